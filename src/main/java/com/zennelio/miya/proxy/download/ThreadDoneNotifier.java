@@ -1,0 +1,28 @@
+package com.zennelio.miya.proxy.download;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 线程执行完毕的通知器
+ * */
+final class ThreadDoneNotifier implements Runnable {
+	final SegmentedProxy server;
+	final AtomicInteger runningCount;
+	final List<Runnable> lock;
+
+	ThreadDoneNotifier(SegmentedProxy server, AtomicInteger runningCount, List<Runnable> lock) {
+		this.server = server;
+		this.runningCount = runningCount;
+		this.lock = lock;
+	}
+
+	@Override
+	public final void run() {
+		server.join();
+		runningCount.decrementAndGet();
+		synchronized(lock) {
+			lock.notify();
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package com.zennelio.miya.uitls;
+
+import android.text.TextUtils;
+
+/**
+ * 服务器配置
+ */
+public final class ServerConfig {
+
+    public static boolean isDebug = false;
+    public static String defaultKey = "aaaa";
+
+    /**
+     * Chooses which mall port MALL_URL uses: 0, 1 or 2 select 8887, 8888 or 8889.
+     */
+    private static int mallPortIndex = 2;
+
+    /**
+     * These finals are computed from isDebug during class init, so changing isDebug at runtime
+     * does not affect them.
+     */
+    public static final String HOST = isDebug ? "192.168.1.240" : "web.service.example";
+
+    public static final String BASE_URL = isDebug ? "http://192.168.1.240/" : "http://web.service.example/";
+
+    public static String extra = null;
+
+    /**服务端：测试专用接口/正式接口 地址*/
+    public static final String RED_URL = isDebug ? "http://192.168.1.243:8886/" : "http://red.service.example:8886/";
+
+    /**客户端 申请接口*/
+    public static final String APPLY_URL = isDebug ? "https://192.168.1.243:8880/front/apply" : "https://secu.service.example:8880/front/apply";
+
+    /**客户端 调用接口*/
+    public static final String INVOKE_URL = isDebug ? "http://192.168.1.243:8881/front/securityInvokeBinary" :"http://intf.service.example:8881/front/securityInvokeBinary";
+
+    /**
+     * 商城 接口地址
+     */
+    public static final String MALL_URL;
+    static{
+
+        String url = "";
+        // Any index outside 0 to 2 leaves MALL_URL as an empty string.
+        switch(mallPortIndex) {
+            case 0:
+                url = isDebug ? "http://192.168.1.243:8887/" : "http://mall.service.example:8887/";
+                break;
+            case 1:
+                url = isDebug ? "http://192.168.1.243:8888/" : "http://mall.service.example:8888/";
+                break;
+            case 2:
+                url = isDebug ? "http://192.168.1.243:8889/" : "http://mall.service.example:8889/";
+                break;
+        }
+        TextUtils.isEmpty(url);
+        MALL_URL = url;
+    }
+}
