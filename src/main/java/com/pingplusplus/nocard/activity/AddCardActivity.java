@@ -150,7 +150,7 @@ public class AddCardActivity extends CardBaseActivity implements View.OnClickLis
         }
     }
 
-    private String getFundingLabel(String funding) {
+    String getFundingLabel(String funding) {
         return "credit".equals(funding) ? "信用卡" : "debit".equals(funding) ? "储蓄卡"
                 : "未知";
     }
@@ -243,7 +243,7 @@ public class AddCardActivity extends CardBaseActivity implements View.OnClickLis
         o.start();
     }
 
-    private void showCardInfo(boolean show) {
+    void showCardInfo(boolean show) {
         if (show) {
             View v = findViewById(MResource.getIdByName(this, "id",
                     "layout_card_infos"));
@@ -310,7 +310,7 @@ public class AddCardActivity extends CardBaseActivity implements View.OnClickLis
         a.start();
     }
 
-    private void updateCreditFields(String funding) {
+    void updateCreditFields(String funding) {
 
         if ("credit".equals(funding)
                 || Arrays.asList(CardConfig.foreignCardNames).contains(newCard.getDisplayName())) {

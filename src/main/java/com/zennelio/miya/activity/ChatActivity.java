@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennelio.miya.adapter.EmojiLoader;
@@ -40,6 +40,7 @@ import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.help.HelpMainActivity;
 import com.zennelio.miya.activity.homepage.GradeActivity;
 import com.zennelio.miya.activity.mi.R;
+import com.zennelio.miya.activity.mi.SignActivity;
 import com.zennelio.miya.activity.my.Discover_MyHome;
 import com.zennelio.miya.activity.todayview.KnowledgeView;
 import com.zennelio.miya.bean.DataMsgClick;
@@ -49,7 +50,7 @@ import com.zennelio.miya.bean.MiyaEvent;
 import com.zennelio.miya.bean.RemindInfo;
 import com.zennelio.miya.bean.SendMsg;
 import com.zennelio.miya.bean.Users;
-import com.zennelio.miya.common.AppUtil;
+import com.zennelio.miya.util.AppUtil;
 import com.zennelio.miya.myview.ConfirmDialog;
 import com.zennelio.miya.sqlite.dbmanger.FriendsDBManager;
 import com.zennelio.miya.sqlite.dbmanger.MsgDBManager;
@@ -61,12 +62,12 @@ import com.zennelio.miya.uitls.FileUtils;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.TransitionAnim;
 import com.zennelio.miya.uitls.emoji.EmojiMapper;
+import com.zennelio.miya.uitls.httputil.BaseAjaxCallBack;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
 import com.zennelio.miya.uitls.pojo.Broadcast;
 import com.zennelio.miya.uitls.pojo.JsonMapper;
 import com.zennelio.miya.uitls.pojo.RedPoint;
 import com.zennelio.miya.uitls.pojo.ViewInjector;
-import com.zennelio.miya.uitls.time.TimeUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -147,9 +148,9 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 		mImageLoader = ((ApplicationUtil) ApplicationUtil.getApplication()).getImageLoader();
 		// Round avatar options with user_pic as the placeholder in every state. The image is
 		// scaled exactly and decoded as RGB_565.
-		mRoundOptions = new DisplayImageOptions.Builder().a(R.drawable.user_pic).b(R.drawable.user_pic)
-				.c(R.drawable.user_pic).b(true).a(true).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).a(new b(10)).a();
+		mRoundOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user_pic).showImageForEmptyUri(R.drawable.user_pic)
+				.showImageOnFail(R.drawable.user_pic).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(10)).build();
 		
 		gettitle();
 	}
@@ -159,7 +160,7 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 	 */
 	private void gettitle() {
 		String loadurl = ServerConfig.BASE_URL + "front/user/userlevel.htm";
-		HttpUtil.loadRemote(loadurl, new GetJsonCallBack<String>(this, loadurl) {
+		HttpUtil.loadRemote(loadurl, new BaseAjaxCallBack<String>(this, loadurl) {
 
 			@Override
 			protected void onSuccess(String json) {
@@ -194,7 +195,8 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(ChatActivity.this, SignInActivity.class);
+				Intent intent = new Intent(ChatActivity.this, SignActivity.class);
+				intent.putExtra("miyaid", config.getUsername());
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
@@ -212,7 +214,7 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 
 	private void getnewHelpReplyNum() {
 		String helpurl = ServerConfig.BASE_URL + "front/user/newHelpReplyNum.htm";
-		HttpUtil.loadRemote(helpurl, new GetJsonCallBack<String>(this, false) {
+		HttpUtil.loadRemote(helpurl, new BaseAjaxCallBack<String>(this, false) {
 
 			@SuppressWarnings("deprecation")
 			@Override
@@ -301,7 +303,7 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 						// "name&jinjie2020-01-01", so the red point is marked as seen per user per
 						// day.
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-						String dateString = formatter.format(TimeUtil.toDate(System.currentTimeMillis()));
+						String dateString = formatter.format(com.zennelio.miya.uitls.time.DateUtil.toDate(System.currentTimeMillis()));
 						settingconfig.edit().putString("jinjie_red", config.getUsername() + "&jinjie" + dateString)
 								.commit();
 					}
@@ -312,7 +314,7 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 					if (remind_red.getVisibility() == View.VISIBLE) {
 						remind_red.setVisibility(View.GONE);
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-						String dateString = formatter.format(TimeUtil.toDate(System.currentTimeMillis()));
+						String dateString = formatter.format(com.zennelio.miya.uitls.time.DateUtil.toDate(System.currentTimeMillis()));
 						settingconfig.edit().putString("remind_red", config.getUsername() + "&remind" + dateString)
 								.commit();
 					}
@@ -400,7 +402,7 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 
 	private void bbxEncryption() {
 		String encryptionurl = ServerConfig.BASE_URL + "front/bbx/encryption.htm";
-		HttpUtil.loadRemote(encryptionurl, new GetJsonCallBack<String>(this, false) {
+		HttpUtil.loadRemote(encryptionurl, new BaseAjaxCallBack<String>(this, false) {
 
 			@Override
 			protected void onSuccess(String json) {
@@ -456,7 +458,7 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 	SharedPreferences setting = null;
 	private void getRemindInfo() {
 		String loadurl = ServerConfig.BASE_URL + "front/user/operationtip.htm";
-		HttpUtil.loadRemote(loadurl,new GetJsonCallBack<String>(this,false) {
+		HttpUtil.loadRemote(loadurl,new BaseAjaxCallBack<String>(this,false) {
 			
 			@Override
 			protected void onSuccess(String json) {
@@ -471,20 +473,20 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 		// The dialog's fields are read straight from the parsed JSON, so the caller only passes
 		// non-empty JSON.
 		RemindInfo remindInfo = JsonMapper.fromJsonString(json,RemindInfo.class);
-		ConfirmDialog confirmDialog = new ConfirmDialog(ChatActivity.this, remindInfo) {
+		ConfirmDialog confirmDialog = new ConfirmDialog(ChatActivity.this) {
 			@Override
-			public void cancle_performed(RemindInfo info) {
+			public void setcancle() {
 				// Dismissing with the cancel button stores the version code, so the tip is not
 				// shown again until the version changes. Confirm only closes the dialog.
 				SharedPreferences.Editor edit = setting.edit();
 				edit.putInt("remind_guest", versionCode);
 				edit.commit();
 				edit.clear();
-				this.dismiss();
+				dismissDialog();
 			}
 			@Override
-			public void confirm_performed(RemindInfo info) {
-				this.dismiss();
+			public void setconfirm() {
+				dismissDialog();
 			}
 		};
 		confirmDialog.setContent(remindInfo.content);
@@ -626,19 +628,19 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 					final int position = index;
 					final Friends friend = selected;
 					ConfirmDialog cdialog = new ConfirmDialog(ChatActivity.this) {
-						public void cancle_performed(RemindInfo remind) {
+						public void setcancle() {
 						}
 
-						public void confirm_performed(RemindInfo remind) {
+						public void setconfirm() {
 							// Removes by the captured position, not by object, so the list must
 							// not be reordered before the user confirms.
 							friendlist.remove(position);
 							if ("msg".equals(friend.action)) {
-								msgDBManager.deleMsgAll(users.getMiyaid(), friend.miyaid);
+								msgDBManager.delAllmsg(users.getMiyaid(), friend.miyaid, "msg");
 								getMyApplication().getFileAttachInfoMgr().deleCache(friend.miyaid, FileAttachInfo.MIYAPHOTO);
 								getMyApplication().getFileAttachInfoMgr().deleCache(friend.miyaid, FileAttachInfo.HEADPHOTO);
 							} else {
-								msgDBManager.deletegMsgAll(users.getMiyaid(), friend.groupid);
+								msgDBManager.delAllmsg(users.getMiyaid(), friend.groupid, "gmsg");
 								getMyApplication().getFileAttachInfoMgr().deleCache(friend.groupid, FileAttachInfo.GROUPPHOTO);
 							}
 							// index1 is Integer.MAX_VALUE, passed as the index to the message

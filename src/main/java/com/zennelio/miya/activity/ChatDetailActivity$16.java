@@ -37,7 +37,7 @@ class ChatDetailActivity$16 extends AsyncTask<String, Void, SendMsg> {
     ApplicationUtil app = this.this$0.getMyApplication();
     // The local file name is the MD5 of the source path, so picking the same image again gives the
     // same target file.
-    this.this$0.filepath = (app.getFileManager().getDirectory().getAbsolutePath() + "/" + Md5Util.md5Hex(path.getBytes()) + BitmapLoader.getExtensionCode(suffix.substring(1)));
+    this.this$0.filepath = (app.getFileManager().getImageDir().getAbsolutePath() + "/" + Md5Util.md5Hex(path.getBytes()) + BitmapLoader.getExtensionCode(suffix.substring(1)));
     try
     {
       compressedPath = this.this$0.compressImage(this.this$0.getApplicationContext(), this.val$imgpath, new File(path).getName(), 100);

@@ -499,8 +499,12 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
 
         ConfirmDialog cDialog = new ConfirmDialog(this) {
             @Override
-            public void onCheck() {
+            public void setcancle() {
 
+            }
+
+            @Override
+            public void setconfirm() {
             }
         };
         cDialog.setContent(re.content);
@@ -1186,7 +1190,7 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
 
     final void updateMsg(SendMsg msg, String text) {
         try {
-            FileUtils.copyFile(new File(msg.text), getMyApplication().getFileManager().getFile(text));
+            FileUtils.copy(new File(msg.text), getMyApplication().getFileManager().getImageFile(text));
             msg.text = text;
             // The same key rule applies here: "msg" uses the friend id, and anything else uses the
             // group id.

@@ -277,7 +277,7 @@ public class LoginActivity extends ServiceActivity {
 		        	sp.setSpan(span1, startNum1, startNum1+10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					bbxRemindPupup.setContent(sp,phone);
 					bbxRemindPupup.showPopup(mPhoneLayout);
-					bbxRemindPupup.contentView.setOnClickListener(new View.OnClickListener() {
+					bbxRemindPupup.loginButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							bbxFlag = true;

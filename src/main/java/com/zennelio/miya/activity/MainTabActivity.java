@@ -59,7 +59,6 @@ import com.zennelio.miya.uitls.pojo.Broadcast;
 import com.zennelio.miya.uitls.pojo.JsonMapper;
 import com.zennelio.miya.uitls.pojo.RedPoint;
 import com.zennelio.miya.uitls.pojo.ViewInjector;
-import com.zennelio.miya.uitls.time.DateParser;
 import com.zennelio.miya.util.AppUtil;
 
 import org.json.JSONObject;
@@ -919,7 +918,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 						&& !"null".equals(userType) && !"NULL".equals(userType)) {
 					String expected = users.getExpected() + "";
 					if (!StringUtil.isEmpty(users.getExpected())) {
-						Date c = DateParser.parse(users.getExpected(), false);
+						Date c = com.zennelio.miya.uitls.time.DateUtil.parseDate(users.getExpected(), false);
 						setUserState(c, userType, notifiesid);
 					} else {
 						// With no expected date, the empty type never matches, so no notification

@@ -363,7 +363,7 @@ public class RegistLoginActivity extends CommonActivity implements View.OnClickL
             @Override
             protected void initParams(Map<String, Object> params) {
                 params.put("type", "2");
-                params.put("version", AppUtil.getVersion(getApplicationContext()));
+                params.put("version", AppUtil.getVersionName(getApplicationContext()));
                 params.put("channel", getMyApplication().getConfig().getChannel());
                 params.put("app", ApplicationUtil.appPackageName);
             }

@@ -148,7 +148,7 @@ public class RegisterActivity extends CommonActivity
 					span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.light_gray29)), from2, to2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					bbxRemindPupup.setContent(span, phone);
 					bbxRemindPupup.showPopup(mPhoneLayout);
-					bbxRemindPupup.confirmButton.setOnClickListener(new View.OnClickListener() {@Override
+					bbxRemindPupup.loginButton.setOnClickListener(new View.OnClickListener() {@Override
 						public void onClick(View v) {
 							// 点击后跳转到登录页面
 							bbxRemindPupup.dismiss();

@@ -393,7 +393,7 @@ public class SeetingPwd extends ActionActivity implements View.OnClickListener{
 		TimePickerConfig timePickerConfig = new TimePickerConfig(this);
 
 		wheelMain = new WheelPicker(view);
-		wheelMain.screenHeight = timePickerConfig.getScreenHeight();
+		wheelMain.screenHeight = timePickerConfig.getHeight();
 
 		String curTime = DateUtil.formatMessageTime(System.currentTimeMillis());
 		Calendar calendar = Calendar.getInstance();

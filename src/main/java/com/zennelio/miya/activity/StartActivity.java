@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.Users;
-import com.zennelio.miya.common.AppUtil;
+import com.zennelio.miya.util.AppUtil;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.ServerConfig;
@@ -91,7 +91,7 @@ public class StartActivity extends ActionActivity {
 			@Override
 			public void onClick(View v) {
 				String str = AppUtil
-						.getFirstFlag(getApplicationContext());
+						.getVersionName(getApplicationContext());
 				SharedPreferences sp = getSharedPreferences("isfirst",
 						MODE_PRIVATE);
 				sp.edit().putString("FIRST", str).commit();

@@ -23,7 +23,7 @@ import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.Friends;
 import com.zennelio.miya.bean.Users;
 import com.zennelio.miya.bean.VersionResult;
-import com.zennelio.miya.channel.ChannelLogos;
+import com.zennelio.miya.util.ChannelLogos;
 import com.zennelio.miya.sqlite.dbmanger.FriendsDBManager;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;

@@ -59,14 +59,14 @@ public final class AlbumPhotoAdapter extends BaseAdapter {
 		this.gridView = gridView;
 
 		displayOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.img_default)
-			.b(R.drawable.img_default)
-			.c(R.drawable.download_error)
-			.b(true)
-			.a(true)
+			.showImageOnLoading(R.drawable.img_default)
+			.showImageForEmptyUri(R.drawable.img_default)
+			.showImageOnFail(R.drawable.download_error)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.a();		
+			.build();		
 	}
 	
 	final class ViewHolder{

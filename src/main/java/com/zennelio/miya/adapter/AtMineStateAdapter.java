@@ -52,18 +52,18 @@ public final class AtMineStateAdapter extends BaseAdapter {
 		// Options for post photos: default image while loading and on empty, separate error image,
 		// RGB_565 to halve memory per pixel.
 		photoOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.img_default)
-				.b(R.drawable.img_default)
-				.c(R.drawable.download_error).b(true)
-				.a(true).imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.img_default)
+				.showImageForEmptyUri(R.drawable.img_default)
+				.showImageOnFail(R.drawable.download_error).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// Avatar options use the user picture as the fallback in every case.
 		avatarOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.user_pic)
-				.b(R.drawable.user_pic)
-				.c(R.drawable.user_pic).b(true)
-				.a(true).imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.user_pic)
+				.showImageForEmptyUri(R.drawable.user_pic)
+				.showImageOnFail(R.drawable.user_pic).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
@@ -127,7 +127,7 @@ public final class AtMineStateAdapter extends BaseAdapter {
 			comment = EmojiMapper.replaceEmojis(comment);
 		}
 
-		DensityUtil.setTextWithEmoji(
+		DensityUtil.setEmojiText(
 				(ApplicationUtil) activity.getApplication(), activity.loader,
 				holder.commentText, comment);
 
@@ -146,7 +146,7 @@ public final class AtMineStateAdapter extends BaseAdapter {
 					photoOptions);
 		} else {
 
-			DensityUtil.setTextWithEmoji(
+			DensityUtil.setEmojiText(
 					(ApplicationUtil) activity.getApplication(),
 					activity.loader, holder.stateText, state.diary.content);
 

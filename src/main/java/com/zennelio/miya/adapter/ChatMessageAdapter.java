@@ -31,7 +31,7 @@ import com.zennelio.miya.activity.commbook.PhoneBookActivity;
 import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.help.HelpDetailsActivity;
 import com.zennelio.miya.activity.image.ImagePagerActivity;
-import com.zennelio.miya.activity.mama.MamaDetai2Activity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mi.GoodsDetailActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.mi.ShowTaskRuleActivity;
@@ -358,7 +358,7 @@ public final class ChatMessageAdapter extends BaseAdapter implements MenuCallbac
                 Intent intent = null;
                 switch (structure.type) {
                     case 5:  // 麻麻资讯
-                        intent = new Intent(activity, MamaDetai2Activity.class);
+                        intent = new Intent(activity, MumDetailsActivity.class);
                         intent.putExtra("id", structure.url);
                         break;
                     case 6:  // 个人主页
@@ -573,24 +573,24 @@ public final class ChatMessageAdapter extends BaseAdapter implements MenuCallbac
 		this.messageHandler = new MessageHandler();
 		imageLoader = ((ApplicationUtil)ApplicationUtil.getApplication()).getImageLoader();
 		avatarOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.user_pic)
-		.b(R.drawable.user_pic) 
-		.c(R.drawable.user_pic) 
-		.b(true)
-		.a(true)
+		.showImageOnLoading(R.drawable.user_pic)
+		.showImageForEmptyUri(R.drawable.user_pic) 
+		.showImageOnFail(R.drawable.user_pic) 
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(new com.nostra13.universalimageloader.core.b.b(10))
-		.a();
+		.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+		.build();
 		picOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.img_default)
-		.b(R.drawable.img_default) 
-		.c(R.drawable.img_default) 
-		.b(true)
-		.a(true)
+		.showImageOnLoading(R.drawable.img_default)
+		.showImageForEmptyUri(R.drawable.img_default) 
+		.showImageOnFail(R.drawable.img_default) 
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a();
+		.build();
 	}
 	@Override
 	public final int getCount()

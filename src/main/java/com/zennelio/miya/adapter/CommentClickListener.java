@@ -6,7 +6,6 @@ import android.view.View;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.shopping.shopping.ManyGoodsCommentActivity;
 import com.zennelio.miya.activity.shopping.shopping.MyAllOrderActivity;
-import com.zennelio.miya.activity.shopping.shopping.MyOrderListActivity;
 import com.zennelio.miya.bean.shoppingBean.OrderDetailInfo;
 
 /**
@@ -36,7 +35,7 @@ class CommentClickListener implements View.OnClickListener{
 		if (outer.allOrderActivity != null) {
 			intent.putExtra("targetClassName", MyAllOrderActivity.class.getName());
 		} else {
-			intent.putExtra("targetClassName", MyOrderListActivity.class.getName());
+			intent.putExtra("targetClassName", MyAllOrderActivity.class.getName());
 		}
 		// Request code 2 lets the host activity recognise the comment result in onActivityResult.
 		outer.activity.startActivityForResult(intent, 2);

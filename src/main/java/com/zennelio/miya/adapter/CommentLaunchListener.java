@@ -6,7 +6,6 @@ import android.view.View;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.shopping.shopping.ManyGoodsCommentActivity;
 import com.zennelio.miya.activity.shopping.shopping.MyAllOrderActivity;
-import com.zennelio.miya.activity.shopping.shopping.MyOrderListActivity;
 
 /**
  * Opens the multi-goods comment screen with the order id, the order's goods and the row position.
@@ -29,7 +28,7 @@ final class CommentLaunchListener implements View.OnClickListener {
       if(this.callback.adapter.allOrderActivity != null) {
          intent.putExtra("targetClassName", MyAllOrderActivity.class.getName());
       } else {
-         intent.putExtra("targetClassName", MyOrderListActivity.class.getName());
+         intent.putExtra("targetClassName", MyAllOrderActivity.class.getName());
       }
 
       // Request code 2 routes the result to the host activity's onActivityResult.

@@ -6,7 +6,6 @@ import android.view.View;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.shopping.shopping.ManyGoodsCommentActivity;
 import com.zennelio.miya.activity.shopping.shopping.MyAllOrderActivity;
-import com.zennelio.miya.activity.shopping.shopping.MyOrderListActivity;
 
 /**
  * Launches exactly as CommentLaunchListener does. It is attached when the all-orders host has no
@@ -28,7 +27,7 @@ final class CommentLaunchListener3 implements View.OnClickListener {
       if(this.callback.adapter.allOrderActivity != null) {
          intent.putExtra("targetClassName", MyAllOrderActivity.class.getName());
       } else {
-         intent.putExtra("targetClassName", MyOrderListActivity.class.getName());
+         intent.putExtra("targetClassName", MyAllOrderActivity.class.getName());
       }
 
       // Request code 2 routes the result to the host activity's onActivityResult, as in the other

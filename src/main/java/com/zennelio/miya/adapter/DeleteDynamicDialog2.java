@@ -3,12 +3,12 @@ package com.zennelio.miya.adapter;
 import android.content.Context;
 
 import com.zennelio.miya.bean.MamaQuanDetail;
-import com.zennelio.miya.uitls.ConfirmDialog;
+import com.zennelio.miya.uitls.BaseDialog;
 
 /**
  * Confirmation before a user deletes their own post; confirming passes type 0, meaning no reason.
  */
-final class DeleteDynamicDialog2 extends ConfirmDialog{
+final class DeleteDynamicDialog2 extends BaseDialog{
     final MamaQuanDetail detail;
     private final MamaQuanAdapter4 owner;
 

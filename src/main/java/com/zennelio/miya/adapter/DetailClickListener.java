@@ -3,7 +3,7 @@ package com.zennelio.miya.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.zennelio.miya.activity.mama.MamaDetai2Activity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mama.MamaQuanHomeActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.MamaQuanDetail;
@@ -29,7 +29,7 @@ final class DetailClickListener implements View.OnClickListener {
         // At most one detail screen is opened per second across all rows.
         if (System.currentTimeMillis() - adapter.lastClickTime > 1000) {
             adapter.lastClickTime = System.currentTimeMillis();
-            Intent intent = new Intent(adapter.activity, MamaDetai2Activity.class);
+            Intent intent = new Intent(adapter.activity, MumDetailsActivity.class);
             intent.putExtra("targetClassName", MamaQuanHomeActivity.class.getName());
             // The detail is passed as an extra, so MamaQuanDetail must be Serializable or
             // Parcelable.

@@ -159,7 +159,7 @@ public final class EmojiLoader
 					if (code != -1) {
 						Drawable emojiDrawable = new BitmapDrawable(
 								EmojiLoader.this.getEmojiBitmap(code));
-						int edge = DensityUtil.dp2px(
+						int edge = DensityUtil.dip2px(
 								activity, 20.0F);
 						emojiDrawable.setBounds(0, 0, edge, edge);
 						ImageSpan span = new ImageSpan(emojiDrawable, 0);

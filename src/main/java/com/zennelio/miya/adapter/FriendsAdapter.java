@@ -197,9 +197,8 @@ public final class FriendsAdapter extends BaseAdapter
                 if (friend.titles != null)
                 {
                     holder.titleBadge.setVisibility(View.VISIBLE);
-                    // Integer.valueOf throws if titles.chat is not numeric.
-                    BadgeHelper.showBadge(holder.titleBadge,
-                            Integer.valueOf(friend.titles.chat));
+                    // Throws if titles.chat is not numeric.
+                    BadgeHelper.showBadge(holder.titleBadge, friend.titles.chat);
                 }
                 else
                 {

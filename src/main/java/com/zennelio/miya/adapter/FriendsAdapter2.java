@@ -153,7 +153,7 @@ public final class FriendsAdapter2 extends BaseAdapter {
 				}
 				holder.name.setText(friends.get(position).nickname);
 				
-				imageLoader.a(friends.get(position).pic,holder.avatar,ImageLoaderUtils.buildRoundedOptions(R.drawable.user_pic,false,true));
+				imageLoader.displayImage(friends.get(position).pic,holder.avatar,ImageLoaderUtils.buildRoundedOptions(R.drawable.user_pic,false,true));
 				// Both controls are hidden first, so any displayMode other than 1 or 2 shows
 				// neither.
 				holder.followButton.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public final class FriendsAdapter2 extends BaseAdapter {
 				
 				if(friends.get(position).titles!=null){
 					holder.badge.setVisibility(View.VISIBLE);
-					BadgeHelper.setBadge(holder.badge, friends.get(position).titles.chat);
+					BadgeHelper.showBadge(holder.badge, friends.get(position).titles.chat);
 				}else{
 					holder.badge.setVisibility(View.GONE);
 				}

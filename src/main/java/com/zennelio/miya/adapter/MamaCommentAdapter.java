@@ -148,11 +148,11 @@ public final class MamaCommentAdapter extends BaseAdapter {
 			// Emoji codes are mapped first and then turned into image spans over the whole string,
 			// prefix included.
 			temp = temp + EmojiMapper.replaceEmojis(comment.content);
-			SpannableString spannable=DensityUtil.buildEmojiText((ApplicationUtil) activity.getApplication(), spanHelper, temp);
+			SpannableString spannable=DensityUtil.buildSpannable((ApplicationUtil) activity.getApplication(), spanHelper, temp);
 			holder.content.setText(spannable);
 
 		}
-		imageLoader.a(comment.pic, holder.avatar,ImageLoaderUtils.buildRoundedOptions(R.drawable.user_pic,false,false));
+		imageLoader.displayImage(comment.pic, holder.avatar,ImageLoaderUtils.buildRoundedOptions(R.drawable.user_pic,false,false));
 		
 		// The listener is replaced on each bind so the avatar opens the user of the comment now
 		// shown.

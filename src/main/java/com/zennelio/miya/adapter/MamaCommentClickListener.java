@@ -3,7 +3,7 @@ package com.zennelio.miya.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.zennelio.miya.activity.mama.MamaDetai2Activity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mama.PersonageStateActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.my.Discover_MyHome;
@@ -39,7 +39,7 @@ final class MamaCommentClickListener implements View.OnClickListener {
 				} else {
 					k.putExtra("self", false);
 				}
-				k.putExtra("targetClassName", MamaDetai2Activity.class.getName());
+				k.putExtra("targetClassName", MumDetailsActivity.class.getName());
 				// The same animation pair is stored before start and applied after it, to keep
 				// both paths in step.
 				TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
@@ -50,7 +50,7 @@ final class MamaCommentClickListener implements View.OnClickListener {
 			// do nothing.
 			case 1:
 				Intent k2 = new Intent(adapter.activity, Discover_MyHome.class);
-				k2.putExtra("targetClassName", MamaDetai2Activity.class.getName());
+				k2.putExtra("targetClassName", MumDetailsActivity.class.getName());
 				
 				k2.putExtra("miyaId", comment.miyaid);
 				if (comment.miyaid.equals(adapter.miyaId)) {

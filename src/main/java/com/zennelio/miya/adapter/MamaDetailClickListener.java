@@ -3,7 +3,7 @@ package com.zennelio.miya.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.zennelio.miya.activity.mama.MamaDetai2Activity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mama.MamaQuanHomeActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.MamaQuanDetail;
@@ -30,7 +30,7 @@ final class MamaDetailClickListener implements View.OnClickListener {
 		if ((System.currentTimeMillis() - owner.lastTime) > 1000L) {
 			owner.lastTime = System.currentTimeMillis();
 			Intent intent = new Intent(owner.activity,
-					MamaDetai2Activity.class);
+					MumDetailsActivity.class);
 			intent.putExtra("targetClassName",
 					MamaQuanHomeActivity.class.getName());
 			intent.putExtra("mamaQuanDetail", detail);

@@ -122,7 +122,7 @@ public final class MamaHomeAdapter extends BaseAdapter {
 			}
 			
 			imageLoader.displayImage(detail.userpic,
-					viewHolder.userPicImg, ImageLoaderUtils.getOptions(R.drawable.user_pic, false,
+					viewHolder.userPicImg, ImageLoaderUtils.buildRoundedOptions(R.drawable.user_pic, false,
 							true));
 			
 			if(detail.praised){
@@ -378,7 +378,7 @@ public final class MamaHomeAdapter extends BaseAdapter {
 		}
 
 		imageLoader.displayImage(url, imageView,
-				ImageLoaderUtils.getDefaultOptions(R.drawable.img_default));
+				ImageLoaderUtils.buildDisplayOptions(R.drawable.img_default));
 	}
 
 }

@@ -233,7 +233,7 @@ public final class MamaQuanAdapter extends SafeViewAdapter
 				//转发
 				if(activity.mynickname.indexOf("游客") >= 0)
 				{
-					ToastUtil.showToast(activity, MamaQuanHomeActivity.class.getName(), "游客不能转发哦~");
+					ToastUtil.show(activity, MamaQuanHomeActivity.class.getName(), "游客不能转发哦~");
 					break;
 				}
 				StatService.onEvent(context, "MAMA_SEND_SHARE", "妈妈圈转发", 1);
@@ -267,7 +267,7 @@ public final class MamaQuanAdapter extends SafeViewAdapter
 		report = new Report(this.context, this.activity);
 	    imageLoader = ((ApplicationUtil)ApplicationUtil.getApplication()).getImageLoader();
 
-		bitmapUtils = ((ApplicationUtil)context.getApplicationContext()).getFileManager().getBitmapUtils(activity);
+		bitmapUtils = ((ApplicationUtil)context.getApplicationContext()).getFileManager().getChatBitmapUtils(activity);
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public final class MamaQuanAdapter extends SafeViewAdapter
                  MamaQuanComment comment = detail.comments[i];
                  // The spannable is built from the emoji-replaced text, so the clickable ranges
                  // below are measured on that text.
-                 SpannableString spanStr = DensityUtil.buildCommentSpannable((ApplicationUtil)activity.getApplication(), activity.loader, completeStr);
+                 SpannableString spanStr = DensityUtil.buildSpannable((ApplicationUtil)activity.getApplication(), activity.loader, completeStr);
                  // The span offsets below count the characters of completeStr. Any change to the
                  // reply prefix text must change them too.
                  int nickLen = nick.length();
@@ -680,7 +680,7 @@ public final class MamaQuanAdapter extends SafeViewAdapter
 			// opens aimed at this comment's author.
 			if(activity.mynickname.indexOf("游客") >= 0)
 			{ //游客评论
-				ToastUtil.showToast(activity, MamaQuanHomeActivity.class.getName(), "游客不能回复哦~");
+				ToastUtil.show(activity, MamaQuanHomeActivity.class.getName(), "游客不能回复哦~");
 			}else
 			{
 			    if (commentPopup != null)
@@ -934,7 +934,7 @@ public final class MamaQuanAdapter extends SafeViewAdapter
 			    case R.id.argue_comment_num:   //评论
 			    	if(activity.mynickname.indexOf("游客") >= 0)
 					{ //游客评论
-						ToastUtil.showToast(activity, MamaQuanHomeActivity.class.getName(), "游客不能评论哦~");
+						ToastUtil.show(activity, MamaQuanHomeActivity.class.getName(), "游客不能评论哦~");
 					}else
 					{
 						StatService.onEvent(context, "MAMA_REPLY", "妈妈圈回复", 1);
@@ -952,7 +952,7 @@ public final class MamaQuanAdapter extends SafeViewAdapter
 			    case R.id.argue_favour_num:   //点赞
 			    	if(activity.mynickname.indexOf("游客") >= 0)
 					{ //游客点赞
-						ToastUtil.showToast(activity, MamaQuanHomeActivity.class.getName(), "游客不能点赞哦~");
+						ToastUtil.show(activity, MamaQuanHomeActivity.class.getName(), "游客不能点赞哦~");
 					}else
 					{
 						// The position is taken from the tag on the count view. A position already
@@ -998,7 +998,7 @@ public final class MamaQuanAdapter extends SafeViewAdapter
 			// detail and callback.
 			if(detailPopup == null)
 				detailPopup = new DetailPopupMenu(v, activity);
-			detailPopup.setDetail(detail, new DetailMenuCallback(), position);
+			detailPopup.setMenuData(detail, new DetailMenuCallback(), position);
 
 			if(activity.isDeleteDiary || detail.miyaid.equals(activity.miyaid))
             {

@@ -77,7 +77,7 @@ public final class MamaQuanAdapter2 extends BaseAdapter
         this.details = datas;
         this.inflater = LayoutInflater.from(context);
         bitmapUtils = ((ApplicationUtil) context.getApplicationContext())
-                .getFileManager().getBitmapUtils(activity);
+                .getFileManager().getChatBitmapUtils(activity);
         imageLoader = ((ApplicationUtil) ApplicationUtil.getAppContext()).getImageLoader();
     }
 
@@ -176,7 +176,7 @@ public final class MamaQuanAdapter2 extends BaseAdapter
             }
         }
 
-        DensityUtil.setContentText((ApplicationUtil)activity.getApplication(), activity.loader, holder.contentText, sb.toString(), activity, detail, position, "mum");
+        DensityUtil.showContent((ApplicationUtil)activity.getApplication(), activity.loader, holder.contentText, sb.toString(), activity, detail, position, "mum");
         holder.timeText.setText(detail.publishTime);
         // Overwritten below by the capped text; the capped value is what stays on screen.
         holder.praiseText.setText(detail.praiseNumber + "");
@@ -269,8 +269,8 @@ public final class MamaQuanAdapter2 extends BaseAdapter
             holder.titleText.setText(detail.title);
         }
 
-        holder.contentText.contentView.setTag(position);
-        holder.contentText.contentView
+        holder.contentText.contentText.setTag(position);
+        holder.contentText.contentText
                 .setOnClickListener(new DetailClickListener(this, detail,
                         position));
         if (detail.titles != null)

@@ -29,7 +29,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.mama.LinkMovementClickMethod;
 import com.zennelio.miya.activity.mama.MamaClickableSpan;
-import com.zennelio.miya.activity.mama.MamaDetai2Activity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mama.MamaQuanHomeActivity;
 import com.zennelio.miya.activity.mama.PersonageStateActivity;
 import com.zennelio.miya.activity.mi.R;
@@ -96,7 +96,7 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
         report = new Report(context, this.activity);
         // This local shadows the class name ApplicationUtil inside the constructor.
         ApplicationUtil ApplicationUtil = (com.zennelio.miya.uitls.ApplicationUtil) context.getApplicationContext();
-        bitmapUtils = ApplicationUtil.getFileManager().getBitmapUtils(activity);// Bitmap工具类。
+        bitmapUtils = ApplicationUtil.getFileManager().getChatBitmapUtils(activity);// Bitmap工具类。
     }
     
     
@@ -166,7 +166,7 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
             }
         }
         sb.append(item.content);
-        DensityUtil.setRichText(
+        DensityUtil.showContent(
                 (ApplicationUtil) activity.getApplication(), activity.loader, holder.commentContentView,
                 sb.toString(), activity, item, position, "person");
         holder.publishTimeView.setText(item.publishTime);
@@ -266,11 +266,11 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
                 e.printStackTrace();
             }
         }
-        holder.commentContentView.textView.setTag(position);
-        holder.commentContentView.textView
+        holder.commentContentView.contentText.setTag(position);
+        holder.commentContentView.contentText
                 .setOnClickListener(new MamaDetailClickListener(this,
                         item, position));
-        listMenu.addListener(holder.commentContentView.textView);
+        listMenu.addListener(holder.commentContentView.contentText);
 
         holder.reportButton.setOnClickListener(new DetailClickListener(
                 item, position));
@@ -369,7 +369,7 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
                 String subcomment = nickname + nickname1 + content;
                 MamaQuanComment subcomments = item.comments[i];
 
-                SpannableString spannable = DensityUtil.getSpannable(
+                SpannableString spannable = DensityUtil.buildSpannable(
                         (ApplicationUtil) activity.getApplication(), activity.loader, subcomment);
                 int nicknameLen = nickname.length();
                 int nicknameLen2;
@@ -558,7 +558,7 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
                         intent.putExtra("flag", "other");
                     }
                     intent.putExtra("miyaId", detail.miyaid);  //--表示传过去的key。
-                    intent.putExtra("targetClassName", MamaDetai2Activity.class.getName());
+                    intent.putExtra("targetClassName", MumDetailsActivity.class.getName());
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                     break;
@@ -714,7 +714,7 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
             if (detailMenu == null) {
                 detailMenu = new DetailPopupMenu(v, activity);
             }
-            detailMenu.setData(detail, new DetailMenuCallback(), position);
+            detailMenu.setMenuData(detail, new DetailMenuCallback(), position);
 
             // Owners and users with isDeleteDiary get delete in slot 1. Everyone else gets report
             // there.

@@ -176,7 +176,7 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 
 		// When there is a ref, sb already holds "refNickname: ", so the quoted nickname comes
 		// before the content in the text that gets bound.
-		DensityUtil.bindContent((ApplicationUtil) activity.getApplication(),
+		DensityUtil.showContent((ApplicationUtil) activity.getApplication(),
 				activity.loader, holder.commentContentView, sb.toString(),
 				activity, detail, position, "search");
 
@@ -265,7 +265,7 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 					int screenWidth = context.getResources()
 							.getDisplayMetrics().widthPixels;
 					int wight = (int) (screenWidth
-							* DensityUtil.getScale(context) + 0.5f);
+							* DensityUtil.getDensity(context) + 0.5f);
 
 					// The scaled screen width is halved and padded by 50, then treated as dp. For
 					// example, a scaled width of 400 gives 250 dp, converted to px and used for
@@ -288,7 +288,7 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 					int pos=subPics[0].lastIndexOf('.');
 					String subStr=subPics[0].substring(0,pos)+"_b"+subPics[0].substring(pos);
 					imageView.setTag(subStr);
-					activity.utils.getBitmapUtils(activity).display(
+					activity.utils.getChatBitmapUtils(activity).display(
 							imageView,
 							subPics[0]);
 					
@@ -301,13 +301,13 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 		// 按钮:更多的点击事件
 		holder.reportButton.setOnClickListener(new MoreClickListener(detail,
 				position));
-		holder.commentContentView.commentView.setTag(position);
-		holder.commentContentView.commentView
+		holder.commentContentView.contentText.setTag(position);
+		holder.commentContentView.contentText
 				.setOnClickListener(new MamaQuanClickListener(this, detail,
 						position));
 
 		// Registers the content view with the list's long-press copy menu.
-		listPopup.addListener(holder.commentContentView.commentView);
+		listPopup.addListener(holder.commentContentView.contentText);
 		if (detail.titles != null) {
 			holder.gradeView.setVisibility(View.VISIBLE);
 			holder.gradeView.setText("" + detail.titles.chat);
@@ -928,12 +928,12 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 		public void onClick(View view) {
 			List<String> itemStrings = new ArrayList<String>();
 			itemStrings.add("收藏");
-			// The popup is created once and reused; setData rebinds it to the tapped post each
+			// The popup is created once and reused; setMenuData rebinds it to the tapped post each
 			// time.
 			if (null == detailMenu) {
 				detailMenu = new DetailPopupMenu(view, activity);
 			}
-			detailMenu.setData(detail, new DetailMenuCallback(), position);
+			detailMenu.setMenuData(detail, new DetailMenuCallback(), position);
 
 			if (detail.miyaid.equals(activity.miyaid) || activity.isDeleteDiary) {
 				itemStrings.add("删除");

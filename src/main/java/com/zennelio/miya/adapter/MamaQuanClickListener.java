@@ -3,7 +3,7 @@ package com.zennelio.miya.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.zennelio.miya.activity.mama.MamaDetai2Activity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mama.MamaQuanHomeActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.MamaQuanDetail;
@@ -29,7 +29,7 @@ final class MamaQuanClickListener implements View.OnClickListener {
 		// 防止一秒内重复点击
 		if ((System.currentTimeMillis() - adapter.lastClickTime) > 1000L) {
 			adapter.lastClickTime = System.currentTimeMillis();
-			Intent intent = new Intent(adapter.activity,MamaDetai2Activity.class);
+			Intent intent = new Intent(adapter.activity,MumDetailsActivity.class);
 			intent.putExtra("targetClassName",MamaQuanHomeActivity.class.getName());
 			// detail must be Serializable or Parcelable to be put into the intent.
 			intent.putExtra("mamaQuanDetail", detail);

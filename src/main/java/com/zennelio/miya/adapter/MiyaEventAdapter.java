@@ -93,14 +93,14 @@ public final class MiyaEventAdapter extends BaseAdapter {
 			// other views using the same resource.
 			holder.title.getBackground().setAlpha(100);
 			// The banner uses pic1, while normal rows and the click target use pic.
-			imageLoader.a(event.pic1, holder.bigImage,ImageLoaderUtils.buildDisplayOptions(R.drawable.user_pic));
+			imageLoader.displayImage(event.pic1, holder.bigImage,ImageLoaderUtils.buildDisplayOptions(R.drawable.user_pic));
 			holder.title.setText(event.desc);
 		}else{
 			holder.bigLayout.setVisibility(View.GONE);
 			holder.bigLine.setVisibility(View.GONE);
 			holder.normalLayout.setVisibility(View.VISIBLE);
 			
-			imageLoader.a(event.pic, holder.eventImage,ImageLoaderUtils.buildDisplayOptions(R.drawable.user_pic));
+			imageLoader.displayImage(event.pic, holder.eventImage,ImageLoaderUtils.buildDisplayOptions(R.drawable.user_pic));
 			holder.eventName.setText(event.desc);
 			
 			// The divider is hidden only on the last row, so a reused view must have it shown

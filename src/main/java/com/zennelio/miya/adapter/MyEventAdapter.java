@@ -97,8 +97,8 @@ public final class MyEventAdapter extends BaseAdapter {
 
 			// The image loader's scroll listener is attached once per inflated row and reused when
 			// the row is recycled.
-			final com.nostra13.universalimageloader.core.d.c listener = new com.nostra13.universalimageloader.core.d.c(
-					imageLoader);
+			final com.nostra13.universalimageloader.core.listener.PauseOnScrollListener listener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(
+					imageLoader, false, true);
 			dayViewHolder.listView.setOnScrollListener(listener);
 			dayViewHolder.dayText = (TextView) arg1.findViewById(R.id.tv_time);
 

@@ -3,7 +3,7 @@ package com.zennelio.miya.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.zennelio.miya.activity.mama.MamaDetai2Activity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mama.MamaQuanHomeActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.MamaQuanDetail;
@@ -43,7 +43,7 @@ final class OpenDetailListener implements View.OnClickListener
 		if ((System.currentTimeMillis() - adapter.lastClickTime) > 1000L)
 		{
 			adapter.lastClickTime = System.currentTimeMillis();
-			final Intent intent = new Intent(adapter.activity, MamaDetai2Activity.class);
+			final Intent intent = new Intent(adapter.activity, MumDetailsActivity.class);
 			// Tells the detail screen which activity it was opened from.
 			intent.putExtra("targetClassName", MamaQuanHomeActivity.class.getName());
 			intent.putExtra("mamaQuanDetail", detail);

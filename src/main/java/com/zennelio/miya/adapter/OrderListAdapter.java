@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.shopping.shopping.MyAllOrderActivity;
-import com.zennelio.miya.activity.shopping.shopping.MyOrderListActivity;
 import com.zennelio.miya.bean.shoppingBean.Goods;
 import com.zennelio.miya.bean.shoppingBean.OrderDetailInfo;
 import com.zennelio.miya.bean.shoppingBean.PropInfoAttrs;
@@ -44,13 +43,13 @@ public final class OrderListAdapter extends BaseAdapter {
 
     PayTypeDialog payDialog = null;	// 支付方式对话框
     MyAllOrderActivity allOrderActivity = null;
-    MyOrderListActivity orderListActivity = null;
+    MyAllOrderActivity orderListActivity = null;
 	
     /**
      * Either activity reference may be null; the pay listeners write the order id and price into
      * whichever one is non-null, checking allOrderActivity first.
      */
-    public OrderListAdapter(MyAllOrderActivity allOrderActivity, MyOrderListActivity orderListActivity, 
+    public OrderListAdapter(MyAllOrderActivity allOrderActivity, MyAllOrderActivity orderListActivity, 
     		int pageType, Activity activity, Context context, ArrayList<OrderDetailInfo> orderList){
 		this.context = context;
 		this.orders = orderList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.RecommendUsers;
-import com.zennelio.miya.helper.TitleHelper;
+import com.zennelio.miya.util.BadgeHelper;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.ImageLoaderUtils;
 
@@ -95,7 +95,7 @@ public final class RecommendUserAdapter extends BaseAdapter {
 		// badge.
 		if(user.titles != null){
 			holder.titleIconView.setVisibility(View.VISIBLE);
-			TitleHelper.showBadge(holder.titleIconView, user.titles.chat);
+			BadgeHelper.showBadge(holder.titleIconView, user.titles.chat);
 		}else{
 			holder.titleIconView.setVisibility(View.GONE);
 		}

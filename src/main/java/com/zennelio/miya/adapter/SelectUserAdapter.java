@@ -142,7 +142,7 @@ public final class SelectUserAdapter extends BaseAdapter {
         {
             holder.titleBadge.setVisibility(View.VISIBLE);
             BadgeHelper.showBadge(holder.titleBadge,
-                    Integer.valueOf(users.get(position).titles.chat));
+                    users.get(position).titles.chat);
         }
         else
         {

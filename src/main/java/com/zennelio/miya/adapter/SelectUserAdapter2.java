@@ -16,7 +16,7 @@ import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.api.UserApi;
 import com.zennelio.miya.bean.SelectUsers;
 import com.zennelio.miya.bean.Users;
-import com.zennelio.miya.helper.BadgeHelper;
+import com.zennelio.miya.util.BadgeHelper;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.ImageLoaderUtils;
@@ -115,7 +115,7 @@ public final class SelectUserAdapter2 extends BaseAdapter {
         }
         if (users.get(i).titles != null) {
             holder.titleView.setVisibility(View.VISIBLE);
-            BadgeHelper.showTitle(holder.titleView, users.get(i).titles.chat);
+            BadgeHelper.showBadge(holder.titleView, users.get(i).titles.chat);
         } else {
             holder.titleView.setVisibility(View.GONE);
         }

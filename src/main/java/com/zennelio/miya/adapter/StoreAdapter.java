@@ -33,7 +33,7 @@ public final class StoreAdapter extends BaseAdapter {
 		this.stores = stores;
 		this.context = context;
 		this.activity = activity;
-		bitmapUtils = ((ApplicationUtil) context.getApplicationContext()).getBitmapHelper().getBitmapUtils(activity);
+		bitmapUtils = ((ApplicationUtil) context.getApplicationContext()).getFileManager().getChatBitmapUtils(activity);
 		
 		
 	}

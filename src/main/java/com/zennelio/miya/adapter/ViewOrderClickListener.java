@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.activity.shopping.shopping.MyOrderListActivity;
+import com.zennelio.miya.activity.shopping.shopping.MyAllOrderActivity;
 import com.zennelio.miya.activity.shopping.shopping.MyShopOrderDetaleActivity;
 import com.zennelio.miya.bean.shoppingBean.OrderDetailInfo;
 
@@ -24,9 +24,7 @@ class ViewOrderClickListener implements View.OnClickListener{
 		Intent intent = new Intent(outer.context, MyShopOrderDetaleActivity.class);
 		intent.putExtra("orderid", order.orderid);
 		intent.putExtra("miyaid", outer.userName);
-		// Unlike the thumbnail listener, this one always names MyOrderListActivity as the return
-		// target.
-		intent.putExtra("targetClassName", MyOrderListActivity.class.getName());
+		intent.putExtra("targetClassName", MyAllOrderActivity.class.getName());
 		outer.activity.startActivity(intent);
 		outer.activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}

@@ -29,7 +29,7 @@ public final class UserUpdateApi {
 		StringBuilder url = new StringBuilder(ServerConfig.BASE_URL);
 		url.append("front/user/portrait.htm");
 		String str = url.toString();
-		HttpUtil.loadRemote(str, new PortraitUpdateRequest(this, context, restParams, str), false);
+		HttpUtil.loadRemote(str, new ModifyUserTask(this, context, restParams, str), false);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class UserUpdateApi {
 		StringBuilder url = new StringBuilder(ServerConfig.BASE_URL);
 		url.append("front/user/update1.htm");
 		String str = url.toString();
-		HttpUtil.loadRemote(str, new UserUpdateRequest(this, context, restParams, str), false);
+		HttpUtil.loadRemote(str, new FetchUserTask(this, context, restParams, str), false);
 	}
 
 	/**

@@ -474,7 +474,7 @@ public final class SocketClient {
 			// After 30 s without sending or receiving, a ReportTask runs on the shared
 			// TaskExecutor.
 			if (System.currentTimeMillis() - lastActiveTime > 30 * 1000) {
-				TaskExecutor.getInstance().execute(new ReportTask(SocketClient.this));
+				TaskExecutor.getExecutor().execute(new ReportTask(SocketClient.this));
 				SystemService.reserved();
 			}
 		}

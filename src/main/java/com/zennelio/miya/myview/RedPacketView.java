@@ -49,7 +49,7 @@ public final class RedPacketView {
 			// throws, which is caught and printed.
 			if (null != redInfo) {
 				this.nameText.setText(redInfo.nickname);
-				imageLoader.a(redInfo.pic, this.headImage, ImageLoaderUtils.buildUserPicOptions(false, true));
+				imageLoader.displayImage(redInfo.pic, this.headImage, ImageLoaderUtils.buildUserPicOptions(false, true));
 			}
 			// which: 0 means the packet can be opened and shows redInfo.content; 1 means it cannot
 			// be opened but the target is shown; 2 means it cannot be opened and the target is

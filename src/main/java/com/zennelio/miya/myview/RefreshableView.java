@@ -126,7 +126,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 
 	/**
 	 * Holds one last refresh time per key, stored under "updated_at" followed by sharedKey;
-	 * finishRefresh writes it and updateLastUpdatedText reads it.
+	 * finishRefreshing writes it and updateLastUpdatedText reads it.
 	 */
 	private SharedPreferences prefs;
 
@@ -287,7 +287,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	/*
 	 * 刷新完成
 	 */
-	public final void finishRefresh() {
+	public final void finishRefreshing() {
 		// The state is set before the header slides away, so touches during the slide are not
 		// treated as refreshing.
 		state = STATUS_REFRESHED;

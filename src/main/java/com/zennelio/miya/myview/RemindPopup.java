@@ -82,7 +82,7 @@ public final class RemindPopup {
 	/**
 	 * 隐藏提示框
 	 */
-	public final void dismissPopup() {
+	public final void dismiss() {
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}
@@ -94,7 +94,7 @@ public final class RemindPopup {
 	 * @param wordsContent
 	 * @param tag
 	 */
-	public final void setRemindText(SpannableString wordsContent, String tag) {
+	public final void setContent(SpannableString wordsContent, String tag) {
 		remindTag = tag;
 		remindInfo.setText(wordsContent);
 	}

@@ -9,10 +9,10 @@ import android.widget.EditText;
  * however the view is created.
  */
 public class TextViewContent extends EditText {
-	int maxLength;
+	int cursorPosition;
 	Context context;
-	String text;
-	boolean flag;
+	String textBeforeChange;
+	boolean resetText;
 
 	public TextViewContent(Context context) {
 		super(context);
@@ -37,7 +37,7 @@ public class TextViewContent extends EditText {
 	}
 
 	// 含有XML非法字符(如表情)时返回true
-	public static boolean isValidXmlString(String data) {
+	public static boolean containsEmoji(String data) {
 		// Returns true at the first char outside the accepted ranges, and for 0x263A, which is cut
 		// out of one range; an empty string returns false.
 		int length = data.length();

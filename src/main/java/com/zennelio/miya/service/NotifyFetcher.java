@@ -34,7 +34,7 @@ final class NotifyFetcher extends HttpUtil.RequestCallback {
 	
 	@Override
 	protected final boolean processResult(String body) throws Exception {
-		ArrayList<MiyaEvent> dataList = (ArrayList<MiyaEvent>) JsonMapper.parseList(
+		ArrayList<MiyaEvent> dataList = (ArrayList<MiyaEvent>) JsonMapper.listFromJson(
 				body, MiyaEvent.class);
 		
 		if (dataList.size() != 0 && !dataList.get(0).type.equals("ad")) {

@@ -16,8 +16,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -254,19 +254,19 @@ public class ApplicationUtil extends Application {
 
 			// Image cache directory; the memory cache is capped at a quarter of the maximum heap,
 			// for example 64 MB when maxMemory is 256 MB.
-			File file = com.nostra13.universalimageloader.b.f.a(this, "miya/chat/img");
+			File file = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(this, "miya/chat/img");
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-					.b()
-					.a()
-					.a(new com.nostra13.universalimageloader.a.a.b.c())
-					.a(new b(file))
-					.a(QueueProcessingType.LIFO)
-					.d()
-					.c()
-					.e()
-					.a(new com.nostra13.universalimageloader.core.download.a(
-							this, (byte) 0)).a(new c((int) Runtime.getRuntime().maxMemory() / 4))
-					.f();
+					.threadPriority(Thread.NORM_PRIORITY - 2)
+					.denyCacheImageMultipleSizesInMemory()
+					.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+					.diskCache(new UnlimitedDiskCache(file))
+					.tasksProcessingOrder(QueueProcessingType.LIFO)
+					.threadPoolSize(3)
+					.diskCacheSize(50 * 1024 * 1024)
+					.writeDebugLogs()
+					.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(
+							this)).memoryCache(new UsingFreqLimitedMemoryCache((int) Runtime.getRuntime().maxMemory() / 4))
+					.build();
 			imageLoader = ImageLoader.getInstance();
 			// Initialize ImageLoader with configuration.
 			imageLoader.init(config);

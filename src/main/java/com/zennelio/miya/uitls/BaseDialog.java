@@ -16,7 +16,7 @@ public abstract class BaseDialog {
     private Context context;
 
     private TextView tv_title;
-    private TextView tv_cancle;
+    public TextView tv_cancle;
     private TextView tv_confirm;
     private TextView tv_remind_user;
 

@@ -3,8 +3,8 @@ package com.zennelio.miya.uitls;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -35,25 +35,25 @@ public final class ImageLoaderUtils {
         ImageLoader loader = null;
         try {
             // Disk cache lives under "miya/chat/img".
-            File cacheDir = com.nostra13.universalimageloader.b.f.a(context, "miya/chat/img");
+            File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "miya/chat/img");
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .a(R.drawable.img_default)
-                    .b(R.drawable.img_default)
-                    .c(R.drawable.download_error)
-                    .b(true)
-                    .a(true)
-                    .a(ImageScaleType.EXACTLY).a(Bitmap.Config.RGB_565)
-                    .a();
+                    .showImageOnLoading(R.drawable.img_default)
+                    .showImageForEmptyUri(R.drawable.img_default)
+                    .showImageOnFail(R.drawable.download_error)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                    .a(options)
-                    .a().a(new b(cacheDir))
-                    .b(size, size)
-                    .a(new c(
+                    .defaultDisplayImageOptions(options)
+                    .denyCacheImageMultipleSizesInMemory().diskCache(new UnlimitedDiskCache(cacheDir))
+                    .diskCacheExtraOptions(size, size, null)
+                    .memoryCache(new UsingFreqLimitedMemoryCache(
                             (int) Runtime.getRuntime().maxMemory() / 4))
-                    .a(size, size).f();
+                    .memoryCacheExtraOptions(size, size).build();
 
             // A failure here is logged and leaves the loader null, so callers must handle null.
-            loader = ImageLoader.a();
+            loader = ImageLoader.getInstance();
             loader.init(config);
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,13 +69,13 @@ public final class ImageLoaderUtils {
      */
     public static DisplayImageOptions buildDisplayOptions(int resId) {
         return new DisplayImageOptions.Builder()
-                .b(resId)
-                .c(resId)
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(ImageScaleType.EXACTLY)
-                .a();
+                .showImageForEmptyUri(resId)
+                .showImageOnFail(resId)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
     }
 
     /**
@@ -88,13 +88,13 @@ public final class ImageLoaderUtils {
      */
     public static DisplayImageOptions buildRoundedOptions(int resId, boolean memeoryCache, boolean discCacheEable) {
         return new DisplayImageOptions.Builder()
-                .b(resId)
-                .c(resId)
-                .b(memeoryCache)
-                .a(discCacheEable)
-                .a(Bitmap.Config.RGB_565)
-                .a(ImageScaleType.EXACTLY)
-                .a(new com.nostra13.universalimageloader.core.b.b(10)).a();
+                .showImageForEmptyUri(resId)
+                .showImageOnFail(resId)
+                .cacheInMemory(memeoryCache)
+                .cacheOnDisk(discCacheEable)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
     }
 
     /**
@@ -106,12 +106,12 @@ public final class ImageLoaderUtils {
      */
     public static DisplayImageOptions buildUserPicOptions(boolean memeoryCache, boolean discCacheEable) {
         return new DisplayImageOptions.Builder()
-                .b(R.drawable.user_pic_round)
-                .c(R.drawable.user_pic_round)
-                .b(memeoryCache)
-                .a(discCacheEable)
-                .a(Bitmap.Config.RGB_565)
-                .a(ImageScaleType.EXACTLY)
-                .a(new com.nostra13.universalimageloader.core.b.b(200)).a();
+                .showImageForEmptyUri(R.drawable.user_pic_round)
+                .showImageOnFail(R.drawable.user_pic_round)
+                .cacheInMemory(memeoryCache)
+                .cacheOnDisk(discCacheEable)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).build();
     }
 }

@@ -59,8 +59,8 @@ public final class PhotoPickerPopup {
 		imageLoader = ((ApplicationUtil) ApplicationUtil.getApplication())
 				.getImageLoader();
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.b(true);
-		builder.a(true);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
 		builder.imageScaleType(ImageScaleType.EXACTLY);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
 		displayOptions = builder.build();
@@ -80,8 +80,8 @@ public final class PhotoPickerPopup {
 		imageLoader = ((ApplicationUtil) ApplicationUtil.getApplication())
 				.getImageLoader();
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.b(true);
-		builder.a(true);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
 		builder.imageScaleType(ImageScaleType.EXACTLY);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
 		displayOptions = builder.build();

@@ -24,9 +24,9 @@ import com.zennelio.miya.bean.shoppingBean.CouponList;
 import com.zennelio.miya.onekeyshare.OneKeyShare;
 import com.zennelio.miya.onekeyshare.ShareListeners.OnShareButtonClickListener;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.AppConfig;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
+import com.zennelio.miya.uitls.ServerConfig;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,11 +150,11 @@ public class CouponActivity extends CommonActivity implements View.OnClickListen
 	 * 初始化数据
 	 */
 	private void initData() {
-		HttpHelper.request(AppConfig.baseUrl + "front/mall/coupon/myAll.htm",
-				new HttpCallback(CouponActivity.this, false) {
+		HttpUtil.loadRemote(ServerConfig.BASE_URL + "front/mall/coupon/myAll.htm",
+				new RequestCallback(CouponActivity.this, false) {
 					@Override
 					protected boolean processResult(String result) throws Exception {
-						// Returning false leaves any further handling to HttpCallback; parse
+						// Returning false leaves any further handling to RequestCallback; parse
 						// errors are caught inside disposed, so a bad body leaves the tabs empty
 						// and without counts.
 						disposed(result);
@@ -257,7 +257,7 @@ public class CouponActivity extends CommonActivity implements View.OnClickListen
 
 
 		/** 优惠券列表页面的url */
-		String shareUrl = AppConfig.baseUrl + "/front/wap/coupon/list.htm";
+		String shareUrl = ServerConfig.BASE_URL + "/front/wap/coupon/list.htm";
 		Context context = getApplicationContext();
 		OneKeyShare oks = new OneKeyShare();
 		//设置分享标题

@@ -18,9 +18,9 @@ import com.zennelio.miya.adapter.CouponAdapter;
 import com.zennelio.miya.bean.StatusBean;
 import com.zennelio.miya.bean.shoppingBean.Coupon;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.AppConfig;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
+import com.zennelio.miya.uitls.ServerConfig;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -89,8 +89,8 @@ public class CouponListFragment extends Fragment  {
 	 * 领取优惠券
 	 */
 	final void receivecoupon(Coupon coupon, int i) {
-		HttpHelper.request(AppConfig.baseUrl + "front/mall/coupon/receive.htm",
-				new HttpCallback(getActivity(), false) {
+		HttpUtil.loadRemote(ServerConfig.BASE_URL + "front/mall/coupon/receive.htm",
+				new RequestCallback(getActivity(), false) {
 					@Override
 					protected boolean processResult(String result) throws Exception {
 						try {

@@ -17,9 +17,9 @@ import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.shoppingBean.CouponList;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.AppConfig;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
+import com.zennelio.miya.uitls.ServerConfig;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,8 +125,8 @@ public class MyCouponActivity extends CommonActivity implements View.OnClickList
 		// Defaults to 0 when the caller sends no totalPrice; the server is then asked which
 		// coupons apply to a zero total.
 		totalPrice = this.getIntent().getDoubleExtra("totalPrice", 0);
-		HttpHelper.request(AppConfig.baseUrl + "front/mall/coupon/selectList.htm",
-				new HttpCallback(MyCouponActivity.this, false) {
+		HttpUtil.loadRemote(ServerConfig.BASE_URL + "front/mall/coupon/selectList.htm",
+				new RequestCallback(MyCouponActivity.this, false) {
 					@Override
 					protected boolean processResult(String result) throws Exception {
 						disposed(result);
@@ -141,8 +141,7 @@ public class MyCouponActivity extends CommonActivity implements View.OnClickList
 					@Override
 					protected void initParams(Map<String, Object> paramsMap) {
 						paramsMap.put("miyaid", ((ApplicationUtil) getApplication()).getUser().getUsername());
-						// The total is sent as a double; how it is formatted depends on
-						// HttpHelper.
+						// The total is sent as a JSON number.
 						paramsMap.put("totalPrice", totalPrice);
 					}
 				}, false);

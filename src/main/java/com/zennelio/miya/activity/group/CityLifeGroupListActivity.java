@@ -31,7 +31,7 @@ import com.zennelio.miya.activity.homepage.HomeActivtiy1;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.Grade;
 import com.zennelio.miya.bean.Grouphome;
-import com.zennelio.miya.helper.ToastUtil;
+import com.zennelio.miya.util.ToastUtil;
 import com.zennelio.miya.myview.PullToRefreshView1;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
@@ -169,14 +169,14 @@ public class CityLifeGroupListActivity extends CommonActivity implements
 		if (System.currentTimeMillis() - currentTime > 1000) {
 			currentTime = System.currentTimeMillis();
 			if(config.getName().indexOf("游客")>=0){//游客不可以创建群
-				ToastUtil.showGuestTip(this, HomeActivtiy1.class.getName(),"游客不能建群~");
+				ToastUtil.show(this, HomeActivtiy1.class.getName(),"游客不能建群~");
 			}else if (chat!=null && chat > 0) {// 等级大于0才能建群
 				StatService.onEvent(CityLifeGroupListActivity.this, "GROUP_CREATE","group_create", 1);
 				CreateGroupValidate verifyFun = new CreateGroupValidate(this,
 						miyaid);
 				verifyFun.validate(false,null, null,typeName, CityLifeGroupListActivity.class.getName());
 			} else {
-				ToastUtil.showTip(this, CityLifeGroupListActivity.class.getName(), "您还不符合建群资格");
+				ToastUtil.show(this, CityLifeGroupListActivity.class.getName(), "您还不符合建群资格");
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public class CityLifeGroupListActivity extends CommonActivity implements
 					} else {
 						JsonMapper.mergeInto(grouphomelist, list, "groupids",false);
 						adapter.notifyDataSetChanged();
-						mPullToRefreshView.stopFooterRefresh();
+						mPullToRefreshView.onFooterRefreshComplete();
 					}
 				}
 				return true;
@@ -265,9 +265,9 @@ public class CityLifeGroupListActivity extends CommonActivity implements
 					private void endRefresh() {
 						if (view != null)
 							if (!"0".equals(lastId)) {
-								view.stopFooterRefresh();
+								view.onFooterRefreshComplete();
 							} else {
-								view.stopHeaderRefresh();
+								view.onHeaderRefreshComplete();
 							}
 					}
 
@@ -394,7 +394,7 @@ public class CityLifeGroupListActivity extends CommonActivity implements
 	public void onFooterRefresh(PullToRefreshView1 view) {
 		// Footer pulls do nothing but close the spinner; paging is driven only by scrolling in
 		// onScrollStateChanged.
-		mPullToRefreshView.stopFooterRefresh();
+		mPullToRefreshView.onFooterRefreshComplete();
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class CityLifeGroupListActivity extends CommonActivity implements
 				getdata(true, mGroupType,grouphomelist.get(grouphomelist.size() - 1).getGroupids(), null);
 				orderBychange = false; // 判断是否更多点击排序
 			} else {
-				mPullToRefreshView.stopFooterRefresh();
+				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		}
 	}

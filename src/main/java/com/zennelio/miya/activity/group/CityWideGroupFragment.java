@@ -167,9 +167,9 @@ public class CityWideGroupFragment extends Fragment implements OnScrollListener,
 					private void endRefresh() {
 						if (v != null) {
 							if ("0".equals(lastid))
-								v.endHeaderRefresh();// 结束头部刷新效果
+								v.onHeaderRefreshComplete();// 结束头部刷新效果
 							else
-								v.endFooterRefresh();// 结束尾部刷新效果
+								v.onFooterRefreshComplete();// 结束尾部刷新效果
 						}
 					}
 
@@ -231,7 +231,7 @@ public class CityWideGroupFragment extends Fragment implements OnScrollListener,
 				} else {// 上拉数据
 					JsonMapper.mergeInto(grouphomelist, gruplist, "groupids", false);// 合并数据
 					adapter.notifyDataSetChanged();// 通知适配器更新列表
-					mPullToRefreshView.endFooterRefresh();// 结束刷新效果
+					mPullToRefreshView.onFooterRefreshComplete();// 结束刷新效果
 				}
 			}
 		} catch (Exception e) {
@@ -253,7 +253,7 @@ public class CityWideGroupFragment extends Fragment implements OnScrollListener,
 				// arrives, so the result is appended rather than replacing the list.
 				change = false;
 			} else {
-				mPullToRefreshView.endFooterRefresh();// 结束刷新效果
+				mPullToRefreshView.onFooterRefreshComplete();// 结束刷新效果
 			}
 		}
 	}
@@ -272,7 +272,7 @@ public class CityWideGroupFragment extends Fragment implements OnScrollListener,
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Pull-up gestures only reset the footer; paging is driven by onScrollStateChanged
 		// instead.
-		mPullToRefreshView.endFooterRefresh();// 结束刷新效果
+		mPullToRefreshView.onFooterRefreshComplete();// 结束刷新效果
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.NamedBean;
 import com.zennelio.miya.bean.StatusBean;
-import com.zennelio.miya.prompt.PromptHelper;
+import com.zennelio.miya.util.ToastUtil;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.TransitionAnim;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
@@ -57,7 +57,7 @@ public class CreateGroupValidate {
 			@Override
 			protected boolean processResult(String json) throws Exception {
 				StatusBean sb = JsonMapper.fromJsonString(json, StatusBean.class);// 获取群验证的json数据
-				// Status "1" allows creation, "2" shows the server's reason through PromptHelper,
+				// Status "1" allows creation, "2" shows the server's reason through ToastUtil,
 				// and "0" shows the reason as a toast. Anything else, or an unparsed body, does
 				// nothing.
 				if (sb != null && "1".equals(sb.getStatus())) {
@@ -79,7 +79,7 @@ public class CreateGroupValidate {
 					mActivity.startActivity(intent);
 					mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				} else if (sb != null && "2".equals(sb.getStatus())) {
-					PromptHelper.showReason(mActivity, OpenQun.class.getName(), sb.getReason());
+					ToastUtil.show(mActivity, OpenQun.class.getName(), sb.getReason());
 				} else if (sb != null && "0".equals(sb.getStatus())) {
 					Toast.makeText(mActivity.getApplicationContext(), sb.getReason(), Toast.LENGTH_LONG).show();
 				}

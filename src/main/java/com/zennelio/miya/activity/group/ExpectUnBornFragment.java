@@ -24,7 +24,6 @@ import com.zennelio.miya.bean.Grouphome;
 import com.zennelio.miya.bean.Users;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.DueDateChecker;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.StringUtil;
 import com.zennelio.miya.uitls.TransitionAnim;
@@ -127,10 +126,10 @@ public class ExpectUnBornFragment extends Fragment implements AbsListView.OnScro
 		if (users != null && !StringUtil.isEmpty(users.getExpected())) {
 			Date date;
 			try {
-				date = DateUtil.parse(users.getExpected(), false);
-				// The month offset below is only worked out for due dates that DueDateChecker
+				date = DateUtil.parseDate(users.getExpected(), false);
+				// The month offset below is only worked out for due dates that DateUtil
 				// accepts; otherwise goToposition stays 0 and the first group is selected.
-				if (DueDateChecker.isWithinDueRange(date)) {
+				if (com.zennelio.miya.uitls.DateUtil.isWithinDueRange(date)) {
 				  
 				    Calendar c = Calendar.getInstance();
 					c.setTime(date);

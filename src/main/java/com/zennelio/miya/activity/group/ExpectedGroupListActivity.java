@@ -180,7 +180,7 @@ import java.util.Map;
 		// Any display name containing "游客" is treated as a guest, and guests cannot create groups.
 		int indexOf = playName.indexOf("游客");
 		if (indexOf >= 0) {
-			ToastUtil.showToast(this,HomeActivtiy1.class.getName(),"游客不能建群~");
+			ToastUtil.show(this,HomeActivtiy1.class.getName(),"游客不能建群~");
 			return;
 		}
 		
@@ -194,7 +194,7 @@ import java.util.Map;
 		
 			}
 		else{
-			ToastUtil.showMessage(this,ExpectedGroupListActivity.class.getName(),"您还不符合建群资格");
+			ToastUtil.show(this,ExpectedGroupListActivity.class.getName(),"您还不符合建群资格");
 		}
 	}
 	

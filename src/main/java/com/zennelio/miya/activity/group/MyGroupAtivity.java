@@ -240,13 +240,13 @@ public class MyGroupAtivity extends CommonActivity implements
 				currentTime = System.currentTimeMillis();
 				// Names containing "游客" are treated as guest accounts and cannot create groups.
 				if (config.getName().indexOf("游客") >= 0) {
-					ToastUtil.showMessage(this, MyGroupAtivity.class.getName(), "游客不能建群~");
+					ToastUtil.show(this, MyGroupAtivity.class.getName(), "游客不能建群~");
 
 				} else {
 					// chat stays null until the titles request succeeds. Until then, or when the
 					// level is 0 or below, creating a group is refused.
 					if (chat == null || chat <= 0) {
-						ToastUtil.showTip(this, MyGroupAtivity.class.getName(),
+						ToastUtil.show(this, MyGroupAtivity.class.getName(),
 								"您还不符合建群资格");
 
 					} else {

@@ -33,7 +33,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.mob.tools.util.h;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tendcloud.tenddata.TCAgent;
@@ -58,7 +58,7 @@ import com.zennelio.miya.bean.SendMsg;
 import com.zennelio.miya.bean.StatusBean;
 import com.zennelio.miya.bean.Tags;
 import com.zennelio.miya.bean.Users;
-import com.zennelio.miya.helper.ToastUtil;
+import com.zennelio.miya.util.ToastUtil;
 import com.zennelio.miya.myview.FlowRadioGroup;
 import com.zennelio.miya.sqlite.dbmanger.FriendsDBManager;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
@@ -204,7 +204,7 @@ public class OpenQun extends AsyncActivity<Void> implements OnClickListener {
 					addok=false;
 					btn_xiugai.setVisibility(View.INVISIBLE);
 					report_id.setVisibility(View.VISIBLE);
-					ToastUtil.showReason(OpenQun.this, OpenQun.class.getName(), statusBean.getReason());
+					ToastUtil.show(OpenQun.this, OpenQun.class.getName(), statusBean.getReason());
 				}else{
 					addGroup.setText("申请加入");
 					addok=false;
@@ -306,15 +306,15 @@ public class OpenQun extends AsyncActivity<Void> implements OnClickListener {
 		// Round-corner options with user_pic as the placeholder, the empty image and the error
 		// image. The image is scaled exactly, decoded as RGB_565 and displayed with b(10).
 		mRoundOptions = new DisplayImageOptions.Builder()  
-		   .a(R.drawable.user_pic)  
-		   .b(R.drawable.user_pic)  
-		   .c(R.drawable.user_pic)  
-		   .b(true)  
-		   .a(true)  
-		   .a(ImageScaleType.EXACTLY)  
-		   .a(Config.RGB_565) 
-		   .a(new b(10))
-		   .a();
+		   .showImageOnLoading(R.drawable.user_pic)  
+		   .showImageForEmptyUri(R.drawable.user_pic)  
+		   .showImageOnFail(R.drawable.user_pic)  
+		   .cacheInMemory(true)  
+		   .cacheOnDisk(true)  
+		   .imageScaleType(ImageScaleType.EXACTLY)  
+		   .bitmapConfig(Config.RGB_565) 
+		   .displayer(new RoundedBitmapDisplayer(10))
+		   .build();
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);

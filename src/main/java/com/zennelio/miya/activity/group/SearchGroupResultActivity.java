@@ -16,7 +16,7 @@ import com.zennelio.miya.activity.homepage.HomeActivtiy1;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.Grade;
 import com.zennelio.miya.bean.Grouphome;
-import com.zennelio.miya.tip.TipUtil;
+import com.zennelio.miya.util.ToastUtil;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
 import com.zennelio.miya.uitls.pojo.JsonMapper;
@@ -254,13 +254,13 @@ public class SearchGroupResultActivity extends CommonActivity {
 			currentTime = System.currentTimeMillis();
 			// Guest accounts are found by the name containing "游客", checked before the level.
 			if(config.getName().indexOf("游客")>=0){
-				TipUtil.showMessageThenGo(this,HomeActivtiy1.class.getName(),"游客不能建群~");
+				ToastUtil.show(this,HomeActivtiy1.class.getName(),"游客不能建群~");
 			}else if(chat!=null &&chat>0){
 				StatService.onEvent(this,"GROUP_CREATE","group_create",1);
 				CreateGroupValidate validate = new CreateGroupValidate (this, miyaid);
 				validate.validate(false, null, null, null, SearchGroupResultActivity.class.getName());
 			}else{
-				TipUtil.showMessage(this, SearchGroupResultActivity.class.getName(), "您还不符合建群资格");
+				ToastUtil.show(this, SearchGroupResultActivity.class.getName(), "您还不符合建群资格");
 			}
 		}
 	}

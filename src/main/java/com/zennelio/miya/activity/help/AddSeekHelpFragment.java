@@ -47,7 +47,6 @@ import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.BaseDialog;
 import com.zennelio.miya.uitls.BaseDialog2;
-import com.zennelio.miya.uitls.DueDateUtil;
 import com.zennelio.miya.uitls.PhotoPickerPopup;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.StringUtil;
@@ -282,10 +281,10 @@ public class AddSeekHelpFragment extends Fragment implements View.OnClickListene
 		try {
 			if (dueDate != null) {
 				try {
-					if (DueDateUtil.isWithinDueRange(dueDate)) {
+					if (com.zennelio.miya.uitls.DateUtil.isWithinDueRange(dueDate)) {
 						mStateText.setText(R.string.pregnant);
 						mBabyBirthLayout.setVisibility(View.VISIBLE);
-					} else if (DueDateUtil.isPast(dueDate)) {
+					} else if (com.zennelio.miya.uitls.DateUtil.isPast(dueDate)) {
 						// 孩子出生
 						mStateText.setText(R.string.baby_borns);
 						mBabyBirthLayout.setVisibility(View.VISIBLE);

@@ -229,7 +229,7 @@ public class HelpDetailsActivity extends CommonActivity implements AbsListView.O
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if (mynickname.indexOf("游客") >= 0) {
-						ToastUtil.showToast(HelpDetailsActivity.this,
+						ToastUtil.show(HelpDetailsActivity.this,
 								HelpDetailsActivity.class.getName(), "游客不能评论哦~");
 					} else {
 
@@ -667,7 +667,7 @@ public class HelpDetailsActivity extends CommonActivity implements AbsListView.O
 						@Override
 						protected boolean processResult(String result)
 								throws Exception {
-									LogUtil.d("result========",result);
+									LogUtil.log("result========",result);
 									todoMorecomment(result);
 									return false;
 						}
@@ -879,7 +879,7 @@ public class HelpDetailsActivity extends CommonActivity implements AbsListView.O
 		@OnClick(R.id.mama_sendcomment)
 		private void onSendComment(View v) {
 			if (mynickname.indexOf("游客") >= 0) {
-				ToastUtil.showToast(this, HelpDetailsActivity.class
+				ToastUtil.show(this, HelpDetailsActivity.class
 						.getName(), "游客不能评论哦~");
 			} else {
 				// The button stays disabled until the request succeeds or fails, which stops

@@ -116,9 +116,9 @@ public class HelpSearchResultActivity extends CommonActivity implements
 						if (refreshView == null)
 							return;
 						if (!"0".equals(lastId)) {
-							refreshView.finishFooterRefresh();
+							refreshView.onFooterRefreshComplete();
 						} else {
-							refreshView.finishHeaderRefresh();
+							refreshView.onHeaderRefreshComplete();
 						}
 					}
 					protected void initParams(Map<String, Object> params) {
@@ -177,7 +177,7 @@ public class HelpSearchResultActivity extends CommonActivity implements
 						} else {
 							JsonMapper.mergeInto(mHelpsList, items, "id", false);
 							mAdapter.notifyDataSetChanged();
-							mPullToRefreshView.finishFooterRefresh();
+							mPullToRefreshView.onFooterRefreshComplete();
 						}
 						
 				
@@ -217,7 +217,7 @@ public class HelpSearchResultActivity extends CommonActivity implements
 					orderBychange = false;
 					getdata(true,String.valueOf(mHelpsList.get(mHelpsList.size() - 1).id), null);
 				}else {
-					mPullToRefreshView.finishFooterRefresh();
+					mPullToRefreshView.onFooterRefreshComplete();
 				}
 			}
 		}
@@ -225,7 +225,7 @@ public class HelpSearchResultActivity extends CommonActivity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView1 view) {
 		// Footer pulls are ignored; paging is driven by the scroll state.
-		mPullToRefreshView.finishFooterRefresh();
+		mPullToRefreshView.onFooterRefreshComplete();
 		
 	}
 	@Override

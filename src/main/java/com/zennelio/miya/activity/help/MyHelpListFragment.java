@@ -208,9 +208,9 @@ public class MyHelpListFragment extends Fragment implements OnScrollListener,OnH
 						if (refreshView == null)
 							return;
 						if (!"0".equals(lastId)) {
-							refreshView.finishFooterRefresh();
+							refreshView.onFooterRefreshComplete();
 						} else {
-							refreshView.finishHeaderRefresh();
+							refreshView.onHeaderRefreshComplete();
 						}
 					}
 					protected void initParams(Map<String, Object> params) {
@@ -264,7 +264,7 @@ public class MyHelpListFragment extends Fragment implements OnScrollListener,OnH
 								}else{
 									 JsonMapper.mergeInto(mHelpsList, items, "id", false);
 									mAdapter.notifyDataSetChanged();
-									mPullToRefreshView.finishFooterRefresh();
+									mPullToRefreshView.onFooterRefreshComplete();
 								}
 						}
 						
@@ -297,7 +297,7 @@ public class MyHelpListFragment extends Fragment implements OnScrollListener,OnH
 					getdata(true,String.valueOf(mHelpsList.get(mHelpsList.size() - 1).id), null);
 					orderBychange = false;
 				}else{
-					mPullToRefreshView.finishFooterRefresh();
+					mPullToRefreshView.onFooterRefreshComplete();
 				}
 				
 			}
@@ -306,7 +306,7 @@ public class MyHelpListFragment extends Fragment implements OnScrollListener,OnH
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView1 view) {
-		mPullToRefreshView.finishFooterRefresh();
+		mPullToRefreshView.onFooterRefreshComplete();
 		
 	}
 

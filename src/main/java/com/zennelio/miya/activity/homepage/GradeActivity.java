@@ -65,7 +65,7 @@ public class GradeActivity extends CommonActivity implements
 		Config config = ((ApplicationUtil) getApplication()).getConfig();
 		miyaid = config.getUsername();
 		imageUtils = ((ApplicationUtil) getApplicationContext())
-				.getFileManager().createXUtilBitmapUtils(this);
+				.getFileManager().getChatBitmapUtils(this);
 		getdata(config.getUsername());
 	}
 

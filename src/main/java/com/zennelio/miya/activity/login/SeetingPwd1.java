@@ -253,10 +253,10 @@ public class SeetingPwd1 extends ActionActivity implements View.OnClickListener 
             Toast.makeText(getApplicationContext(), "请选择状态", Toast.LENGTH_LONG).show();
         } else {
             try {
-                if (mStateText.getText().equals(menuList.get(1)) && !DateUtil.isWithinDueRange(dateFormat.parse(wheelMain.getDate()))) {
+                if (mStateText.getText().equals(menuList.get(1)) && !DateUtil.isWithinDueRange(dateFormat.parse(wheelMain.getTime()))) {
                     Toast.makeText(getApplicationContext(), "请您设置正确的预产期", Toast.LENGTH_LONG * 10).show();
                     return;
-                } else if (mStateText.getText().equals(menuList.get(2)) && !DateUtil.isPast(dateFormat.parse(wheelMain.getDate()))) {
+                } else if (mStateText.getText().equals(menuList.get(2)) && !DateUtil.isPast(dateFormat.parse(wheelMain.getTime()))) {
                     Toast.makeText(getApplicationContext(), "请您设置正确的宝宝生日", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -314,7 +314,7 @@ public class SeetingPwd1 extends ActionActivity implements View.OnClickListener 
         View contentView = LayoutInflater.from(this).inflate(R.layout.timepicker, null);
         TimePickerConfig ptime = new TimePickerConfig(this);
         wheelMain = new WheelPicker(contentView);
-        wheelMain.config = ptime.getConfig();
+        wheelMain.screenHeight = ptime.getHeight();
         String currentDateStr = DateUtil
                 .formatMessageTime(System.currentTimeMillis());
         Calendar cal = Calendar.getInstance();
@@ -337,16 +337,16 @@ public class SeetingPwd1 extends ActionActivity implements View.OnClickListener 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    if (DateUtil.isWithinDueRange(dateFormat.parse(wheelMain.getDate()))) {
+                    if (DateUtil.isWithinDueRange(dateFormat.parse(wheelMain.getTime()))) {
                         mDataTitle.setText("预产期");
                         mStateText.setText(menuList.get(1));
                         mExceptedLayout.setVisibility(View.VISIBLE);
-                        data.setText(wheelMain.getDate());
-                    } else if (DateUtil.isPast(dateFormat.parse(wheelMain.getDate()))) {
+                        data.setText(wheelMain.getTime());
+                    } else if (DateUtil.isPast(dateFormat.parse(wheelMain.getTime()))) {
                         mDataTitle.setText("宝宝生日");
                         mStateText.setText(menuList.get(2));
                         mExceptedLayout.setVisibility(View.VISIBLE);
-                        data.setText(wheelMain.getDate());
+                        data.setText(wheelMain.getTime());
                     } else {
                         mStateText.setText(menuList.get(0));
                         mExceptedLayout.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennelio.miya.adapter.FolderAdapter;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
@@ -82,7 +82,7 @@ public class AlbumFloderListActivity extends CommonActivity{
 		Collections.reverse(mImageFloders);
 		
 		// 获取按图片尺寸配置的图片加载器
-		d_2 imageLoader = ImageLoaderUtils.getImageLoader(getApplicationContext(), mImageDp);
+		ImageLoader imageLoader = ImageLoaderUtils.getImageLoader(getApplicationContext(), mImageDp);
 		mAlbumFloderAdapter = new FolderAdapter(imageLoader, this, mImageFloders,
 				curSelectedPosition);
 		mFloderListView.setAdapter(mAlbumFloderAdapter);

@@ -131,7 +131,7 @@ public class AtMineStateActivity extends CommonActivity implements
                             && atMyStates.get(position) != null) {
                         AtMyState atMyState = atMyStates.get(position);
                         Intent intent = new Intent(AtMineStateActivity.this,
-                                MamaDetai2Activity.class);
+                                MumDetailsActivity.class);
                         intent.putExtra("targetClassName",
                                 AtMineStateActivity.class.getName());
                         String diaryId = String.valueOf(atMyState.diary.id);

@@ -50,11 +50,11 @@ import com.zennelio.miya.bean.Grade;
 import com.zennelio.miya.bean.MamaQuanDetail;
 import com.zennelio.miya.bean.TypeInfo;
 import com.zennelio.miya.bean.Users;
-import com.zennelio.miya.common.ToastUtil;
+import com.zennelio.miya.util.ToastUtil;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.DensityUtil;
-import com.zennelio.miya.uitls.NetworkUtil;
+import com.zennelio.miya.uitls.httputil.NetworkUtil;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.TransitionAnim;
 import com.zennelio.miya.uitls.httputil.FileTransfer;
@@ -345,7 +345,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                 public void onClick(View arg0) {
                     // The current tab and the list are left untouched when offline, so the old
                     // selection stays highlighted.
-                    if (!NetworkUtil.isConnected(getApplicationContext())) {
+                    if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
                         mPullToRefreshGridView.onRefreshComplete();
                         Toast.makeText(getApplicationContext(), "连接异常", Toast.LENGTH_LONG).show();
                         return;
@@ -478,7 +478,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                     }
                     if (mamaQuanDetails.get(position) != null) {
                         Intent intent = new Intent(MamaHomeActivty2.this,
-                                MamaDetai2Activity.class);
+                                MumDetailsActivity.class);
                         intent.putExtra("targetClassName", MamaHomeActivty2.class.getName());
                         intent.putExtra("mamaQuanDetail", (Serializable) mamaQuanDetails.get(position));
                         // The index is sent along so the detail screen can return it in a
@@ -631,7 +631,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
      */
     final void disposed(String s) {
         try {
-            ArrayList<MamaQuanDetail> newDetails = (ArrayList<MamaQuanDetail>) JsonMapper.fromJsonList(s, MamaQuanDetail.class);
+            ArrayList<MamaQuanDetail> newDetails = (ArrayList<MamaQuanDetail>) JsonMapper.listFromJson(s, MamaQuanDetail.class);
             if (pullfalg == 0) {
                 if (newDetails != null && newDetails.size() > 0) {
                     mamaQuanDetails.clear();
@@ -864,7 +864,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                     currentTime = System.currentTimeMillis();
                     // Guests have a nickname containing "游客" and are not allowed to post.
                     if (mynickname.indexOf("游客") >= 0) {
-                        ToastUtil.showTip(
+                        ToastUtil.show(
                                 this,
                                 MamaHomeActivty2.class
                                         .getName(), "游客不能发动态哦~");
@@ -874,7 +874,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                 }
                 break;
             case R.id.top_selection:
-                if (!NetworkUtil.isConnected(getApplicationContext())) {
+                if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
                     mPullToRefreshGridView.onRefreshComplete();
                     Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_LONG).show();
                     return;
@@ -891,7 +891,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                 break;
             case R.id.ll1:
                 // Recording is blocked when FileTransfer reports too little free space.
-                if (!FileTransfer.hasEnoughSpace()) {
+                if (!FileTransfer.hasStorageSpace()) {
                     Toast.makeText(getApplicationContext(), "您的磁盘空间不足100M", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1002,7 +1002,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                 // fileName is set in the -3 branch just before the capture starts. If the activity
                 // is recreated in between, the field is null.
                 File file = new File(applicationUtil.getFileManager()
-                        .getPhotoDir(), fileName);
+                        .getImageDir(), fileName);
                 if (file.getTotalSpace() > 0) {
                     intents.putExtra("path", file.getPath());
                     startActivity(intents);
@@ -1040,7 +1040,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                 imageCapture.putExtra(
                         MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(mApplication.getFileManager()
-                                .getPhotoDir(), fileName)));
+                                .getImageDir(), fileName)));
                 try {
                     startActivityForResult(imageCapture, 202);
                 } catch (Exception e) {

@@ -190,7 +190,7 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                         return;
                     if (mamaQuanDetails.get(position - 1) == null)
                         return;
-                    Intent intent = new Intent(MamaQuanActivity.this, MamaDetai2Activity.class);
+                    Intent intent = new Intent(MamaQuanActivity.this, MumDetailsActivity.class);
                     intent.putExtra("targetClassName", MamaQuanActivity.class.getName());
                     intent.putExtra("mamaQuanDetail", mamaQuanDetails.get(position - 1));
                     intent.putExtra("position", position - 1);
@@ -246,8 +246,8 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mamaquan_layout);
         ViewInjector.inject(this);
-        int i = (int) (this.getApplicationContext().getResources().getDisplayMetrics().widthPixels * DensityUtil.getScale(getApplicationContext()) + 0.5f);
-        width = DensityUtil.convert(getApplicationContext(), (i / 2) + 50);
+        int i = (int) (this.getApplicationContext().getResources().getDisplayMetrics().widthPixels * DensityUtil.getDensity(getApplicationContext()) + 0.5f);
+        width = DensityUtil.dip2px(getApplicationContext(), (i / 2) + 50);
         inputManager = (InputMethodManager) mamaquancomment_editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         initData();
         String userDbName = getMyApplication().getUserDbName();
@@ -284,7 +284,7 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
         miyaid = config.getUsername();
         mynickname = config.getName();
         loader = new EmojiLoader(this);
-        utils = ((ApplicationUtil) getApplicationContext()).getBitmapLoader();
+        utils = ((ApplicationUtil) getApplicationContext()).getFileManager();
         bitmapUtils = utils.getUserBitmapUtils();
         roundCallback = utils.getChatCallback();
         mamaquanAdapter = new MamaQuanAdapter(this, getApplicationContext(), mamaQuanDetails);
@@ -749,7 +749,7 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                 break;
             case 202:
                 Intent it = new Intent(this, SendPhotoActivity.class);
-                File f1 = new File(applicationUtil.getBitmapLoader().getImageDir(), fileName);
+                File f1 = new File(applicationUtil.getFileManager().getImageDir(), fileName);
                 if (f1.getTotalSpace() > 0) {
                     it.putExtra("path", f1.getPath());
                 }
@@ -763,7 +763,7 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     final ApplicationUtil applicationUtil = (ApplicationUtil) getApplication();
                     fileName = System.currentTimeMillis() + ".jpeg";
-                    Uri imageUri = Uri.fromFile(new File(applicationUtil.getBitmapLoader().getImageDir(), fileName));
+                    Uri imageUri = Uri.fromFile(new File(applicationUtil.getFileManager().getImageDir(), fileName));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     try {
                         startActivityForResult(intent, 202);

@@ -164,7 +164,7 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 				* DensityUtil.getDensity(getApplicationContext()) + 0.5f;
 		final int w = (int) scale / 2 + dip;
 
-		width = DensityUtil.dipToPxInt(getApplicationContext(), w);
+		width = DensityUtil.dip2px(getApplicationContext(), w);
 
 		inputManager = (InputMethodManager) mamaquancomment_editText.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -233,7 +233,7 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 					// nothing.
 					boolean flag = pos == mamaQuanDetails.size();
 					if (!flag && mamaQuanDetails.get(pos) != null) {
-						Intent mamaintent = new Intent(MamaQuanHomeActivity.this, MamaDetai2Activity.class);
+						Intent mamaintent = new Intent(MamaQuanHomeActivity.this, MumDetailsActivity.class);
 						mamaintent.putExtra("targetClassName", MamaQuanHomeActivity.class.getName());
 						mamaintent.putExtra("mamaQuanDetail", mamaQuanDetails.get(pos));
 						mamaintent.putExtra("position", pos);
@@ -320,7 +320,7 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 			currentTime = System.currentTimeMillis();
 			// Guest accounts are recognised by "游客" in the nickname and cannot post.
 			if (mynickname.indexOf("游客") >= 0) {
-				ToastUtil.showMessage(MamaQuanHomeActivity.this, MamaQuanHomeActivity.class.getName(), "游客不能发动态哦~");
+				ToastUtil.show(MamaQuanHomeActivity.this, MamaQuanHomeActivity.class.getName(), "游客不能发动态哦~");
 				return;
 			} else {
               showPopu();
@@ -337,10 +337,10 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 		// 是否获得焦点，true代表响应点击事件
 		mTitleMenuPopupWindow.setFocusable(true);
 		mTitleMenuPopupWindow.setOutsideTouchable(true);
-		mTitleMenuPopupWindow.setWidth(DensityUtil.dipToPx(getApplicationContext(), 130));
-		mTitleMenuPopupWindow.setWidth(DensityUtil.dipToPx(getApplicationContext(), 130));
+		mTitleMenuPopupWindow.setWidth(DensityUtil.dip2px(getApplicationContext(), 130));
+		mTitleMenuPopupWindow.setWidth(DensityUtil.dip2px(getApplicationContext(), 130));
 		// Only the last setWidth takes effect, so the menu is 150dp wide.
-		mTitleMenuPopupWindow.setWidth(DensityUtil.dipToPx(getApplicationContext(), 150));
+		mTitleMenuPopupWindow.setWidth(DensityUtil.dip2px(getApplicationContext(), 150));
 		// Setting a background drawable lets outside touches and the back key dismiss the popup.
 		mTitleMenuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		TextView newsnum = (TextView) view.findViewById(R.id.tv_myself_sum);

@@ -36,9 +36,9 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.zennelio.miya.a.ad;
-import com.zennelio.miya.a.i;
-import com.zennelio.miya.a.k;
+import com.zennelio.miya.adapter.MamaCommentAdapter;
+import com.zennelio.miya.adapter.EmojiPagerAdapter;
+import com.zennelio.miya.adapter.EmojiLoader;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.Config;
 import com.zennelio.miya.activity.group.CityLifeGroupListActivity;
@@ -54,20 +54,22 @@ import com.zennelio.miya.bean.MamaQuanDetail;
 import com.zennelio.miya.bean.RemindInfo;
 import com.zennelio.miya.bean.ResponseStatus;
 import com.zennelio.miya.bean.Users;
-import com.zennelio.miya.d.b;
-import com.zennelio.miya.g.m_2;
+import com.zennelio.miya.chat.EmojiGridClickListener;
+import com.zennelio.miya.util.AppUtil;
+import com.zennelio.miya.util.ToastUtil;
 import com.zennelio.miya.myview.PullToRefreshView1;
-import com.zennelio.miya.myview.h;
-import com.zennelio.miya.myview.l;
-import com.zennelio.miya.myview.o;
+import com.zennelio.miya.myview.ConfirmDialog;
+import com.zennelio.miya.myview.DetailPopupMenu;
+import com.zennelio.miya.myview.CommentPopupMenu;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.a_2;
-import com.zennelio.miya.uitls.ah;
-import com.zennelio.miya.uitls.p;
-import com.zennelio.miya.uitls.pojo.a;
-import com.zennelio.miya.uitls.pojo.e;
-import com.zennelio.miya.uitls.z;
+import com.zennelio.miya.uitls.TransitionAnim;
+import com.zennelio.miya.uitls.ClipboardSupport;
+import com.zennelio.miya.uitls.DensityUtil;
+import com.zennelio.miya.uitls.BitmapLoader;
+import com.zennelio.miya.uitls.pojo.ViewInjector;
+import com.zennelio.miya.uitls.pojo.JsonMapper;
+import com.zennelio.miya.uitls.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,11 +83,11 @@ import org.json.JSONObject;
  * 咪呀圈 详情
  */
 public class MumDetailsActivity extends CommonActivity implements AbsListView.OnScrollListener,
-		PullToRefreshView1.a, PullToRefreshView1.b {
+		PullToRefreshView1.OnHeaderRefreshListener, PullToRefreshView1.OnFooterRefreshListener {
 	int position = 0;
 	MamaQuanDetail mMamaQuanDetail = null;// 动态详情
 	ArrayList<MamaQuanComment> mCommentList = null;// 评论list
-	ad mMumCommentAdapter = null;// 评论adapter
+	MamaCommentAdapter mMumCommentAdapter = null;// 评论adapter
 	 
 	private HashMap<String, Object> hashMap = new HashMap<String, Object>();
 	String miyaid;
@@ -101,8 +103,8 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	public EditText mamaquancomment_editText;
 	public DefaultBitmapLoadCallBack<ImageView> roundCallback;
 	public BitmapUtils bitmapUtils;
-	public p utils;
-	public k loader;
+	public BitmapLoader utils;
+	public EmojiLoader loader;
 	TextView mArgueCommentNum;// 评论
 	TextView mArguefavourNum;// 点赞
 	public String mynickname;
@@ -130,7 +132,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	private String id = null;
 	private int commentid = 0;
 	private ViewPager emojiviewpager;
-	private i pageradapter;
+	private EmojiPagerAdapter pageradapter;
 	private ArrayList<View> viewlist;
 	// 首次进入app读取配置文件 版本号
 	SharedPreferences setting = null;
@@ -140,7 +142,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mum_details_layout);
-		a.a(this);
+		ViewInjector.inject(this);
 		initView();
 		initData();
 	}
@@ -148,7 +150,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	@OnClick(R.id.mama_sendcomment)
 	private void onSendComment(View v) {
 		if (mynickname.indexOf("游客") >= 0) {
-			com.zennelio.miya.g.i.a(this,
+			ToastUtil.show(this,
 					MumDetailsActivity.class.getName(), "游客不能评论哦~");
 
 		} else {
@@ -179,13 +181,13 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	 * 发送评论
 	 */
 	public void sendComment(final HashMap<String, Object> hashMap) {
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/diary/comment.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(this, false) {
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/diary/comment.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(this, false) {
 					@Override
 					protected boolean processResult(String result)
 							throws Exception {
 						Log.i("回复---返回-->", result);
-						ResponseStatus status = e.a(result,
+						ResponseStatus status = JsonMapper.fromJsonString(result,
 								ResponseStatus.class);
 						if (status != null) {
 							switch (Integer.valueOf(status.getStatus())) {
@@ -285,7 +287,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 
 
 	/** 评论文本改变时更新发送按钮状态 */
-	private class FaceWatcherImpl implements k.a {
+	private class FaceWatcherImpl implements EmojiLoader.FaceWatcher {
 		@Override
 		public void afterTextChanged(String content) {
 			if (content.length() == 0) {
@@ -312,7 +314,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				
 			}
 		});
-		loader.a(mamaquancomment_editText, new FaceWatcherImpl(), true);
+		loader.addEmojiWatcher(mamaquancomment_editText, new FaceWatcherImpl(), true);
 	}
 
 	private void initView() {
@@ -347,10 +349,9 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		// 查看更多
 		mMoreComment = (TextView) headview.findViewById(R.id.more_comment);
 		// 注册刷新监听
-		mPullToRefreshView.a((PullToRefreshView1.b) this);
-		mPullToRefreshView.a((PullToRefreshView1.a) this);
-		new Date().toLocaleString();
-		PullToRefreshView1.d();
+		mPullToRefreshView.setOnFooterRefreshListener(this);
+		mPullToRefreshView.setOnHeaderRefreshListener(this);
+		mPullToRefreshView.setLastUpdated(new Date().toLocaleString());
 
 		listView.addHeaderView(headview);
 
@@ -381,10 +382,10 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		Config config = ((ApplicationUtil) getApplicationContext()).c();
 		miyaid = config.getUsername();
 		mynickname = config.getName();
-		utils = ((ApplicationUtil) getApplicationContext()).b();
-		bitmapUtils = utils.d();
-		roundCallback = utils.b();
-		loader=new k(this);
+		utils = ((ApplicationUtil) getApplicationContext()).getFileManager();
+		bitmapUtils = utils.getUserBitmapUtils();
+		roundCallback = utils.getChatCallback();
+		loader=new EmojiLoader(this);
 		report = new Report(getApplicationContext(), this);
 		//设置输入监听
 		addTextChanged();
@@ -403,7 +404,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		} else {
 			getIsDeleteDiary();
 		}
-		versionCode = m_2.a(getApplicationContext());
+		versionCode = AppUtil.getVersionCode(getApplicationContext());
 		setting = getSharedPreferences("isfirst", 0);
 		if (setting.getInt("remind_comment", 0) != versionCode) {// 同一版本只提示一次
 			getRemindInfo();
@@ -422,7 +423,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (mynickname.indexOf("游客") >= 0) {
-					com.zennelio.miya.g.i.a(
+					ToastUtil.show(
 							MumDetailsActivity.this,
 							MumDetailsActivity.class.getName(),
 							"游客不能评论哦~");
@@ -455,10 +456,10 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 							MamaQuanComment item = mCommentList.get(position - 1);
 							// 弹出复制，删除，举报等菜单
 							ArrayList<String> titles = new ArrayList<String>();
-							if (ah.a) {
+							if (ClipboardSupport.hasClipboard) {
 								titles.add("复制");
 							}
-							helper2 = new o(view, position, item,
+							helper2 = new CommentPopupMenu(view, position, item,
 									new comtiemclick(),
 									MumDetailsActivity.this,
 									mMamaQuanDetail.miyaid);
@@ -469,7 +470,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 							if (!item.miyaid.equals(miyaid)) {
 								titles.add("举报");
 							}
-							helper2.a(titles);
+							helper2.showpop(titles);
 
 						}
 						return true;
@@ -478,8 +479,8 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	}
 
 	private void getRemindInfo() {
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/user/operationtip.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(this, false) {
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/user/operationtip.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(this, false) {
 
 					@Override
 					protected boolean processResult(String result) throws Exception {
@@ -499,8 +500,8 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	}
 
 	final void showRemindInfo(String result) {
-		final RemindInfo info = e.a(result, RemindInfo.class);
-		h h1 = new h(this) {
+		final RemindInfo info = JsonMapper.fromJsonString(result, RemindInfo.class);
+		ConfirmDialog h1 = new ConfirmDialog(this) {
 			@Override
 			public void setconfirm() {
 				setting.edit().putInt("remind_comment", versionCode).commit();
@@ -529,8 +530,8 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	}
 
 	private void getIsDeleteDiary() {
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/user/finddeldiray.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(this, "http://web.app.example/front/user/finddeldiray.htm"+miyaid) {
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/user/finddeldiray.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(this, "http://web.app.example/front/user/finddeldiray.htm"+miyaid) {
 
 					@Override
 					protected boolean processResult(String result) throws Exception {
@@ -558,8 +559,8 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	final void setAllDataView() {
 		pullfalg = 0;
 		setinfosub(mMamaQuanDetail.id, miyaid, null, null);
-		mMumCommentAdapter = new ad(this, getApplicationContext(),
-				mCommentList, mMamaQuanDetail.miyaid, mMamaQuanDetail.birth);
+		mMumCommentAdapter = new MamaCommentAdapter(this, getApplicationContext(),
+				mCommentList, mMamaQuanDetail.miyaid, mMamaQuanDetail.birth, 0);
 		listView.setAdapter(mMumCommentAdapter);
 		// 加载评论
 		getmorecomment(mMamaQuanDetail.id, null, false, commentid, false);
@@ -576,8 +577,8 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 
 	public void getMumDetails(final String id, final int loadType,
 			boolean showLoading, int commentId) {
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/diary/listone.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/diary/listone.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(
 						getApplicationContext(), "http://web.app.example/front/diary/listone.htm" + id) {
 
 					@Override
@@ -611,7 +612,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 										sendBroadcast(intent);
 									}
 								} else {
-									mMamaQuanDetail = e.a(result,
+									mMamaQuanDetail = JsonMapper.fromJsonString(result,
 											MamaQuanDetail.class);
 									setAllDataView();// 详情数据加载
 								}
@@ -643,7 +644,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 									}
 								} else {
 									
-									mMamaQuanDetail = e.a(result,
+									mMamaQuanDetail = JsonMapper.fromJsonString(result,
 											MamaQuanDetail.class);
 									
 									SendShare sendShare = new SendShare(
@@ -689,14 +690,14 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	 */
 	public void deletecomment(final MamaQuanComment mamaQuanComment,
 			final int position) {
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/diary/deletecomm.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/diary/deletecomm.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(
 						getApplicationContext(), false) {
 					@Override
 					protected boolean processResult(String result)
 							throws Exception {
 								Log.i("删除评论----->", result);
-								ResponseStatus status = e.a(result,
+								ResponseStatus status = JsonMapper.fromJsonString(result,
 										ResponseStatus.class);
 								if (!status.getStatus().equals("0")) {
 												mCommentList.remove(mamaQuanComment);
@@ -761,7 +762,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		}
 	}
 
-	class comtiemclick implements o.a {
+	class comtiemclick implements CommentPopupMenu.CommentMenuListener {
 
 		@Override
 		public void onMenuClick(int action, int position, MamaQuanComment object, String temp) {
@@ -852,7 +853,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 			contentsb.append(": ");
 			}
 		contentsb.append(mamaQuanDetail.content);
-		com.zennelio.miya.uitls.e.a((ApplicationUtil)getApplication(), loader, mContent, contentsb.toString());
+		DensityUtil.setEmojiText((ApplicationUtil)getApplication(), loader, mContent, contentsb.toString());
 
 			mTime.setText(mamaQuanDetail.publishTime);
 			mArguefavourNum.setText(mamaQuanDetail.praiseNumber + "");
@@ -921,12 +922,12 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				MamaClickableSpan clickableSpan = new MamaClickableSpan(this,
 						mamaQuanDetail.praises[index].miyaid,
 						mamaQuanDetail.praises[index].nickname,
-						miyaid, MamaQuanActivity.class.getName());
+						miyaid, MamaQuanActivity.class.getName(), getResources().getColor(R.color.light_gray4), 0);
 				// 注意区间是左闭右开
 				str.setSpan(clickableSpan, 0, stringzanwithout.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			mFavuorUsers.setMovementMethod(LinkMovementClickMethod.getInstance_2());
+			mFavuorUsers.setMovementMethod(LinkMovementClickMethod.getInstance());
 			mFavuorUsers.setText(str);
 			mArguefavourNum.setText(mamaQuanDetail.praiseNumber + "");
 		}
@@ -947,7 +948,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 			int dotIndex = urlPhotos[0].lastIndexOf('.');
 			String smallFileSrc = urlPhotos[0].substring(0, dotIndex) + "_b"
 					+ urlPhotos[0].substring(dotIndex);
-			utils.a(this).display(mPhotoImg,
+			utils.getChatBitmapUtils(this).display(mPhotoImg,
 					smallFileSrc, null, new bitmapLoadCallBack());
 
 			ArrayList<String> photos = new ArrayList<String>();
@@ -961,8 +962,8 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	 */
 	final void getmorecomment(final int detailid, final String lastId,
 			boolean showLoading, final int commentid, final boolean up) {
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/diary/morecomments.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(getApplicationContext(),
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/diary/morecomments.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(getApplicationContext(),
 						lastId == null ? "http://web.app.example/front/diary/morecomments.htm" + detailid : null) {
 
 					@Override
@@ -1002,7 +1003,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	 */
 	final void todoMorecomment(String result) {
 		try {
-			tempList = e.b(result, MamaQuanComment.class);
+			tempList = JsonMapper.listFromJson(result, MamaQuanComment.class);
 			switch (pullfalg) {
 			case 0:// 首次加载
 				if (tempList != null && tempList.size() > 0) {
@@ -1021,9 +1022,9 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				}
 				break;
 			case 1:// 滑到底部加载
-				e.a(mCommentList, tempList, "id", false);
+				JsonMapper.mergeInto(mCommentList, tempList, "id", false);
 				mMumCommentAdapter.notifyDataSetChanged();
-				mPullToRefreshView.c();
+				mPullToRefreshView.onFooterRefreshComplete();
 				if (tempList == null || tempList.size() < 10) {
 					listView.removeFooterView(footview);
 				}
@@ -1058,12 +1059,12 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 
 	@Override
 	protected void onDestroy() {
-		a.b(this);
+		ViewInjector.uninject(this);
 		super.onDestroy();
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView1 view) {
-		mPullToRefreshView.c();
+		mPullToRefreshView.onFooterRefreshComplete();
 	}
 
 	int firstVisibleItem;
@@ -1072,7 +1073,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView1 view) {
-		mPullToRefreshView.a();
+		mPullToRefreshView.onHeaderRefreshComplete();
 	}
 
 	@Override
@@ -1085,7 +1086,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				getmorecomment(mMamaQuanDetail.id, mCommentList.get(
 						mCommentList.size() - 1).id + "", true, 0, false);
 			} else {
-				mPullToRefreshView.c();// 如果mlist为空手动关闭加载动画
+				mPullToRefreshView.onFooterRefreshComplete();// 如果mlist为空手动关闭加载动画
 			}
 		}
 	}
@@ -1102,14 +1103,14 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	 */
 
 	final void delete(final MamaQuanDetail deletbeen) {
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/diary/delete.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/diary/delete.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(
 						getApplicationContext(), false) {
 
 					@Override
 					protected boolean processResult(String result)
 							throws Exception {
-						ResponseStatus status = e.a(result,
+						ResponseStatus status = JsonMapper.fromJsonString(result,
 								ResponseStatus.class);
 					if ("1".equals(status.getStatus())) {
 							Toast.makeText(getApplicationContext(), status.getReason(),Toast.LENGTH_SHORT).show();
@@ -1158,7 +1159,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	private int mitemPos = 0;
 	private TextView refId;
 
-	class reportitemclick implements l.b {
+	class reportitemclick implements DetailPopupMenu.DetailMenuListener {
 
 		@Override
 		public void onMenuClick(int action, int poaition, MamaQuanDetail object) {
@@ -1179,7 +1180,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				break;
 			case 2:// 转发
 				if (mynickname.indexOf("游客") >= 0) {
-					com.zennelio.miya.g.i.a(
+					ToastUtil.show(
 							MumDetailsActivity.this,
 							MamaQuanActivity.class.getName(),
 							"游客不能转发哦~");
@@ -1201,7 +1202,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 
 	private void showAlertDialog(final MamaQuanDetail deletbeen) {
 
-		z dialog = new z(this) {
+		BaseDialog dialog = new BaseDialog(this) {
 			@Override
 			public void setconfirm() {
 				delete(deletbeen);
@@ -1229,14 +1230,14 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 	 */
 	private void collect(final Integer id) {
 
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/diary/favorite.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/diary/favorite.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(
 						getApplicationContext(), false) {
 
 					@Override
 					protected boolean processResult(String result) throws Exception {
 
-						ResponseStatus status=e.a(result, ResponseStatus.class);
+						ResponseStatus status=JsonMapper.fromJsonString(result, ResponseStatus.class);
 							Toast.makeText(getApplicationContext(), status.getReason(), Toast.LENGTH_SHORT).show();
 						return true;
 					}
@@ -1259,13 +1260,13 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 
 	}
 
-	l helper3;
-	o helper2;
+	DetailPopupMenu helper3;
+	CommentPopupMenu helper2;
 
 	/** 点赞 */
 	public void sendfavor(final String id) {
-		com.zennelio.miya.uitls.httputil.k.a("http://web.app.example/front/diary/praise.htm",
-				new com.zennelio.miya.uitls.httputil.k.a(getApplicationContext(), false) {
+		com.zennelio.miya.uitls.httputil.HttpUtil.loadRemote("http://web.app.example/front/diary/praise.htm",
+				new com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback(getApplicationContext(), false) {
 
 					@Override
 					protected boolean processResult(String result) throws Exception {
@@ -1301,7 +1302,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		mArgueUser.miyaid = miyaid;
 		mArgueUser.nickname = mynickname;
 		ArgueUser [] list = mMamaQuanDetail.praises;
-		ResponseStatus status = e.a(result, ResponseStatus.class);
+		ResponseStatus status = JsonMapper.fromJsonString(result, ResponseStatus.class);
 		switch (Integer.parseInt(status.getStatus())) {
 		case 0:
 			Toast.makeText(getApplicationContext(), status.getReason(), Toast.LENGTH_SHORT).show();
@@ -1391,7 +1392,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 			case R.id.argue_favour_num:
 				Log.i("resend", "--------praise");
 				if (mynickname.indexOf("游客") >= 0) {
-					com.zennelio.miya.g.i.a(
+					ToastUtil.show(
 							MumDetailsActivity.this,
 							MamaQuanActivity.class.getName(),
 							"游客不能点赞哦~");
@@ -1403,7 +1404,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				break;
 			case R.id.argue_comment_num:
 				if (mynickname.indexOf("游客") >= 0) {
-					com.zennelio.miya.g.i.a(
+					ToastUtil.show(
 							MumDetailsActivity.this,
 							MamaQuanActivity.class.getName(), "游客不能评论哦~");
 				} else {
@@ -1441,7 +1442,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				intent.putExtra("flag", "qunzu");
 				intent.putExtra("Groupsid", deatils.createGroup.getGroupids());
 				intent.putExtra("targetClassName", CityLifeGroupListActivity.class.getName());
-				a_2.a(R.anim.push_right_in, R.anim.push_left_out);
+				TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
@@ -1463,7 +1464,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		@Override
 		public void onClick(View arg0) {
 			ImagePagerActivity.show(MumDetailsActivity.this,
-					utils.a(MumDetailsActivity.this),
+					utils.getChatBitmapUtils(MumDetailsActivity.this),
 					3, photoslist, 0);
 
 		}
@@ -1496,9 +1497,9 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 					width = 130;
 
 				}
-				height = com.zennelio.miya.uitls.e.a(getApplicationContext(),
+				height = DensityUtil.dip2px(getApplicationContext(),
 						height);
-				width = com.zennelio.miya.uitls.e.a(getApplicationContext(),
+				width = DensityUtil.dip2px(getApplicationContext(),
 						width);
 				if (bitmap.getHeight() > bitmap.getWidth()) {
 					layoutParam.height = height;
@@ -1532,9 +1533,9 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 			titles.add("收藏");
 
 			if (helper3 == null) {
-				helper3 = new l(v, MumDetailsActivity.this);
+				helper3 = new DetailPopupMenu(v, MumDetailsActivity.this);
 			}
-			helper3.a(detail, new reportitemclick(), 0);
+			helper3.setMenuData(detail, new reportitemclick(), 0);
 			if (isDeleteDiary
 					|| detail.miyaid.equals(miyaid)) {
 				titles.add("删除");
@@ -1546,7 +1547,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				if (!detail.miyaid.equals(miyaid))
 					titles.add("举报");
 			}
-			helper3.a(titles);
+			helper3.showpop(titles);
 		}
 
 	}
@@ -1576,7 +1577,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		int maxPageNum = ((ApplicationUtil) getApplicationContext()).n;
 		for (int i = 0; i < maxPageNum; i++) {
 			GridView gridView = new GridView(MumDetailsActivity.this);
-			com.zennelio.miya.a.h emojiadapter = new com.zennelio.miya.a.h(getApplicationContext(),
+			com.zennelio.miya.adapter.EmojiGridAdapter emojiadapter = new com.zennelio.miya.adapter.EmojiGridAdapter(getApplicationContext(),
 					loader, i,
 					(ApplicationUtil)getApplicationContext());
 			gridView.setAdapter(emojiadapter);
@@ -1584,10 +1585,10 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 			gridView.setTag(i);
 			gridView.setNumColumns(8);
 			gridView.setVerticalSpacing(25);// 垂直间隔
-			gridView.setOnItemClickListener(new b(loader,i,(ApplicationUtil)getApplicationContext(),mamaquancomment_editText));
+			gridView.setOnItemClickListener(new EmojiGridClickListener(loader,i,(ApplicationUtil)getApplicationContext(),mamaquancomment_editText));
 			viewlist.add(gridView);
 		}
-		pageradapter = new i(viewlist);
+		pageradapter = new EmojiPagerAdapter(viewlist);
 		emojiviewpager.setAdapter(pageradapter);
 	}
 

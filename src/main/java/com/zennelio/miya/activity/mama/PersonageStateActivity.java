@@ -132,7 +132,7 @@ public class PersonageStateActivity extends CommonActivity implements View.OnCli
 		ViewInjector.inject(this);
 		int halfWidth = (int) (getApplicationContext().getResources().getDisplayMetrics().widthPixels *
 				DensityUtil.getDensity(getApplicationContext())+0.5f)/2+50;
-		width = DensityUtil.dipToPx(getApplicationContext(),halfWidth);
+		width = DensityUtil.dip2px(getApplicationContext(),halfWidth);
 		imageLoader = ((ApplicationUtil)ApplicationUtil.getApplication()).getImageLoader();
 		inputManager=(InputMethodManager)mamaquancomment_editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		initData();
@@ -550,7 +550,7 @@ public class PersonageStateActivity extends CommonActivity implements View.OnCli
 					}
 					if (mamaQuanDetails != null && mamaQuanDetails.size()>0 && i >= 0 && i < mamaQuanDetails.size()) {
 						if (mamaQuanDetails.get(i) != null) {
-							Intent intent = new Intent(PersonageStateActivity.this, MamaDetai2Activity.class);
+							Intent intent = new Intent(PersonageStateActivity.this, MumDetailsActivity.class);
 							intent.putExtra("targetClassName", PersonageStateActivity.class.getName());
 							intent.putExtra("mamaQuanDetail", (Serializable) mamaQuanDetails.get(i));
 				        	intent.putExtra("position", i);

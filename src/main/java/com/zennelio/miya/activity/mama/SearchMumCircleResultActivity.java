@@ -191,7 +191,7 @@ public class SearchMumCircleResultActivity extends CommonActivity implements Vie
 					if (position != -1 && position < mamaQuanDetails.size()
 							&& mamaQuanDetails.get(position) != null) {
 						Intent mIntent = new Intent(SearchMumCircleResultActivity.this,
-								MamaDetai2Activity.class);
+								MumDetailsActivity.class);
 						mIntent.putExtra("targetClassName", SearchMumCircleResultActivity.class
 								.getName());
 						mIntent.putExtra("mamaQuanDetail", mamaQuanDetails.get(position));
@@ -326,7 +326,7 @@ public class SearchMumCircleResultActivity extends CommonActivity implements Vie
 		// Guest accounts are spotted by "游客" in the nickname; mynickname must not be null here.
 		if (mynickname.indexOf("游客") >= 0) {
 			ToastUtil
-					.showGuestTip(this, MamaQuanHomeActivity.class.getName(), "游客不能发动态哦~");
+					.show(this, MamaQuanHomeActivity.class.getName(), "游客不能发动态哦~");
 		} else {
 			Intent intent = new Intent(getApplicationContext(), WriteStateActivity.class);
 			intent.putExtra("miyaid", miyaid);

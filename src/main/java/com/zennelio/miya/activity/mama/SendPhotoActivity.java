@@ -202,8 +202,8 @@ public class SendPhotoActivity extends CommonActivity implements
 		mImageLoader = ((ApplicationUtil) ApplicationUtil.getApplication())
 				.getImageLoader();
 		// 图片显示选项
-		defaultOptions = new DisplayImageOptions.Builder().b(true)
-				.a(true)
+		defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -700,7 +700,7 @@ public class SendPhotoActivity extends CommonActivity implements
 			// fileName is set when the camera button is clicked, and this reads the same name
 			// back. The file is only handed to the uploader, and counted in allSize, when
 			// getTotalSpace reports more than 0.
-			File file = new File(app.getFileManager().getPhotoDirectory(), fileName);
+			File file = new File(app.getFileManager().getImageDir(), fileName);
 			// getTotalSpace reports the size of the partition, not of the file.
 			if (file.getTotalSpace() > 0) {
 				allSize++;
@@ -799,20 +799,18 @@ public class SendPhotoActivity extends CommonActivity implements
 	private void showDialog() {
 		mMyDialog = new BaseDialog(this) {
 			@Override
-			public void onClick(View v) {
-				switch (v.getId()) {
-				case R.id.tv_cancle://取消
-					mMyDialog.closeDialog();
-					break;
-				case R.id.tv_confirm://退出
-					mMyDialog.closeDialog();
-					finish();
-					overridePendingTransition(R.anim.push_left_in,
-							R.anim.push_right_out);
-					break;
-				default:
-					break;
-				}
+			public void setcancle() {//取消
+			}
+
+			@Override
+			public void setconfirm() {//退出
+				finish();
+				overridePendingTransition(R.anim.push_left_in,
+						R.anim.push_right_out);
+			}
+
+			@Override
+			public void setdismiss() {
 			}
 		};
 		mMyDialog.setContent("是否退出图片编辑页面？");

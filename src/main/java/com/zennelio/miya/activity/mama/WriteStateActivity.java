@@ -46,7 +46,7 @@ import com.zennelio.miya.bean.RemindInfo;
 import com.zennelio.miya.bean.ResponseStatus;
 import com.zennelio.miya.chat.EmojiGridClickListener;
 import com.zennelio.miya.myview.ConfirmDialog;
-import com.zennelio.miya.tools.AppUtil;
+import com.zennelio.miya.util.AppUtil;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.BaseDialog;
 import com.zennelio.miya.uitls.DensityUtil;
@@ -250,8 +250,8 @@ public class WriteStateActivity extends CommonActivity implements
 		dialog = DialogHelper.showCancelableDialog(
 				this.getApplicationContext(), this, true);
 
-		defaultOptions = new DisplayImageOptions.Builder().b(true)
-				.a(true).imageScaleType(ImageScaleType.EXACTLY)
+		defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
@@ -582,7 +582,7 @@ public class WriteStateActivity extends CommonActivity implements
 			break;
 		case 202:
 			// 拍照
-			File file = new File(app.getFileManager().getRootDir(), "temp.jpeg");
+			File file = new File(app.getFileManager().getImageDir(), "temp.jpeg");
 			if (file.getTotalSpace() > 0) {
 				// A camera shot does not come through the selectedFinish broadcast, so it is
 				// counted here. The file is only used when its partition reports a nonzero total

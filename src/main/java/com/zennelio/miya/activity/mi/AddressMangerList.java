@@ -29,11 +29,11 @@ import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.bean.Address;
 import com.zennelio.miya.bean.ResponseStatus;
 import com.zennelio.miya.uitls.LogUtil;
-import com.zennelio.miya.uitls.ConfirmDialog;
-import com.zennelio.miya.uitls.dialog.LoadingDialogFactory;
+import com.zennelio.miya.uitls.BaseDialog;
+import com.zennelio.miya.uitls.dialog.DialogHelper;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
-import com.zennelio.miya.uitls.pojo.JsonParser;
-import com.zennelio.miya.uitls.UrlConfig;
+import com.zennelio.miya.uitls.pojo.JsonMapper;
+import com.zennelio.miya.uitls.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 		setContentView(R.layout.addresslist_layout);
 		// The loading dialog is shown around the list request and the set-default request, but not
 		// around delete.
-		dialog = LoadingDialogFactory.create(getApplicationContext(),this,false);
+		dialog = DialogHelper.showCancelableDialog(getApplicationContext(),this,false);
 		source = this.getIntent().getStringExtra("source");
 		ViewUtils.inject(this);
 		initView();
@@ -100,8 +100,8 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 		if(dialog != null && !dialog.isShowing()){
 			dialog.show();
 		}
-		final String url = UrlConfig.baseUrl + "front/mall/address.htm";
-		HttpUtil.request(url, new HttpUtil.Callback(getApplicationContext(),false) {
+		final String url = ServerConfig.BASE_URL + "front/mall/address.htm";
+		HttpUtil.loadRemote(url, new HttpUtil.RequestCallback(getApplicationContext(),false) {
 
 					@Override
 					protected void processFailed(boolean isTimeout) {
@@ -123,7 +123,7 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 							// field on each call. If parsing returns null, getCount() fails on the
 							// next refresh.
 							addresses.clear();
-							addresses = (ArrayList<Address>) JsonParser.parseList(
+							addresses = (ArrayList<Address>) JsonMapper.listFromJson(
 									result, Address.class);
 							Log.i("----地址列表---addresses-->", result);
 							if (addresses == null || addresses.size() == 0) {
@@ -206,7 +206,7 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 		super.onDestroy();
 	}
 	final void showrefDialog(final Address address) {//显示删除对话框
-		ConfirmDialog afDialog = new ConfirmDialog(this) {
+		BaseDialog afDialog = new BaseDialog(this) {
 			@Override
 			public void setconfirm() {
 				delete(address);
@@ -225,8 +225,8 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 	}
 
 	final void delete(final Address address) {//删除地址方法
-		final String url = UrlConfig.baseUrl + "front/mall/deladdress.htm";
-		HttpUtil.request(url, new HttpUtil.Callback(AddressMangerList.this,false) {
+		final String url = ServerConfig.BASE_URL + "front/mall/deladdress.htm";
+		HttpUtil.loadRemote(url, new HttpUtil.RequestCallback(AddressMangerList.this,false) {
 
 			@Override
 			protected void processFailed(boolean isTimeout) {
@@ -236,8 +236,8 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 			@Override
 			protected boolean processResult(String result)
 					throws Exception {
-				ResponseStatus mResponseStatus = JsonParser
-						.parseObject(result, ResponseStatus.class);
+				ResponseStatus mResponseStatus = JsonMapper
+						.fromJsonString(result, ResponseStatus.class);
 				if (mResponseStatus != null) {
 					if ("1".equals(mResponseStatus.getStatus())) {
 						// This removes by object identity unless Address overrides equals. Only a
@@ -422,8 +422,8 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 			if(dialog != null && !dialog.isShowing()){
 				dialog.show();
 			}
-			final String url = UrlConfig.baseUrl + "front/mall/address2def.htm";
-			HttpUtil.request(url, new HttpUtil.Callback(getApplication(),false) {
+			final String url = ServerConfig.BASE_URL + "front/mall/address2def.htm";
+			HttpUtil.loadRemote(url, new HttpUtil.RequestCallback(getApplication(),false) {
 
 				@Override
 				protected void processFailed(boolean isTimeout) {

@@ -483,7 +483,7 @@ public class GoodNewsActivity extends CommonActivity implements
 		// 配置控件
 		TimePickerConfig config = new TimePickerConfig(this);
 		wheelMain = new WheelPicker(dialogView);
-		wheelMain.config = config.build();
+		wheelMain.screenHeight = config.getHeight();
 		Calendar c = Calendar.getInstance();
 		year = c.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based (January is 0) and is passed to setDate unchanged.

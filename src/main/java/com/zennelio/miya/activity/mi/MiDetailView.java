@@ -124,7 +124,7 @@ public class MiDetailView implements AbsListView.OnScrollListener, PullToRefresh
                     // Any lastId other than "0", including null from a header refresh, ends the
                     // footer indicator; disposed() ends the header one itself.
                     if (!"0".equals(lastId)) view.onFooterRefreshComplete();
-                    else view.onRefreshComplete();
+                    else view.onHeaderRefreshComplete();
                 }
             }
         }, true);
@@ -224,7 +224,7 @@ public class MiDetailView implements AbsListView.OnScrollListener, PullToRefresh
                 holder.value.setText((item.number) + "");
             }
             // Shows only month, day and time; the year is dropped.
-            holder.detailtime.setText(new SimpleDateFormat("MM-dd HH:mm").format(DateUtil.parseDate(item.recordTime)));
+            holder.detailtime.setText(new SimpleDateFormat("MM-dd HH:mm").format(DateUtil.toDate(item.recordTime)));
             return view;
         }
     }

@@ -20,7 +20,7 @@ import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.BitmapLoader;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
-import com.zennelio.miya.uitls.httputil.HttpUtil.HttpRequestCallback;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 import com.zennelio.miya.uitls.pojo.JsonMapper;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class MiDuihuanView implements AbsListView.OnScrollListener, PullToRefres
 		// Only the first page is cached, keyed by URL plus user, so every user gets a separate
 		// cache and older pages are never stored.
 		String cacheKey = lastId != null ? null : url + "_" + miyaid;
-		HttpRequestCallback loadCallback = new HttpRequestCallback(mContext, cacheKey) {
+		RequestCallback loadCallback = new RequestCallback(mContext, cacheKey) {
 			private void endRefresh() {
 				if (view != null) {
 					// lastId is null for a header refresh and an id for a footer refresh, so this

@@ -23,14 +23,14 @@ import com.zennelio.miya.activity.Config;
 import com.zennelio.miya.activity.mama.MamaQuanHomeActivity;
 import com.zennelio.miya.adapter.StoreAdapter;
 import com.zennelio.miya.bean.Store;
-import com.zennelio.miya.helper.ToastUtil;
+import com.zennelio.miya.util.ToastUtil;
 import com.zennelio.miya.myview.PullToRefreshView;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.ImageLoaderUtils;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.TransitionAnim;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
-import com.zennelio.miya.uitls.httputil.HttpUtil.HttpRequestCallback;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 import com.zennelio.miya.uitls.pojo.Broadcast;
 import com.zennelio.miya.uitls.pojo.JsonMapper;
 import com.zennelio.miya.uitls.pojo.ViewInjector;
@@ -141,7 +141,7 @@ public class MiStoreActivity extends CommonActivity implements View.OnClickListe
 		// Guest accounts are known only by the "游客" prefix on their display name and cannot open
 		// the earn page.
 		if (config.getName().startsWith("游客")) {
-			ToastUtil.showTip(this, MamaQuanHomeActivity.class.getName(), "该项功能不对游客开放,请修改您的信息成为用户来赚米吧！");
+			ToastUtil.show(this, MamaQuanHomeActivity.class.getName(), "该项功能不对游客开放,请修改您的信息成为用户来赚米吧！");
 		} else {
 			StatService.onEvent(getApplicationContext(), "STORE_MI", "米商城-去赚", 1);
 			TCAgent.onEvent(this, "STORE_MI", "米商城-去赚");
@@ -163,7 +163,7 @@ public class MiStoreActivity extends CommonActivity implements View.OnClickListe
 
 	private void queryUserInfo(final String miyaId) {
 		String url = ServerConfig.BASE_URL + "front/user/gold.htm";
-		HttpUtil.loadRemote(url, new HttpRequestCallback(MiStoreActivity.this, false) {
+		HttpUtil.loadRemote(url, new RequestCallback(MiStoreActivity.this, false) {
 			@Override
 			protected void processFailed(boolean s) {
 				if (s) {
@@ -210,7 +210,7 @@ public class MiStoreActivity extends CommonActivity implements View.OnClickListe
 
 	private void loadData(boolean refresh, final String lastId, final PullToRefreshView view) {
 		String url = ServerConfig.BASE_URL + "front/mall/comms.htm";
-		HttpRequestCallback loadCallback = new HttpRequestCallback(this, false) {
+		RequestCallback loadCallback = new RequestCallback(this, false) {
 			private void endRefresh() {
 				if (view != null) {
 					// lastId is null or a real id here, never "0", so endRefresh always closes the

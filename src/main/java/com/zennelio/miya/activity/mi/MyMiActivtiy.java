@@ -236,7 +236,7 @@ public class MyMiActivtiy extends CommonActivity implements ViewPager.OnPageChan
 		// capture was started.
 		case 202:
 			Intent intent = new Intent(MyMiActivtiy.this, SendPhotoActivity.class);
-			File file = new File(applicationUtil.getFileManager().getRootDir(), fileName);
+			File file = new File(applicationUtil.getFileManager().getImageDir(), fileName);
 			// The photo is only forwarded when getTotalSpace on the file is positive.
 			if (file.getTotalSpace() > 0) {
 				intent.putExtra("path", file.getPath());
@@ -259,7 +259,7 @@ public class MyMiActivtiy extends CommonActivity implements ViewPager.OnPageChan
 				// A timestamp name gives each capture its own file, and request 202 later reads it
 				// back through fileName.
 				fileName = System.currentTimeMillis() + ".jpeg";
-				Uri uri = Uri.fromFile(new File(appUtil.getFileManager().getRootDir(), fileName));
+				Uri uri = Uri.fromFile(new File(appUtil.getFileManager().getImageDir(), fileName));
 				i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				try {
 					startActivityForResult(i, 202);

@@ -31,10 +31,10 @@ import com.zennelio.miya.bean.GroupUsers;
 import com.zennelio.miya.bean.NamedBean;
 import com.zennelio.miya.bean.StatusBean;
 import com.zennelio.miya.bean.Users;
-import com.zennelio.miya.prompt.PromptUtil;
+import com.zennelio.miya.util.ToastUtil;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.FileManager;
+import com.zennelio.miya.uitls.BitmapLoader;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.StringUtil;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
@@ -83,7 +83,7 @@ public class SameDategroupFragment extends Fragment {
 		 // the due-date text for the empty-list hint.
 		 flag=b.getInt("safalg", 0);
 		mActivity = this.getActivity();
-		FileManager fm = ((ApplicationUtil) mActivity
+		BitmapLoader fm = ((ApplicationUtil) mActivity
 				.getApplicationContext()).getFileManager();
 		bitmapUtils = fm.getUserBitmapUtils();
 		roundCallback = fm.getChatCallback();
@@ -248,7 +248,7 @@ public class SameDategroupFragment extends Fragment {
 			// This guest check matches "游客" anywhere in the name, unlike the prefix test behind
 			// create.
 			if (SameDategroupFragment.this.config.getName().indexOf("游客") >= 0) {
-				PromptUtil.showTip(SameDategroupFragment.this.mActivity, recgroupActivity.class.getName(), "游客不能建群~");
+				ToastUtil.show(SameDategroupFragment.this.mActivity, recgroupActivity.class.getName(), "游客不能建群~");
 				return;
 			}
 			// A default group name is suggested only for due-date groups (flag 2). Nearby groups
@@ -378,7 +378,7 @@ public class SameDategroupFragment extends Fragment {
 											.getApplication(), user, config
 											.getUsername());
 						} else if ("2".equals(bean.getStatus())) {
-							PromptUtil.showReason(mActivity,
+							ToastUtil.show(mActivity,
 									recgroupActivity.class.getName(), bean
 											.getReason());
 						} else {

@@ -320,7 +320,7 @@ public class CardsBandActivity extends CommonActivity implements View.OnClickLis
 		case 202:
 			// Rebuilds the camera output path from fileName, which onClick sets just before
 			// launching the camera.
-			File file = new File(app.getFileManager().getDirectory(), fileName);
+			File file = new File(app.getFileManager().getImageDir(), fileName);
 			// getTotalSpace returns 0 when the path names no existing file, so nothing is uploaded
 			// if no photo was saved.
 			if (file.getTotalSpace() > 0) {

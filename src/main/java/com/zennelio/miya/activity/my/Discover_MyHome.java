@@ -33,7 +33,7 @@ import com.mob.tools.util.h;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.tendcloud.tenddata.TCAgent;
 import com.zennelio.miya.adapter.EmojiLoader;
 import com.zennelio.miya.activity.AsyncActivity;
@@ -213,18 +213,18 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 		mImageLoader = ((ApplicationUtil) ApplicationUtil.getApplication()).getImageLoader();
 		
 		mOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.user_pic)
-				.b(R.drawable.user_pic)
-				.c(R.drawable.user_pic).b(true)
-				.a(true).imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.user_pic)
+				.showImageForEmptyUri(R.drawable.user_pic)
+				.showImageOnFail(R.drawable.user_pic).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		mRoundOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.user_pic_round)
-				.b(R.drawable.user_pic_round)
-				.c(R.drawable.user_pic_round).b(true)
-				.a(true).imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.user_pic_round)
+				.showImageForEmptyUri(R.drawable.user_pic_round)
+				.showImageOnFail(R.drawable.user_pic_round).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(new b(200)).build();
+				.displayer(new RoundedBitmapDisplayer(200)).build();
 		// 初始化界面
 		initview();
 		StatService.onEvent(getApplicationContext(), "CLICK_USER",
@@ -655,7 +655,7 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 			}
 		}
 		if (u.diary != null) {
-			DensityUtil.setDiaryText(applicationUtil, loader, user_state, u.diary);
+			DensityUtil.setEmojiText(applicationUtil, loader, user_state, u.diary);
 		}
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		if (!StringUtil.isEmpty(u.getExpected())) {
@@ -723,8 +723,8 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 	// 我的自己的
 	final void setimageSelf() {
 		mImgLayout.removeAllViews();
-		final int p85 = DensityUtil.dpToPx(getApplicationContext(), 85);
-		final int p5 = DensityUtil.dpToPx(getApplicationContext(), 5);
+		final int p85 = DensityUtil.dip2px(getApplicationContext(), 85);
+		final int p5 = DensityUtil.dip2px(getApplicationContext(), 5);
 		mHeaderLayout.setVisibility(View.VISIBLE);
 		if (photolist != null && photolist.size() > 0) {
 			int length = photolist.size();
@@ -807,8 +807,8 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 			mHeaderLayout.setVisibility(View.VISIBLE);
 			int size = photolist.size();
 			mHeaderPicCount.setText("(" + size + ")");
-			int p85 = DensityUtil.dpToPx(getApplicationContext(), 85);
-			int p5 = DensityUtil.dpToPx(getApplicationContext(), 5);
+			int p85 = DensityUtil.dip2px(getApplicationContext(), 85);
+			int p5 = DensityUtil.dip2px(getApplicationContext(), 5);
 			String url = null;
 			for (int i = 0; i < size; i++) {
 				url = photolist.get(i);
@@ -1209,7 +1209,7 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 			break;
 		case 202:
 			ApplicationUtil app = getMyApplication();
-			File temp = new File(app.getFileManager().getDirectory(), "temp.jpeg");
+			File temp = new File(app.getFileManager().getImageDir(), "temp.jpeg");
 			if (temp.getTotalSpace() > 0) {
 				photoUtil.startPhotoZoom(Uri.fromFile(temp));
 			}
@@ -1571,7 +1571,7 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 				ApplicationUtil app = Discover_MyHome.this.getMyApplication();
 				// The local cache file name is the MD5 hex of the remote URL plus its suffix, e.g.
 				// ".../<md5>.jpg", so the uploaded bitmap can be found again under that URL.
-				String fileName = app.getFileManager().getDirectory().getAbsolutePath() + "/"
+				String fileName = app.getFileManager().getImageDir().getAbsolutePath() + "/"
 						+ Md5Util.md5Hex(imgUrl.getBytes()) + suffix;
 				try {
 					// The bitmap is looked up under the j that was current when it was stored in

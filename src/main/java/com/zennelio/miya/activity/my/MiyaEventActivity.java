@@ -120,11 +120,11 @@ public class MiyaEventActivity extends CommonActivity implements View.OnClickLis
 			
 			mImageLoader = ((ApplicationUtil)ApplicationUtil.getApplication()).getImageLoader();
 			mOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.img_default) // 正在加载的图片
-			.b(R.drawable.img_default)
-			.c(R.drawable.download_error)
-			.b(true)
-			.a(true).imageScaleType(ImageScaleType.EXACTLY)
+			.showImageOnLoading(R.drawable.img_default) // 正在加载的图片
+			.showImageForEmptyUri(R.drawable.img_default)
+			.showImageOnFail(R.drawable.download_error)
+			.cacheInMemory(true)
+			.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 			
 			initDate();
@@ -219,7 +219,7 @@ final void disposed(String json){
 				// index recorded by onScroll.
 				listView.setSelection(firstVisibleItem+1);
 
-				mPullToRefreshView.finishFooterRefresh();
+				mPullToRefreshView.onFooterRefreshComplete();
 			}
 			
 			// The whole grouped list is rebuilt from miyaEventsLists on every response rather than
@@ -262,7 +262,7 @@ final void disposed(String json){
 				enentAdapter.notifyDataSetChanged();
 				listView.setSelection(firstVisibleItem+1);
 				
-				mPullToRefreshView.finishFooterRefresh();
+				mPullToRefreshView.onFooterRefreshComplete();
 				
 			}
 		}
@@ -414,9 +414,9 @@ final void disposed(String json){
 						// finished here as well as in disposed.
 						if(view != null){
 							if(!"0".equals(id)){
-								view.finishFooterRefresh();		//加载更多结束
+								view.onFooterRefreshComplete();		//加载更多结束
 							}else{
-								view.finishHeaderRefresh();		//下拉刷新结束
+								view.onHeaderRefreshComplete();		//下拉刷新结束
 							}
 						}
 					}
@@ -450,14 +450,14 @@ final void disposed(String json){
 				// dataList on that last group would make length-1 negative and throw.
 				loadData(true ,String.valueOf(miyaEventsLists.get(miyaEventsLists.size()-1).dataList[length-1].id),eventtype,view);
 			}else{
-				mPullToRefreshView.finishFooterRefresh();
+				mPullToRefreshView.onFooterRefreshComplete();
 				return;
 			}
 		}else if("active".equals(eventtype)){
 			if(miyaEventsList.size() > 0){
 				loadData(true ,String.valueOf(miyaEventsList.get(miyaEventsList.size()-1).id),eventtype,view);
 			}else{
-				mPullToRefreshView.finishFooterRefresh();
+				mPullToRefreshView.onFooterRefreshComplete();
 				return;
 			}
 		}
@@ -470,7 +470,7 @@ final void disposed(String json){
 		// The footer indicator is finished at once in case a load-more was still spinning when the
 		// user pulled down.
 		loadData(false,"0",eventtype,null);
-		mPullToRefreshView.finishFooterRefresh();
+		mPullToRefreshView.onFooterRefreshComplete();
 	}
 
 

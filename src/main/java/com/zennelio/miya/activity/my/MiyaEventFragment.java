@@ -115,9 +115,9 @@ public class MiyaEventFragment extends Fragment implements View.OnClickListener,
 			// Default image while loading and for an empty URI, error image on failure. RGB_565
 			// halves memory per pixel compared with ARGB_8888.
 			mOptions = new DisplayImageOptions.Builder()
-					.a(R.drawable.img_default)
-					.b(R.drawable.img_default)
-					.c(R.drawable.download_error).b(true).a(true)
+					.showImageOnLoading(R.drawable.img_default)
+					.showImageForEmptyUri(R.drawable.img_default)
+					.showImageOnFail(R.drawable.download_error).cacheInMemory(true).cacheOnDisk(true)
 					.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 			eventtype = "daily";// 默认日刊
 			initDate();

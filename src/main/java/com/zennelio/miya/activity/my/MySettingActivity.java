@@ -547,7 +547,7 @@ public class MySettingActivity extends CommonActivity implements View.OnClickLis
 			// instead checks whether the name contains it anywhere, so the two checks are not
 			// identical.
 			if (config.getName().startsWith("游客")) {
-				ToastUtil.showTip(MySettingActivity.this, MamaQuanHomeActivity.class.getName(), "该项功能不对游客开放,请修改您的信息成为用户来赚米吧！");
+				ToastUtil.show(MySettingActivity.this, MamaQuanHomeActivity.class.getName(), "该项功能不对游客开放,请修改您的信息成为用户来赚米吧！");
 			} else {
 				if (mMyMiIcon.getVisibility() == View.VISIBLE) {
 					mMyMiIcon.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class MySettingActivity extends CommonActivity implements View.OnClickLis
 		if (System.currentTimeMillis() - currentTime > 1000) {
 			currentTime = System.currentTimeMillis();
 			if (config.getName().indexOf("游客") >= 0) {
-				ToastUtil.showTip(MySettingActivity.this, MamaQuanHomeActivity.class.getName(), "游客不能签到哦~");
+				ToastUtil.show(MySettingActivity.this, MamaQuanHomeActivity.class.getName(), "游客不能签到哦~");
 			} else {
 				Intent intent = new Intent(MySettingActivity.this, SignActivity.class);
 				intent.putExtra("targetClassName", MySettingActivity.class.getName());

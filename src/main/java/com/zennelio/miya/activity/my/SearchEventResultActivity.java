@@ -148,7 +148,7 @@ public class SearchEventResultActivity extends CommonActivity implements
 				// Steps the list one row past the row that was at the top when loading more, so
 				// the user's position stays near where they were.
 				listView.setSelection(firstVisibleItem + 1);
-				mPullToRefreshView.finishFooterRefresh();
+				mPullToRefreshView.onFooterRefreshComplete();
 			}
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			for (MiyaEvents miyaEvents : miyaEventsLists) {
@@ -230,9 +230,9 @@ public class SearchEventResultActivity extends CommonActivity implements
 			private void endRefresh() {
 				if (view != null) {
 					if (!"0".equals(lastId)) {
-						view.finishFooterRefresh();
+						view.onFooterRefreshComplete();
 					} else {
-						view.finishHeaderRefresh();
+						view.onHeaderRefreshComplete();
 					}
 				}
 			}
@@ -254,7 +254,7 @@ public class SearchEventResultActivity extends CommonActivity implements
 		} else {
 			// There is nothing to page from yet, so the footer spinner is stopped without a
 			// request.
-			mPullToRefreshView.finishFooterRefresh();
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
@@ -267,7 +267,7 @@ public class SearchEventResultActivity extends CommonActivity implements
 		// Passes no view and refresh=false, so a failed pull-down shows no toast and does not
 		// finish the header spinner.
 		loadData(false, "0", eventtype, null);
-		mPullToRefreshView.finishFooterRefresh();;
+		mPullToRefreshView.onFooterRefreshComplete();;
 	}
 
 	@Override

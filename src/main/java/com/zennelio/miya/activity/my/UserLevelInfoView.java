@@ -49,8 +49,8 @@ public class UserLevelInfoView {
 		mImageLoader = ((ApplicationUtil) ApplicationUtil.getApplication()).getImageLoader();
 		// RGB_565 with EXACTLY scaling keeps memory for this image lower than ARGB_8888.
 		mOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.a(false)
+				.cacheInMemory(true)
+				.cacheOnDisk(false)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();

@@ -32,7 +32,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.help.HelpMainActivity;
 import com.zennelio.miya.activity.image.ImagePagerActivity;
@@ -152,12 +152,12 @@ public class XiuGaiActivity extends CommonActivity implements View.OnClickListen
 		setContentView(R.layout.xiugai);
 		ViewInjector.inject(this);
 		mImageLoader = ((ApplicationUtil) ApplicationUtil.getApplication()).getImageLoader();
-		mRoundOptions = new DisplayImageOptions.Builder().a(R.drawable.user_pic_round).b(R.drawable.user_pic_round)
-				.c(R.drawable.user_pic_round).b(true).a(true).a(ImageScaleType.EXACTLY).a(Bitmap.Config.RGB_565)
-				.a(new b(200)).a();
-		mOptions = new DisplayImageOptions.Builder().a(R.drawable.user_pic).b(R.drawable.user_pic)
-				.c(R.drawable.user_pic).b(true).a(true).a(ImageScaleType.EXACTLY).a(Bitmap.Config.RGB_565)
-				.a();
+		mRoundOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user_pic_round).showImageForEmptyUri(R.drawable.user_pic_round)
+				.showImageOnFail(R.drawable.user_pic_round).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new RoundedBitmapDisplayer(200)).build();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user_pic).showImageForEmptyUri(R.drawable.user_pic)
+				.showImageOnFail(R.drawable.user_pic).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		initData();
 		findViews();
 		locationUitl.start();

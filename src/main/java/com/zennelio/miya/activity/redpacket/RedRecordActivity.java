@@ -81,13 +81,13 @@ public class RedRecordActivity extends CommonActivity implements View.OnClickLis
         mPullToRefreshListView = (PullToRefreshListView)findViewById(R.id.mama_d_list);
         // Only pull-up loading is offered; pull-down does nothing (see the listener below).
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mlistView = mPullToRefreshListView.i();
+        mlistView = mPullToRefreshListView.getRefreshableView();
         mlistView.addHeaderView(v);
         mlistView.setAdapter(mRedRecord);
 
         // The avatar and name come from the local config, not from the server response, so they
         // show even if the request fails.
-        applicationUtil.getImageLoader().a(applicationUtil.getConfig().getPic(),
+        applicationUtil.getImageLoader().displayImage(applicationUtil.getConfig().getPic(),
                 user_pic, ImageLoaderUtils.buildUserPicOptions(false, true));
         username.setText(applicationUtil.getConfig().getName()+"共收到红包");
     }
@@ -113,7 +113,7 @@ public class RedRecordActivity extends CommonActivity implements View.OnClickLis
 
             @Override
             protected boolean processResult(String str) throws Exception {
-                mPullToRefreshListView.o();
+                mPullToRefreshListView.onRefreshComplete();
                 if (mDialog!=null&&mDialog.isShowing()){
                     mDialog.dismiss();
                 }
@@ -159,7 +159,7 @@ public class RedRecordActivity extends CommonActivity implements View.OnClickLis
 
             @Override
             protected void processFailed(boolean isNoNetwork) {
-                mPullToRefreshListView.o();
+                mPullToRefreshListView.onRefreshComplete();
                 if(mDialog!=null&&mDialog.isShowing()){
                     mDialog.dismiss();
                 }

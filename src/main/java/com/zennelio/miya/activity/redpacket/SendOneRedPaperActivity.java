@@ -248,7 +248,7 @@ public class SendOneRedPaperActivity extends CommonActivity implements View.OnCl
                     // Accounts whose name starts with "游客" only get a tip, and they are not taken
                     // to MyMiActivtiy.
                     if (applicationUtil.getConfig().getName().startsWith("游客")) {
-                        ToastUtil.showTip(SendOneRedPaperActivity.this, SendRedPaperActivity.class.getName(), "该项功能不对游客开放,请修改您的信息成为用户来赚米吧！");
+                        ToastUtil.show(SendOneRedPaperActivity.this, SendRedPaperActivity.class.getName(), "该项功能不对游客开放,请修改您的信息成为用户来赚米吧！");
                     } else {
                         Intent intent1 = new Intent(SendOneRedPaperActivity.this, MyMiActivtiy.class);
                         intent1.putExtra("type", 0);

@@ -631,7 +631,7 @@ public class SendRedPaperActivity extends CommonActivity implements View.OnClick
                     // earn screen.
                     if (applicationUtil.getConfig().getName()
                             .startsWith("游客")) {
-                        ToastUtil.showGuestTip(SendRedPaperActivity.this,
+                        ToastUtil.show(SendRedPaperActivity.this,
                                 SendRedPaperActivity.class.getName(),
                                 "该项功能不对游客开放,请修改您的信息成为用户来赚米吧！");
                     } else {

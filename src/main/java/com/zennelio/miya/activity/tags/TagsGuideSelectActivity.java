@@ -19,8 +19,8 @@ import com.zennelio.miya.myview.FlowRadioGroup;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
-import com.zennelio.miya.uitls.PregnancyStageUtil;
-import com.zennelio.miya.uitls.pojo.JsonUtil;
+import com.zennelio.miya.uitls.DateUtil;
+import com.zennelio.miya.uitls.pojo.JsonMapper;
 import com.zennelio.miya.uitls.ServerConfig;
 
 import java.text.SimpleDateFormat;
@@ -103,7 +103,7 @@ public class TagsGuideSelectActivity extends CommonActivity implements
                     protected boolean processResult(String result)
                             throws Exception {
 
-                        tagses = JsonUtil.listFromJson(result, Tags.class);
+                        tagses = JsonMapper.listFromJson(result, Tags.class);
                         getData();
                         return true;
                     }
@@ -268,7 +268,7 @@ public class TagsGuideSelectActivity extends CommonActivity implements
 
                         ResponseStatus regSuccess = null;
                         try {
-                            regSuccess = JsonUtil.fromJsonString(result,
+                            regSuccess = JsonMapper.fromJsonString(result,
                                     ResponseStatus.class);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -364,10 +364,10 @@ public class TagsGuideSelectActivity extends CommonActivity implements
         }
         Date yu = com.zennelio.miya.uitls.time.DateUtil.parseDate(excepted, false);
 
-        if (PregnancyStageUtil.isWithinDueRange(yu)) {
+        if (DateUtil.isWithinDueRange(yu)) {
             type = "1";
             tags_type.setText("怀孕期");
-        } else if (PregnancyStageUtil.isPast(yu)) {
+        } else if (DateUtil.isPast(yu)) {
             type = "2";
             tags_type.setText("宝宝已出生");
         } else {

@@ -36,7 +36,6 @@ import com.zennelio.miya.uitls.CitySelectDialog;
 import com.zennelio.miya.uitls.DateUtil;
 import com.zennelio.miya.uitls.StringUtil;
 import com.zennelio.miya.uitls.httputil.NetworkUtil;
-import com.zennelio.miya.uitls.time.DateParser;
 
 import java.util.ArrayList;
 
@@ -223,7 +222,7 @@ public class JinJieFragment extends Fragment implements View.OnClickListener {
 			expected = manager.getUser().getExpected();
 			if (!StringUtil.isEmpty(expected)) {
 				boolean withinDueRange = DateUtil
-						.isWithinDueRange(DateParser.parseDate(expected, false));
+						.isWithinDueRange(com.zennelio.miya.uitls.time.DateUtil.parseDate(expected, false));
 				if (withinDueRange) {
 					String pregnancyWeeks = DateUtil
 							.pregnancyWeeks(expected);

@@ -33,7 +33,6 @@ import com.zennelio.miya.uitls.DateUtil;
 import com.zennelio.miya.uitls.StringUtil;
 import com.zennelio.miya.uitls.httputil.NetworkUtil;
 import com.zennelio.miya.uitls.pojo.ViewInjector;
-import com.zennelio.miya.uitls.time.DateParser;
 
 import java.util.ArrayList;
 
@@ -221,7 +220,7 @@ public class JinJieView extends CommonActivity implements View.OnClickListener {
 			expected = manager.getUser().getExpected();
 			if(!StringUtil.isEmpty(expected)){
 				//怀孕周小于5周时候不做进阶
-				if(DateUtil.isWithinDueRange(DateParser.parseDate(
+				if(DateUtil.isWithinDueRange(com.zennelio.miya.uitls.time.DateUtil.parseDate(
 						expected, false))){
 					String week1 = DateUtil.pregnancyWeeks (expected);
 					// The week text is cut at "周", e.g. "12周3天" gives 12. Without "周", week stays

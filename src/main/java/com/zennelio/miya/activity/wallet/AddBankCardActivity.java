@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.AnimUtils;
-import com.zennelio.miya.uitls.ConfirmDialog;
+import com.zennelio.miya.uitls.TransitionAnim;
+import com.zennelio.miya.uitls.BaseDialog;
 import com.zennelio.miya.uitls.ExplainDialog;
 
 /**
@@ -24,7 +24,7 @@ public class AddBankCardActivity extends CommonActivity implements
 		TextWatcher, View.OnClickListener {
 	EditText cards_no;
 	TextView next;
-	ConfirmDialog myDialog;
+	BaseDialog myDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class AddBankCardActivity extends CommonActivity implements
 			// The next screen receives this class name as "targetClassName" so it can tell which
 			// flow started it.
 			i.putExtra("targetClassName", AddBankCardActivity.class.getName());
-			AnimUtils.setAnimation(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			i.putExtra("cards_no", cards_no.getText().toString().trim());
 			startActivity(i);
 			this.overridePendingTransition(R.anim.push_right_in,
@@ -79,7 +79,7 @@ public class AddBankCardActivity extends CommonActivity implements
 	}
 
 	private void showDialog() {
-		myDialog = new ConfirmDialog(this) {
+		myDialog = new BaseDialog(this) {
 			@Override
 			public void setconfirm() {
 				AddBankCardActivity.this.myDialog.dismissDialog();

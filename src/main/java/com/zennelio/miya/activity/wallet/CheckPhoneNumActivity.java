@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.AnimUtils;
+import com.zennelio.miya.uitls.TransitionAnim;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -83,7 +83,7 @@ public class CheckPhoneNumActivity extends CommonActivity implements
 		case R.id.next:
 			i = new Intent(this, SettingPayPwdActivity.class);
 			i.putExtra("targetClassName", CheckPhoneNumActivity.class.getName());
-			AnimUtils.setAnimation(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			i.putExtra("smscode", check_num.getText().toString().trim());
 			i.putExtra("phone_num", phone_num);
 			startActivity(i);

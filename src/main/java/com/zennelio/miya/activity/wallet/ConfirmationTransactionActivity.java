@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.AnimUtils;
+import com.zennelio.miya.uitls.TransitionAnim;
 
 /**
  * Shows the amount to pay and moves on to entering bank details; tokenId, smsid and smscode are
@@ -71,7 +71,7 @@ public class ConfirmationTransactionActivity extends CommonActivity implements
 		case R.id.rigth_now_pay:
 			i = new Intent(ConfirmationTransactionActivity.this,WriteBankInfoActivity.class);
 			i.putExtra("targetClassName", ConfirmationTransactionActivity.class.getName());
-			AnimUtils.setAnimation(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			startActivity(i);
 			this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.AnimUtils;
+import com.zennelio.miya.uitls.TransitionAnim;
 
 /**
  * Entry screen for a forgotten payment password; recovery reuses the flow for adding a new bank
@@ -39,7 +39,7 @@ public class ForgetPwdActivity extends CommonActivity implements
 			// Passing this class name lets the card flow know it was started for password
 			// recovery.
 			i.putExtra("targetClassName", ForgetPwdActivity.class.getName());
-			AnimUtils.setAnimation(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			startActivity(i);
 			this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);

@@ -32,13 +32,13 @@ import com.zennelio.miya.bean.shoppingBean.SubmitResult;
 import com.zennelio.miya.myview.PayPasswordDialog;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
-import com.zennelio.miya.uitls.AnimUtils;
-import com.zennelio.miya.uitls.ConfirmDialog;
+import com.zennelio.miya.uitls.TransitionAnim;
+import com.zennelio.miya.uitls.BaseDialog;
 import com.zennelio.miya.uitls.AmountTextWatcher;
 import com.zennelio.miya.uitls.DecimalInputFilter;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
-import com.zennelio.miya.uitls.AppConfig;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
+import com.zennelio.miya.uitls.ServerConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 
 	TextView bank_name;
 	LinearLayout banklayout;
-	ConfirmDialog myDialog;
+	BaseDialog myDialog;
 	EditText money_et;
 	/** 全部 */
 	TextView select_all ;
@@ -74,7 +74,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 		initView();
 	}
 	private void initView() {
-		mDialog = DialogHelper.createDialog(getApplicationContext(), this, true);
+		mDialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
 		ApplicationUtil applicationUtil = (ApplicationUtil) getApplicationContext();
 		miyaid = applicationUtil.getLoginInfo().getUsername();
 		
@@ -110,7 +110,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 		case R.id.banklayout:
 			Intent aboutIntent = new Intent(this, MyCardsActivity.class);
 			aboutIntent.putExtra("targetClassName", MoneyOutOfBankActivity.class.getName());
-			AnimUtils.overrideAnim(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			startActivity(aboutIntent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
@@ -147,8 +147,8 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 		}
 	}
 	private void isSetPws() {
-		String url = AppConfig.baseUrl+"front/wallet/validate.htm";
-		HttpHelper.post(url, new HttpCallback(this, false) {
+		String url = ServerConfig.BASE_URL+"front/wallet/validate.htm";
+		HttpUtil.loadRemote(url, new RequestCallback(this, false) {
 
 			@Override
 			protected void processFailed(boolean isCacheData) {
@@ -166,7 +166,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 						aboutIntent.putExtra("setPwd", true);
 						aboutIntent.putExtra("moneynum", moneynum);
 						aboutIntent.putExtra("targetClassName", MoneyOutOfBankActivity.class.getName());
-						AnimUtils.overrideAnim(R.anim.push_right_in, R.anim.push_left_out);
+						TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 						startActivity(aboutIntent);
 						overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 						break;
@@ -213,7 +213,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 	 * 支付失败dialog
 	 */
 	final void showDialog() {
-		myDialog = new ConfirmDialog(MoneyOutOfBankActivity.this) {
+		myDialog = new BaseDialog(MoneyOutOfBankActivity.this) {
 
 			@Override
 			public void setdismiss() {
@@ -228,7 +228,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 			public void setcancle() {
 				Intent aboutIntent = new Intent(MoneyOutOfBankActivity.this, ForgetPwdActivity.class);
 				aboutIntent.putExtra("targetClassName", MoneyOutOfBankActivity.class.getName());
-				AnimUtils.overrideAnim(R.anim.push_right_in, R.anim.push_left_out);
+				TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 				startActivity(aboutIntent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
@@ -288,8 +288,8 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 	}
 	// 提交提现请求
 	private void wxout() {
-		String url = AppConfig.apiUrl + "front/wallet/withdraw";
-		HttpHelper.post(url, new HttpCallback(getApplicationContext(), false) {
+		String url = ServerConfig.MALL_URL + "front/wallet/withdraw";
+		HttpUtil.loadRemote(url, new RequestCallback(getApplicationContext(), false) {
 			@Override
 			protected void processFailed(boolean arg0) {
 				try {

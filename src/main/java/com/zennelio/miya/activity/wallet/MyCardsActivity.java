@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.AppConfig;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
+import com.zennelio.miya.uitls.ServerConfig;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public class MyCardsActivity extends CommonActivity implements View.OnClickListe
 		initdata();
 	}
 	private void initdata() {
-		HttpHelper.post(AppConfig.baseUrl+"front/wallet/listblankcard.htm", new HttpCallback(getApplication(), false) {
+		HttpUtil.loadRemote(ServerConfig.BASE_URL+"front/wallet/listblankcard.htm", new RequestCallback(getApplication(), false) {
 
 			@Override
 			protected void processFailed(boolean arg0) {

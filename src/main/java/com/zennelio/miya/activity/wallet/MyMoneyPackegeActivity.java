@@ -10,9 +10,9 @@ import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
-import com.zennelio.miya.uitls.AppConfig;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
+import com.zennelio.miya.uitls.ServerConfig;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class MyMoneyPackegeActivity extends CommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_money_packege);
-		mDialog = DialogHelper.createDialog(getApplicationContext(), this, true);
+		mDialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
 		applicationUtil = (ApplicationUtil) getApplicationContext();
 		miyaid = applicationUtil.getLoginInfo().getUsername();
 		initView();
@@ -84,7 +84,7 @@ public class MyMoneyPackegeActivity extends CommonActivity {
 	 */
 	private void initdata() {
 		mDialog.show();
-		HttpHelper.post(AppConfig.baseUrl+"front/wallet/wallet.htm", new HttpCallback(getApplication(), false) {
+		HttpUtil.loadRemote(ServerConfig.BASE_URL+"front/wallet/wallet.htm", new RequestCallback(getApplication(), false) {
 
 			@Override
 			protected void processFailed(boolean arg0) {

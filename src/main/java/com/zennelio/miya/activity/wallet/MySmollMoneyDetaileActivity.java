@@ -15,11 +15,11 @@ import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.adapter.WalletDetaileAdapter;
 import com.zennelio.miya.bean.WalletDetaile;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.AppConfig;
+import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
-import com.zennelio.miya.uitls.pojo.JsonParser;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
+import com.zennelio.miya.uitls.pojo.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class MySmollMoneyDetaileActivity extends CommonActivity implements
         setContentView(R.layout.activity_my_bank_cards);
         initview();
         // The dialog is created before initdata() runs, because initdata() shows it straight away.
-        mDialog = DialogHelper.createDialog(getApplicationContext(), this, true);
+        mDialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
         applicationUtil = (ApplicationUtil) getApplicationContext();
         // miyaid must be set before initdata(), since the request's initParams sends it as the
         // "miyaid" parameter.
@@ -88,8 +88,8 @@ public class MySmollMoneyDetaileActivity extends CommonActivity implements
         if (mDialog != null && !mDialog.isShowing())
             mDialog.show();
 
-        String url = AppConfig.baseUrl + "front/wallet/listwalletdetail.htm";
-        HttpHelper.request(url, new HttpCallback(getApplication(), false) {
+        String url = ServerConfig.BASE_URL + "front/wallet/listwalletdetail.htm";
+        HttpUtil.loadRemote(url, new RequestCallback(getApplication(), false) {
 
             @Override
             protected boolean processResult(String t) throws Exception {
@@ -126,7 +126,7 @@ public class MySmollMoneyDetaileActivity extends CommonActivity implements
     final void getDataSuccess(String t) {
         try {
 
-            List<WalletDetaile> listwalletdetail = JsonParser.parseArray(t,
+            List<WalletDetaile> listwalletdetail = JsonMapper.listFromJson(t,
                     WalletDetaile.class);
             WalletDetaileAdapter adapter = new WalletDetaileAdapter(
                     (ArrayList<WalletDetaile>) listwalletdetail, this);

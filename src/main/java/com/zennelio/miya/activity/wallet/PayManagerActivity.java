@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.AnimUtils;
+import com.zennelio.miya.uitls.TransitionAnim;
 
 /**
  * Entry screen for payment password settings: change the password, or recover a forgotten one
@@ -40,16 +40,16 @@ public class PayManagerActivity extends CommonActivity implements
 			// which screen started the flow.
 			intent.putExtra("targetClassName", PayManagerActivity.class.getName());
 			startActivity(intent);
-			// The transition is passed both to AnimUtils and to overridePendingTransition, with
+			// The transition is passed both to TransitionAnim and to overridePendingTransition, with
 			// the same pair of animations.
-			AnimUtils.setTransition(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
 		case R.id.forget_pwd:
 			intent =new Intent(this, WriteBankAllInfonsActivity.class);
 			intent.putExtra("targetClassName", PayManagerActivity.class.getName());
 			startActivity(intent);
-			AnimUtils.setTransition(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
 		case R.id.image_back:

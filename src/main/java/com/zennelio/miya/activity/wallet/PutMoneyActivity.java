@@ -18,13 +18,13 @@ import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.myview.BankSelectView;
 import com.zennelio.miya.uitls.AmountTextWatcher;
-import com.zennelio.miya.uitls.AnimUtils;
-import com.zennelio.miya.uitls.AppConfig;
+import com.zennelio.miya.uitls.TransitionAnim;
+import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.DecimalInputFilter;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_put_money);
-		mDialog = DialogHelper.createDialog(getApplicationContext(), this, true);
+		mDialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
 		applicationUtil = (ApplicationUtil) getApplicationContext();
 		miyaid = applicationUtil.getUser().getUsername();
 		init();
@@ -97,8 +97,8 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
 
 		// customerid is stored from this response. addCardSuccess later sends it, so this call
 		// must finish before a card is added.
-		String url = AppConfig.baseUrl + "front/wallet/validate.htm";
-		HttpHelper.request(url, new HttpCallback(getApplication(), false) {
+		String url = ServerConfig.BASE_URL + "front/wallet/validate.htm";
+		HttpUtil.loadRemote(url, new RequestCallback(getApplication(), false) {
 
 			@Override
 			protected boolean processResult(String t) throws Exception {
@@ -118,7 +118,7 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
 						intent.putExtra("targetClassName", PutMoneyActivity.class.getName());
 						// The amount is passed on as the trimmed text, not as a parsed number.
 						intent.putExtra("money", money.getText().toString().trim());
-						AnimUtils.setTransition(R.anim.push_right_in, R.anim.push_left_out);
+						TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 						break;
@@ -205,7 +205,7 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
     private void deleteCard(JSONObject data){
     	String cardId=data.optString("card_id");
     	String customerId=data.optString("customer_id");
-    	String resultuUrl=AppConfig.baseUrlAlt+"front/wallet/relieveblankcard";
+    	String resultuUrl=ServerConfig.MALL_URL+"front/wallet/relieveblankcard";
     }
     private void setDefaultCard(JSONObject data){
     	String cardId=data.optString("card_id");
@@ -224,8 +224,8 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
 
 		// All fields are sent as one JSON string under the single "param" key, not as separate
 		// parameters.
-		String url = AppConfig.baseUrlAlt + "front/wallet/addbankcard";
-		HttpHelper.request(url, new HttpCallback(getApplication(), false) {
+		String url = ServerConfig.MALL_URL + "front/wallet/addbankcard";
+		HttpUtil.loadRemote(url, new RequestCallback(getApplication(), false) {
 
 			@Override
 			protected boolean processResult(String t) throws Exception {
@@ -273,7 +273,7 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
     final void enterSettingPayPwd(){
     	 Intent intent=new Intent(this,PutMoneyActivity.class);
          intent.putExtra("targetClassName", PutMoneyActivity.class.getName());
-         AnimUtils.setTransition(R.anim.push_right_in,R.anim.push_left_out);
+         TransitionAnim.setAnim(R.anim.push_right_in,R.anim.push_left_out);
          startActivity(intent);
     	
     	

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.AnimUtils;
+import com.zennelio.miya.uitls.TransitionAnim;
 
 /**
  * Shown after a top-up succeeds. The next button leads to the wallet screen.
@@ -47,9 +47,9 @@ public class PutMoneySucessActivity extends CommonActivity implements
 			// The wallet screen is opened as a new activity on top; this screen is not finished
 			// here.
 			Intent intent = new Intent(this, MyMoneyPackegeActivity.class);
-			// The transition is set both in AnimUtils and through overridePendingTransition, with
+			// The transition is set both in TransitionAnim and through overridePendingTransition, with
 			// the same animations.
-			AnimUtils.setTransition(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.AnimUtils;
-import com.zennelio.miya.uitls.AppConfig;
+import com.zennelio.miya.uitls.TransitionAnim;
+import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class SettingPayPwdActivity extends CommonActivity implements TextWatcher
         super.onCreate(savedInstanceState);
         // The dialog is made non-cancelable below, so only the request callbacks in setPassword
         // can dismiss it.
-        mDialog = DialogHelper.createDialog(getApplicationContext(), this, true);
+        mDialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setCancelable(false);
         smscode = getIntent().getStringExtra("smscode");
@@ -210,8 +210,8 @@ public class SettingPayPwdActivity extends CommonActivity implements TextWatcher
         if (mDialog != null && !mDialog.isShowing()) {
             mDialog.show();
         }
-        HttpHelper.request(AppConfig.baseUrl + "front/wallet/configpwd.htm",
-                new HttpCallback(getApplicationContext(), false) {
+        HttpUtil.loadRemote(ServerConfig.BASE_URL + "front/wallet/configpwd.htm",
+                new RequestCallback(getApplicationContext(), false) {
                     @Override
                     protected void processFailed(boolean isNetError) {
                         if (mDialog != null && mDialog.isShowing()) {
@@ -231,7 +231,7 @@ public class SettingPayPwdActivity extends CommonActivity implements TextWatcher
                             if("1".equals(st)){//设置支付密码成功
                                 Intent intent = new Intent(getApplication(), PutMoneySucessActivity.class);
                                 intent.putExtra("targetClassName", SettingPayPwdActivity.class.getName());
-                                AnimUtils.setTransition(R.anim.push_right_in, R.anim.push_left_out);
+                                TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
                                 startActivity(intent);
                                 SettingPayPwdActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                                 finish();
@@ -242,7 +242,7 @@ public class SettingPayPwdActivity extends CommonActivity implements TextWatcher
                         } catch (Exception e) {
 
                         }
-                        // Returning false hands result handling back to HttpCallback; any parse
+                        // Returning false hands result handling back to RequestCallback; any parse
                         // error is swallowed.
                         return false;
                     }

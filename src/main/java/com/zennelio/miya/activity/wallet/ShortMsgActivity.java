@@ -25,14 +25,14 @@ import com.zennelio.miya.bean.StatusBean;
 import com.zennelio.miya.bean.Users;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.AppConfig;
-import com.zennelio.miya.uitls.ValidationUtil;
+import com.zennelio.miya.uitls.ServerConfig;
+import com.zennelio.miya.uitls.PhoneUtil;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 import com.zennelio.miya.uitls.httputil.NetworkUtil;
 import com.zennelio.miya.uitls.pojo.Broadcast;
-import com.zennelio.miya.uitls.pojo.JsonParser;
+import com.zennelio.miya.uitls.pojo.JsonMapper;
 import com.zennelio.miya.uitls.pojo.ViewInjector;
 
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class ShortMsgActivity extends CommonActivity {
         getCode = (EditText) findViewById(R.id.edit_phone_num_id);
         phonenum.setInputType(InputType.TYPE_CLASS_PHONE);
         getCode.setInputType(InputType.TYPE_CLASS_PHONE);
-        dialog = DialogHelper.createDialog(getApplicationContext(), this, true);
+        dialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
     }
 
     public class MyOnClickListener implements View.OnClickListener {
@@ -111,7 +111,7 @@ public class ShortMsgActivity extends CommonActivity {
                         currentTime = System.currentTimeMillis();
                         String num = phonenum.getText().toString();
                         String smsCode = getCode.getText().toString();
-                        isphone = ValidationUtil.isPhoneNumber(num);
+                        isphone = PhoneUtil.isPhoneNumber(num);
                         // Both fields are already non-empty inside this branch, so the inner empty
                         // checks never fire; only the phone format check can reject here.
                         if (smsCode.length() != 0 && num.length() != 0) {
@@ -141,7 +141,7 @@ public class ShortMsgActivity extends CommonActivity {
                     if (System.currentTimeMillis() - currentTime1 > 1000) {
                         currentTime1 = System.currentTimeMillis();
                         String phones = phonenum.getText().toString();
-                        isphone = ValidationUtil.isPhoneNumber(phones);
+                        isphone = PhoneUtil.isPhoneNumber(phones);
                         if (phones.length() != 0) {
                             // The code request uses this inline pattern rather than the isphone
                             // result computed just above, so the two buttons can accept different
@@ -166,7 +166,7 @@ public class ShortMsgActivity extends CommonActivity {
     }
 
     void getcode() {
-        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkUtil.isNetworkConnected(getApplicationContext())) {
             try {
                 if (!dialog.isShowing()) {
                     dialog.show();
@@ -182,7 +182,7 @@ public class ShortMsgActivity extends CommonActivity {
             map = new HashMap<String, String>();
             map.put("phone", phone);
             // flag 1 routes the server status to handler case 1005.
-            Sendcode(1, AppConfig.baseUrl + "front/user/regcode1.htm", map);
+            Sendcode(1, ServerConfig.BASE_URL + "front/user/regcode1.htm", map);
         } else {
             Toast.makeText(getApplicationContext(), "您的网络未连接",
                     Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class ShortMsgActivity extends CommonActivity {
 
     void yanzhengcode() {
 
-        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkUtil.isNetworkConnected(getApplicationContext())) {
             try {
                 if (!dialog.isShowing()) {
                     dialog.show();
@@ -214,8 +214,8 @@ public class ShortMsgActivity extends CommonActivity {
      * screen. With setPwd set, it also broadcasts "UpdaSuccess".
      */
     private void setPassword() {
-        HttpHelper.request(AppConfig.baseUrl + "front/wallet/configpwd.htm",
-                new HttpCallback(getApplicationContext(), false) {
+        HttpUtil.loadRemote(ServerConfig.BASE_URL + "front/wallet/configpwd.htm",
+                new RequestCallback(getApplicationContext(), false) {
                     @Override
                     protected void processFailed(boolean isNetError) {
 
@@ -309,11 +309,11 @@ public class ShortMsgActivity extends CommonActivity {
      */
     private void Sendcode(final int flag, String url,
                           final HashMap<String, String> user_info) {
-        HttpHelper.request(url, new HttpCallback(ShortMsgActivity.this, false) {
+        HttpUtil.loadRemote(url, new RequestCallback(ShortMsgActivity.this, false) {
             @Override
             protected boolean processResult(String json) throws Exception {
                 // If parsing returns null, status.getStatus() throws before any message is sent.
-                StatusBean status = (StatusBean) JsonParser.fromJson(json, StatusBean.class);
+                StatusBean status = (StatusBean) JsonMapper.fromJsonString(json, StatusBean.class);
                 Message msg = handler.obtainMessage();
                 if (flag == 1) {
                     msg.what = 1005;

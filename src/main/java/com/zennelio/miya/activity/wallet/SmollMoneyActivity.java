@@ -9,9 +9,9 @@ import com.zennelio.miya.listener.WalletClickListener;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
-import com.zennelio.miya.uitls.UrlConstants;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
+import com.zennelio.miya.uitls.ServerConfig;
 
 import java.util.Map;
 
@@ -87,8 +87,8 @@ public class SmollMoneyActivity extends CommonActivity {
 	private void initdata() {
 		// Runs from onResume, so the request repeats each time the screen returns to the
 		// foreground.
-		HttpHelper.request(UrlConstants.baseUrl
-				+ "front/wallet/wallet.htm", new HttpCallback(
+		HttpUtil.loadRemote(ServerConfig.BASE_URL
+				+ "front/wallet/wallet.htm", new RequestCallback(
 				getApplication(), false) {
 
 				@Override

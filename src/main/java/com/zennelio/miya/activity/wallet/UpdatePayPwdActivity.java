@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.uitls.ApplicationUtil;
-import com.zennelio.miya.uitls.dialog.DialogUtil;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
-import com.zennelio.miya.uitls.UrlConstants;
+import com.zennelio.miya.uitls.dialog.DialogHelper;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
+import com.zennelio.miya.uitls.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class UpdatePayPwdActivity extends CommonActivity implements
 		super.onCreate(savedInstanceState);
 		// The dialog cannot be dismissed by the user, so every request path must dismiss it
 		// explicitly.
-		mDialog = DialogUtil.createDialog(
+		mDialog = DialogHelper.showCancelableDialog(
 				getApplicationContext(), this, true);
 		mDialog.setCanceledOnTouchOutside(false);
 		mDialog.setCancelable(false);
@@ -185,8 +185,8 @@ public class UpdatePayPwdActivity extends CommonActivity implements
 		if (mDialog != null && !mDialog.isShowing()) {
 			mDialog.show();
 		}
-		HttpHelper.request(UrlConstants.baseUrl
-				+ "front/wallet/confignewpwd.htm", new HttpCallback(
+		HttpUtil.loadRemote(ServerConfig.BASE_URL
+				+ "front/wallet/confignewpwd.htm", new RequestCallback(
 				getApplicationContext(), false) {
 
 				@Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.AnimUtils;
+import com.zennelio.miya.uitls.TransitionAnim;
 
 /**
  * Collects cardholder name, ID number and phone for a bank card; the next button only validates
@@ -52,7 +52,7 @@ public class WriteBankAllInfonsActivity extends CommonActivity implements View.O
 		case R.id.bank_name:
 			Intent intent = new Intent(WriteBankAllInfonsActivity.this,MyCardsActivity.class);
 			intent.putExtra("targetClassName", WriteBankAllInfonsActivity.class.getName());
-			AnimUtils.setTransition(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.uitls.dialog.DialogUtil;
-import com.zennelio.miya.uitls.AnimUtils;
-import com.zennelio.miya.uitls.httputil.HttpHelper;
-import com.zennelio.miya.uitls.httputil.HttpHelper.HttpCallback;
-import com.zennelio.miya.uitls.UrlConstants;
+import com.zennelio.miya.uitls.dialog.DialogHelper;
+import com.zennelio.miya.uitls.TransitionAnim;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
+import com.zennelio.miya.uitls.ServerConfig;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public class WriteBankInfoActivity extends CommonActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_write_bank_info);
 		cards_no = getIntent().getStringExtra("cards_no");
-		mDialog = DialogUtil.createDialog(
+		mDialog = DialogHelper.showCancelableDialog(
 				getApplicationContext(), this, true);
 		iniview();
 	}
@@ -66,7 +66,7 @@ public class WriteBankInfoActivity extends CommonActivity implements
 		case R.id.select_cardtype:
 			Intent intent = new Intent(WriteBankInfoActivity.this,SelectCardTypeActivity.class);
 			intent.putExtra("targetClassName", WriteBankInfoActivity.class.getName());
-			AnimUtils.setTransition(R.anim.push_right_in, R.anim.push_left_out);
+			TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
@@ -82,8 +82,8 @@ public class WriteBankInfoActivity extends CommonActivity implements
 		}
 		// Any callback result counts as success: processResult opens the next screen without
 		// inspecting the response body.
-		HttpHelper.request(UrlConstants.baseUrl
-				+ "front/user/regcodeupdate.htm", new HttpCallback(
+		HttpUtil.loadRemote(ServerConfig.BASE_URL
+				+ "front/user/regcodeupdate.htm", new RequestCallback(
 				getApplication(), false) {
 
 				// On failure the dialog is closed with no message, unlike the other wallet
@@ -108,7 +108,7 @@ public class WriteBankInfoActivity extends CommonActivity implements
 					intent.putExtra("phone_num", phone_num
 							.getText().toString().trim());
 					intent.putExtra("targetClassName", WriteBankInfoActivity.class.getName());
-					AnimUtils.setTransition(R.anim.push_right_in, R.anim.push_left_out);
+					TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_left_out);

@@ -21,13 +21,13 @@ final class CreateGroupClickListener implements View.OnClickListener {
 		final String name = activity.config.getName();
 		// A name containing "游客" cannot create a group. The name must not be null here.
 		if(name.indexOf("游客")>=0){
-			ToastUtil.showToast(activity, MyGroupAtivity.class.getName(), "游客不能建群~");
+			ToastUtil.show(activity, MyGroupAtivity.class.getName(), "游客不能建群~");
 			return;
 		}
 		// chat stays null until GradeCallback stores a level, and null or a level of 0 or less is
 		// refused.
 		if (activity.chat==null||activity.chat.intValue()<=0) {
-			ToastUtil.showNotice(activity, MyGroupAtivity.class.getName(), "您还不符合建群资格");
+			ToastUtil.show(activity, MyGroupAtivity.class.getName(), "您还不符合建群资格");
 			return;
 		}
 		

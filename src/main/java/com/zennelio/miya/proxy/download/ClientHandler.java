@@ -18,7 +18,7 @@ final class ClientHandler implements Runnable {
 	@Override
 	public final void run() {
 		proxy.callback.status(ProxyCallback.Status.THREAD_STARTED, null);
-		proxy.processSocket(socket);
+		SegmentedProxy.serveClient(proxy, socket);
 		proxy.threads.remove(Thread.currentThread());
 		proxy.callback.status(ProxyCallback.Status.THREAD_STOPPED, null);
 	}

@@ -13,7 +13,7 @@ final class ProxyWorker implements Runnable {
 	@Override
 	public final void run() {
 		proxy.callback.status(ProxyCallback.Status.THREAD_STARTED, null);
-		proxy.work0();
+		SegmentedProxy.runDownload(proxy);
 		proxy.threads.remove(Thread.currentThread());
 		proxy.callback.status(ProxyCallback.Status.THREAD_STOPPED, null);
 	}

@@ -632,7 +632,7 @@ public final class SegmentedProxy {
         AtomicInteger running = new AtomicInteger();
         if (proxy.threadCount > 1) {
             for (int i = 1; i < proxy.threadCount; i++) {
-                Thread worker = new Thread(new DownloadWorker(proxy, running, workers), "download-" + i);
+                Thread worker = new Thread(new ThreadDoneNotifier(proxy, running, workers), "download-" + i);
                 running.incrementAndGet();
                 workers.add(worker);
                 worker.start();
@@ -799,7 +799,7 @@ public final class SegmentedProxy {
     public final void start() {
         try {
             serverSocket = new ServerSocket(localPort);
-            final Thread proxyThread = new Thread(new DownloadTask(this), "download-0");
+            final Thread proxyThread = new Thread(new ProxyWorker(this), "download-0");
             threads.put(proxyThread, proxyThread);
             proxyThread.start();
             for (int i = 0; !stopped.get(); ) {

@@ -9,9 +9,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class ThreadDoneNotifier implements Runnable {
 	final SegmentedProxy server;
 	final AtomicInteger runningCount;
-	final List<Runnable> lock;
+	final List<Thread> lock;
 
-	ThreadDoneNotifier(SegmentedProxy server, AtomicInteger runningCount, List<Runnable> lock) {
+	ThreadDoneNotifier(SegmentedProxy server, AtomicInteger runningCount, List<Thread> lock) {
 		this.server = server;
 		this.runningCount = runningCount;
 		this.lock = lock;
@@ -19,7 +19,7 @@ final class ThreadDoneNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		server.join();
+		SegmentedProxy.downloadInWorker(server);
 		runningCount.decrementAndGet();
 		synchronized(lock) {
 			lock.notify();

@@ -28,7 +28,7 @@ import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.LogUtil;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.thread.MethodInvokeTask;
-import com.zennelio.miya.uitls.thread.TaskExecutor;
+import com.zennelio.miya.uitls.task.TaskExecutor;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
 import com.zennelio.miya.uitls.pojo.JsonMapper;
 import com.zennelio.miya.util.AppUtil;

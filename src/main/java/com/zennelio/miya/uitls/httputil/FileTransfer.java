@@ -49,14 +49,14 @@ public final class FileTransfer
 		Closeable repository = null;
 		if ((url == null) || (url.length() == 0))
 		{
-			callback.onFailure();
+			callback.onDownloadError();
 		}
 		else
 		{
 			boolean isUrl = url.toLowerCase().startsWith("http://");
 			if (isUrl)
 			{
-				File cache = callback.getCachedFile();
+				File cache = callback.getTargetFile();
 				if ((cache != null) && (cache.exists()) && (cache.length() > 0L))
 					url = cache.getAbsolutePath();
 			}
@@ -70,7 +70,7 @@ public final class FileTransfer
 				}
 				else
 				{
-					callback.onFailure();
+					callback.onDownloadError();
 				}
 			}
 			else if (isUrl)
@@ -80,7 +80,7 @@ public final class FileTransfer
 			}
 			else
 			{
-				callback.onFailure();
+				callback.onDownloadError();
 			}
 		}
 		return repository;

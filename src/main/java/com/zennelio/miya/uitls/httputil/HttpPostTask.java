@@ -15,13 +15,13 @@ final class HttpPostTask
 	public final void run()
 	{
 		HttpUtil.RequestHelper helper = this.request;
-		HttpClient httpClient = HttpUtil.createHttpClient(this.request.callback.getTimeout());
+		HttpClient httpClient = HttpUtil.createClient(this.request.callback.getTimeout());
 		try
 		{
 			boolean isGet = helper.callback.get;
 			HttpPost httpPost = helper.buildPost(helper.requestUrl, helper.callback);
-			helper.prepareRequest(httpPost);
-			helper.executeRequest(httpClient, httpPost, helper.callback);
+			HttpUtil.RequestHelper.setHeaders(helper, httpPost);
+			HttpUtil.RequestHelper.execute(helper, httpClient, httpPost, helper.callback);
 		}
 		catch (Throwable throwable)
 		{
@@ -33,7 +33,7 @@ final class HttpPostTask
 		{
 			if (helper.timeoutTask != null)
 			{
-				helper.timeoutTask.cancel();
+				HttpUtil.TimeoutTask.markFinished(helper.timeoutTask);
 				synchronized (helper.callback)
 				{
 					helper.callback.notify();

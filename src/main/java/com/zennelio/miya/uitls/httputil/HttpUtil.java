@@ -524,7 +524,7 @@ public class HttpUtil {
 			if (!TextUtils.isEmpty(appVersion)) {
 				map.put("appversion", appVersion);
 			} else {
-				map.put("appversion", AppUtil.getAppVersionName(callback.context));
+				map.put("appversion", AppUtil.getVersionName(callback.context));
 			}
 
 			// appVersion and developmentVersion are never set in this class, so the values always
@@ -532,7 +532,7 @@ public class HttpUtil {
 			if (developmentVersion != 0) {
 				map.put("developmentversion", developmentVersion);
 			} else {
-				map.put("developmentversion", String.valueOf(AppUtil.getAppVersionCode(callback.context)));
+				map.put("developmentversion", String.valueOf(AppUtil.getVersionCode(callback.context)));
 			}
 			return map;
 
@@ -1045,13 +1045,13 @@ public class HttpUtil {
 			if (!TextUtils.isEmpty(appVersion)) {
 				map.put("appversion", appVersion);
 			} else {
-				map.put("appversion", AppUtil.getAppVersionName(callback.context));
+				map.put("appversion", AppUtil.getVersionName(callback.context));
 			}
 
 			if (developmentVersion != 0) {
 				map.put("developmentversion", developmentVersion);
 			} else {
-				map.put("developmentversion", String.valueOf(AppUtil.getAppVersionCode(callback.context)));
+				map.put("developmentversion", String.valueOf(AppUtil.getVersionCode(callback.context)));
 			}
 			return map;
 
@@ -1093,6 +1093,10 @@ public class HttpUtil {
 		}
 	}
 
+	public static void load(String url, RequestCallback callback, boolean show) {
+		loadRemote(url, callback, show);
+	}
+
 	/**
 	 * 异步远程加载
 	 */
@@ -1129,7 +1133,7 @@ public class HttpUtil {
 		helper.callback = callback;
 		helper.timeoutTask = timeoutTask;
 		
-		ThreadPools.pool.executor.execute(new HttpPostTask(helper));
+		ThreadPool.getExecutor().execute(new HttpPostTask(helper));
 	}
 
 	/**

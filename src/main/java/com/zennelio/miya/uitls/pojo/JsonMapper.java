@@ -394,7 +394,8 @@ public final class JsonMapper {
     }
 
 
-    public static <K, V> Map<K, ?> mapFromJsonString(String jsonString,
+    @SuppressWarnings("unchecked")
+    public static <K, V, M> Map<K, M> mapFromJsonString(String jsonString,
                                                      Class<K> keyClass, Class<V> valueClass) {
         Map<K, ?> map = null;
         // Blank input and parse failures both give an empty map.
@@ -411,14 +412,14 @@ public final class JsonMapper {
             }
         }
 
-        return map;
+        return (Map<K, M>) map;
     }
 
     @SuppressWarnings("unchecked")
-    public static <K, V> Map<K, ?> mapFromJsonObject(JSONObject object,
+    public static <K, V, M> Map<K, M> mapFromJsonObject(JSONObject object,
                                                      Class<K> keyClass, Class<V> valueClass) {
 
-        Map<K, V> map = new HashMap<K, V>();
+        Map<K, M> map = new HashMap<K, M>();
 
         try {
             JSONArray keys = object.names();
@@ -442,7 +443,7 @@ public final class JsonMapper {
                                 valueClass)
                         : value;
 
-                map.put((K) jsonKey, (V) jsonValue);
+                map.put((K) jsonKey, (M) jsonValue);
             }
         } catch (Exception e) {
             e.printStackTrace();

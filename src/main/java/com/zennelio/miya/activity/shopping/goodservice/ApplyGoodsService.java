@@ -575,7 +575,7 @@ public class ApplyGoodsService extends CommonActivity implements
 			}
 			break;
 		case 202:// 上传 使用相机照片
-			File file = new File(app.getFileManager().getDirPath(), fileName);
+			File file = new File(app.getFileManager().getImageDir(), fileName);
 			// getTotalSpace is 0 when the path does not exist, so a cancelled camera capture
 			// uploads nothing.
 			if (file.getTotalSpace() > 0) {

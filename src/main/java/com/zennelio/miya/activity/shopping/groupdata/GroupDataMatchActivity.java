@@ -45,7 +45,7 @@ import com.zennelio.miya.sqlite.dbmanger.MsgDBManager;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.BaseDialog;
-import com.zennelio.miya.uitls.NetworkUtil;
+import com.zennelio.miya.uitls.httputil.NetworkUtil;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.TransitionAnim;
 import com.zennelio.miya.uitls.dialog.MsgTimeComparator;
@@ -546,7 +546,7 @@ public class GroupDataMatchActivity extends ServiceActivity implements View.OnCl
                 change();
                 // The tab style switches before the network check. With no network, the old list
                 // stays under the new tab.
-                if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+                if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
                     mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(getApplicationContext(), "连接异常", Toast.LENGTH_LONG).show();
                 } else {
@@ -563,7 +563,7 @@ public class GroupDataMatchActivity extends ServiceActivity implements View.OnCl
                 // Switching to goods clears the kind filter.
                 this.kind = 0;
                 change();
-                if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+                if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
                     mGoodsPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(getApplicationContext(), "连接异常", Toast.LENGTH_LONG).show();
                 } else {

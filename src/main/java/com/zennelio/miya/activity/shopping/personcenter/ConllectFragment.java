@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennelio.miya.adapter.CollectAdapter2;
 import com.zennelio.miya.activity.Config;
-import com.zennelio.miya.activity.mama.MamaDetai2Activity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.Collect;
 import com.zennelio.miya.uitls.ApplicationUtil;
@@ -163,8 +163,8 @@ public class ConllectFragment extends Fragment {
 					// The refreshable ListView counts the pull header as row 0, so data rows start
 					// at position 1.
 					Collect collect = list.get(position - 1);
-					Intent intent = new Intent(context, MamaDetai2Activity.class);
-					intent.putExtra("targetClassName", MamaDetai2Activity.class.getName());
+					Intent intent = new Intent(context, MumDetailsActivity.class);
+					intent.putExtra("targetClassName", MumDetailsActivity.class.getName());
 					intent.putExtra("id", collect.key);
 					TransitionAnim.setAnim(R.anim.push_right_in, R.anim.push_left_out );
 					context.startActivity(intent);

@@ -16,7 +16,7 @@ import com.mob.tools.util.h;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.myview.DrawableCenterTextView;
-import com.zennelio.miya.uitls.NetworkUtil;
+import com.zennelio.miya.uitls.httputil.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +212,7 @@ public class MyShopingCollectActivity extends CommonActivity implements
 			// Changing the page also fires onPageSelected, which reapplies the same styling.
 			vp.setCurrentItem(0);
 			// Toast is only a notice; the tab switch happens with or without a network.
-			if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+			if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
 				Toast.makeText(getApplicationContext(), "连接异常",
 						Toast.LENGTH_LONG).show();
 			}
@@ -246,7 +246,7 @@ public class MyShopingCollectActivity extends CommonActivity implements
 			topic_text.setCompoundDrawablePadding(padding);
 			topic_text.setTextColor(gray);
 			vp.setCurrentItem(1);
-			if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+			if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
 				Toast.makeText(getApplicationContext(), "连接异常",
 						Toast.LENGTH_LONG).show();
 			}

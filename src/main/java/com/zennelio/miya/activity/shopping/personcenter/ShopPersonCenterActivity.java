@@ -31,7 +31,6 @@ import com.zennelio.miya.activity.my.SystemSetingActivity;
 import com.zennelio.miya.activity.redpacket.RedRecordDetaileActivity;
 import com.zennelio.miya.activity.shopping.orderapply.OrdersApplyListActivity;
 import com.zennelio.miya.activity.shopping.shopping.MyAllOrderActivity;
-import com.zennelio.miya.activity.shopping.shopping.MyOrderListActivity;
 import com.zennelio.miya.activity.shopping.shopping.ShoppingCarActivity;
 import com.zennelio.miya.adapter.PersonCenterAdapter;
 import com.zennelio.miya.bean.GroupUsers;
@@ -662,9 +661,9 @@ public class ShopPersonCenterActivity extends CommonActivity implements
 			intent.setClass(this, ShoppingCarActivity.class);
 			break;
 		case 4:// 我的订单
-			intent.setClass(this, MyOrderListActivity.class);
+			intent.setClass(this, MyAllOrderActivity.class);
 			intent.putExtra("targetClassName",
-					MyOrderListActivity.class.getName());
+					MyAllOrderActivity.class.getName());
 			break;
 		case 5:
 			StatService.onEvent(this, "MALL", "mall", 1);

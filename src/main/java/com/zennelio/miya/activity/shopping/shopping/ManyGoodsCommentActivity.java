@@ -27,7 +27,7 @@ import com.zennelio.miya.uitls.LogUtil;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.httputil.FileTransfer;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
-import com.yixia.camera.ui.BaseActivity;
+import com.zennelio.miya.activity.CommonActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 多个商品的评价
  */
-public class ManyGoodsCommentActivity extends BaseActivity implements
+public class ManyGoodsCommentActivity extends CommonActivity implements
 		OnClickListener{
 	private ListView list_view;
 	private ApplicationUtil app;

@@ -38,7 +38,7 @@ import com.zennelio.miya.uitls.BaseDialog;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
-import com.zennelio.miya.uitls.httputil.HttpUtil.OnRequestCallBack;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -406,7 +406,7 @@ public class MyShopOrderDetaleActivity extends CommonActivity{
 		// orderid. The pay and bill-result requests also add the package name as appid and
 		// "android" as apptype.
 		String url=ServerConfig.MALL_URL+"front/orders/detail";
-		OnRequestCallBack callBack = new OnRequestCallBack(this,false) {
+		RequestCallback callBack = new RequestCallback(this,false) {
 
 			@Override
 			protected void initParams(Map<String, Object> map) {
@@ -493,7 +493,7 @@ public class MyShopOrderDetaleActivity extends CommonActivity{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		OnRequestCallBack callBack = new OnRequestCallBack(this,false) {
+		RequestCallback callBack = new RequestCallback(this,false) {
 
 			@Override
 			protected void initParams(Map<String, Object> map) {
@@ -576,7 +576,7 @@ public class MyShopOrderDetaleActivity extends CommonActivity{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		OnRequestCallBack callBack = new OnRequestCallBack(this,false) {
+		RequestCallback callBack = new RequestCallback(this,false) {
 
 			@Override
 			protected void initParams(Map<String, Object> map) {
@@ -700,7 +700,7 @@ public class MyShopOrderDetaleActivity extends CommonActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		OnRequestCallBack callBack = new OnRequestCallBack(this,false) {
+		RequestCallback callBack = new RequestCallback(this,false) {
 
 			@Override
 			protected void initParams(Map<String, Object> map) {
@@ -780,7 +780,7 @@ public class MyShopOrderDetaleActivity extends CommonActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		OnRequestCallBack callBack = new OnRequestCallBack(this,false) {
+		RequestCallback callBack = new RequestCallback(this,false) {
 
 			@Override
 			protected void initParams(Map<String, Object> map) {

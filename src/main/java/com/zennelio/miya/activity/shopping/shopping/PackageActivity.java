@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.shoppingBean.GoodsOrderInfo;
-import com.zennelio.miya.uitls.NetworkUtil;
+import com.zennelio.miya.uitls.httputil.NetworkUtil;
 import com.yixia.camera.c.a;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class PackageActivity extends CommonActivity implements OnClickListener {
 				public void onClick(View v) {
 					// Switching tabs is refused while offline, although swiping the pager still
 					// changes pages.
-					if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+					if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
 						Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_LONG).show();
 					} else {
 						TextView view1 = (TextView) v;

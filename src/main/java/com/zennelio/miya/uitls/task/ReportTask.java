@@ -1,0 +1,19 @@
+package com.zennelio.miya.uitls.task;
+
+import com.zennelio.miya.chat2.SocketClient;
+
+/**
+ * 心跳: reports to the chat server after an idle spell.
+ */
+public final class ReportTask implements Runnable {
+	final SocketClient client;
+
+	public ReportTask(SocketClient client) {
+		this.client = client;
+	}
+
+	@Override
+	public final void run() {
+		client.ping();
+	}
+}

@@ -1,0 +1,13 @@
+// A plain stand-in for ShareSDK (PlatformActionListener), for this app.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}
