@@ -12,8 +12,12 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import java.net.URI;
@@ -31,7 +35,9 @@ public class HttpUtils {
 			public void run() {
 				final HttpException error;
 				final String result;
-				CloseableHttpClient client = HttpClients.createDefault();
+				CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+						RegistryBuilder.<ConnectionSocketFactory> create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+						.build();
 				try {
 					HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase() {
 						@Override

@@ -10,8 +10,12 @@ import net.tsz.afinal.http.AjaxParams;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 public class FinalHttp {
@@ -27,7 +31,9 @@ public class FinalHttp {
 				Throwable error = null;
 				int errorNo = 0;
 				String result = null;
-				CloseableHttpClient client = HttpClients.createDefault();
+				CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+						RegistryBuilder.<ConnectionSocketFactory> create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+						.build();
 				try {
 					HttpPost post = new HttpPost(url);
 					if (params != null) {

@@ -927,7 +927,7 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
             }
         });
 
-        loader.addFaceWatcher(edtsendms, new FaceWatcherImpl(), false);
+        loader.addEmojiWatcher(edtsendms, new FaceWatcherImpl(), false);
     }
 
     public void sharePhoto(Uri imageuri) {
@@ -1181,8 +1181,8 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
     final TextView findProgress(Object tag) {
         for (int i = listView.getChildCount() - 1; i >= 0; i--) {
             ChatMessageAdapter.ViewHolder holder = (ChatMessageAdapter.ViewHolder) listView.getChildAt(i).getTag();
-            if (holder != null && holder.progress != null && tag.equals(holder.progress.getTag())) {
-                return holder.progress;
+            if (holder != null && holder.progressText != null && tag.equals(holder.progressText.getTag())) {
+                return holder.progressText;
             }
         }
         return null;

@@ -228,8 +228,8 @@ public class WebActivity extends CommonActivity implements View.OnClickListener 
 		qs.setUrl(url);
 		qs.setSite(getString(R.string.app_name));
 		qs.setComment(shareTitle);
-		qs.initDefaults();
-		qs.applyOptions();
+		qs.prepare();
+		qs.commit();
 		qs.setCallback(new PlatformActionListener() {
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {

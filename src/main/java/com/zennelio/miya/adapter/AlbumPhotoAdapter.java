@@ -136,7 +136,7 @@ public final class AlbumPhotoAdapter extends BaseAdapter {
 			}
 
 			// 为图片添加点击监听
-			holder.imageView.setOnClickListener(new PhotoClickListener(this, photo, position));
+			holder.imageView.setOnClickListener(new AlbumPhotoClickListener(this, photo, position));
 
 		}catch(Exception e){
 			e.printStackTrace();

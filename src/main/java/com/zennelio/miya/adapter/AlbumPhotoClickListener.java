@@ -6,7 +6,7 @@ import com.zennelio.miya.bean.AlbumPhoto;
 
 /**
  * Passes the photo's path, its checked state at the time of the click, and its position to
- * AlbumPhotoAdapter.onPhotoClick.
+ * AlbumPhotoAdapter.updatePhotoSelection.
  */
 final class AlbumPhotoClickListener implements View.OnClickListener {
    final AlbumPhotoAdapter adapter;
@@ -21,6 +21,6 @@ final class AlbumPhotoClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      AlbumPhotoAdapter.onPhotoClick(this.adapter, this.photo.imagePath, this.photo.isChecked, this.position);
+      AlbumPhotoAdapter.updatePhotoSelection(this.adapter, this.photo.imagePath, this.photo.isChecked, this.position);
    }
 }

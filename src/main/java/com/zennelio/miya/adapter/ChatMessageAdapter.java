@@ -548,7 +548,7 @@ public final class ChatMessageAdapter extends BaseAdapter implements MenuCallbac
                 url = null;
             }
             if (!TextUtils.isEmpty(url)) {
-                HttpUtil.loadRemote(url, new ReceiveRedPacketRequest(this, activity, redPacketView, redid, redInfo), true);
+                HttpUtil.loadRemote(url, new GrabRedPacketRequest(this, activity, redPacketView, redid, redInfo), true);
             } else if (activity.dialog.isShowing()) {
                 activity.dialog.cancel();
             }

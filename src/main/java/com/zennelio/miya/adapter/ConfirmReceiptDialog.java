@@ -33,7 +33,7 @@ final class ConfirmReceiptDialog extends BaseDialog{
 		String urlString = ServerConfig.MALL_URL + "front/orders/confirm";
 		// Both row buttons and the position go to the callback so it can update this row after a
 		// reply.
-		HttpUtil.loadRemote(urlString, new ConfirmReceiptCallback(parent.outer, parent.outer.activity,
+		HttpUtil.loadRemote(urlString, new CommentSubmitCallback(parent.outer, parent.outer.activity,
 			 parent.holder.rightButton, parent.holder.leftButton, parent.order, parent.position), true);
 	
 	}

@@ -19,7 +19,7 @@ final class DeleteDynamicDialog2 extends BaseDialog{
     }
 
     public final void setconfirm() {
-        owner.deleteDynamic(detail, 0);
+        owner.deleteDiary(detail, 0);
     }
 
     public final void setcancle() {

@@ -35,7 +35,7 @@ final class DeleteReasonDialog2 extends DeleteTypeDialog{
         }else{
             // 1 deletes the whole post, 2 deletes a single comment
             if(position == 1){
-                owner.deleteDynamic(detail, i);
+                owner.deleteDiary(detail, i);
             }else if(position == 2){
                 owner.deleteComment(comment,commentPosition,i);
             }

@@ -234,7 +234,7 @@ public final class GoodsCommentAdapter extends BaseAdapter implements View.OnCli
             holder.pics[0].setImageResource(R.drawable.add_img);
             holder.pics[0].setVisibility(View.VISIBLE);
             holder.pics[0].setOnLongClickListener(null);
-            holder.pics[0].setOnClickListener(new AddFirstPicListener(this,position,holder));
+            holder.pics[0].setOnClickListener(new AddMorePicListener(this,position,holder));
             this.selectedPicIndex = 0;
         }
         

@@ -27,8 +27,8 @@ final class MamaDetailClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// ignore repeated taps within one second
-		if ((System.currentTimeMillis() - owner.lastTime) > 1000L) {
-			owner.lastTime = System.currentTimeMillis();
+		if ((System.currentTimeMillis() - owner.clickTime) > 1000L) {
+			owner.clickTime = System.currentTimeMillis();
 			Intent intent = new Intent(owner.activity,
 					MumDetailsActivity.class);
 			intent.putExtra("targetClassName",

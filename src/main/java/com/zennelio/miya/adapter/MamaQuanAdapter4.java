@@ -598,7 +598,7 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 
 	void deleteDiary(MamaQuanDetail detail, int position) {
 		String url = ServerConfig.BASE_URL + "front/diary/delete.htm";
-		HttpUtil.loadRemote(url, new DeleteDynamicTask2(this, context, detail,
+		HttpUtil.loadRemote(url, new DeleteDynamicTask(this, context, detail,
 				position, url), false);
 	}
 

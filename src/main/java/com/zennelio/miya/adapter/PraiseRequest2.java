@@ -27,7 +27,7 @@ final class PraiseRequest2 extends HttpUtil.RequestCallback {
 
 	@Override
 	protected boolean processResult(String responseInfo) throws Exception {
-		owner.handleStatus(responseInfo, position);
+		owner.onPraiseResponse(responseInfo, position);
 		return true;
 	}
 

@@ -6,7 +6,7 @@ import com.zennelio.miya.bean.redpacketbean.OpenRed;
 import com.zennelio.miya.myview.RedPacketView;
 
 /**
- * Opens a packet's detail from the popup's main button using the packet data from the response.
+ * Grabs the packet from the popup's open button using the packet data from the response.
  */
 final class RedDetailClickListener implements
 		android.view.View.OnClickListener {
@@ -25,7 +25,7 @@ final class RedDetailClickListener implements
 
 	@Override
 	public final void onClick(View v) {
-		ChatMessageAdapter.openRedDetail(request.host, request.redId,
+		request.host.receiveRedPacket(request.redId,
 				redView, red.result.red);
 	}
 }

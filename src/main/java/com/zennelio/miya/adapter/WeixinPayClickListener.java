@@ -44,7 +44,7 @@ class WeixinPayClickListener implements View.OnClickListener{
 				e.printStackTrace();
 			}
 			// 请求服务器支付信息
-			HttpUtil.loadRemote(payUrl, new PayOrderCallback(parent.outer, parent.outer.activity, parent.holder.rightButton, parent.order.totalprice, parent.order.orderid,"wx"), true);
+			HttpUtil.loadRemote(payUrl, new PayCallback(parent.outer, parent.outer.activity, parent.holder.rightButton, parent.order.totalprice, parent.order.orderid,"wx"), true);
 		}
 	}
 }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class Users implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** 按miyaid更新 */
 	@Id
-	private Integer id;
 	private String miyaid;
 	private String nickname;
 	/** 登录令牌，也作为聊天验证的密码 */

@@ -40,7 +40,7 @@ public final class EmojiGridClickListener implements AdapterView.OnItemClickList
 		int maxIndex = minIndex + 23;
 		for (int i = minIndex; i < 86 && i < maxIndex; i++) {
 			bitmaps[i - page * 23] = acitvity.getEmojiBitmap(i);
-			emojiNames[i - page * 23] = EmojiLoader.getEmojiName(i);
+			emojiNames[i - page * 23] = EmojiLoader.formatIndex(i);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 import com.zennelio.miya.activity.mi.R;
 
 /**
- * 上下拉刷新布局：头部在内容上方，尾部在内容下方，拉动时移动头部的topMargin
+ * 上下拉刷新布局：头部藏在内容上方，尾部藏在内容下方，拉动时滚动整个布局把它们露出来
  * 
  */
 abstract class PullRefreshLayout extends LinearLayout {
@@ -73,14 +74,30 @@ abstract class PullRefreshLayout extends LinearLayout {
 		footerText = (TextView) footerView.findViewById(R.id.pull_to_load_text);
 		footerHeight = measureHeight(footerView);
 		addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, footerHeight));
-		for (int i = 1; i < getChildCount() - 1; i++) {
-			View child = getChildAt(i);
-			if (child instanceof AdapterView || child instanceof ScrollView) {
-				contentView = child;
-			}
+		for (int i = 1; i < getChildCount() - 1 && contentView == null; i++) {
+			contentView = findContent(getChildAt(i));
 		}
 		setHeaderText();
 		setFooterText();
+	}
+
+	/**
+	 * 找出要拉动的列表或ScrollView，可以包在其它布局里
+	 */
+	private static View findContent(View view) {
+		if (view instanceof AdapterView || view instanceof ScrollView) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View content = findContent(group.getChildAt(i));
+				if (content != null) {
+					return content;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static int measureHeight(View view) {
@@ -116,17 +133,17 @@ abstract class PullRefreshLayout extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			// 阻力：移动手指距离的一半
-			int margin = getHeaderTopMargin() + (y - lastY) / 2;
+			int scrollY = getScrollY() - (y - lastY) / 2;
 			lastY = y;
 			if (pullingDown) {
-				margin = Math.max(margin, -headerHeight);
-				setHeaderTopMargin(margin);
-				headerState = margin >= 0 ? RELEASE : PULL;
+				scrollY = Math.min(scrollY, 0);
+				scrollTo(0, scrollY);
+				headerState = -scrollY >= headerHeight ? RELEASE : PULL;
 				setHeaderText();
 			} else {
-				margin = Math.min(margin, -headerHeight);
-				setHeaderTopMargin(margin);
-				footerState = margin <= -headerHeight - footerHeight ? RELEASE : PULL;
+				scrollY = Math.max(scrollY, 0);
+				scrollTo(0, scrollY);
+				footerState = scrollY >= footerHeight ? RELEASE : PULL;
 				setFooterText();
 			}
 			return true;
@@ -173,26 +190,16 @@ abstract class PullRefreshLayout extends LinearLayout {
 		return child == null || child.getMeasuredHeight() <= scroll.getHeight() + scroll.getScrollY();
 	}
 
-	private int getHeaderTopMargin() {
-		return ((LayoutParams) headerView.getLayoutParams()).topMargin;
-	}
-
-	private void setHeaderTopMargin(int margin) {
-		LayoutParams params = (LayoutParams) headerView.getLayoutParams();
-		params.topMargin = margin;
-		headerView.setLayoutParams(params);
-	}
-
 	private void headerRefreshing() {
 		headerState = REFRESHING;
-		setHeaderTopMargin(0);
+		scrollTo(0, -headerHeight);
 		setHeaderText();
 		onHeaderRefresh();
 	}
 
 	private void footerRefreshing() {
 		footerState = REFRESHING;
-		setHeaderTopMargin(-headerHeight - footerHeight);
+		scrollTo(0, footerHeight);
 		setFooterText();
 		onFooterRefresh();
 	}
@@ -200,7 +207,7 @@ abstract class PullRefreshLayout extends LinearLayout {
 	private void reset() {
 		headerState = PULL;
 		footerState = PULL;
-		setHeaderTopMargin(-headerHeight);
+		scrollTo(0, 0);
 		setHeaderText();
 		setFooterText();
 	}

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.adapter.ItemClickListener;
+import com.zennelio.miya.adapter.BaseListAdapter.ItemClickListener;
 
 import java.util.List;
 

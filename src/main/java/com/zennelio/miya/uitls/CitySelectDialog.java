@@ -62,6 +62,8 @@ public abstract class CitySelectDialog {
 
 	/**列表适配器*/
 	final class CityAdapter extends BaseAdapter {
+		final CitySelectDialog outer = CitySelectDialog.this;
+
 		@Override
 		public final int getCount() {
 			// One row per city; the list is read directly from the field, so changes show after

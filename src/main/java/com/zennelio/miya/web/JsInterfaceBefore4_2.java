@@ -123,8 +123,8 @@ public class JsInterfaceBefore4_2 implements JsInterface {
         shareContent.setUrl(url);
         shareContent.setSite(activity.getString(R.string.app_name));
         shareContent.setComment(title);
-        shareContent.initDefaults();
-        shareContent.applyOptions();
+        shareContent.prepare();
+        shareContent.commit();
         shareContent.setCallback(new PlatformActionListener() {
 
             @Override

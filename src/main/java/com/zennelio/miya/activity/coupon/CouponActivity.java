@@ -21,8 +21,8 @@ import com.google.gson.Gson;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.shoppingBean.CouponList;
-import com.zennelio.miya.onekeyshare.OneKeyShare;
-import com.zennelio.miya.onekeyshare.ShareListeners.OnShareButtonClickListener;
+import com.zennelio.miya.onekeyshare.ShareContent;
+import com.zennelio.miya.onekeyshare.ShareEventHandler.ShareButtonClickListener;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
@@ -259,7 +259,7 @@ public class CouponActivity extends CommonActivity implements View.OnClickListen
 		/** 优惠券列表页面的url */
 		String shareUrl = ServerConfig.BASE_URL + "/front/wap/coupon/list.htm";
 		Context context = getApplicationContext();
-		OneKeyShare oks = new OneKeyShare();
+		ShareContent oks = new ShareContent();
 		//设置分享标题
 		oks.setTitle("优惠券-米呀母婴视频社群");
 		//titleUrl是标题的网络链接
@@ -274,9 +274,9 @@ public class CouponActivity extends CommonActivity implements View.OnClickListen
 		oks.setSite(getString(R.string.app_name));
 		oks.setComment("优惠券-米呀母婴视频社群");
 		oks.prepare();
-		oks.setupShare();
+		oks.commit();
 		
-		oks.setOnShareButtonClickListener(new OnShareButtonClickListener() {
+		oks.setOnShareButtonClickListener(new ShareButtonClickListener() {
 					public void onClick(View v, List<Object> checkedPlatformIds) {
 					}
 				});

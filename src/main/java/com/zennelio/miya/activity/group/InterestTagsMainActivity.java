@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.adapter.CreatGroupTagsAdapter;
+import com.zennelio.miya.adapter.LabelAdapter;
 import com.zennelio.miya.bean.CreatGroupLableItem;
 import com.zennelio.miya.bean.NamedBean;
 import com.zennelio.miya.myview.TextViewContent;
@@ -44,7 +44,7 @@ public class InterestTagsMainActivity extends CommonActivity implements
 	TextView next, table1, table2,create_group;
 	TextViewContent et_groupname;
 	GridView mgridView;
-	CreatGroupTagsAdapter mCreatGroupTagsAdapter;
+	LabelAdapter mCreatGroupTagsAdapter;
 	final String TAG = InterestTagsMainActivity.class.getName();
 	ArrayList<CreatGroupLableItem> list;
 	String currentTable1Str, currentTable2Str;
@@ -105,7 +105,7 @@ public class InterestTagsMainActivity extends CommonActivity implements
 					list = (ArrayList<CreatGroupLableItem>) JsonMapper
 							.listFromJson(result, CreatGroupLableItem.class);
 					if (list != null && list.size() > 0) {
-						mCreatGroupTagsAdapter = new CreatGroupTagsAdapter(
+						mCreatGroupTagsAdapter = new LabelAdapter(
 								getApplication(), list);
 						mgridView.setAdapter(mCreatGroupTagsAdapter);
 

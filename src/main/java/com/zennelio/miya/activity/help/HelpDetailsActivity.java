@@ -746,7 +746,7 @@ public class HelpDetailsActivity extends CommonActivity implements AbsListView.O
 					}
 				}
 			});
-			loader.addFaceWatcher(mamaquancomment_editText,
+			loader.addEmojiWatcher(mamaquancomment_editText,
 					new FaceWatcherImpl(), true);
 		}
 

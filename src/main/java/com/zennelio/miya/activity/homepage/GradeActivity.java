@@ -162,8 +162,8 @@ public class GradeActivity extends CommonActivity implements
 		share.setSite(getString(R.string.app_name));
 		share.setComment(getString(R.string.share));
 
-		share.prepareShare();
-		share.applyShareSettings();
+		share.prepare();
+		share.commit();
 		share.setCallback(this);
 		// WechatFavorite is hidden from the platform list, so it is never offered as a share
 		// target.

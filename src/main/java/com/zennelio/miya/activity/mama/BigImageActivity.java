@@ -64,17 +64,17 @@ public class BigImageActivity extends CommonActivity implements View.OnClickList
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				setTitle(position);
+				setIndicator(position);
 			}
 		});
 		int index = getIntent().getIntExtra("pagerPosition", 0);
 		if (index >= 0 && index < paths.size()) {
 			mPager.setCurrentItem(index);
 		}
-		setTitle(mPager.getCurrentItem());
+		setIndicator(mPager.getCurrentItem());
 	}
 
-	private void setTitle(int position) {
+	private void setIndicator(int position) {
 		mTitle.setText((position + 1) + "/" + paths.size());
 	}
 

@@ -303,7 +303,7 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                 }
             }
         });
-        loader.bindEditText(mamaquancomment_editText, new FaceWatcherImpl(), true);
+        loader.addEmojiWatcher(mamaquancomment_editText, new FaceWatcherImpl(), true);
     }
 
     @Broadcast("updateuserpic") private void onPicChanged(Context context, Intent intent) {

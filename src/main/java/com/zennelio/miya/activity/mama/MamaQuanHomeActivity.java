@@ -312,7 +312,7 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 				}
 			}
 		});
-		loader.bind(mamaquancomment_editText, new FaceWatcherImpl(), true);
+		loader.addEmojiWatcher(mamaquancomment_editText, new FaceWatcherImpl(), true);
 	}
     @OnClick(R.id.group_3)
     private void gotoWriteState(View view){

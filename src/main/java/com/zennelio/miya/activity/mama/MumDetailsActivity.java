@@ -939,7 +939,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		if (urlPhotos.length > 1) {
 			mGridView.setVisibility(View.VISIBLE);
 			mPhotoImg.setVisibility(View.GONE);
-			com.zennelio.miya.a.l pictueAdaper = new com.zennelio.miya.a.l(this,
+			com.zennelio.miya.adapter.ImageGridAdapter pictueAdaper = new com.zennelio.miya.adapter.ImageGridAdapter(this,
 					getApplicationContext(), urlPhotos, utils, 3);
 			mGridView.setAdapter(pictueAdaper);
 		} else if (urlPhotos.length == 1) {

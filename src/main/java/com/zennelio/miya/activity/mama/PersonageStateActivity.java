@@ -581,7 +581,7 @@ public class PersonageStateActivity extends CommonActivity implements View.OnCli
 				}
 			}
 		});
-		loader.bindTextWatcher(mamaquancomment_editText, new FaceWatcherImpl(), true);
+		loader.addEmojiWatcher(mamaquancomment_editText, new FaceWatcherImpl(), true);
 	}
 	
 	private class FaceWatcherImpl implements EmojiLoader.FaceWatcher {

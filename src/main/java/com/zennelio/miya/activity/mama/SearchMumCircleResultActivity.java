@@ -397,7 +397,7 @@ public class SearchMumCircleResultActivity extends CommonActivity implements Vie
 				}
 			}
 		});
-		loader.setFaceWatcher(mamaquancomment_editText, new FaceWatcherImpl(), true);
+		loader.addEmojiWatcher(mamaquancomment_editText, new FaceWatcherImpl(), true);
 
 	}
 

@@ -384,7 +384,7 @@ public class SendPhotoActivity extends CommonActivity implements
 				}
 			}
 		});
-		loader.addTextWatcher(mImgintroduce, new FaceWatcherImpl(), true);
+		loader.addEmojiWatcher(mImgintroduce, new FaceWatcherImpl(), true);
 	}
 
 	private void initDate() {

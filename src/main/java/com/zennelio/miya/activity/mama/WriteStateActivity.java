@@ -274,7 +274,7 @@ public class WriteStateActivity extends CommonActivity implements
 			}
 		});
 
-		this.loader.bindEditText(arguesubject, new FaceWatcherImpl(), true);
+		this.loader.addEmojiWatcher(arguesubject, new FaceWatcherImpl(), true);
 	}
 
     public void initEmojiView() {

@@ -238,8 +238,8 @@ public class RequestFrendsActivity extends
 		// An unknown platfid yields an empty platform name.
 		content.setPlatform(getPlatform(platfid));// 平台
 		content.setTheme(OnekeyShareTheme.CLASSIC);
-		content.initShareDefaults();
-		content.initShareOptions();
+		content.prepare();
+		content.commit();
 		content.setTitle("米呀妈妈，大礼等你拿！");
 		content.setTitleUrl(url);
 		content.setText("米呀妈妈们一起聊天赚米，努力为自己和宝宝换取各种需要的生活用品！" + url);

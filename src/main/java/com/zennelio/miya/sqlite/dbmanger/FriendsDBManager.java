@@ -342,7 +342,7 @@ public class FriendsDBManager extends DBManager {
 			selectionArgs[args.length] = top;
 		}
 		Cursor cs = db.rawQuery("select * from " + table + " where " + where + " order by "
-				+ (top != null ? "flag = ? desc, " : "") + "cast(msgtime as integer) desc", selectionArgs);
+				+ (top != null ? "flag is ? desc, " : "") + "cast(msgtime as integer) desc", selectionArgs);
 		try {
 			while (cs.moveToNext()) {
 				list.add(readFriend(cs));

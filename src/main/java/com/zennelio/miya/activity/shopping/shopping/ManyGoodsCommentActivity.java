@@ -108,7 +108,7 @@ public class ManyGoodsCommentActivity extends CommonActivity implements
 						LogUtil.log("---uri-->", fileName);
 						// Drops the "file:/" prefix. The upload result goes to the adapter's
 						// handler, which fills the picsList of the row being edited.
-						adapter.photoPopup.uploadImage(uri.toString().substring(6),
+						adapter.photoPopup.uploadPhoto(uri.toString().substring(6),
 								adapter.handler, app, upParam);
 					} else {
 						ContentResolver resolver = getContentResolver();
@@ -119,7 +119,7 @@ public class ManyGoodsCommentActivity extends CommonActivity implements
 							// The result of this call is not used; only the call on the next line
 							// uploads.
 							cursor.getString(1);
-							adapter.photoPopup.uploadImage(cursor.getString(1),
+							adapter.photoPopup.uploadPhoto(cursor.getString(1),
 									adapter.handler, app, upParam);
 						} finally {
 							if (cursor != null) {
@@ -138,7 +138,7 @@ public class ManyGoodsCommentActivity extends CommonActivity implements
 			// list.
 			File output = new File(app.getFileManager().getImageDir(), adapter.photoFileName);
 			if (output.getTotalSpace() > 0) {
-				adapter.photoPopup.uploadImage(output.getPath(), adapter.handler, app, upParam);
+				adapter.photoPopup.uploadPhoto(output.getPath(), adapter.handler, app, upParam);
 			}
 			break;
 		default:

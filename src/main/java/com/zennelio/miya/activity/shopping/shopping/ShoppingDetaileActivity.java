@@ -1215,8 +1215,8 @@ public class ShoppingDetaileActivity extends CommonActivity {
         qs.setUrl(url);
         qs.setSite(getString(R.string.app_name));
         qs.setComment(title);
-        qs.applyDefaultStyle();
-        qs.applyDefaultOptions();
+        qs.prepare();
+        qs.commit();
         // 点击事件
         qs.setOnShareButtonClickListener(new ShareEventHandler.ShareButtonClickListener() {
 

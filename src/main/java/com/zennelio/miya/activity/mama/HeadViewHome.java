@@ -1,0 +1,33 @@
+package com.zennelio.miya.activity.mama;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * 妈妈圈首页的头部：控件在页面布局里（mamaquan_home_headview）
+ */
+public class HeadViewHome extends HeadView {
+
+	public HeadViewHome(Context context, MamaQuanHomeActivity activity, View.OnClickListener listener) {
+		super(activity.findViewById(android.R.id.content), activity);
+	}
+
+	/**
+	 * 回到页面时按"与我相关"的提醒数显示提示
+	 */
+	public void initData() {
+		Integer diary = app.getRemind().getDiary();
+		boolean hasNews = diary != null && diary > 0;
+		newsText.setVisibility(hasNews ? View.GONE : View.VISIBLE);
+		newspic.setVisibility(hasNews ? View.VISIBLE : View.GONE);
+		newsnum.setVisibility(hasNews ? View.VISIBLE : View.GONE);
+		if (hasNews) {
+			newsnum.setText(String.valueOf(diary));
+		}
+	}
+
+	/** 查看与我相关 */
+	public void jupToMyself() {
+		openAtMine();
+	}
+}
