@@ -105,7 +105,7 @@ public class ManagerCardActivity extends CardBaseActivity implements CardOperati
         SwipeMenuItem delItem = new SwipeMenuItem(getApplicationContext());
         delItem.setBackground(new ColorDrawable(Color
                 .rgb(0xEA, 0x43, 0x45)));
-        delItem.setWidth(DensityUtil.dip2px(this, 80));
+        delItem.setWidth(DensityUtil.dp2px(this, 80));
         delItem.setTitle("解绑");
         delItem.setTitleSize(16);
         delItem.setTitleColor(Color.WHITE);
@@ -121,7 +121,7 @@ public class ManagerCardActivity extends CardBaseActivity implements CardOperati
         SwipeMenuItem DeleteItem = new SwipeMenuItem(getApplicationContext());
         DeleteItem
                 .setBackground(new ColorDrawable(Color.rgb(0xEA, 0x43, 0x45)));
-        DeleteItem.setWidth(DensityUtil.dip2px(this, 80));
+        DeleteItem.setWidth(DensityUtil.dp2px(this, 80));
         DeleteItem.setTitle("解绑");
         DeleteItem.setTitleSize(16);
         DeleteItem.setTitleColor(Color.WHITE);
@@ -130,7 +130,7 @@ public class ManagerCardActivity extends CardBaseActivity implements CardOperati
         SwipeMenuItem DefaultItem = new SwipeMenuItem(getApplicationContext());
         DefaultItem.setBackground(new ColorDrawable(Color
                 .rgb(0x46, 0xCA, 0x8D)));
-        DefaultItem.setWidth(DensityUtil.dip2px(this, 80));
+        DefaultItem.setWidth(DensityUtil.dp2px(this, 80));
         DefaultItem.setTitle("设为默认");
         DefaultItem.setTitleSize(16);
         DefaultItem.setTitleColor(Color.WHITE);

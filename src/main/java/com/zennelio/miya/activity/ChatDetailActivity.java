@@ -531,9 +531,9 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                     if (jsonobject.getInt("status") == 0) {
                         ChatUserInfo user = JsonMapper.fromJsonString(jsonobject.getString("data"),
                                 ChatUserInfo.class);
-                        if (user != null && user.nickname != null && miyaid.equals(friend.miyaid)) {
-                            friend.nickname = user.nickname;
-                            titleView.setText(user.nickname);
+                        if (user != null && user.nickName != null && miyaid.equals(friend.miyaid)) {
+                            friend.nickname = user.nickName;
+                            titleView.setText(user.nickName);
                         }
                     }
                 } catch (JSONException e) {
@@ -1167,8 +1167,8 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                     if (jsonobject.getInt("status") == 0) {
                         ChatUserInfo user = JsonMapper.fromJsonString(jsonobject.getString("data"),
                                 ChatUserInfo.class);
-                        if (user != null && user.nickname != null) {
-                            titleView.setText(user.nickname);
+                        if (user != null && user.nickName != null) {
+                            titleView.setText(user.nickName);
                         }
                     }
                 } catch (JSONException e) {
@@ -1224,9 +1224,9 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
             if ("gmsg".equals(action)) {
                 // The cache key is the group for group messages and the sender for one-to-one
                 // messages. It matches how onResume looks up the cache.
-                ApplicationUtil.updateSendMsgCache(msg.toid, msg);
+                ApplicationUtil.updateSendMsg(msg.toid, msg);
             } else {
-                ApplicationUtil.updateSendMsgCache(msg.fromid, msg);
+                ApplicationUtil.updateSendMsg(msg.fromid, msg);
             }
         }
     }

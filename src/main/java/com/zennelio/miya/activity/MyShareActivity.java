@@ -76,7 +76,7 @@ public class MyShareActivity extends ActionActivity{
 	
 	private void initDate() {
 		dialog = DialogHelper.showTextDialog(getApplicationContext(),this,"正在加载...");
-		miyaid = ((ApplicationUtil) getApplication()).getUser().getUsername();
+		miyaid = ((ApplicationUtil) getApplication()).getConfig().getUsername();
 		dataMap = new HashMap<String, String>();
 		select_bottom = (RelativeLayout) findViewById(R.id.select_bottom);
 		allListFriends = new ArrayList<Friends>();

@@ -59,6 +59,13 @@ public final class GifPlayTask implements Runnable
 
     }
 
+    // play again from the first frame
+    public void prepare()
+    {
+        i = 0;
+        firstLoop = true;
+    }
+
     public void start()
     {
         imageView.post( this );

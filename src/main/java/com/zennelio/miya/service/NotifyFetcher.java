@@ -39,7 +39,7 @@ final class NotifyFetcher extends HttpUtil.RequestCallback {
 		
 		if (dataList.size() != 0 && !dataList.get(0).type.equals("ad")) {
 			Collections.sort(dataList);
-			String userId = ((ApplicationUtil) service.getApplication()).getUserId();
+			String userId = ((ApplicationUtil) service.getApplication()).getUserDbName();
 			long isOk = ((ApplicationUtil) service.getApplication()).getDBManager(
 					FriendsDBManager.class, userId).inserttEvent(dataList, 
 							service.config.getUsername());

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zennelio.miya.activity.Config;
+import com.zennelio.miya.activity.FileAttachInfoMgr;
 import com.zennelio.miya.activity.LoginActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.api.ChatService;
@@ -114,6 +115,7 @@ public class ApplicationUtil extends Application {
 	 * 文件管理器
 	 */
 	private BitmapLoader fileManager;
+	private final FileAttachInfoMgr fileAttachInfoMgr = new FileAttachInfoMgr();
 	private ImageLoader imageLoader = null;
 	/**
 	 * 程序数据
@@ -158,6 +160,10 @@ public class ApplicationUtil extends Application {
 
 	SharedPreferences preferences;
 	public boolean flag;
+	/**
+	 * 好友列表有变化,通讯录需重新加载
+	 */
+	public boolean commbookChanged;
 
 	/**
 	 * Order matters: instance, config and application are set before initAppData, and the crash
@@ -277,8 +283,16 @@ public class ApplicationUtil extends Application {
 		return appConfig;
 	}
 
+	public final AppConfig getSettings() {
+		return appConfig;
+	}
+
 	public final BitmapLoader getFileManager() {
 		return fileManager;
+	}
+
+	public final FileAttachInfoMgr getFileAttachInfoMgr() {
+		return fileAttachInfoMgr;
 	}
 
 	public final ImageLoader getImageLoader() {
@@ -396,6 +410,10 @@ public class ApplicationUtil extends Application {
 		}
 
 		return (T) manager;
+	}
+
+	public final <T extends DBManager> T getDBManager(Class<T> cls, String dbName) {
+		return getDbManager(cls, dbName);
 	}
 
 	// 跳转到login界面

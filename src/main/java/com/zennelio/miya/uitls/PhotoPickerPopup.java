@@ -228,12 +228,12 @@ public final class PhotoPickerPopup {
 	 * 显示popuwindow
 	 */
 	public final void popupWindowShow(PopupWindow popup) {
-		popup.showAtLocation(activity.findViewById(R.id.fr_parent),
+		popup.showAtLocation((View) activity.findViewById(R.id.fr_parent),
 				Gravity.BOTTOM, 0, 0);
 	}
 
 	public final void showSetPicPopup() {
-		setPicPopup.showAtLocation(activity.findViewById(R.id.fr_parent),
+		setPicPopup.showAtLocation((View) activity.findViewById(R.id.fr_parent),
 				Gravity.BOTTOM, 0, 0);
 	}
 

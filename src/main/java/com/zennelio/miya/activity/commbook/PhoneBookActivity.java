@@ -107,7 +107,7 @@ public class PhoneBookActivity extends ServiceActivity implements OnClickListene
 		setContentView(R.layout.phonebook_layout);
 		ViewInjector.inject(this);
 		initView();
-		String curCode = getMyApplication().getCurrentCode();
+		String curCode = getMyApplication().getUserDbName();
 
 		mUserDB = getMyApplication().getDBManager(UserDBManager.class, curCode);
 		users = mUserDB.getUser();
@@ -194,7 +194,7 @@ public class PhoneBookActivity extends ServiceActivity implements OnClickListene
 		objid = getIntent().getStringExtra("objid");
 		try {
 			// Falls back to the application's logged-in username when the user table has no row.
-			String userId = (null == users) ? getMyApplication().getUser().getUsername() : users.getMiyaid();
+			String userId = (null == users) ? getMyApplication().getConfig().getUsername() : users.getMiyaid();
 
 			List<Friends> friends = friendsDBManager.getFriends(userId, false);
 			Iterator<Friends> it = friends.iterator();

@@ -168,9 +168,7 @@ public class CouponActivity extends CommonActivity implements View.OnClickListen
 
 					@Override
 					protected void initParams(Map<String, Object> paramsMap) {
-						// The request needs a logged-in user; getUser() returning null here would
-						// throw before the request is sent.
-						paramsMap.put("miyaid", ((ApplicationUtil) getApplication()).getUser().getUsername());
+						paramsMap.put("miyaid", ((ApplicationUtil) getApplication()).getConfig().getUsername());
 					}
 				}, false);
 	}

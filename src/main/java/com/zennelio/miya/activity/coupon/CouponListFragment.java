@@ -120,7 +120,7 @@ public class CouponListFragment extends Fragment  {
 					protected void initParams(Map<String, Object> paramsMap) {
 						// getActivity() returns null once the fragment has detached, so a late
 						// request would throw here.
-						paramsMap.put("miyaid", ((ApplicationUtil) getActivity().getApplication()).getUser().getUsername());
+						paramsMap.put("miyaid", ((ApplicationUtil) getActivity().getApplication()).getConfig().getUsername());
 						paramsMap.put("couponid", coupon.id);
 					}
 

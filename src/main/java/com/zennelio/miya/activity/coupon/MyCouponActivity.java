@@ -140,7 +140,7 @@ public class MyCouponActivity extends CommonActivity implements View.OnClickList
 
 					@Override
 					protected void initParams(Map<String, Object> paramsMap) {
-						paramsMap.put("miyaid", ((ApplicationUtil) getApplication()).getUser().getUsername());
+						paramsMap.put("miyaid", ((ApplicationUtil) getApplication()).getConfig().getUsername());
 						// The total is sent as a JSON number.
 						paramsMap.put("totalPrice", totalPrice);
 					}

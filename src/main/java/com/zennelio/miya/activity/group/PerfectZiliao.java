@@ -238,7 +238,7 @@ public class PerfectZiliao extends CommonActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				
-				String url = userPicfileService.picUrl;
+				String url = userPicfileService.result;
 				photos.add(url);
 				if(photos.size()<5){
 					setimage();

@@ -66,7 +66,7 @@ public class UpdatePhoneActivity extends CommonActivity {
 		initView();
 	}
 	private void initView() {
-		String userId = getMyApplication().getUserId();
+		String userId = getMyApplication().getUserDbName();
 		mUserDB = getMyApplication().getDBManager(
 				UserDBManager.class, userId);
 		

@@ -1,15 +1,22 @@
 package com.zennelio.miya.activity.mama;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.zennelio.miya.activity.mi.R;
 
 /**
- * 妈妈圈首页的头部：控件在页面布局里（mamaquan_home_headview）
+ * 妈妈圈首页的头部，放在列表上方
  */
 public class HeadViewHome extends HeadView {
 
 	public HeadViewHome(Context context, MamaQuanHomeActivity activity, View.OnClickListener listener) {
-		super(activity.findViewById(android.R.id.content), activity);
+		super(LayoutInflater.from(context).inflate(R.layout.mamaquan_home_headview, null), activity);
+		View refreshView = (View) activity.listView.getParent();
+		ViewGroup page = (ViewGroup) refreshView.getParent();
+		page.addView(getheadview(), page.indexOfChild(refreshView));
 	}
 
 	/**

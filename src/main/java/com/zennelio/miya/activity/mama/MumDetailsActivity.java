@@ -212,15 +212,15 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 								mComment.id = Integer
 										.valueOf(status.getStatus());
 								if (!TextUtils.isEmpty(((ApplicationUtil) getApplication())
-										.c().getPic())) {
+										.getConfig().getPic())) {
 									Users users = getMyApplication()
-											.a(UserDBManager.class).getUser();
+											.getDbManager(UserDBManager.class, getMyApplication().getUserDbName()).getUser();
 									if (users != null) {
 										mComment.pic = users.getPic();
 									}
 								} else {
 									mComment.pic = ((ApplicationUtil) getApplication())
-											.c().getPic();
+											.getConfig().getPic();
 								}
 
 								mComment.publishTime = "刚刚";
@@ -379,7 +379,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 				.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 		mCommentList = new ArrayList<MamaQuanComment>();
-		Config config = ((ApplicationUtil) getApplicationContext()).c();
+		Config config = ((ApplicationUtil) getApplicationContext()).getConfig();
 		miyaid = config.getUsername();
 		mynickname = config.getName();
 		utils = ((ApplicationUtil) getApplicationContext()).getFileManager();
@@ -656,7 +656,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 													mMamaQuanDetail.content,
 													mMamaQuanDetail.id + "",
 													mMamaQuanDetail.userpic,
-													5);
+													5, "");
 								}
 								if (helper3 != null) {
 									helper3.hidden();
@@ -1574,7 +1574,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		emojiviewpager = (ViewPager) findViewById(R.id.mama_emojiviewpager);
 		viewlist = new ArrayList<View>();
 		/** 能显示的最大页数 */
-		int maxPageNum = ((ApplicationUtil) getApplicationContext()).n;
+		int maxPageNum = ((ApplicationUtil) getApplicationContext()).density;
 		for (int i = 0; i < maxPageNum; i++) {
 			GridView gridView = new GridView(MumDetailsActivity.this);
 			com.zennelio.miya.adapter.EmojiGridAdapter emojiadapter = new com.zennelio.miya.adapter.EmojiGridAdapter(getApplicationContext(),

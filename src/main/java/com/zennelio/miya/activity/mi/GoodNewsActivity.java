@@ -441,7 +441,7 @@ public class GoodNewsActivity extends CommonActivity implements
 			decorview.setDrawingCacheEnabled(true);
 			Bmp = decorview.getDrawingCache();
 			// 图片路径
-			String absolutePath = getMyApplication().getAppDir("ScreenImages")
+			String absolutePath = getMyApplication().getStorageFile("ScreenImages")
 					.getAbsolutePath();
 			File path = new File(absolutePath);
 			// 图片文件

@@ -130,7 +130,7 @@ public class AddGroupUsers extends CommonActivity implements OnClickListener {
 
 	private void initData() {
 		allSelectUsers = new ArrayList<SelectUsers>();
-		String uid = getMyApplication().getLoginUid();
+		String uid = getMyApplication().getUserDbName();
 		UserDBManager udb = getMyApplication().getDBManager(
 				UserDBManager.class, uid);
 		miyaid = udb.getUser().getMiyaid();

@@ -69,7 +69,7 @@ public class MyGroupFriendsActivity extends AsyncActivity<Void> {
 		setContentView(R.layout.myfan_layout);
 		ViewUtils.inject(this);
 		initView();
-		String loginUid = getMyApplication().getLoginUid();
+		String loginUid = getMyApplication().getUserDbName();
 		mUserDB = getMyApplication().getDBManager(UserDBManager.class, loginUid);
 		users = mUserDB.getUser();
 		url = getIntent().getStringExtra("url");
@@ -106,7 +106,7 @@ public class MyGroupFriendsActivity extends AsyncActivity<Void> {
 					allListFriends.get(myadapter.clickedPosition).friend = true;
 					myadapter.notifyDataSetChanged();
 					// Raised so other screens know the friend list changed and can reload it.
-					getMyApplication().friendListChanged = true;
+					getMyApplication().commbookChanged = true;
 				} else {
 					Toast.makeText(getApplicationContext(), "\u7f51\u7edc\u8bbf\u95ee\u8f83\u6162", 0).show();
 				}
@@ -118,7 +118,7 @@ public class MyGroupFriendsActivity extends AsyncActivity<Void> {
 				if ("1".equals(delFocusUser)) {
 					allListFriends.get(myadapter.clickedPosition).friend = false;
 					myadapter.notifyDataSetChanged();
-					getMyApplication().friendListChanged = true;
+					getMyApplication().commbookChanged = true;
 				} else {
 					Toast.makeText(getApplicationContext(), "\u7f51\u7edc\u8bbf\u95ee\u8f83\u6162", 0).show();
 				}

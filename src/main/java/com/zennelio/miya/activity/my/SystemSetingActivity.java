@@ -72,7 +72,7 @@ public class SystemSetingActivity extends ServiceActivity {
 		setContentView(R.layout.dis_setting);
 		// The user database manager is keyed by the current user id, so it must be fetched before
 		// any click reaches the phone row.
-		String id = getMyApplication().getUserId();
+		String id = getMyApplication().getUserDbName();
 		mUserDB = getMyApplication().getDbManager(UserDBManager.class, id);
 
 		initService();
@@ -222,7 +222,7 @@ public class SystemSetingActivity extends ServiceActivity {
 						+ "/miyamp4/"));
 
 				application.getConfig();
-				getMyApplication().getUserId();
+				getMyApplication().getUserDbName();
 				// 删除聊天的图片和语音文件
 				File file = application.getStorageFile("miya/chat/img");
 				// Only the contents of the chat image and voice folders are removed; the folders

@@ -185,7 +185,7 @@ public class XiuGaiActivity extends CommonActivity implements View.OnClickListen
 
 	public void initData() {
 		dialog = DialogHelper.showTextDialog(getApplicationContext(), this,"正在保存...");
-		String dbName = getMyApplication().getDbName();
+		String dbName = getMyApplication().getUserDbName();
 		mUserDB=getMyApplication().getDBManager(
 				UserDBManager.class, dbName);
 		if (getIntent().getExtras() != null)
@@ -663,7 +663,7 @@ public class XiuGaiActivity extends CommonActivity implements View.OnClickListen
 				chatUserInfo.nickName = users.getNickname();
 				chatUserInfo.userPic = users.getPic();
 				chatUserInfo.type = 0;
-				String dbName = applicationUtil.getDbName();
+				String dbName = applicationUtil.getUserDbName();
 				ChatUserInfoDBManager chatUDB = applicationUtil
 						.getDBManager(ChatUserInfoDBManager.class, dbName);
 				if (chatUDB.getChatUserInfo(users.getMiyaid(), 0) == null) {
@@ -694,7 +694,7 @@ public class XiuGaiActivity extends CommonActivity implements View.OnClickListen
 				chatUserInfo1.nickName = users.getNickname();
 				chatUserInfo1.userPic = users.getPic();
 				chatUserInfo1.type = 0;
-				String dbName1 = getMyApplication().getDbName();
+				String dbName1 = getMyApplication().getUserDbName();
 				ChatUserInfoDBManager chatUDB1 = applicationUtil
 						.getDBManager(ChatUserInfoDBManager.class, dbName1);
 				if (chatUDB1.getChatUserInfo(XiuGaiActivity.this.users.getMiyaid(), 0) == null) {

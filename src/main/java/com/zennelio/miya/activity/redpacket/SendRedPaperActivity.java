@@ -104,7 +104,7 @@ public class SendRedPaperActivity extends CommonActivity implements View.OnClick
     }
 
     private void initData() {
-        Class<?> dbClass = MsgDBManager.class;
+        Class<MsgDBManager> dbClass = MsgDBManager.class;
         ApplicationUtil application = (ApplicationUtil) getApplication();
         msgDBManager = (MsgDBManager) application.getDbManager(dbClass,
                 application.getUserDbName());

@@ -15,7 +15,7 @@ import com.zennelio.miya.activity.mi.R;
 import java.util.List;
 
 /**
- * Read-only list of the tag strings passed in the intent, titled as personal or group tags.
+ * Read-only list of the tags passed in the intent (Tags objects under "tagsList"), titled as personal or group tags.
  */
 public class TagsListActivity extends CommonActivity implements OnClickListener {
 
@@ -66,7 +66,7 @@ public class TagsListActivity extends CommonActivity implements OnClickListener 
             tags_num.setText("共" + taglist.size() + "个标签");
 
             mTagsListAdapter = new TagsAdapter(
-                    getApplicationContext(), taglist);
+                    getApplicationContext(), (List) taglist);
             mListView.setAdapter(mTagsListAdapter);
 
         }

@@ -76,7 +76,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 	private void initView() {
 		mDialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
 		ApplicationUtil applicationUtil = (ApplicationUtil) getApplicationContext();
-		miyaid = applicationUtil.getLoginInfo().getUsername();
+		miyaid = applicationUtil.getConfig().getUsername();
 		
 		((TextView) findViewById(R.id.back_textview_id)).setText("提现");
 		findViewById(R.id.image_back).setOnClickListener(this);

@@ -49,7 +49,7 @@ public class MyMoneyPackegeActivity extends CommonActivity {
 		setContentView(R.layout.activity_my_money_packege);
 		mDialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
 		applicationUtil = (ApplicationUtil) getApplicationContext();
-		miyaid = applicationUtil.getLoginInfo().getUsername();
+		miyaid = applicationUtil.getConfig().getUsername();
 		initView();
 	}
 

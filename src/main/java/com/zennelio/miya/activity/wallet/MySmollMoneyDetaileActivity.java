@@ -58,7 +58,7 @@ public class MySmollMoneyDetaileActivity extends CommonActivity implements
         applicationUtil = (ApplicationUtil) getApplicationContext();
         // miyaid must be set before initdata(), since the request's initParams sends it as the
         // "miyaid" parameter.
-        miyaid = applicationUtil.getUser().getUsername();
+        miyaid = applicationUtil.getConfig().getUsername();
         initdata();
 
     }

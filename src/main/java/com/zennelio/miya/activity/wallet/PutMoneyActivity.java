@@ -61,7 +61,7 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
 		setContentView(R.layout.activity_put_money);
 		mDialog = DialogHelper.showCancelableDialog(getApplicationContext(), this, true);
 		applicationUtil = (ApplicationUtil) getApplicationContext();
-		miyaid = applicationUtil.getUser().getUsername();
+		miyaid = applicationUtil.getConfig().getUsername();
 		init();
 		 PingppOne.APP_ID = "YOUR_PINGPP_APP_ID";
 		 PingppOne.PUBLISHABLE_KEY="YOUR_PINGPP_PUBLISHABLE_KEY";

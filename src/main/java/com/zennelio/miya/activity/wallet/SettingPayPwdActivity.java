@@ -61,7 +61,7 @@ public class SettingPayPwdActivity extends CommonActivity implements TextWatcher
         smscode = getIntent().getStringExtra("smscode");
         phone_num = getIntent().getStringExtra("phone_num");
         applicationUtil = (ApplicationUtil) getApplicationContext();
-        miyaid = applicationUtil.getUser().getUsername();
+        miyaid = applicationUtil.getConfig().getUsername();
         setContentView(R.layout.activity_setting_pay_pawd);
         initview();
     }

@@ -80,7 +80,7 @@ public class ShortMsgActivity extends CommonActivity {
     }
 
     private void initView() {
-        miyaid = ((ApplicationUtil) getApplicationContext()).getUser()
+        miyaid = ((ApplicationUtil) getApplicationContext()).getConfig()
                 .getUsername();
         password = getIntent().getStringExtra("password");
         registnext = (Button) this.findViewById(R.id.login_but_id);

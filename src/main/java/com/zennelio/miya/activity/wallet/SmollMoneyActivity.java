@@ -42,7 +42,7 @@ public class SmollMoneyActivity extends CommonActivity {
 
 	private void initWedget() {
 		ApplicationUtil applicationUtil = (ApplicationUtil) getApplicationContext();
-		miyaid = applicationUtil.getUser().getUsername();
+		miyaid = applicationUtil.getConfig().getUsername();
 
 		TextView title = (TextView) findViewById(R.id.back_textview_id);
 		title.setText("零钱");
@@ -55,7 +55,7 @@ public class SmollMoneyActivity extends CommonActivity {
 		TextView get_money = (TextView) findViewById(R.id.get_money);
 		money_num = (TextView) findViewById(R.id.money_num);
 		money_num.setText(moneynum);
-		String username = ((ApplicationUtil) getApplicationContext()).getUser()
+		String username = ((ApplicationUtil) getApplicationContext()).getConfig()
 				.getUsername();
 		// The listener takes moneynum and customerid as they are at creation; later values loaded
 		// in initdata update the fields here but never reach this listener.

@@ -53,9 +53,7 @@ public class UpdatePayPwdActivity extends CommonActivity implements
 		smscode = getIntent().getStringExtra("smscode");
 		phone_num = getIntent().getStringExtra("phone_num");
 		applicationUtil = (ApplicationUtil) getApplicationContext();
-		miyaid = applicationUtil.getUser().getUsername();
-		// miyaid is read before the layout is set; getUser() must already hold a logged-in user or
-		// this throws.
+		miyaid = applicationUtil.getConfig().getUsername();
 		setContentView(R.layout.activity_setting_pay_pawd);
 		initview();
 	}

@@ -250,9 +250,7 @@ public class ShopMachActivity extends CommonActivity implements OnClickListener 
 					T.putExtra("type", 1);
 					T.putExtra("onlyone", onlyone);
 					T.putExtra("groupid", groupid);
-					// getUser() is dereferenced here with no null check, so a logged-in user is
-					// required.
-					T.putExtra("miyaid", applicationUtil.getUser().getUsername());
+					T.putExtra("miyaid", applicationUtil.getConfig().getUsername());
 					T.putExtra("targetClassName", GroupDataMatchActivity.class);
 					startActivityForResult(T, 100);
 					TransitionAnim.setAnim(R.anim.search_animation_in,

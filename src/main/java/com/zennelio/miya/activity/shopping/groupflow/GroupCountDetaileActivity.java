@@ -73,7 +73,7 @@ public class GroupCountDetaileActivity extends CommonActivity implements
 				this, true);
 		applicationUtil = (ApplicationUtil) getApplication();
 		imageLoader = applicationUtil.getImageLoader();
-		miyaid = applicationUtil.getUser().getUsername();
+		miyaid = applicationUtil.getConfig().getUsername();
 		commid = getIntent().getStringExtra("commid");
 		endtime = getIntent().getStringExtra("endtime");
 		begintime = getIntent().getStringExtra("begintime");

@@ -211,7 +211,7 @@ public class ShoppingCarActivity extends CommonActivity {
 
 			@Override
 			protected void initParams(Map<String, Object> params) {
-				params.put("miyaid", applicationUtil.getUser().getUsername());
+				params.put("miyaid", applicationUtil.getConfig().getUsername());
 				// lastId acts as the paging cursor. It is null for a refresh, so the first 10 rows
 				// come back, and it holds the last row's id when loading more.
 				if (!TextUtils.isEmpty(lastId)) {
@@ -508,7 +508,7 @@ public class ShoppingCarActivity extends CommonActivity {
 			protected void initParams(Map<String, Object> params) {
 				params.put("id", ids);
 				params.put("commnumber", commnumber);
-				params.put("miyaid", applicationUtil.getUser().getUsername());
+				params.put("miyaid", applicationUtil.getConfig().getUsername());
 				new StringBuilder().append(params.toString()).append("   ").append(url);
 			}
 
@@ -531,7 +531,7 @@ public class ShoppingCarActivity extends CommonActivity {
 						GoodsSubmitOrderActivity.class.getName());
 				intent.putExtra("shopInfos", infos);
 				intent.putExtra("isshopcar", true);
-				intent.putExtra("miyaid", applicationUtil.getUser().getUsername());
+				intent.putExtra("miyaid", applicationUtil.getConfig().getUsername());
 
 				startActivity(intent);
 
@@ -578,9 +578,9 @@ public class ShoppingCarActivity extends CommonActivity {
 		String sessiontoken = null;
 
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		if (applicationUtil != null && applicationUtil.getUser() != null) {
-			sessiontoken = applicationUtil.getUser().getSessionToken();
-			currentUserId = applicationUtil.getUser().getUsername();
+		if (applicationUtil != null && applicationUtil.getConfig() != null) {
+			sessiontoken = applicationUtil.getConfig().getSessionToken();
+			currentUserId = applicationUtil.getConfig().getUsername();
 
 		}
 		// The values stored in the user object take priority. If one is empty, the value saved in
@@ -641,7 +641,7 @@ public class ShoppingCarActivity extends CommonActivity {
 						+ "front/mall/delshoppingcart.htm";
 				FinalHttp finalhttp = new FinalHttp();
 				AjaxParams ajaxparams = new AjaxParams();
-				ajaxparams.put("miyaid", applicationUtil.getUser().getUsername());
+				ajaxparams.put("miyaid", applicationUtil.getConfig().getUsername());
 				ajaxparams.put("ids", ids);
 				// setparam builds a new map on every call, so each key rebuilds it and reads the
 				// preferences again. Its keys are put after miyaid and ids.
