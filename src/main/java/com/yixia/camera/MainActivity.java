@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up
             }
         }

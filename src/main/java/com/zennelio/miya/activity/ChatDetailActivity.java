@@ -1205,6 +1205,67 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
         mhandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
+                switch (message.what) {
+                    //录音后回调显示
+                    case 3301:
+                        SendMsg voiceMsg = getSendmsg(filepath, 2, action);
+                        voiceMsg.id = msgDBManager.insertmsg(voiceMsg);
+                        if (voiceMsg.id != null && voiceMsg.id > 0) {
+                            sendMsgList.add(voiceMsg);
+                            listView.setSelection(sendMsgList.size());
+                            HashMap<String, String> params = new HashMap<String, String>();
+                            params.put("miyaid", myid);
+                            sendVoice(params, voiceMsg);
+                        }
+                        RECODE_STATE = RECORD_NO;
+                        break;
+                    // Upload events of sendPic: the token is {message id, file}. A new picture
+                    // (id null) is already sent by sendImg; only a resent one is handled here.
+                    //更新进度
+                    case 983813891:
+                        Object[] progressArgs = (Object[]) message.obj;
+                        Object progressId = ((Object[]) progressArgs[0])[0];
+                        TextView progressView = progressId == null ? null : findProgress(progressId);
+                        if (progressView != null) {
+                            progressView.setText(progressArgs[1] + "%");
+                        }
+                        break;
+                    // 上传完成
+                    case 1343891319:
+                        Object[] uploadResult = (Object[]) message.obj;
+                        Object[] uploadArgs = (Object[]) uploadResult[0];
+                        if (uploadArgs[0] != null) {
+                            URL = (String) uploadResult[1];
+                            TextView uploadProgress = findProgress(uploadArgs[0]);
+                            if (uploadProgress != null) {
+                                uploadProgress.setVisibility(View.GONE);
+                            }
+                            SendMsg picMsg = getSendmsg(((File) uploadArgs[1]).getAbsolutePath(), 3, action);
+                            picMsg.id = (Integer) uploadArgs[0];
+                            updateMsg(picMsg, URL);
+                            getMessageService().send(picMsg);
+                            listView.setSelection(sendMsgList.size());
+                            mNewMsgCount.setVisibility(View.GONE);
+                        }
+                        break;
+                    // 上传失败
+                    case 32432891:
+                        Object[] failedArgs = (Object[]) message.obj;
+                        if (failedArgs[0] != null) {
+                            TextView failedProgress = findProgress(failedArgs[0]);
+                            if (failedProgress != null) {
+                                failedProgress.setVisibility(View.GONE);
+                            }
+                            String targetId = "msg".equals(action) ? friend.miyaid : friend.groupid;
+                            if (msgDBManager.updatemsg(failedArgs[0].toString(), "3", null, action, targetId)) {
+                                updateCacheMap(failedArgs[0].toString(), "3");
+                                sendBroadcast(new Intent("updatemsgok"));
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }

@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zennelio.miya.R;
 
 /**
  * Base for a dialog that shows a shipping address. Subclasses decide what confirm, cancel and

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.zennelio.miya.R;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.bean.Address;
 import com.zennelio.miya.bean.ResponseStatus;

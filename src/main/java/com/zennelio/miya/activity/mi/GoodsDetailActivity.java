@@ -19,7 +19,6 @@ import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.zennelio.miya.R;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mama.SendShare;
 import com.zennelio.miya.adapter.GoodsPropsAdapter;

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
-import com.zennelio.miya.R;
 import com.zennelio.miya.bean.MiDetail;
 import com.zennelio.miya.myview.PullToRefreshView;
 import com.zennelio.miya.uitls.ServerConfig;

@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zennelio.miya.R;
 import com.zennelio.miya.adapter.OrderListAdapter2;
 import com.zennelio.miya.bean.Order;
 import com.zennelio.miya.myview.PullToRefreshView;

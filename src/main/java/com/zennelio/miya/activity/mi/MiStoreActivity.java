@@ -17,7 +17,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tendcloud.tenddata.TCAgent;
-import com.zennelio.miya.R;
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.Config;
 import com.zennelio.miya.activity.mama.MamaQuanHomeActivity;

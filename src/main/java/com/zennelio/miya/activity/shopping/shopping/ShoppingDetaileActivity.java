@@ -795,7 +795,7 @@ public class ShoppingDetaileActivity extends CommonActivity {
             // 设置popWindow弹出窗体动画效果
             window.setAnimationStyle(R.style.popwindow_right_in_left_out);
             //在底部显示
-            window.showAtLocation(findViewById(R.id.addcar), Gravity.BOTTOM, 0, 0);
+            window.showAtLocation((View) findViewById(R.id.addcar), Gravity.BOTTOM, 0, 0);
             setPopData();
             //消失触发的事件
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {
