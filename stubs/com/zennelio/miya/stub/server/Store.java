@@ -1,0 +1,92 @@
+// Part of the back-end stand-in for this app (not app code): the data of one run, kept in memory,
+// plus the seed file of catalogue content (stubs/backend/seed.json).
+package com.zennelio.miya.stub.server;
+
+import com.google.gson.JsonObject;
+
+import java.security.KeyPair;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class Store {
+
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	final JsonObject seed;
+	final Map<String, User> users = new LinkedHashMap<String, User>();
+	/** seskey → enckey, one pair per key exchange */
+	final Map<String, String> sessions = new HashMap<String, String>();
+	/** phone → {code, time sent} */
+	final Map<String, String[]> codes = new HashMap<String, String[]>();
+	/** phone → time its code was confirmed (front/user/findcode.htm) */
+	final Map<String, Long> verified = new HashMap<String, Long>();
+	/** miyaid → the users they follow */
+	final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+	final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
+	/** groupid → member miyaids; the chat relay routes group messages by it */
+	final Map<String, Set<String>> groupMembers = new HashMap<String, Set<String>>();
+	final Map<String, String> groupOwners = new HashMap<String, String>();
+	/** miyaid → cart item id → item */
+	final Map<String, Map<String, JsonObject>> carts = new HashMap<String, Map<String, JsonObject>>();
+	final Set<String> bannedDevices = new HashSet<String>();
+	/** reports, suggestions, shares and crash reports the app sent */
+	final List<JsonObject> feedback = new ArrayList<JsonObject>();
+	/** stored uploads: name → bytes */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** chunked uploads in progress, by the client's upload id */
+	final Map<String, FileArea.Upload> uploads = new HashMap<String, FileArea.Upload>();
+	/** the key sign-on tickets with the partner app are signed with */
+	final String partnerKey = random(16);
+	/** the RSA key pair front/bbx/encryption.htm hands out */
+	KeyPair rsa;
+	private int nextId = 100001;
+	/** numbers the stored uploads */
+	int fileCount;
+
+	Store(JsonObject seed) {
+		this.seed = seed;
+	}
+
+	String newId() {
+		return String.valueOf(nextId++);
+	}
+
+	User byPhone(String phone) {
+		for (User u : users.values())
+			if (phone != null && phone.equals(u.phone))
+				return u;
+		return null;
+	}
+
+	Set<String> set(Map<String, Set<String>> map, String key) {
+		Set<String> set = map.get(key);
+		if (set == null)
+			map.put(key, set = new HashSet<String>());
+		return set;
+	}
+
+	static String random(int bytes) {
+		byte[] b = new byte[bytes];
+		RANDOM.nextBytes(b);
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b)
+			sb.append(String.format("%02x", x & 0xff));
+		return sb.toString();
+	}
+
+	static int randomInt(int bound) {
+		return RANDOM.nextInt(bound);
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}
