@@ -41,6 +41,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		TextView view = new TextView(context);
 		view.setGravity(Gravity.CENTER);
 		view.setText("下拉刷新");
+		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		view.measure(0, 0);
 		return view;
 	}
