@@ -3,21 +3,43 @@ package com.zennelio.miya;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zennelio.miya.activity.StartActivity2;
+import com.zennelio.miya.bean.SecuBean;
+import com.zennelio.miya.bean.Users;
+import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.stub.server.BackendServer;
+import com.zennelio.miya.uitls.ApplicationUtil;
+import com.zennelio.miya.uitls.KeyExchanger;
+import com.zennelio.miya.uitls.ServerConfig;
+import com.zennelio.miya.uitls.pojo.JsonMapper;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the app as its host does: the back-end stand-in on loopback, the launcher activity, each
@@ -28,16 +50,75 @@ public class AppDriver {
 	public final BackendServer server;
 	/** every activity that opened, in order */
 	public final List<Activity> opened = new ArrayList<Activity>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	public AppDriver() throws Exception {
+		// the stand-in is up before the app starts (with @LazyApplication, its Application is made below)
 		server = BackendServer.start(System.getProperty("miya.server"));
+		// the app's own services run when it binds them (else Robolectric only records the bind)
+		System.setProperty("robolectric.bindRealServices", "true");
+		// the system's connectivity broadcast is sticky: a receiver gets the current state when it registers
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// media the app plays lasts a second (Robolectric plays none until told a length)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	public void stop() {
 		for (Activity a : opened)
 			if (!a.isFinishing())
 				a.finish();
+		// the chat service's socket and timers would outlive the test
+		((ApplicationUtil) RuntimeEnvironment.getApplication()).stopSystemService();
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+		// the app's database handles are static: the next test's app must not find this one's
+		((ApplicationUtil) RuntimeEnvironment.getApplication()).closeDbManagers();
+	}
+
+	/** registers a user at the stand-in through its endpoints (SMS code, its confirmation, the profile); the new Miya id */
+	public String register(String phone, String password, String nickname, String expected) throws Exception {
+		post("front/user/regcode.htm", "phone", phone);
+		post("front/user/findcode.htm", "phone", phone, "code", server.lastCode(phone));
+		String reply = post("front/user/save1.htm", "phone", phone, "password", password, "nickname", nickname,
+				"expected", expected);
+		return new JSONObject(reply).getJSONObject("user").getString("miyaid");
+	}
+
+	/** a user who logged in on this device before (a login reply): what the app keeps of it (credentials, user row, guide seen) */
+	public Users remember(String loginReply) {
+		ApplicationUtil app = (ApplicationUtil) RuntimeEnvironment.getApplication();
+		Users user = JsonMapper.fromJsonString(loginReply, Users.class);
+		app.getSharedPreferences("isfirst", Context.MODE_PRIVATE).edit().putString("USERNAME", user.getMiyaid())
+				.putString("PASSWORD", user.getPassword()).putString("FIRST", app.getVersionName()).commit();
+		app.getDbManager(UserDBManager.class, app.getUserDbName()).insertUser(user);
+		return user;
+	}
+
+	/** the session keys the start flow fetches (WlcomeActivity), for a screen opened without it */
+	public void exchangeKeys() throws Exception {
+		SecuBean keys = new Gson().fromJson(new KeyExchanger().exchange(ServerConfig.APPLY_URL), SecuBean.class);
+		RuntimeEnvironment.getApplication().getSharedPreferences("isfirst", Context.MODE_PRIVATE).edit()
+				.putString("SESKEY", keys.result.seskey).putString("ENCKEY", keys.result.enckey).commit();
+	}
+
+	/** a plain form post to the stand-in's BASE host (names and values in turn); the reply */
+	public String post(String path, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = http.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;)
+			reply.write(buffer, 0, n);
+		in.close();
+		return reply.toString("UTF-8");
 	}
 
 	/** starts the launcher and follows the activities it opens until the screens settle */
@@ -50,12 +131,24 @@ public class AppDriver {
 	public Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			Activity activity = controller.get();
 			opened.add(activity);
+			controllers.put(activity, controller);
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** takes an opened activity through pause, stop and destroy, as the system does when it goes */
+	public void destroy(Activity activity) {
+		controllers.get(activity).pause().stop().destroy();
+	}
+
+	/** opens the activity of the current tab (Robolectric's TabHost keeps the tabs' intents but starts none) */
+	public Activity openTab(TabActivity host) {
+		return open(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 	}
 
 	/** runs the app until it is quiet, opening each activity it starts; the last one opened */
@@ -71,6 +164,14 @@ public class AppDriver {
 			open(next);
 		}
 		return current();
+	}
+
+	/** the last opened activity of the class, or null when none opened */
+	public <T extends Activity> T last(Class<T> cls) {
+		for (int i = opened.size() - 1; i >= 0; i--)
+			if (cls.isInstance(opened.get(i)))
+				return cls.cast(opened.get(i));
+		return null;
 	}
 
 	/** the last opened activity that is not finishing */

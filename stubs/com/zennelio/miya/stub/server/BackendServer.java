@@ -105,6 +105,8 @@ public final class BackendServer {
 		GroupArea.register(this);
 		MallArea.register(this);
 		FileArea.register(this);
+		TagArea.register(this);
+		NoticeArea.register(this);
 	}
 
 	private static int port(int portBase, int port) {
@@ -172,6 +174,33 @@ public final class BackendServer {
 	/** whether the user is authenticated on the chat relay */
 	public boolean online(String miyaid) {
 		return relay.online(miyaid);
+	}
+
+	/** whether the user has a session (logged in and not logged out) */
+	public boolean signedIn(String miyaid) {
+		synchronized (store) {
+			User u = store.users.get(miyaid);
+			return u != null && u.sessionToken != null;
+		}
+	}
+
+	/** raises the user's count of what is new (key: diary, sign, treasure…), as other users' actions do, and tells the user over the relay */
+	public void remind(String miyaid, String key) {
+		synchronized (store) {
+			NoticeArea.remind(this, miyaid, key);
+		}
+	}
+
+	/** tells the user over the relay that coins were earned */
+	public void gold(String miyaid) {
+		NoticeArea.gold(this, miyaid);
+	}
+
+	/** publishes an announcement to the users of a stage (userType 1 preparing, 2 pregnant, 3 born, all); its id */
+	public String announce(String title, String desc, String url, String userType) {
+		synchronized (store) {
+			return NoticeArea.announce(this, title, desc, url, userType);
+		}
 	}
 
 	/** registers an endpoint of the BASE host by its path, e.g. "front/user/login.htm" */

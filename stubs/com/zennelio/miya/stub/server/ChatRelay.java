@@ -22,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,6 +93,17 @@ final class ChatRelay implements Runnable {
 					client.send(message, ack());
 				else
 					list(recipient).add(message);
+			}
+		}
+	}
+
+	/** a notice to those of the users who are online now (notices are not kept for the others) */
+	void notify(Collection<String> users, JsonObject notice) {
+		synchronized (store) {
+			for (String user : users) {
+				Client client = online.get(user);
+				if (client != null && client.authed)
+					client.send(notice);
 			}
 		}
 	}

@@ -34,6 +34,10 @@ final class Store {
 	/** groupid → member miyaids; the chat relay routes group messages by it */
 	final Map<String, Set<String>> groupMembers = new HashMap<String, Set<String>>();
 	final Map<String, String> groupOwners = new HashMap<String, String>();
+	/** miyaid → the catalogue tag ids the user picked */
+	final Map<String, Set<String>> tags = new HashMap<String, Set<String>>();
+	/** announcements by id (front/user/notifiesone.htm) */
+	final Map<String, JsonObject> notices = new LinkedHashMap<String, JsonObject>();
 	/** miyaid → cart item id → item */
 	final Map<String, Map<String, JsonObject>> carts = new HashMap<String, Map<String, JsonObject>>();
 	final Set<String> bannedDevices = new HashSet<String>();

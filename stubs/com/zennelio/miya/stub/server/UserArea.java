@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,6 +62,20 @@ final class UserArea {
 		s.on("front/bbx/exists.htm", r -> json("flag", partnerMember(r.store.byPhone(r.s("phone")))));
 		s.on("front/bbx/validate.htm", UserArea::partnerSignOn);
 		s.on("front/bbx/encryption.htm", UserArea::partnerTicket);
+		for (JsonElement e : s.store.seed.getAsJsonArray("partnerMembers"))
+			openPartnerAccount(s.store, e.getAsString());
+	}
+
+	/** an account of a partner app member (seed partnerMembers), opened as its sign-on opens one: MiYa nickname, password 000000 */
+	private static void openPartnerAccount(Store store, String phone) {
+		User u = new User();
+		u.miyaid = store.newId();
+		u.registrationtime = Store.now();
+		u.phone = phone;
+		u.nickname = "MiYa" + u.miyaid;
+		u.setPassword("000000");
+		u.partner = true;
+		store.users.put(u.miyaid, u);
 	}
 
 	/** a user as the app's Users bean reads it; the login token, session and phone only for its owner */
@@ -239,7 +254,7 @@ final class UserArea {
 		if (r.has("nickname"))
 			u.nickname = r.s("nickname");
 		if (r.has("expected"))
-			u.expected = r.s("expected");
+			u.expected = seconds(r.s("expected"));
 		if (r.has("area"))
 			u.area = r.s("area");
 		if (r.has("loginId")) {
@@ -247,7 +262,27 @@ final class UserArea {
 			u.loginType = r.s("loginType");
 		}
 		u.useridentityId = 1;
-		return json("status", 1, "user", loggedIn(r, u));
+		JsonObject user = loggedIn(r, u);
+		recommend(store, u, user);
+		return json("status", 1, "user", user);
+	}
+
+	/** the groups of the user's city (seed groups), offered after registration: commendgroup bit 2 with the list and its group type */
+	private static void recommend(Store store, User u, JsonObject user) {
+		JsonArray city = new JsonArray();
+		for (JsonElement e : store.seed.getAsJsonArray("groups"))
+			if (e.getAsJsonObject().get("area").getAsString().equals(u.area))
+				city.add(e);
+		if (city.size() == 0)
+			return;
+		user.addProperty("commendgroup", 2);
+		user.add("samecity", city);
+		user.add("gtype2", city.get(0).getAsJsonObject().get("gtype"));
+	}
+
+	/** a due date as the app sends it (yyyy-MM-dd) in the epoch seconds the app reads back */
+	private static String seconds(String date) throws Exception {
+		return date.matches("\\d+") ? date : String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime() / 1000);
 	}
 
 	/** binds a confirmed phone: to a third-party login (loginid; a new account when the phone has none), else to the caller */
@@ -344,7 +379,7 @@ final class UserArea {
 		if (r.has("birthday"))
 			u.birthday = r.s("birthday");
 		if (r.has("expected"))
-			u.expected = r.s("expected");
+			u.expected = seconds(r.s("expected"));
 		if (r.has("signature"))
 			u.signature = r.s("signature");
 		if (r.has("area"))

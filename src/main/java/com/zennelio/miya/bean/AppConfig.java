@@ -1,5 +1,7 @@
 package com.zennelio.miya.bean;
 
+import android.text.TextUtils;
+
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
@@ -26,7 +28,7 @@ public class AppConfig {
 		this.app=app;
 		// With no username, no fetch happens and values stays empty, so every lookup falls back to
 		// its default.
-		if(app.getConfig().getUsername()!=null)
+		if(!TextUtils.isEmpty(app.getConfig().getUsername()))
 			HttpUtil.loadRemote(ServerConfig.BASE_URL
 				+ "front/user/config.htm",new RequestCallback(app, app.getConfig().getUsername()) {
 			
