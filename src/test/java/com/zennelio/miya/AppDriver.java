@@ -8,12 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zennelio.miya.activity.StartActivity2;
+import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.SecuBean;
 import com.zennelio.miya.bean.Users;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -40,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as its host does: the back-end stand-in on loopback, the launcher activity, each
@@ -127,6 +133,17 @@ public class AppDriver {
 		return follow();
 	}
 
+	/** launches as a new user and taps the guide's last page: the register-or-login screen */
+	public Activity launchPastGuide() {
+		ViewPager pager = (ViewPager) launch().findViewById(R.id.contentPager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		settle(500);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (!(pager.getChildAt(i) instanceof ImageView))
+				pager.getChildAt(i).performClick();
+		return follow();
+	}
+
 	/** opens one activity from its intent */
 	public Activity open(Intent intent) {
 		try {
@@ -166,6 +183,15 @@ public class AppDriver {
 		return current();
 	}
 
+	/** follows the app until an activity of the class opened (at most ten seconds more); the last one, or null */
+	public <T extends Activity> T followTo(Class<T> cls) {
+		long end = System.nanoTime() + 10000000000L;
+		do
+			follow();
+		while (last(cls) == null && System.nanoTime() < end);
+		return last(cls);
+	}
+
 	/** the last opened activity of the class, or null when none opened */
 	public <T extends Activity> T last(Class<T> cls) {
 		for (int i = opened.size() - 1; i >= 0; i--)
@@ -199,6 +225,92 @@ public class AppDriver {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
 		return texts;
+	}
+
+	/** lets the app run until the condition holds (a reply came, a code was sent), at most ten seconds */
+	public static void await(BooleanSupplier condition) {
+		long end = System.nanoTime() + 10000000000L;
+		while (!condition.getAsBoolean() && System.nanoTime() < end)
+			settle(100);
+	}
+
+	/** does what the user does, then lets the app run until it shows a toast; the toast's text, or null when none came */
+	public static String toastAfter(Runnable action) {
+		int shown = ShadowToast.shownToastCount();
+		action.run();
+		await(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : null;
+	}
+
+	/** the texts the user sees in the view (a dialog's window, a row of a list) */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	/** taps the shown text (a menu entry, a button) in the view tree, or the clickable view around it; whether one did */
+	public static boolean tapText(View root, String text) {
+		if (!root.isShown())
+			return false;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+			for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+				if (v.isClickable())
+					return v.performClick();
+			return false;
+		}
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (tapText(((ViewGroup) root).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** taps the shown row of the list (or grid) that shows the text; whether one did */
+	public static boolean tapRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			collect(list.getChildAt(i), texts);
+			int position = list.getFirstVisiblePosition() + i;
+			if (texts.contains(text))
+				return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+		}
+		return false;
+	}
+
+	/** long-presses the shown row of the list that shows the text, as the list hands a long press on; whether one took it */
+	public static boolean longPressRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			collect(list.getChildAt(i), texts);
+			int position = list.getFirstVisiblePosition() + i;
+			if (texts.contains(text) && list.getOnItemLongClickListener() != null)
+				return list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), position,
+						list.getItemIdAtPosition(position));
+		}
+		return false;
+	}
+
+	/** taps the entry that shows the text in a menu list (a popup's or a dialog's), laid out or not: the text when it takes taps, else the row; whether one did */
+	public static boolean tapEntry(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+			TextView entry = withText(row, text);
+			if (entry != null)
+				return entry.isClickable() ? entry.performClick() : list.performItemClick(row, i, list.getItemIdAtPosition(i));
+		}
+		return false;
+	}
+
+	private static TextView withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static void collect(View view, List<String> texts) {

@@ -31,10 +31,12 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,6 +64,8 @@ public final class BackendServer {
 	final int invokePort;
 	private final InetAddress address;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	/** path → the calls of it that another area answers (HelpArea: the help threads of the diary's comment paths) */
+	private final Map<String, Map<Predicate<Request>, Endpoint>> shares = new HashMap<String, Map<Predicate<Request>, Endpoint>>();
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private HttpServer base;
 	private HttpsServer apply;
@@ -104,9 +108,14 @@ public final class BackendServer {
 		RelationArea.register(this);
 		GroupArea.register(this);
 		MallArea.register(this);
+		MiArea.register(this);
 		FileArea.register(this);
 		TagArea.register(this);
 		NoticeArea.register(this);
+		ProfileArea.register(this);
+		KnowledgeArea.register(this);
+		HelpArea.register(this);
+		DiaryArea.register(this);
 	}
 
 	private static int port(int portBase, int port) {
@@ -196,6 +205,20 @@ public final class BackendServer {
 		NoticeArea.gold(this, miyaid);
 	}
 
+	/** the user did a task of the seed elsewhere (comment, info…): its coins, as the back end books them; the coins given */
+	public int earn(String miyaid, String task) {
+		synchronized (store) {
+			return MiArea.earn(store, miyaid, task);
+		}
+	}
+
+	/** the seller ships a paid order (an exchange order of the mi store or a mall order); whether it was shipped */
+	public boolean dispatch(String orderId) {
+		synchronized (store) {
+			return MiArea.dispatch(store, orderId) || MallArea.dispatch(store, orderId);
+		}
+	}
+
 	/** publishes an announcement to the users of a stage (userType 1 preparing, 2 pregnant, 3 born, all); its id */
 	public String announce(String title, String desc, String url, String userType) {
 		synchronized (store) {
@@ -204,6 +227,13 @@ public final class BackendServer {
 	}
 
 	/** registers an endpoint of the BASE host by its path, e.g. "front/user/login.htm" */
+	/** registers an endpoint for the calls of a path that pass the test, whatever area registers the path's own */
+	void on(String path, Predicate<Request> takes, Endpoint endpoint) {
+		if (!shares.containsKey(path))
+			shares.put(path, new LinkedHashMap<Predicate<Request>, Endpoint>());
+		shares.get(path).put(takes, endpoint);
+	}
+
 	void on(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
 	}
@@ -221,11 +251,15 @@ public final class BackendServer {
 	}
 
 	private String dispatch(String key, Request r) throws Exception {
-		Endpoint endpoint = endpoints.get(key);
-		if (endpoint == null)
-			throw new Request.Failure("没有这个接口: " + key);
 		Object reply;
 		synchronized (store) {
+			Endpoint endpoint = endpoints.get(key);
+			if (shares.containsKey(key))
+				for (Map.Entry<Predicate<Request>, Endpoint> e : shares.get(key).entrySet())
+					if (e.getKey().test(r))
+						endpoint = e.getValue();
+			if (endpoint == null)
+				throw new Request.Failure("没有这个接口: " + key);
 			reply = endpoint.handle(r);
 		}
 		return reply == null ? "" : reply instanceof String ? (String) reply : GSON.toJson(reply);
@@ -322,7 +356,7 @@ public final class BackendServer {
 				r.params.addProperty(e.getKey(), e.getValue());
 		else
 			r.body = body;
-		if (!endpoints.containsKey(path)) {
+		if (!endpoints.containsKey(path) && !shares.containsKey(path)) {
 			send(x, 404, "text/plain", new byte[0]);
 			return;
 		}

@@ -34,19 +34,43 @@ final class Store {
 	/** groupid → member miyaids; the chat relay routes group messages by it */
 	final Map<String, Set<String>> groupMembers = new HashMap<String, Set<String>>();
 	final Map<String, String> groupOwners = new HashMap<String, String>();
+	/** groupid → the group's profile under the names the app's GroupUsers reads (seed groups, then created ones) */
+	final Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
+	/** groupid → its tags {id, tagName} */
+	final Map<String, List<JsonObject>> groupTags = new HashMap<String, List<JsonObject>>();
 	/** miyaid → the catalogue tag ids the user picked */
 	final Map<String, Set<String>> tags = new HashMap<String, Set<String>>();
 	/** announcements by id (front/user/notifiesone.htm) */
 	final Map<String, JsonObject> notices = new LinkedHashMap<String, JsonObject>();
 	/** miyaid → cart item id → item */
 	final Map<String, Map<String, JsonObject>> carts = new HashMap<String, Map<String, JsonObject>>();
+	/** miyaid → the user's coin ledger, oldest first ({id, number, desc, recordTime}; the balance is its sum) */
+	final Map<String, List<JsonObject>> golds = new HashMap<String, List<JsonObject>>();
+	/** miyaid → the times of the user's daily sign-ins */
+	final Map<String, List<Long>> signs = new HashMap<String, List<Long>>();
+	/** miyaid → task key → the times the user did the task */
+	final Map<String, Map<String, List<Long>>> tasks = new HashMap<String, Map<String, List<Long>>>();
+	/** miyaid → shipping address id → address */
+	final Map<String, Map<String, JsonObject>> addresses = new HashMap<String, Map<String, JsonObject>>();
+	/** "comm:id" (mi store) or "goods:id" (mall) → how many the orders took from the seed's stock */
+	final Map<String, Integer> sold = new HashMap<String, Integer>();
+	/** exchange orders of the mi store by id */
+	final Map<String, JsonObject> exchanges = new LinkedHashMap<String, JsonObject>();
+	/** mall orders by id */
+	final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
+	/** miyaid → favourite mall goods id → favourite */
+	final Map<String, Map<String, JsonObject>> favorites = new HashMap<String, Map<String, JsonObject>>();
 	final Set<String> bannedDevices = new HashSet<String>();
 	/** reports, suggestions, shares and crash reports the app sent */
 	final List<JsonObject> feedback = new ArrayList<JsonObject>();
+	/** help questions and their answers (HelpArea) */
+	final HelpArea.Data help = new HelpArea.Data();
 	/** stored uploads: name → bytes */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** chunked uploads in progress, by the client's upload id */
 	final Map<String, FileArea.Upload> uploads = new HashMap<String, FileArea.Upload>();
+	/** the mama circle: statuses, comments, praises, collections (DiaryArea) */
+	final DiaryArea.Data diary = new DiaryArea.Data();
 	/** the key sign-on tickets with the partner app are signed with */
 	final String partnerKey = random(16);
 	/** the RSA key pair front/bbx/encryption.htm hands out */

@@ -70,7 +70,7 @@ final class UserArea {
 	private static void openPartnerAccount(Store store, String phone) {
 		User u = new User();
 		u.miyaid = store.newId();
-		u.registrationtime = Store.now();
+		u.registrationtime = String.valueOf(System.currentTimeMillis() / 1000);
 		u.phone = phone;
 		u.nickname = "MiYa" + u.miyaid;
 		u.setPassword("000000");
@@ -98,7 +98,7 @@ final class UserArea {
 	private static User newUser(Request r) {
 		User u = new User();
 		u.miyaid = r.store.newId();
-		u.registrationtime = Store.now();
+		u.registrationtime = String.valueOf(System.currentTimeMillis() / 1000);
 		u.clienttype = "android";
 		u.channel = r.s("channel");
 		u.device = r.s("device");
@@ -263,22 +263,10 @@ final class UserArea {
 		}
 		u.useridentityId = 1;
 		JsonObject user = loggedIn(r, u);
-		recommend(store, u, user);
+		GroupArea.offer(store, u, user);
 		return json("status", 1, "user", user);
 	}
 
-	/** the groups of the user's city (seed groups), offered after registration: commendgroup bit 2 with the list and its group type */
-	private static void recommend(Store store, User u, JsonObject user) {
-		JsonArray city = new JsonArray();
-		for (JsonElement e : store.seed.getAsJsonArray("groups"))
-			if (e.getAsJsonObject().get("area").getAsString().equals(u.area))
-				city.add(e);
-		if (city.size() == 0)
-			return;
-		user.addProperty("commendgroup", 2);
-		user.add("samecity", city);
-		user.add("gtype2", city.get(0).getAsJsonObject().get("gtype"));
-	}
 
 	/** a due date as the app sends it (yyyy-MM-dd) in the epoch seconds the app reads back */
 	private static String seconds(String date) throws Exception {

@@ -121,6 +121,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.codehaus.jackson.map.util.LRUMap;
 import org.json.JSONException;
@@ -524,6 +525,11 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
     private void getfrnickname(final String miyaid) {
         String url = ServerConfig.BASE_URL + "front/user/baseinfo.htm";
         HttpUtil.loadRemote(url, new BaseAjaxCallBack<String>(this, false) {
+            @Override
+            protected void initParams(Map<String, Object> params) {
+                params.put("miyaid", miyaid);
+            }
+
             @Override
             public void onSuccess(String result) {
                 try {
@@ -1160,6 +1166,11 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
     private void getnofic(final String miyaid, boolean cache) {
         String url = ServerConfig.BASE_URL + "front/user/baseinfo.htm";
         HttpUtil.loadRemote(url, new BaseAjaxCallBack<String>(this, miyaid) {
+            @Override
+            protected void initParams(Map<String, Object> params) {
+                params.put("miyaid", miyaid);
+            }
+
             @Override
             public void onSuccess(String result) {
                 try {

@@ -232,9 +232,8 @@ public class HttpUtil {
 		try {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				// Every line, including the last, ends in "\r\n", and the reader uses the platform
-				// default charset.
-				sb.append(line).append("\r\n");
+				// Lines are joined with "\r\n", and the reader uses the platform default charset.
+				sb.append(sb.length() == 0 ? "" : "\r\n").append(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
