@@ -192,6 +192,17 @@ public class AppDriver {
 		return last(cls);
 	}
 
+	/** lets the app run until it starts an activity (at most ten seconds) and opens that one; it, or null when none started */
+	public Activity next() {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		if (next[0] == null)
+			return null;
+		Activity activity = open(next[0]);
+		settle(300);
+		return activity;
+	}
+
 	/** the last opened activity of the class, or null when none opened */
 	public <T extends Activity> T last(Class<T> cls) {
 		for (int i = opened.size() - 1; i >= 0; i--)

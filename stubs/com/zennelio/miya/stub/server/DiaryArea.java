@@ -96,7 +96,7 @@ final class DiaryArea {
 		s.on("front/diary/atme.htm", DiaryArea::related);
 		s.on("front/diary/userbg.htm", r -> json("url", String.valueOf(r.need("miyaid").config.get("mama_bg"))));
 		s.on("front/diaryBrowse/reflash.htm", DiaryArea::read);
-		s.on("front/user/finddeldiray.htm", r -> { System.out.println("DELDIARY " + r.params + " " + moderator(r.store, r.me())); return String.valueOf(moderator(r.store, r.me())); });
+		s.on("front/user/finddeldiray.htm", r -> String.valueOf(moderator(r.store, r.me())));
 	}
 
 	private static Data data(Request r) {

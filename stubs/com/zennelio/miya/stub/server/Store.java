@@ -40,6 +40,8 @@ final class Store {
 	final Map<String, List<JsonObject>> groupTags = new HashMap<String, List<JsonObject>>();
 	/** miyaid → the catalogue tag ids the user picked */
 	final Map<String, Set<String>> tags = new HashMap<String, Set<String>>();
+	/** id → name of the tags users wrote themselves (TagArea) */
+	final Map<String, String> customTags = new HashMap<String, String>();
 	/** announcements by id (front/user/notifiesone.htm) */
 	final Map<String, JsonObject> notices = new LinkedHashMap<String, JsonObject>();
 	/** miyaid → cart item id → item */
