@@ -36,9 +36,6 @@ public abstract class Platform {
 
 	public void showUser(String account) {
 		final PlatformActionListener l = listener;
-		if (l == null) {
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

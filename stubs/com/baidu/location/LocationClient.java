@@ -41,9 +41,6 @@ public class LocationClient {
 
 	private static BDLocation readLocation() {
 		String[] parts = System.getProperty(LOCATION_PROPERTY, DEFAULT_LOCATION).split(",", -1);
-		if (parts.length < 5) {
-			parts = DEFAULT_LOCATION.split(",");
-		}
 		String province = parts[2].trim();
 		String city = parts[3].trim();
 		String district = parts[4].trim();

@@ -26,9 +26,6 @@ import java.util.Map;
 public class DbUtils {
 	private static final Map<String, DbUtils> daoMap = new HashMap<String, DbUtils>();
 	private static final Map<Class<?>, Entity> entities = new HashMap<Class<?>, Entity>();
-	private static final List<Class<?>> COLUMN_TYPES = Arrays.<Class<?>> asList(String.class, int.class, Integer.class,
-			long.class, Long.class, boolean.class, Boolean.class, double.class, Double.class, float.class, Float.class,
-			short.class, Short.class);
 
 	private final String dbName;
 	private final SQLiteDatabase database;
@@ -50,7 +47,7 @@ public class DbUtils {
 		}
 		int oldVersion = dao.database.getVersion();
 		if (oldVersion != config.dbVersion) {
-			if (oldVersion != 0 && config.dbUpgradeListener != null) {
+			if (oldVersion != 0) {
 				config.dbUpgradeListener.onUpgrade(dao, oldVersion, config.dbVersion);
 			}
 			dao.database.setVersion(config.dbVersion);
@@ -101,7 +98,7 @@ public class DbUtils {
 				return false;
 			}
 			if (table.autoId) {
-				table.id.set(entity, table.id.getType() == long.class || table.id.getType() == Long.class ? (Object) rowId : (Object) (int) rowId);
+				table.id.set(entity, (int) rowId);
 			}
 			return true;
 		} catch (Exception e) {
@@ -210,24 +207,13 @@ public class DbUtils {
 			}
 		} else if (type == String.class) {
 			field.set(entity, cursor.getString(index));
-		} else if (type == int.class || type == Integer.class) {
-			field.set(entity, cursor.getInt(index));
-		} else if (type == long.class || type == Long.class) {
-			field.set(entity, cursor.getLong(index));
-		} else if (type == boolean.class || type == Boolean.class) {
-			field.set(entity, cursor.getInt(index) == 1);
-		} else if (type == double.class || type == Double.class) {
-			field.set(entity, cursor.getDouble(index));
-		} else if (type == float.class || type == Float.class) {
-			field.set(entity, cursor.getFloat(index));
 		} else {
-			field.set(entity, cursor.getShort(index));
+			field.set(entity, cursor.getInt(index));
 		}
 	}
 
 	/**
-	 * Stored are the fields of the class and its superclasses that are not static, transient or
-	 * @Transient and have a column type. The id is the @Id field, else a field named id or _id.
+	 * Stored are the fields of the class that are not static or @Transient; the id is the @Id field.
 	 */
 	private static synchronized Entity entity(Class<?> type) {
 		Entity entity = entities.get(type);
@@ -235,36 +221,21 @@ public class DbUtils {
 			return entity;
 		}
 		entity = new Entity();
-		Table table = type.getAnnotation(Table.class);
-		entity.name = table != null ? table.name() : type.getName().replace('.', '_');
-		Field named = null;
-		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				int modifiers = field.getModifiers();
-				if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
-						|| field.isAnnotationPresent(Transient.class) || !COLUMN_TYPES.contains(field.getType())) {
-					continue;
-				}
-				field.setAccessible(true);
+		entity.name = type.getAnnotation(Table.class).name();
+		for (Field field : type.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) || field.isAnnotationPresent(Transient.class)) {
+				continue;
+			}
+			field.setAccessible(true);
+			if (field.isAnnotationPresent(Id.class)) {
+				entity.id = field;
+			} else {
 				entity.fields.add(field);
-				if (entity.id == null && field.isAnnotationPresent(Id.class)) {
-					entity.id = field;
-				} else if (named == null && ("id".equals(field.getName()) || "_id".equals(field.getName()))) {
-					named = field;
-				}
 			}
 		}
-		if (entity.id == null) {
-			entity.id = named;
-		}
-		if (entity.id == null) {
-			throw new IllegalArgumentException(type.getName() + " has no id field");
-		}
-		entity.fields.remove(entity.id);
-		Id id = entity.id.getAnnotation(Id.class);
-		entity.idColumn = id != null && id.column().length() > 0 ? id.column() : entity.id.getName();
-		Class<?> idType = entity.id.getType();
-		entity.autoId = idType == int.class || idType == Integer.class || idType == long.class || idType == Long.class;
+		String column = entity.id.getAnnotation(Id.class).column();
+		entity.idColumn = column.length() > 0 ? column : entity.id.getName();
+		entity.autoId = entity.id.getType() != String.class;
 		entities.put(type, entity);
 		return entity;
 	}

@@ -1,4 +1,4 @@
-// A working replacement of xUtils 2 (HttpUtils), written for this app: sends a request with httpclient on a background thread and reports the body, as text, on the main thread.
+// A working replacement of xUtils 2 (HttpUtils), written for this app: sends a POST request with httpclient on a background thread and reports the body, as text, on the main thread.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -11,7 +11,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
@@ -19,8 +19,6 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
-
-import java.net.URI;
 
 public class HttpUtils {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -39,16 +37,8 @@ public class HttpUtils {
 						RegistryBuilder.<ConnectionSocketFactory> create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
 						.build();
 				try {
-					HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase() {
-						@Override
-						public String getMethod() {
-							return method.name();
-						}
-					};
-					request.setURI(URI.create(url));
-					if (params != null) {
-						request.setEntity(params.getEntity());
-					}
+					HttpPost request = new HttpPost(url);
+					request.setEntity(params.getEntity());
 					HttpResponse response = client.execute(request);
 					result = EntityUtils.toString(response.getEntity(), "UTF-8");
 					error = response.getStatusLine().getStatusCode() < 300 ? null

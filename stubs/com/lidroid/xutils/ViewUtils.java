@@ -27,10 +27,7 @@ public class ViewUtils {
 		inject(view, view);
 	}
 
-	/**
-	 * Like xUtils, only the fields and methods declared by the holder's own class are looked at,
-	 * and ids that are not found under root are skipped.
-	 */
+	// Only the holder's own fields and methods; ids not found under root are skipped.
 	public static void inject(final Object holder, View root) {
 		Class<?> type = holder.getClass();
 		for (Field field : type.getDeclaredFields()) {
@@ -109,10 +106,7 @@ public class ViewUtils {
 		}
 	}
 
-	/**
-	 * The handler may take a narrower view type than View (a TextView, say); the actual view is
-	 * passed as it is. What the handler throws is thrown on.
-	 */
+	// What the handler throws is thrown on.
 	private static Object call(Method method, Object holder, Object... args) {
 		try {
 			return method.invoke(holder, args);

@@ -36,9 +36,7 @@ public class FinalHttp {
 						.build();
 				try {
 					HttpPost post = new HttpPost(url);
-					if (params != null) {
-						post.setEntity(params.getEntity());
-					}
+					post.setEntity(params.getEntity());
 					HttpResponse response = client.execute(post);
 					result = EntityUtils.toString(response.getEntity(), "UTF-8");
 					int status = response.getStatusLine().getStatusCode();

@@ -1,4 +1,4 @@
-// A working replacement of xUtils 2 (Selector), written for this app: a SELECT of one entity class with an optional WHERE clause.
+// A working replacement of xUtils 2 (Selector), written for this app: a SELECT of one entity class with a WHERE clause.
 package com.lidroid.xutils.db.sqlite;
 
 import com.lidroid.xutils.db.annotation.Table;
@@ -35,13 +35,11 @@ public class Selector {
 	}
 
 	public Object[] getArgs() {
-		return whereBuilder == null ? new Object[0] : whereBuilder.getArgs();
+		return whereBuilder.getArgs();
 	}
 
 	@Override
 	public String toString() {
-		Table table = entityType.getAnnotation(Table.class);
-		String sql = "SELECT * FROM " + (table != null ? table.name() : entityType.getName().replace('.', '_'));
-		return whereBuilder == null ? sql : sql + " WHERE " + whereBuilder;
+		return "SELECT * FROM " + entityType.getAnnotation(Table.class).name() + " WHERE " + whereBuilder;
 	}
 }

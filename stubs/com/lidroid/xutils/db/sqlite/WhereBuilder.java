@@ -13,20 +13,18 @@ public class WhereBuilder {
 	}
 
 	/**
-	 * A null value compares with IS NULL for "=" and IS NOT NULL for "!=" or "<>".
+	 * A null value compares with IS NULL.
 	 */
 	public WhereBuilder and(String columnName, String op, Object value) {
 		if (sql.length() > 0) {
 			sql.append(" AND ");
 		}
 		sql.append(columnName);
-		if (value == null && "=".equals(op)) {
+		if (value == null) {
 			sql.append(" IS NULL");
-		} else if (value == null && ("!=".equals(op) || "<>".equals(op))) {
-			sql.append(" IS NOT NULL");
 		} else {
 			sql.append(' ').append(op).append(" ?");
-			args.add(value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value);
+			args.add(value);
 		}
 		return this;
 	}

@@ -28,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -109,6 +110,7 @@ public final class BackendServer {
 		GroupArea.register(this);
 		MallArea.register(this);
 		MiArea.register(this);
+		RedArea.register(this);
 		FileArea.register(this);
 		TagArea.register(this);
 		NoticeArea.register(this);
@@ -169,6 +171,17 @@ public final class BackendServer {
 			String[] code = store.codes.get(phone);
 			return code == null ? null : code[0];
 		}
+	}
+
+	/** what the app sent of a kind (report, suggestion, share, crash), oldest first: the params of each, as JSON */
+	public List<String> feedback(String kind) {
+		List<String> sent = new ArrayList<String>();
+		synchronized (store) {
+			for (JsonObject entry : store.feedback)
+				if (kind.equals(entry.get("kind").getAsString()))
+					sent.add(GSON.toJson(entry));
+		}
+		return sent;
 	}
 
 	/** the BASE host as the app reaches it, with a trailing slash */

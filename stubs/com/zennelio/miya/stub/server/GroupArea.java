@@ -44,6 +44,7 @@ final class GroupArea {
 		s.on("front/user/samecitygroups.htm", r -> page(r.store, sameCity(r.store, r.need("miyaid"), null), r.s("lastId"), r.me()));
 		s.on("front/user/sameexpectedgroups.htm", r -> page(r.store, sameMonth(r.store, r.need("miyaid")), r.s("lastId"), r.me()));
 		s.on("front/group/info.htm", GroupArea::info);
+		s.on("front/group/baseinfo.htm", r -> profile(r.store, group(r, "groupids")));
 		s.on("front/group/lastdiary.htm", r -> json("diary", text(group(r, "groupids"), "diary")));
 		s.on("front/group/tags.htm", r -> tags(r.store, group(r, "groupid")));
 		s.on("front/group/topictags.htm", r -> r.store.seed.getAsJsonArray("tags"));

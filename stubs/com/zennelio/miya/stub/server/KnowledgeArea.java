@@ -104,7 +104,7 @@ final class KnowledgeArea {
 		return found;
 	}
 
-	/** the reminder of the day: the stage (0 preparing, 1 pregnant, 2 born, 3 born that day), its counts and the week's text */
+	/** the reminder of the day: the stage (0 preparing, 1 pregnant, 2 born, 3 born that day), its counts, its line (birth) and the week's text */
 	private static Object reminder(Request r) throws Exception {
 		User u = r.need("miyaid");
 		long day = day(r);
@@ -114,6 +114,7 @@ final class KnowledgeArea {
 		JsonObject text;
 		if (due == null || due > PREGNANCY_DAYS) {
 			o.addProperty("states", "0");
+			o.addProperty("birth", "备孕中");
 			text = entry(r.store, "knowledge", "0", 0);
 		} else if (due > 0) {
 			int passed = PREGNANCY_DAYS - due;
@@ -122,6 +123,7 @@ final class KnowledgeArea {
 			o.addProperty("days", String.valueOf(due));
 			o.addProperty("weeks", String.valueOf(passed / 7));
 			o.addProperty("title", "孕" + passed / 7 + "周" + passed % 7 + "天");
+			o.addProperty("birth", "距离宝宝出生还有" + due + "天");
 			o.addProperty("pre", passed > 0);
 			o.addProperty("next", true);
 			text = entry(r.store, "knowledge", "1", passed / 7);
@@ -131,6 +133,7 @@ final class KnowledgeArea {
 			o.addProperty("years", String.valueOf(age / 365));
 			o.addProperty("weeks", String.valueOf(age % 365 / 7));
 			o.addProperty("title", age == 0 ? "宝宝出生啦" : "宝宝" + age / 365 + "岁" + age % 365 / 7 + "周");
+			o.addProperty("birth", "宝宝出生第" + (age + 1) + "天");
 			o.addProperty("pre", true);
 			o.addProperty("next", true);
 			text = entry(r.store, "knowledge", "2", age / 7);

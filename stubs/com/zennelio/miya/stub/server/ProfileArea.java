@@ -1,7 +1,8 @@
 // Part of the back-end stand-in for this app (not app code): what the profile pages and the home
 // tab show of users. The relation between two users, their titles (seed titles: the level a count of
-// fans reaches), the mothers to meet (recently seen ones, those of the same city), the friends (who
-// follow each other) by initial, and who invited whom.
+// fans reaches), their user level (seed levels: the level their mi coins reach), the mothers to meet
+// (recently seen ones, those of the same city), the friends (who follow each other) by initial, who
+// invited whom, and bringing users into a group.
 package com.zennelio.miya.stub.server;
 
 import static com.zennelio.miya.stub.server.Request.json;
@@ -23,12 +24,14 @@ final class ProfileArea {
 	static void register(BackendServer s) {
 		s.on("front/user/dyn.htm", ProfileArea::relation);
 		s.on("front/user/titles.htm", r -> titles(r.store, r.need("miyaid")));
+		s.on("front/user/level/info.htm", ProfileArea::level);
 		s.on("front/user/list.htm", r -> mothers(r, false));
 		s.on("front/user/samecity.htm", r -> mothers(r, true));
 		s.on("front/commbook/myfollower.htm", r -> RelationArea.byInitial(r, friends(r.store, r.need("miyaid"))));
 		s.on("front/user/myInvites.htm", ProfileArea::invited);
 		s.on("front/qrcode/invitevalidate.htm", ProfileArea::inviter);
 		s.on("front/qrcode/invite.htm", ProfileArea::invite);
+		s.on("front/commbook/inviteusers.htm", ProfileArea::intoGroup);
 	}
 
 	/** those who follow each other */
@@ -61,6 +64,18 @@ final class ProfileArea {
 		for (JsonObject t : titles)
 			list.add(t);
 		return list;
+	}
+
+	/** the user level the mi coins reach (seed levels), the coins of the next level and how many are missing */
+	private static Object level(Request r) throws Exception {
+		User u = r.need("miyaid");
+		int gold = MiArea.balance(r.store, u.miyaid);
+		JsonArray levels = r.store.seed.getAsJsonArray("levels");
+		int level = 0;
+		while (level < levels.size() && gold >= levels.get(level).getAsInt())
+			level++;
+		int next = levels.get(Math.min(level, levels.size() - 1)).getAsInt();
+		return json("miyaid", u.miyaid, "level", level, "sumGold", gold, "nextGold", next, "nextGoldPoor", Math.max(0, next - gold));
 	}
 
 	/** how long ago: 刚刚, N分钟前, N小时前, N天前 */
@@ -145,9 +160,25 @@ final class ProfileArea {
 			return status("1", "您已经填写过邀请人");
 		if (from == null || from == me)
 			return status("1", "米呀号无效");
-		if (Long.parseLong(from.registrationtime) > Long.parseLong(me.registrationtime))
+		// ids are given in the order users join
+		if (Long.parseLong(from.miyaid) > Long.parseLong(me.miyaid))
 			return status("1", "邀请人须比您先注册");
 		me.fromid = from.miyaid;
 		return status("0", "填写成功");
+	}
+
+	/** a member of groupid brings the users ("a,b") who are not in it yet into it */
+	private static Object intoGroup(Request r) throws Exception {
+		User me = r.need("miyaid");
+		Set<String> members = r.store.groupMembers.get(r.s("groupid"));
+		if (members == null)
+			return status("0", "社群不存在");
+		if (!members.contains(me.miyaid))
+			return status("0", "您不在该社群中");
+		int added = 0;
+		for (String id : String.valueOf(r.s("users")).split(","))
+			if (r.store.users.containsKey(id.trim()) && members.add(id.trim()))
+				added++;
+		return added > 0 ? status("1", "邀请成功") : status("0", "她们已经在社群里了");
 	}
 }

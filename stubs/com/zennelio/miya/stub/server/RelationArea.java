@@ -141,7 +141,9 @@ final class RelationArea {
 			String key = c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
 			if (!map.containsKey(key))
 				map.put(key, new JsonArray());
-			map.get(key).add(json("miyaid", u.miyaid, "nickname", u.nickname, "pic", u.pic, "friend", true));
+			// friend: they follow each other
+			map.get(key).add(json("miyaid", u.miyaid, "nickname", u.nickname, "pic", u.pic, "friend",
+					r.store.set(r.store.follows, u.miyaid).contains(r.s("miyaid")) && r.store.set(r.store.follows, r.s("miyaid")).contains(u.miyaid)));
 		}
 		return map;
 	}

@@ -15,7 +15,8 @@ final class User {
 	/** the login token: a salted hash of the password, which the app keeps and sends back as encypasswd and as the chat password */
 	String password;
 	String phone;
-	String pic;
+	/** the avatar; "null" (the text) when there is none, as the app reads and sends it */
+	String pic = "null";
 	String photos;
 	String area;
 	String signature;

@@ -54,7 +54,7 @@ final class UserArea {
 		s.on("front/user/operationtip.htm", UserArea::operationTip);
 		s.on("front/user/keywords.htm", r -> json("keywords", r.store.seed.get("keywords").getAsString()));
 		s.on("front/user/submitauth.htm", UserArea::submitAuth);
-		s.on("front/user/findauth.htm", r -> r.need("miyaid").auth == null ? new JsonObject() : r.need("miyaid").auth);
+		s.on("front/user/findauth.htm", r -> r.need("miyaid").auth == null ? "" : r.need("miyaid").auth);
 		s.on("front/user/report.htm", r -> feedback(r, "report", "举报成功"));
 		s.on("front/suggestion/save.htm", r -> feedback(r, "suggestion", "感谢您的反馈"));
 		s.on("front/user/share1.htm", r -> feedback(r, "share", "分享成功"));

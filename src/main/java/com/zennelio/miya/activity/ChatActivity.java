@@ -219,7 +219,7 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 			@SuppressWarnings("deprecation")
 			@Override
 			protected void onSuccess(String json) {
-				Integer num = JsonMapper.fromJsonString(json, Integer.class);
+				Integer num = JsonMapper.<String, Integer, Integer>mapFromJsonString(json, String.class, Integer.class).get("num");
 				if (num != null) {
 					if (num > 0) {
 						// 0 and 8 are View.VISIBLE and View.GONE. A null reply leaves the badge as
@@ -557,7 +557,7 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 			if (position > 0 && position <= friendlist.size()) {
 				selected = friendlist.get(position - 1);
 				index = position - 1;
-				topView.setText("yes".equals(selected.flag) ? "置顶" : "取消置顶");
+				topView.setText("yes".equals(selected.flag) ? "取消置顶" : "置顶");
 				if (!popupWindow.isShowing()) {
 					popupWindow.showAsDropDown(view, view.getWidth() / 2, -view.getHeight());
 				}
@@ -635,6 +635,10 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 							// Removes by the captured position, not by object, so the list must
 							// not be reordered before the user confirms.
 							friendlist.remove(position);
+							// index1 is Integer.MAX_VALUE, passed as the index to the message
+							// query. The list is read before the DB rows are deleted so the
+							// attachment files can still be found.
+							List<SendMsg> msgList = getmsgListstart(friend.action, index1, friend);
 							if ("msg".equals(friend.action)) {
 								msgDBManager.delAllmsg(users.getMiyaid(), friend.miyaid, "msg");
 								getMyApplication().getFileAttachInfoMgr().deleCache(friend.miyaid, FileAttachInfo.MIYAPHOTO);
@@ -643,10 +647,6 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 								msgDBManager.delAllmsg(users.getMiyaid(), friend.groupid, "gmsg");
 								getMyApplication().getFileAttachInfoMgr().deleCache(friend.groupid, FileAttachInfo.GROUPPHOTO);
 							}
-							// index1 is Integer.MAX_VALUE, passed as the index to the message
-							// query. The list is read before the DB rows are deleted so the
-							// attachment files can still be found.
-							List<SendMsg> msgList = getmsgListstart(friend.action, index1, friend);
 							new DeleteFileThread(msgList).start();
 							friendsDBManager.delete(friend.pkId);
 							adapter.notifyDataSetChanged();

@@ -8,11 +8,9 @@ import com.zennelio.miya.bean.shoppingBean.Comments;
  * Copies the rating into the row's Comments.
  */
 final class CommentRatingListener implements RatingBar.OnRatingBarChangeListener {
-    final GoodsCommentAdapter adapter;
     final Comments comments;
 
     CommentRatingListener(GoodsCommentAdapter adapter, Comments comments) {
-        this.adapter = adapter;
         this.comments = comments;
     }
 

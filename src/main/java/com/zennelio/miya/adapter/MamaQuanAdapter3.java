@@ -633,8 +633,8 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
 
             // 评论不足两条或已全部加载时，直接添加。
             newComment = new MamaQuanComment();
-            newComment.miyaid = activity.miyaid;
-            newComment.nickname = activity.mynickname;
+            newComment.miyaid = activity.config.getUsername();
+            newComment.nickname = activity.config.getName();
             if (updatedMap.get("toId") != null) {
                 newComment.toId = (String) updatedMap.get("toId");
                 newComment.toNickname = (String) updatedMap.get("toNickname");

@@ -39,10 +39,8 @@ public final class ActivityStackManager {
 	 * 关闭并移出栈
 	 */
 	public void popActivity(Activity activity) {
-		if (activity != null) {
-			activity.finish();
-			activities.remove(activity);
-		}
+		activity.finish();
+		activities.remove(activity);
 	}
 
 	/**

@@ -22,10 +22,6 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 
 	private boolean expanded;
 
-	public CollapsibleTextView(Context context) {
-		this(context, null);
-	}
-
 	public CollapsibleTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

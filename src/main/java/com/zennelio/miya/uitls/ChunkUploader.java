@@ -8,8 +8,7 @@ import java.io.Closeable;
 import java.io.File;
 
 /**
- * 分块上传一个文件 to the upload host (FileTransfer.uploadFile); the handler gets the upload
- * messages, each carrying tag as its token.
+ * 分块上传一个文件（FileTransfer.uploadFile），上传消息发给 handler，以 tag 为标识
  */
 public final class ChunkUploader {
 	private Closeable upload;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * 未捕获异常处理: logs the crash, then hands it on to the handler that was installed before.
+ * 未捕获异常处理：记下日志，再交给原来的处理器
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final CrashHandler instance = new CrashHandler();

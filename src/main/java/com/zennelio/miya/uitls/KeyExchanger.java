@@ -8,8 +8,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * 申请会话秘钥: posts an empty request to the HTTPS apply url and returns the reply (SecuBean JSON,
- * see httputil.CryptoUtil), or null when the server does not answer 200.
+ * 申请会话秘钥：向申请地址 POST 空请求，返回 SecuBean JSON，不是 200 时返回 null
  */
 public final class KeyExchanger {
 

@@ -115,10 +115,9 @@ public class SearchFriendsActivity extends ServiceActivity {
 					mSearchListFriends = new ArrayList<Friends>();
 					for (int i = 0; i < listsize; i++) {
 						Friends temp = allListFriends.get(i);
-						// The nickname is lowercased but the typed text is not, so typed uppercase
-						// letters never match.
+						// Both the nickname and the typed text are lowercased, so case is ignored.
 						if (temp.nickname.toLowerCase().contains(
-								editable)) {
+								editable.toString().toLowerCase())) {
 							// Friends with the same miyaid keep only the last match, and it moves
 							// to the end of the results.
 							if (mSearchListFriends.size() > 0) {

@@ -52,9 +52,6 @@ public class ImagePagerActivity extends CommonActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.image_detail_pager);
 		urls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
-		if (urls == null) {
-			urls = new ArrayList<String>();
-		}
 		int index = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 		mPager = (ViewPager) findViewById(R.id.pager);
 		indicator = (TextView) findViewById(R.id.indicator);
@@ -65,9 +62,7 @@ public class ImagePagerActivity extends CommonActivity {
 				setIndicator(position);
 			}
 		});
-		if (index >= 0 && index < urls.size()) {
-			mPager.setCurrentItem(index);
-		}
+		mPager.setCurrentItem(index);
 		setIndicator(mPager.getCurrentItem());
 	}
 

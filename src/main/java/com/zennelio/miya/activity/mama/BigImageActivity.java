@@ -44,9 +44,6 @@ public class BigImageActivity extends CommonActivity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.big_image_layout);
 		paths = getIntent().getStringArrayListExtra("paths");
-		if (paths == null) {
-			paths = new ArrayList<String>();
-		}
 		findViewById(R.id.image_back).setOnClickListener(this);
 		findViewById(R.id.delete).setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.back_textview_id);
@@ -67,10 +64,7 @@ public class BigImageActivity extends CommonActivity implements View.OnClickList
 				setIndicator(position);
 			}
 		});
-		int index = getIntent().getIntExtra("pagerPosition", 0);
-		if (index >= 0 && index < paths.size()) {
-			mPager.setCurrentItem(index);
-		}
+		mPager.setCurrentItem(getIntent().getIntExtra("pagerPosition", 0));
 		setIndicator(mPager.getCurrentItem());
 	}
 

@@ -48,7 +48,7 @@ public class HeadView {
 	public TextView search;
 	public View keyword;
 
-	public HeadView(Context context, Activity activity, View.OnClickListener listener) {
+	public HeadView(Context context, final MamaQuanActivity activity, View.OnClickListener listener) {
 		this(LayoutInflater.from(context).inflate(R.layout.mamaquanheadview, null), activity);
 		mSearchLayout = headview.findViewById(R.id.search_layout);
 		all = (TextView) headview.findViewById(R.id.group_1);
@@ -58,6 +58,13 @@ public class HeadView {
 		all.setOnClickListener(listener);
 		hot.setOnClickListener(listener);
 		search.setOnClickListener(listener);
+		// 点背景图换背景
+		bgImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.mMumHeadBgPopup.popupWindowShow(activity.popupWindow);
+			}
+		});
 	}
 
 	/** 头像、昵称、孕期、背景和"与我相关"在 root 之下 */

@@ -12,11 +12,18 @@ import com.zennelio.miya.activity.mi.R;
  */
 public class HeadViewHome extends HeadView {
 
-	public HeadViewHome(Context context, MamaQuanHomeActivity activity, View.OnClickListener listener) {
+	public HeadViewHome(Context context, final MamaQuanHomeActivity activity, View.OnClickListener listener) {
 		super(LayoutInflater.from(context).inflate(R.layout.mamaquan_home_headview, null), activity);
 		View refreshView = (View) activity.listView.getParent();
 		ViewGroup page = (ViewGroup) refreshView.getParent();
 		page.addView(getheadview(), page.indexOfChild(refreshView));
+		// 点背景图换背景
+		bgImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.mMumHeadBgPopup.popupWindowShow(activity.popupWindow);
+			}
+		});
 	}
 
 	/**

@@ -132,9 +132,10 @@ public class MyFriendsActivity extends CommonActivity {
 		ApplicationUtil applicationUtil = (ApplicationUtil) this
 				.getApplication();
 		String userId = applicationUtil.getConfig().getUsername();
-		// The group fragment is only created when its tab is first opened, so this broadcast
-		// assumes that has already happened.
-		mMyFriendsGroupFragment.queryUserInfo(userId);
+		// The group fragment is only created when its tab is first opened; until then there is
+		// nothing to refresh.
+		if (mMyFriendsGroupFragment != null)
+			mMyFriendsGroupFragment.queryUserInfo(userId);
 	}
 
 	@OnClick(R.id.add_friend_btn)

@@ -13,8 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * 图片上传: one multipart/form-data POST with a text part per parameter and the bitmap as the
- * part "file"; returns the reply text.
+ * 图片上传：每个参数一段文字，图片为 file 段，返回回复的文本
  */
 public final class MultipartUploader {
 

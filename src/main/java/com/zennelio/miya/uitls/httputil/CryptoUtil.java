@@ -11,22 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Gateway protocol (the back-end stand-in speaks the same).
- *
- * Key exchange (KeyExchanger): POST APPLY_URL over HTTPS, empty body. Reply, UTF-8 JSON (SecuBean):
- * {"status":0,"result":{"seskey":"<session id>","enckey":"<Base64 of a 16-byte AES key>"}}, or
- * {"status":1,"result":{"reason":"..."}}. The app keeps both as SESKEY / ENCKEY in the prefs "isfirst".
- *
- * Request: POST INVOKE_URL, header "seskey: <SESKEY>", form field param=encrypt(ENVELOPE, ENCKEY),
- * ENVELOPE = {"method":"post","schema":..,"host":..,"url":..,"param":"<JSON of the params>"}.
- * encrypt: AES/CBC/PKCS5Padding with the Base64-decoded ENCKEY and a random 16-byte IV; the value is
- * Base64(IV + ciphertext of the UTF-8 text), standard alphabet with padding, no line breaks.
- *
- * Reply frame (binary body with a Content-Length):
- *   4 bytes  status, big-endian signed int: 0 ok, 1 server error (data {"reason":..}), -1/-2 log in again
- *   1 byte   flag: 0 = data is UTF-8 text; 1 = data is IV + AES/CBC/PKCS5Padding ciphertext of the
- *            UTF-8 text, same key (only with status 0)
- *   rest     data
+ * 网关加解密：请求为 Base64(IV + AES/CBC 密文)；回复为 4 字节状态、1 字节标志（1 为 IV + 密文）和数据
  */
 public final class CryptoUtil {
 

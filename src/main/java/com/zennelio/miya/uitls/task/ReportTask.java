@@ -3,7 +3,7 @@ package com.zennelio.miya.uitls.task;
 import com.zennelio.miya.chat2.SocketClient;
 
 /**
- * 心跳: reports to the chat server after an idle spell.
+ * 心跳
  */
 public final class ReportTask implements Runnable {
 	final SocketClient client;

@@ -9,8 +9,7 @@ import com.zennelio.miya.uitls.dialog.MessageJson;
 import com.zennelio.miya.uitls.dialog.MsgSyncManager;
 
 /**
- * 发送聊天消息. The server's report marks it sent; a message that cannot be written is marked
- * failed (sendflag 3) at once.
+ * 发送聊天消息，写不出去时立即标为发送失败（sendflag 3）
  */
 public final class SendMessageTask implements Runnable {
 	final SocketClient client;

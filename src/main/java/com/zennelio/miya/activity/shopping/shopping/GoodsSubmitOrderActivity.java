@@ -65,9 +65,6 @@ public class GoodsSubmitOrderActivity extends CommonActivity {
 		mTitle.setText("确认订单");
 		miyaid = getIntent().getStringExtra("miyaid");
 		shopInfos = (ArrayList<PropInfos>) getIntent().getSerializableExtra("shopInfos");
-		if (shopInfos == null) {
-			shopInfos = new ArrayList<PropInfos>();
-		}
 		int count = 0;
 		for (PropInfos info : shopInfos) {
 			count += info.count;
@@ -138,11 +135,8 @@ public class GoodsSubmitOrderActivity extends CommonActivity {
 
 	@Broadcast("updateaddress")
 	private void onUpdateAddress(Intent intent) {
-		Address a = (Address) intent.getSerializableExtra("address");
-		if (a != null) {
-			address = a;
-			setAddress();
-		}
+		address = (Address) intent.getSerializableExtra("address");
+		setAddress();
 	}
 
 	@OnClick(R.id.image_back)
