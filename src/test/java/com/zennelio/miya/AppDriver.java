@@ -3,10 +3,12 @@ package com.zennelio.miya;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,13 +27,16 @@ import com.zennelio.miya.stub.server.BackendServer;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.KeyExchanger;
 import com.zennelio.miya.uitls.ServerConfig;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
 import com.zennelio.miya.uitls.pojo.JsonMapper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -70,9 +75,10 @@ public class AppDriver {
 	}
 
 	public void stop() {
-		for (Activity a : opened)
-			if (!a.isFinishing())
-				a.finish();
+		// the system destroys the activities as the app goes: their service bindings go with them (a bound chat
+		// service would outlive the test, and its socket would reconnect to the next test's stand-in)
+		for (int i = opened.size() - 1; i >= 0; i--)
+			controllers.get(opened.get(i)).close();
 		// the chat service's socket and timers would outlive the test
 		((ApplicationUtil) RuntimeEnvironment.getApplication()).stopSystemService();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -229,6 +235,61 @@ public class AppDriver {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** a call through the app's gateway (HttpUtil.loadRemote, with the keys the app holds) to url, params as names and values in turn; the reply, or null when the call failed */
+	public static String load(String url, String... params) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < params.length; i += 2)
+			map.put(params[i], params[i + 1]);
+		String[] reply = new String[1];
+		boolean[] done = new boolean[1];
+		HttpUtil.loadRemote(url, new HttpUtil.RequestCallback(RuntimeEnvironment.getApplication(), false) {
+			@Override
+			protected void initParams(Map<String, Object> p) {
+				p.putAll(map);
+			}
+
+			@Override
+			protected boolean processResult(String result) {
+				reply[0] = result;
+				done[0] = true;
+				return false;
+			}
+
+			@Override
+			protected void processFailed(boolean offline) {
+				done[0] = true;
+			}
+		}, true);
+		await(() -> done[0]);
+		return reply[0];
+	}
+
+	/** lets the app run until a dialog that shows the text is showing (at most ten seconds); the last such dialog, or an error */
+	public static Dialog dialogWith(String text) {
+		Dialog[] found = new Dialog[1];
+		await(() -> {
+			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+			for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--)
+				if (dialogs.get(i).isShowing() && texts(dialogs.get(i).getWindow().getDecorView()).contains(text))
+					found[0] = dialogs.get(i);
+			return found[0] != null;
+		});
+		if (found[0] == null)
+			throw new AssertionError("no dialog shows " + text);
+		return found[0];
+	}
+
+	/** the phone's mobile network goes down or comes back, and the system says so */
+	public static void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle(2000);
 	}
 
 	/** the texts the user sees on the activity */

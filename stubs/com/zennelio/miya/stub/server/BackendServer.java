@@ -110,6 +110,7 @@ public final class BackendServer {
 		GroupArea.register(this);
 		MallArea.register(this);
 		MiArea.register(this);
+		CommerceArea.register(this);
 		RedArea.register(this);
 		FileArea.register(this);
 		TagArea.register(this);
@@ -225,6 +226,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** the platform approves a group's application for the commerce service: its owner may publish goods and topics into it */
+	public void approveCommerce(String groupid) {
+		synchronized (store) {
+			CommerceArea.approve(store, groupid);
+		}
+	}
+
 	/** the seller ships a paid order (an exchange order of the mi store or a mall order); whether it was shipped */
 	public boolean dispatch(String orderId) {
 		synchronized (store) {
@@ -257,9 +265,9 @@ public final class BackendServer {
 	}
 
 	/** which host a gateway call names: RED_URL's port (8886), MALL_URL's (8887-8889), else BASE */
-	private static String area(String host) {
+	private String area(String host) {
 		int colon = host.lastIndexOf(':');
-		int port = colon < 0 ? 80 : Integer.parseInt(host.substring(colon + 1)) % 1000;
+		int port = (colon < 0 ? 80 : Integer.parseInt(host.substring(colon + 1)) - basePort + 80) % 1000;
 		return port == 886 ? "red:" : port >= 887 && port <= 889 ? "mall:" : "";
 	}
 

@@ -44,7 +44,7 @@ final class GroupArea {
 		s.on("front/user/samecitygroups.htm", r -> page(r.store, sameCity(r.store, r.need("miyaid"), null), r.s("lastId"), r.me()));
 		s.on("front/user/sameexpectedgroups.htm", r -> page(r.store, sameMonth(r.store, r.need("miyaid")), r.s("lastId"), r.me()));
 		s.on("front/group/info.htm", GroupArea::info);
-		s.on("front/group/baseinfo.htm", r -> profile(r.store, group(r, "groupids")));
+		s.on("front/group/baseinfo.htm", GroupArea::baseInfo);
 		s.on("front/group/lastdiary.htm", r -> json("diary", text(group(r, "groupids"), "diary")));
 		s.on("front/group/tags.htm", r -> tags(r.store, group(r, "groupid")));
 		s.on("front/group/topictags.htm", r -> r.store.seed.getAsJsonArray("tags"));
@@ -150,6 +150,17 @@ final class GroupArea {
 		o.addProperty("creater", owner.miyaid);
 		o.addProperty("nickname", owner.nickname);
 		o.addProperty("status", 0);
+		return o;
+	}
+
+	/** the group's profile, and for a chat's title its name under data, as front/user/baseinfo.htm gives a user's */
+	private static Object baseInfo(Request r) throws Exception {
+		JsonObject g = group(r, "groupids");
+		JsonObject o = profile(r.store, g);
+		o.addProperty("data", json("groupids", id(g), "name", text(g, "groupname"), "pic", text(g, "pic")).toString());
+		// the chat's group panel: the owner's commerce tools, and what the commerce service allows
+		o.addProperty("admin", r.store.groupOwners.get(id(g)));
+		o.addProperty("commsflag", CommerceArea.commsflag(r.store, id(g)));
 		return o;
 	}
 

@@ -42,6 +42,8 @@ final class Store {
 	final Map<String, Set<String>> tags = new HashMap<String, Set<String>>();
 	/** id → name of the tags users wrote themselves (TagArea) */
 	final Map<String, String> customTags = new HashMap<String, String>();
+	/** miyaid/deviceId → the events front/user/notify.htm already told that device of */
+	final Map<String, Set<String>> told = new HashMap<String, Set<String>>();
 	/** announcements by id (front/user/notifiesone.htm) */
 	final Map<String, JsonObject> notices = new LinkedHashMap<String, JsonObject>();
 	/** miyaid → cart item id → item */
@@ -62,6 +64,10 @@ final class Store {
 	final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
 	/** miyaid → favourite mall goods id → favourite */
 	final Map<String, Map<String, JsonObject>> favorites = new HashMap<String, Map<String, JsonObject>>();
+	/** groupid → the group's application for the commerce service ({casedesc, groupCheckstateVal, ctime}) */
+	final Map<String, JsonObject> groupApplications = new HashMap<String, JsonObject>();
+	/** groupid → the topics (type 0) and goods (type 1) its owner published into it, newest first */
+	final Map<String, List<JsonObject>> deployments = new HashMap<String, List<JsonObject>>();
 	final Set<String> bannedDevices = new HashSet<String>();
 	/** reports, suggestions, shares and crash reports the app sent */
 	final List<JsonObject> feedback = new ArrayList<JsonObject>();

@@ -468,6 +468,10 @@ final class UserArea {
 		}
 		u.auth = json("realname", r.s("realname"), "idcard", r.s("idcard"), "idcardpic", r.s("idcardpic"), "phone", u.phone,
 				"checkstateVal", 1, "ctime", System.currentTimeMillis(), "hist", hist);
+		// filed by a group's owner for the group's commerce service (casedesc): the group's application is under review too
+		if (r.has("groupid") && u.miyaid.equals(r.store.groupOwners.get(r.s("groupid"))))
+			r.store.groupApplications.put(r.s("groupid"), json("casedesc", r.s("casedesc"), "groupCheckstateVal",
+					CommerceArea.REVIEWING, "ctime", System.currentTimeMillis()));
 		return status("1", "提交成功，请等待审核");
 	}
 

@@ -573,10 +573,10 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 		topView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Any row already pinned ("yes") gets a timestamp flag, so after this click at
-				// most the selected row stays pinned.
+				// Any other row already pinned ("yes") gets a timestamp flag, so after this click
+				// at most the selected row stays pinned.
 				for (Friends friends : friendlist) {
-					if ("yes".equals(friends.flag)) {
+					if ("yes".equals(friends.flag) && friends != selected) {
 						friends.flag = System.currentTimeMillis() + "";
 					}
 				}

@@ -553,6 +553,11 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
         String url = ServerConfig.BASE_URL + "front/group/baseinfo.htm";
         HttpUtil.loadRemote(url, new BaseAjaxCallBack<String>(this, false) {
             @Override
+            protected void initParams(Map<String, Object> params) {
+                params.put("groupids", groupid);
+            }
+
+            @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
@@ -2037,7 +2042,7 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 if (olderMsgs != null && olderMsgs.size() > 0) {
-                                    JsonMapper.mergeInto(sendMsgList, olderMsgs, "id", false);
+                                    JsonMapper.mergeInto(sendMsgList, olderMsgs, "id", true);
                                     adapter.notifyDataSetChanged();
                                 }
                                 mPullToRefreshView.onRefreshComplete();

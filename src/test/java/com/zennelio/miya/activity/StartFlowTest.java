@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.tags.TagsGuideSelectActivity;
+import com.zennelio.miya.bean.Friends;
 import com.zennelio.miya.bean.Users;
 import com.zennelio.miya.sqlite.dbmanger.FriendsDBManager;
 import com.zennelio.miya.sqlite.dbmanger.MsgDBManager;
@@ -163,7 +164,10 @@ public class StartFlowTest {
 		assertEquals(MainTabActivity.class, driver.opened.get(2).getClass());
 		String db = app.getUserDbName();
 		assertEquals("小雨妈妈", app.getDbManager(UserDBManager.class, db).getUser().getNickname());
-		assertEquals("朵朵妈妈", app.getDbManager(FriendsDBManager.class, db).getFriends(me, false).get(0).nickname);
+		boolean moved = false;
+		for (Friends row : app.getDbManager(FriendsDBManager.class, db).getFriends(me, false))
+			moved |= "朵朵妈妈".equals(row.nickname) && "msg".equals(row.action);
+		assertTrue(moved);
 		MsgDBManager msgs = app.getDbManager(MsgDBManager.class, db);
 		assertEquals("明天见", msgs.getlLmsgList(me, "100900", Integer.MAX_VALUE).get(0).text);
 		assertEquals("大家好", msgs.getlgmsgList(me, "300001", Integer.MAX_VALUE).get(0).text);

@@ -151,6 +151,8 @@ public class GroupsTest {
 
 	@Test
 	public void createsASameMonthGroupThatTheSameAgeListShows() throws Exception {
+		// a fan gives her the helper title's first level, which creating a group asks
+		driver.post("front/relation/follow.htm", "miyaid", driver.register("13800004444", PASSWORD, "Amy妈妈", dayFromNow(50)), "miyaidr", miyaid);
 		HomeActivtiy1 home = groupTab();
 		home.findViewById(R.id.create_group).performClick();
 		Activity kinds = next();

@@ -1,0 +1,81 @@
+package com.zennelio.miya.activity.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zennelio.miya.AppDriver;
+import com.zennelio.miya.activity.group.OpenQun;
+import com.zennelio.miya.activity.mi.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Bringing users into a group (AddGroupUsers, from a group's 邀请用户). */
+@RunWith(RobolectricTestRunner.class)
+public class AddGroupUsersTest {
+
+	private static final String GROUP = "300002";
+
+	private AppDriver driver;
+	private String amy;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		String me = driver.register("13800001111", "mama2024", "小雨妈妈", "2027-03-01");
+		amy = driver.register("13800002222", "mama2024", "Amy妈妈", "2027-03-01");
+		driver.post("front/group/add.htm", "miyaid", me, "groupid", GROUP);
+		driver.remember(driver.post("front/user/login.htm", "phone", "13800001111", "password", "mama2024"));
+		driver.exchangeKeys();
+	}
+
+	@After
+	public void tearDown() {
+		driver.stop();
+	}
+
+	/** taps the button after the screen's one-second pause between taps; the toast it shows */
+	private static String tap(Activity activity, int id) throws Exception {
+		Thread.sleep(1000);
+		return AppDriver.toastAfter(() -> activity.findViewById(id).performClick());
+	}
+
+	private boolean inGroup(String miyaid) throws Exception {
+		return new JSONObject(driver.post("front/group/info.htm", "groupids", GROUP, "miyaid", miyaid)).getBoolean("isingroup");
+	}
+
+	@Test
+	public void findsAMotherByNameAndBringsHerIn() throws Exception {
+		Activity add = driver.open(new Intent(RuntimeEnvironment.getApplication(), AddGroupUsers.class).putExtra("groupid", GROUP)
+				.putExtra("targetClassName", OpenQun.class.getName()));
+		AppDriver.settle(1000);
+		assertEquals("请输入要搜索的内容", tap(add, R.id.bt_selectusers));
+		EditText account = (EditText) add.findViewById(R.id.add_friend_tv_select);
+		account.setText("火星妈妈");
+		assertEquals("未搜索到用户", tap(add, R.id.bt_selectusers));
+
+		account.setText("Amy");
+		Thread.sleep(1000);
+		add.findViewById(R.id.bt_selectusers).performClick();
+		AppDriver.settle(1500);
+		ListView found = (ListView) add.findViewById(R.id.list_select);
+		assertEquals("还未选择哦~", tap(add, R.id.select_ok));
+		Thread.sleep(1000);
+		assertTrue(AppDriver.tapRow(found, "Amy妈妈"));
+		assertFalse(inGroup(amy));
+		assertEquals("邀请成功", tap(add, R.id.select_ok));
+		assertTrue(add.isFinishing());
+		assertTrue(inGroup(amy));
+	}
+}

@@ -1,0 +1,208 @@
+package com.zennelio.miya.activity.shopping.groupdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zennelio.miya.AppDriver;
+import com.zennelio.miya.activity.ChatDetailActivity;
+import com.zennelio.miya.activity.mi.R;
+import com.zennelio.miya.bean.Friends;
+import com.zennelio.miya.bean.SendMsg;
+import com.zennelio.miya.sqlite.dbmanger.MsgDBManager;
+import com.zennelio.miya.uitls.ApplicationUtil;
+import com.zennelio.miya.uitls.ServerConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+/** Group commerce: the owner of a group approved for the commerce service publishes topics and goods into it from the catalogue (on a tall screen, where the rows fit). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class GroupDataMatchTest {
+
+	private static final String PHONE = "13800002323";
+	private static final String PASSWORD = "mama2024";
+
+	private AppDriver driver;
+	private String miyaid;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		miyaid = driver.register(PHONE, PASSWORD, "晴晴妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
+				System.currentTimeMillis() + 120 * 86400000L)));
+	}
+
+	@After
+	public void tearDown() {
+		driver.stop();
+	}
+
+	/** a group the user made (of the same due month); its id */
+	private String newGroup(String name) throws Exception {
+		driver.post("front/group/create.htm", "miyaid", miyaid, "groupname", name, "type", "0");
+		org.json.JSONArray mine = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", miyaid)).getJSONArray("myc");
+		for (int i = 0; i < mine.length(); i++)
+			if (name.equals(mine.getJSONObject(i).getString("groupname")))
+				return mine.getJSONObject(i).getString("groupids");
+		throw new AssertionError("no group " + name);
+	}
+
+	/** the screen as the group chat's panel opens it (topics: type 0 from 话题; goods: ShopMachActivity from 商品) */
+	private Activity fromPanel(Class<? extends Activity> screen, String groupid, int type) {
+		Friends group = new Friends();
+		group.groupid = groupid;
+		group.action = "gmsg";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("targetClassName", ChatDetailActivity.class.getName());
+		intent.putExtra("groupid", groupid);
+		intent.putExtra("type", type);
+		intent.putExtra("friend", group);
+		Activity activity = driver.open(intent);
+		AppDriver.settle(300);
+		return activity;
+	}
+
+	/** ticks the box of the shown row that shows the text */
+	private static void tick(View root, String text) {
+		ListView list = listShowing(root, text);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
+				((CheckBox) list.getChildAt(i).findViewById(R.id.select_checkbox)).setChecked(true);
+				return;
+			}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static ListView listShowing(View root, String text) {
+		if (root instanceof ListView && AppDriver.texts(root).contains(text))
+			return (ListView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			ListView found = listShowing(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private JSONObject stats(String groupid) throws Exception {
+		return new JSONObject(AppDriver.load(ServerConfig.MALL_URL + "front/stats/owner/list", "param", new JSONObject()
+				.put("miyaid", miyaid).put("groupid", groupid).put("pageno", 0).toString())).getJSONObject("result");
+	}
+
+	@Test
+	public void ownerPublishesTopicsAndGoodsIntoAnApprovedGroup() throws Exception {
+		String shop = newGroup("晴晴的小店");
+		String plain = newGroup("晴晴的闲聊群");
+		driver.server.approveCommerce(shop);
+		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
+		driver.launch();
+
+		// topics: two ticked and published
+		Activity topics = fromPanel(GroupDataMatchActivity.class, shop, 0);
+		View root = topics.getWindow().getDecorView();
+		AppDriver.await(() -> AppDriver.texts(root).contains("宝宝辅食第一口"));
+		assertTrue(AppDriver.texts(root).containsAll(Arrays.asList("孕期补铁吃什么", "1280")));
+		tick(root, "孕期补铁吃什么");
+		tick(root, "宝宝辅食第一口");
+		assertEquals("发布成功", AppDriver.toastAfter(() -> topics.findViewById(R.id.publish).performClick()));
+		assertTrue(topics.isFinishing());
+		assertEquals(2, stats(shop).getJSONObject("summary").getInt("histtopic"));
+
+		// goods: the hot one, with its price and commission
+		Activity goods = fromPanel(ShopMachActivity.class, shop, 1);
+		View goodsRoot = goods.getWindow().getDecorView();
+		AppDriver.await(() -> AppDriver.texts(goodsRoot).contains("孕妇防辐射服"));
+		assertTrue(AppDriver.texts(goodsRoot).toString(), AppDriver.texts(goodsRoot).containsAll(Arrays.asList("￥199.0 + 20米", "佣金:￥9.95")));
+		tick(goodsRoot, "孕妇防辐射服");
+		assertEquals("发布成功", AppDriver.toastAfter(() -> AppDriver.tapText(goodsRoot, "发布")));
+		assertEquals("101", stats(shop).getJSONArray("commodities").getJSONObject(0).getString("comid"));
+
+		// a group not approved for the service takes nothing
+		Activity refused = fromPanel(GroupDataMatchActivity.class, plain, 0);
+		View refusedRoot = refused.getWindow().getDecorView();
+		AppDriver.await(() -> AppDriver.texts(refusedRoot).contains("孕期补铁吃什么"));
+		tick(refusedRoot, "产后恢复的三个阶段");
+		assertEquals("该群还没有开通经营服务", AppDriver.toastAfter(() -> refused.findViewById(R.id.publish).performClick()));
+		assertTrue(!refused.isFinishing());
+	}
+
+	@Test
+	public void memberSendsOneTopicIntoTheChatAndSearchesTheCatalogue() throws Exception {
+		String owner = driver.register("13800002424", PASSWORD, "阳阳妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
+				System.currentTimeMillis() + 130 * 86400000L)));
+		driver.post("front/group/create.htm", "miyaid", owner, "groupname", "阳阳的小店", "type", "0");
+		String shop = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", owner)).getJSONArray("myc").getJSONObject(0)
+				.getString("groupids");
+		driver.server.approveCommerce(shop);
+		driver.post("front/group/add.htm", "miyaid", miyaid, "groupid", shop);
+		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
+		driver.launch();
+
+		// as the panel's 发话题 opens it for a member: one topic only, sent as a card into the group chat
+		Friends group = new Friends();
+		group.groupid = shop;
+		group.action = "gmsg";
+		group.nickname = "阳阳的小店";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDataMatchActivity.class);
+		intent.putExtra("targetClassName", ChatDetailActivity.class.getName());
+		intent.putExtra("groupid", shop);
+		intent.putExtra("type", 0);
+		intent.putExtra("friend", group);
+		intent.putExtra("onlyone", true);
+		Activity topics = driver.open(intent);
+		View root = topics.getWindow().getDecorView();
+		AppDriver.await(() -> AppDriver.texts(root).contains("宝宝辅食第一口"));
+		assertEquals("请选择话题", AppDriver.toastAfter(() -> topics.findViewById(R.id.publish).performClick()));
+		tick(root, "孕期补铁吃什么");
+		tick(root, "宝宝辅食第一口");
+		assertEquals("只能发布一个话题到群里", AppDriver.toastAfter(() -> topics.findViewById(R.id.publish).performClick()));
+		untick(root, "宝宝辅食第一口");
+		assertEquals("发布成功", AppDriver.toastAfter(() -> topics.findViewById(R.id.publish).performClick()));
+		assertTrue(topics.isFinishing());
+		ApplicationUtil app = (ApplicationUtil) RuntimeEnvironment.getApplication();
+		SendMsg sent = app.getDbManager(MsgDBManager.class, app.getUserDbName()).getlgmsgList(miyaid, shop, Integer.MAX_VALUE).get(0);
+		assertEquals(9, sent.type);
+		assertEquals(15, new JSONObject(sent.text).getInt("type"));
+		assertEquals("孕期补铁吃什么", new JSONObject(sent.text).getString("content"));
+
+		// the search: by a word of the title, and nothing for a word none has
+		Activity again = driver.open(intent);
+		AppDriver.await(() -> AppDriver.texts(again.getWindow().getDecorView()).contains("宝宝辅食第一口"));
+		again.findViewById(R.id.create_group).performClick();
+		SearchGroupDataMatchActivity search = (SearchGroupDataMatchActivity) driver.next();
+		((EditText) search.findViewById(R.id.search_keyword)).setText("火锅");
+		assertEquals("未搜索到结果", AppDriver.toastAfter(() -> search.findViewById(R.id.bt_search).performClick()));
+		((EditText) search.findViewById(R.id.search_keyword)).setText("辅食");
+		search.findViewById(R.id.bt_search).performClick();
+		SearchGroupDataResultActivity found = (SearchGroupDataResultActivity) driver.next();
+		AppDriver.await(() -> AppDriver.texts(found).contains("宝宝辅食第一口"));
+		assertTrue(!AppDriver.texts(found).contains("孕期补铁吃什么"));
+	}
+
+	/** unticks the box of the shown row that shows the text */
+	private static void untick(View root, String text) {
+		ListView list = listShowing(root, text);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (AppDriver.texts(list.getChildAt(i)).contains(text))
+				((CheckBox) list.getChildAt(i).findViewById(R.id.select_checkbox)).setChecked(false);
+	}
+}

@@ -1,0 +1,199 @@
+package com.zennelio.miya.activity.shopping.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pingplusplus.nocard.CnpPay;
+import com.zennelio.miya.AppDriver;
+import com.zennelio.miya.activity.commbook.PhoneBookActivity;
+import com.zennelio.miya.activity.mi.R;
+import com.zennelio.miya.bean.SendMsg;
+import com.zennelio.miya.uitls.ServerConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** The mall: a product's page, the cart, favourites, buying now and paying (Ping++: the charge goes to the app's pay entry). */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingTest {
+
+	private static final String PHONE = "13800008888";
+	private static final String PASSWORD = "mama2024";
+
+	private AppDriver driver;
+	private String miyaid;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		miyaid = driver.register(PHONE, PASSWORD, "安安妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
+				System.currentTimeMillis() - 100 * 86400000L)));
+		// the profile completed: 50 coins, which mall goods take besides money
+		driver.server.earn(miyaid, "info");
+		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
+		driver.launch();
+	}
+
+	@After
+	public void tearDown() {
+		CnpPay.setPaid(false);
+		driver.stop();
+	}
+
+	/** the product's page as a goods card shared in a group chat opens it */
+	private ShoppingDetaileActivity product(int id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingDetaileActivity.class);
+		intent.putExtra("targetClassName", ShoppingDetaileActivity.class.getName());
+		intent.putExtra("groupid", "300001");
+		intent.putExtra("id", id);
+		ShoppingDetaileActivity detail = (ShoppingDetaileActivity) driver.open(intent);
+		AppDriver.settle(500);
+		return detail;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+
+	@Test
+	public void addsToCartAndFavouritesThenManagesTheCart() throws Exception {
+		// off the shelf: nothing to add or buy
+		ShoppingDetaileActivity gone = product(103);
+		assertFalse(gone.findViewById(R.id.addcar).isEnabled());
+		assertFalse(gone.findViewById(R.id.buy_now).isEnabled());
+
+		ShoppingDetaileActivity detail = product(101);
+		assertEquals("(0)加入购物车", text(detail, R.id.addcar));
+		// forwarded as a card (type 22: "goods,group") to a friend or group, picked in the phone book
+		detail.findViewById(R.id.share).performClick();
+		Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PhoneBookActivity.class.getName(), forward.getComponent().getClassName());
+		JSONObject card = new JSONObject(((SendMsg) forward.getSerializableExtra("msg")).text);
+		assertEquals(22, card.getInt("type"));
+		assertEquals("101,300001", card.getString("url"));
+		assertEquals("已加入购物车", AppDriver.toastAfter(() -> detail.findViewById(R.id.addcar).performClick()));
+		assertEquals("(1)加入购物车", text(detail, R.id.addcar));
+		assertEquals("1", text(detail, R.id.car_count));
+		assertEquals("收藏成功", AppDriver.toastAfter(() -> detail.findViewById(R.id.re_conllect).performClick()));
+		assertTrue(detail.findViewById(R.id.shop_conllect).isSelected());
+		assertEquals("已取消收藏", AppDriver.toastAfter(() -> detail.findViewById(R.id.re_conllect).performClick()));
+		assertFalse(detail.findViewById(R.id.shop_conllect).isSelected());
+		assertEquals("收藏成功", AppDriver.toastAfter(() -> detail.findViewById(R.id.re_conllect).performClick()));
+		assertEquals("孕妇防辐射服", new JSONArray(driver.post("front/mall/listfavorite.htm", "miyaid", miyaid)).getJSONObject(0)
+				.getString("name"));
+
+		// the cart: the first colour in stock, one piece
+		detail.findViewById(R.id.shop_car).performClick();
+		ShoppingCarActivity cart = (ShoppingCarActivity) driver.next();
+		AppDriver.await(() -> cart.findViewById(R.id.shopcar).isShown());
+		AppDriver.settle(300);
+		ListView lines = ((PullToRefreshListView) cart.findViewById(R.id.mama_d_list)).getRefreshableView();
+		View line = lines.getChildAt(lines.getHeaderViewsCount());
+		assertEquals("孕妇防辐射服", text(line, R.id.shop_name));
+		assertEquals("请选择要结算的商品", AppDriver.toastAfter(() -> cart.findViewById(R.id.pay_money).performClick()));
+		line.findViewById(R.id.check_box).performClick();
+		assertEquals("去结算(1)", text(cart, R.id.pay_money));
+		assertEquals("￥: 199.00+20米", text(cart, R.id.money));
+		assertEquals("修改成功", AppDriver.toastAfter(() -> lines.getChildAt(lines.getHeaderViewsCount()).findViewById(R.id.tv_add_one)
+				.performClick()));
+		assertEquals("￥: 398.00+40米", text(cart, R.id.money));
+		assertEquals(2, new JSONArray(driver.post("front/mall/listshoppingcart.htm", "miyaid", miyaid)).getJSONObject(0)
+				.getInt("commnumber"));
+
+		// checking out opens the order form with the cart's line
+		cart.findViewById(R.id.pay_money).performClick();
+		GoodsSubmitOrderActivity form = (GoodsSubmitOrderActivity) driver.next();
+		assertEquals("共2件商品", text(form, R.id.goods_count));
+		form.finish();
+
+		// deleting in edit mode empties the cart
+		cart.findViewById(R.id.create_group).performClick();
+		assertEquals("完成", text(cart, R.id.create_group));
+		// the line is still ticked (全选 too, as it is the only line): untick all, then tick it again
+		cart.findViewById(R.id.shopcar).findViewById(R.id.check_box).performClick();
+		assertEquals("没有要删除的商品", AppDriver.toastAfter(() -> cart.findViewById(R.id.delete).performClick()));
+		lines.getChildAt(lines.getHeaderViewsCount()).findViewById(R.id.check_box).performClick();
+		assertEquals("删除成功", AppDriver.toastAfter(() -> cart.findViewById(R.id.delete).performClick()));
+		assertEquals("购物车空空如也", text(cart, R.id.tv_des));
+		assertEquals(0, new JSONArray(driver.post("front/mall/listshoppingcart.htm", "miyaid", miyaid)).length());
+	}
+
+	@Test
+	public void buysNowButThePaymentCannotComplete() throws Exception {
+		driver.post("front/mall/saveaddress.htm", "miyaid", miyaid, "name", "李安安", "phone", "13912345678", "city", "北京市 朝阳区",
+				"address", "建国路88号2单元", "flag", "1");
+		ShoppingDetaileActivity detail = product(101);
+		detail.findViewById(R.id.buy_now).performClick();
+		GoodsSubmitOrderActivity form = (GoodsSubmitOrderActivity) driver.next();
+		AppDriver.await(() -> form.findViewById(R.id.address_lin).isShown());
+		assertEquals("李安安", text(form, R.id.add_name));
+		assertEquals("共1件商品", text(form, R.id.goods_count));
+		form.findViewById(R.id.submit).performClick();
+		MyShopOrderDetaleActivity order = (MyShopOrderDetaleActivity) driver.next();
+		AppDriver.await(() -> order.findViewById(R.id.pay_goods).isShown());
+		assertEquals("￥199.0", text(order, R.id.total_price));
+		assertEquals("20米", text(order, R.id.total_mi));
+		String orderid = text(order, R.id.order_num);
+
+		// WeChat pay: the server makes a Ping++ charge, and the app hands it to <package>.wxapi.WXPayEntryActivity
+		order.findViewById(R.id.pay_goods).performClick();
+		AppDriver.dialogWith("取消").findViewById(R.id.weixin_pay).performClick();
+		ShadowActivity.IntentForResult pay = null;
+		for (int i = 0; i < 100 && pay == null; i++) {
+			AppDriver.settle(100);
+			pay = shadowOf(order).getNextStartedActivityForResult();
+		}
+		String entry = RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity";
+		assertEquals(entry, pay.intent.getComponent().getClassName());
+		JSONObject charge = new JSONObject(pay.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+		assertEquals(orderid, charge.getString("order_no"));
+		assertEquals(19900, charge.getInt("amount"));
+		assertEquals("wx", charge.getString("channel"));
+		// that class is no activity and no component of the app: nothing takes the charge, so the order stays unpaid
+		assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pay.intent, 0));
+		assertFalse(Activity.class.isAssignableFrom(Class.forName(entry)));
+		assertEquals("UNCONFIRM", new JSONObject(AppDriver.load(ServerConfig.MALL_URL + "front/orders/detail", "param",
+				new JSONObject().put("miyaid", miyaid).put("orderid", orderid).toString())).getJSONObject("result").getString("status"));
+		assertEquals("50", new JSONObject(driver.post("front/user/gold.htm", "miyaid", miyaid)).getString("gold"));
+
+		// once Ping++ says the charge was paid, paying again finds the order paid
+		CnpPay.setPaid(true);
+		MyShopOrderDetaleActivity again = (MyShopOrderDetaleActivity) driver.open(order.getIntent());
+		AppDriver.await(() -> again.findViewById(R.id.pay_goods).isShown());
+		again.findViewById(R.id.pay_goods).performClick();
+		assertEquals("订单已支付", AppDriver.toastAfter(() -> AppDriver.dialogWith("取消").findViewById(R.id.alipay_pay).performClick()));
+		OrderPaySuccessActivity success = (OrderPaySuccessActivity) driver.next();
+		assertEquals("订单支付完成", text(success, R.id.back_textview_id));
+		assertEquals("￥199.0", text(success, R.id.total_price));
+		success.findViewById(R.id.see_order).performClick();
+		MyShopOrderDetaleActivity paid = (MyShopOrderDetaleActivity) driver.next();
+		AppDriver.await(() -> paid.findViewById(R.id.status_text).isShown());
+		assertEquals("已支付", text(paid, R.id.status_text));
+		assertEquals("30", new JSONObject(driver.post("front/user/gold.htm", "miyaid", miyaid)).getString("gold"));
+	}
+}
