@@ -304,7 +304,7 @@ public class RedPacketTest {
 		intent.putExtra("targetClassName", ChatDetailActivity.class.getName());
 		RedPaperDetaileActivity detail = (RedPaperDetaileActivity) driver.open(intent);
 		ListView claims = detail.mlistView;
-		AppDriver.await(() -> claims.getAdapter().getCount() == 3);
+		AppDriver.await(() -> detail.recordsArrayList.size() == 2);
 		List<String> shown = rows(claims);
 		assertTrue(shown.toString(), shown.contains("乐乐妈妈的红包"));
 		assertTrue(shown.contains("大吉大利"));

@@ -81,10 +81,10 @@ public class MyAllOrderTest {
 	}
 
 	private static ListView rows(Activity orders) {
-		AppDriver.await(() -> ((PullToRefreshListView) orders.findViewById(R.id.mPullToRefreshListView)).getRefreshableView()
-				.getAdapter().getCount() > 1);
+		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+		AppDriver.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		AppDriver.settle(300);
-		return ((PullToRefreshListView) orders.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+		return list;
 	}
 
 	/** the shown row of the list that shows the text */
