@@ -45,8 +45,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -225,6 +227,11 @@ public class AppDriver {
 		return opened.get(opened.size() - 1);
 	}
 
+	/** the day that many days from now (a due date or a birthday), as the forms write it */
+	public static String dayFromNow(int days) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+	}
+
 	/** lets the main looper run for the given time, with the background threads running beside it */
 	public static void settle(long millis) {
 		for (long t = 0; t < millis; t += 50) {
@@ -336,6 +343,14 @@ public class AppDriver {
 				if (tapText(((ViewGroup) root).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/** the shown row of the list that shows the text */
+	public static View row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text))
+				return list.getChildAt(i);
+		throw new AssertionError("no row shows " + text);
 	}
 
 	/** taps the shown row of the list (or grid) that shows the text; whether one did */

@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** The "today" hub (KonwledgeActivity, from the conversation list's header): daily issues, reminders and the quiz. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +48,7 @@ public class KnowledgeTest {
 	public void setUp() throws Exception {
 		driver = new AppDriver();
 		// due in 224 days: 8 weeks pregnant today
-		miyaid = driver.register(PHONE, PASSWORD, "小雨妈妈", dayFromNow(224));
+		miyaid = driver.register(PHONE, PASSWORD, "小雨妈妈", AppDriver.dayFromNow(224));
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.exchangeKeys();
 	}
@@ -58,10 +56,6 @@ public class KnowledgeTest {
 	@After
 	public void tearDown() {
 		driver.stop();
-	}
-
-	private static String dayFromNow(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
 	}
 
 	/** as the conversation list's header opens it */

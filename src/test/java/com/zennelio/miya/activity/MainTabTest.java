@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** The main screen: its tabs, the session upkeep it starts and the notices it handles. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +60,7 @@ public class MainTabTest {
 	public void setUp() throws Exception {
 		driver = new AppDriver();
 		app = (ApplicationUtil) RuntimeEnvironment.getApplication();
-		String due = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 100 * 86400000L));
+		String due = AppDriver.dayFromNow(100);
 		miyaid = driver.register(PHONE, PASSWORD, "小雨妈妈", due);
 	}
 

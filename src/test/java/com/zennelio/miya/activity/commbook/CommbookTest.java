@@ -43,8 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /** Friends: finding mothers by account, due week and city, and in the phone's contacts; following; forwarding a card. */
@@ -71,9 +69,9 @@ public class CommbookTest {
 	public void setUp() throws Exception {
 		driver = new AppDriver();
 		app = (ApplicationUtil) RuntimeEnvironment.getApplication();
-		me = driver.register(ME, PASSWORD, "小雨妈妈", dayFromNow(100));
-		peer = driver.register(PEER_PHONE, PASSWORD, "乐乐妈妈", dayFromNow(102));
-		mother = driver.register("13800004443", PASSWORD, "豆豆妈妈", dayFromNow(-300));
+		me = driver.register(ME, PASSWORD, "小雨妈妈", AppDriver.dayFromNow(100));
+		peer = driver.register(PEER_PHONE, PASSWORD, "乐乐妈妈", AppDriver.dayFromNow(102));
+		mother = driver.register("13800004443", PASSWORD, "豆豆妈妈", AppDriver.dayFromNow(-300));
 		city(me, "上海市");
 		city(peer, "北京市");
 		city(mother, "上海市");
@@ -82,10 +80,6 @@ public class CommbookTest {
 	@After
 	public void tearDown() {
 		driver.stop();
-	}
-
-	private static String dayFromNow(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
 	}
 
 	private void city(String miyaid, String area) throws Exception {
@@ -263,7 +257,7 @@ public class CommbookTest {
 	/** the user asked a question; on its screen she taps 转发: the friends to pick from */
 	private PhoneBookActivity forwardQuestion() throws Exception {
 		driver.post("front/user/findhelp1.htm", "miyaid", me, "type", "A0BREED", "question",
-				"孕中期总是腿抽筋，晚上睡不好，需要补钙吗？大家都是怎么做的", "birth", dayFromNow(100), "publicflag", "1");
+				"孕中期总是腿抽筋，晚上睡不好，需要补钙吗？大家都是怎么做的", "birth", AppDriver.dayFromNow(100), "publicflag", "1");
 		question = new JSONArray(driver.post("front/user/findhelpmylist.htm", "miyaid", me)).getJSONObject(0);
 		driver.remember(driver.post("front/user/login.htm", "phone", ME, "password", PASSWORD));
 		driver.launch();
@@ -306,7 +300,7 @@ public class CommbookTest {
 
 	@Test
 	public void friendFoundBySearchWhateverTheCase() throws Exception {
-		String amy = driver.register("13800004444", PASSWORD, "Amy妈妈", dayFromNow(90));
+		String amy = driver.register("13800004444", PASSWORD, "Amy妈妈", AppDriver.dayFromNow(90));
 		driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr", peer);
 		driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr", amy);
 		PhoneBookActivity book = forwardQuestion();

@@ -31,10 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /** Groups (社群): the lists of the group tab, search, a group's home page, joining, members, settings, creating, my groups. */
@@ -53,7 +51,7 @@ public class GroupsTest {
 	public void setUp() throws Exception {
 		driver = new AppDriver();
 		System.setProperty("miya.location", "31.2304,121.4737,上海市,上海市,黄浦区");
-		miyaid = driver.register(PHONE, PASSWORD, "小雨妈妈", dayFromNow(100));
+		miyaid = driver.register(PHONE, PASSWORD, "小雨妈妈", AppDriver.dayFromNow(100));
 		driver.post("front/user/update1.htm", "miyaid", miyaid, "area", "上海市");
 	}
 
@@ -61,10 +59,6 @@ public class GroupsTest {
 	public void tearDown() {
 		System.clearProperty("miya.location");
 		driver.stop();
-	}
-
-	private static String dayFromNow(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
 	}
 
 	/** the user logged in on this device before; the app from its launcher to the main screen */
@@ -101,7 +95,7 @@ public class GroupsTest {
 
 	/** a second member, Amy, in the group; her id */
 	private String amyJoins(String groupid) throws Exception {
-		String amy = driver.register("13800004444", PASSWORD, "Amy妈妈", dayFromNow(50));
+		String amy = driver.register("13800004444", PASSWORD, "Amy妈妈", AppDriver.dayFromNow(50));
 		driver.post("front/group/add.htm", "miyaid", amy, "groupid", groupid);
 		return amy;
 	}
@@ -152,7 +146,7 @@ public class GroupsTest {
 	@Test
 	public void createsASameMonthGroupThatTheSameAgeListShows() throws Exception {
 		// a fan gives her the helper title's first level, which creating a group asks
-		driver.post("front/relation/follow.htm", "miyaid", driver.register("13800004444", PASSWORD, "Amy妈妈", dayFromNow(50)), "miyaidr", miyaid);
+		driver.post("front/relation/follow.htm", "miyaid", driver.register("13800004444", PASSWORD, "Amy妈妈", AppDriver.dayFromNow(50)), "miyaidr", miyaid);
 		HomeActivtiy1 home = groupTab();
 		home.findViewById(R.id.create_group).performClick();
 		Activity kinds = next();

@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /** Help (求助): asking, my questions and their answers, hiding one, the recommended list and its search, answering. */
@@ -72,18 +70,14 @@ public class HelpTest {
 	public void setUp() throws Exception {
 		driver = new AppDriver();
 		app = (ApplicationUtil) RuntimeEnvironment.getApplication();
-		asker = driver.register("13800003331", PASSWORD, "小雨妈妈", dayFromNow(100));
-		peer = driver.register("13800003332", PASSWORD, "乐乐妈妈", dayFromNow(110));
-		mother = driver.register("13800003333", PASSWORD, "豆豆妈妈", dayFromNow(-300));
+		asker = driver.register("13800003331", PASSWORD, "小雨妈妈", AppDriver.dayFromNow(100));
+		peer = driver.register("13800003332", PASSWORD, "乐乐妈妈", AppDriver.dayFromNow(110));
+		mother = driver.register("13800003333", PASSWORD, "豆豆妈妈", AppDriver.dayFromNow(-300));
 	}
 
 	@After
 	public void tearDown() {
 		driver.stop();
-	}
-
-	private static String dayFromNow(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
 	}
 
 	/** the user logs in on this device and taps 求助 on the chat tab's header */
@@ -106,7 +100,7 @@ public class HelpTest {
 	/** a question the user asked earlier (type 孕育); its Helps JSON as her list gives it */
 	private JSONObject asked(String miyaid, String question, String publicflag) throws Exception {
 		driver.post("front/user/findhelp1.htm", "miyaid", miyaid, "type", "A0BREED", "question", question, "pic", "",
-				"birth", dayFromNow(100), "publicflag", publicflag);
+				"birth", AppDriver.dayFromNow(100), "publicflag", publicflag);
 		return new JSONArray(driver.post("front/user/findhelpmylist.htm", "miyaid", miyaid)).getJSONObject(0);
 	}
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
-import com.zennelio.miya.activity.ChatActivity;
 import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.my.Discover_MyHome;
@@ -26,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
@@ -45,17 +42,13 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		miyaid = driver.register("13800005555", PASSWORD, "小雨妈妈", dayFromNow(100));
+		miyaid = driver.register("13800005555", PASSWORD, "小雨妈妈", AppDriver.dayFromNow(100));
 		driver.post("front/user/update1.htm", "miyaid", miyaid, "area", "北京市");
 	}
 
 	@After
 	public void tearDown() {
 		driver.stop();
-	}
-
-	private static String dayFromNow(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
 	}
 
 	/** the user logged in on this device before; the screen opened with the intent the app builds for it */
@@ -69,7 +62,7 @@ public class HomeTest {
 
 	/** another mother, of the city; her Miya id */
 	private String mother(String phone, String nickname, String city) throws Exception {
-		String id = driver.register(phone, PASSWORD, nickname, dayFromNow(60));
+		String id = driver.register(phone, PASSWORD, nickname, AppDriver.dayFromNow(60));
 		driver.post("front/user/update1.htm", "miyaid", id, "area", city);
 		driver.post("front/user/login.htm", "phone", phone, "password", PASSWORD);
 		return id;

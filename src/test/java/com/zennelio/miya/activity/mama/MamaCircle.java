@@ -19,8 +19,6 @@ import org.robolectric.Shadows;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** What the mama circle's tests share: users, statuses made at the stand-in, the feed as the app opens it. */
 final class MamaCircle {
@@ -32,7 +30,7 @@ final class MamaCircle {
 
 	/** a registered user, pregnant (due in 100 days); the Miya id */
 	static String user(AppDriver driver, String phone, String nickname) throws Exception {
-		String due = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 100 * 86400000L));
+		String due = AppDriver.dayFromNow(100);
 		return driver.register(phone, PASSWORD, nickname, due);
 	}
 

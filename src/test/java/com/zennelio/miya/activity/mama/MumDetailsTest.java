@@ -19,7 +19,6 @@ import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.SendMsg;
 import com.zennelio.miya.util.AppUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;

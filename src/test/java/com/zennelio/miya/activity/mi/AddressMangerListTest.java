@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
 
 /** The shipping addresses, as the order forms open them: made default, edited (with the form's checks) and deleted (on a tall screen, where the rows fit). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +37,7 @@ public class AddressMangerListTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		miyaid = driver.register(PHONE, PASSWORD, "米米妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() + 30 * 86400000L)));
+		miyaid = driver.register(PHONE, PASSWORD, "米米妈妈", AppDriver.dayFromNow(30));
 	}
 
 	@After
@@ -53,14 +48,6 @@ public class AddressMangerListTest {
 	private JSONArray addresses() throws Exception {
 		return new JSONArray(driver.post("front/mall/address.htm", "miyaid", miyaid));
 	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (AppDriver.texts(list.getChildAt(i)).contains(text))
-				return list.getChildAt(i);
-		throw new AssertionError("no row shows " + text);
-	}
-
 
 	@Test
 	public void addressesAreMadeDefaultEditedAndDeleted() throws Exception {
@@ -79,14 +66,14 @@ public class AddressMangerListTest {
 		AddressMangerList list = (AddressMangerList) driver.open(intent);
 		ListView rows = (ListView) list.findViewById(R.id.addresslistview);
 		AppDriver.await(() -> rows.getChildCount() == 2);
-		assertEquals("上海市 浦东新区张江路100弄5号", ((TextView) row(rows, "王小雨").findViewById(R.id.address_detail)).getText().toString());
+		assertEquals("上海市 浦东新区张江路100弄5号", ((TextView) AppDriver.row(rows, "王小雨").findViewById(R.id.address_detail)).getText().toString());
 
-		assertEquals("已设为默认地址", AppDriver.toastAfter(() -> row(rows, "王大山").findViewById(R.id.add_status).performClick()));
+		assertEquals("已设为默认地址", AppDriver.toastAfter(() -> AppDriver.row(rows, "王大山").findViewById(R.id.add_status).performClick()));
 		assertEquals("王大山", addresses().getJSONObject(0).getString("name"));
 		assertEquals(0, addresses().getJSONObject(1).getInt("flag"));
 
 		// edited: the form comes filled in, and checks what is typed
-		row(rows, "王小雨").findViewById(R.id.edit_add).performClick();
+		AppDriver.row(rows, "王小雨").findViewById(R.id.edit_add).performClick();
 		SaveAddress edit = (SaveAddress) driver.next();
 		EditText name = (EditText) edit.findViewById(R.id.name);
 		assertEquals("王小雨", name.getText().toString());
@@ -108,7 +95,7 @@ public class AddressMangerListTest {
 		AppDriver.await(() -> AppDriver.texts(rows).contains("31010119900101123X"));
 
 		// deleted, once confirmed
-		row(rows, "王大山").findViewById(R.id.delete_add).performClick();
+		AppDriver.row(rows, "王大山").findViewById(R.id.delete_add).performClick();
 		AppDriver.dialogWith("你确认要删除该收货地址吗？").findViewById(R.id.tv_confirm).performClick();
 		AppDriver.await(() -> rows.getChildCount() == 1);
 		assertEquals(1, addresses().length());

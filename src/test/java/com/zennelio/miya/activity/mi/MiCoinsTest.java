@@ -46,8 +46,7 @@ public class MiCoinsTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		miyaid = driver.register(PHONE, PASSWORD, "朵朵妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() + 100 * 86400000L)));
+		miyaid = driver.register(PHONE, PASSWORD, "朵朵妈妈", AppDriver.dayFromNow(100));
 	}
 
 	@After

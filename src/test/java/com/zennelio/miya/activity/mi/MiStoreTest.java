@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 /** The mi store: its goods, exchanging coins for goods (with a shipping address), and the exchange orders (on a tall screen, where the order rows fit). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,7 @@ public class MiStoreTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		miyaid = driver.register(PHONE, PASSWORD, "果果妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() + 100 * 86400000L)));
+		miyaid = driver.register(PHONE, PASSWORD, "果果妈妈", AppDriver.dayFromNow(100));
 		// the profile completed: 50 coins
 		driver.server.earn(miyaid, "info");
 	}
@@ -72,7 +69,6 @@ public class MiStoreTest {
 	private int gold() throws Exception {
 		return new JSONObject(driver.post("front/user/gold.htm", "miyaid", miyaid)).getInt("gold");
 	}
-
 
 	/** the screens ignore a second tap within a second */
 	private static void waitPastTheDebounce() throws InterruptedException {

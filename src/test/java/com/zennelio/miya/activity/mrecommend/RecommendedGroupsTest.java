@@ -26,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /** The groups offered after registration (recgroupActivity): join, quit, more of them (MoregroupActivity). */
@@ -51,10 +49,6 @@ public class RecommendedGroupsTest {
 		driver.stop();
 	}
 
-	private static String dayFromNow(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
-	}
-
 	private boolean member(String miyaid, String groupid) throws Exception {
 		return new JSONObject(driver.post("front/group/info.htm", "groupids", groupid, "miyaid", miyaid)).getBoolean("isingroup");
 	}
@@ -62,7 +56,7 @@ public class RecommendedGroupsTest {
 	@Test
 	public void joinsAndQuitsAnOfferedGroupAndSeesMore() throws Exception {
 		// another Shanghai mother made three groups of the city
-		String amy = driver.register("13800004444", PASSWORD, "Amy妈妈", dayFromNow(50));
+		String amy = driver.register("13800004444", PASSWORD, "Amy妈妈", AppDriver.dayFromNow(50));
 		driver.post("front/user/update1.htm", "miyaid", amy, "area", "上海市");
 		for (String name : new String[] { "静安妈妈群", "浦东妈妈群", "徐汇妈妈群" })
 			driver.post("front/group/create.htm", "miyaid", amy, "groupname", name, "type", "2");
@@ -70,7 +64,7 @@ public class RecommendedGroupsTest {
 		driver.post("front/user/regcode.htm", "phone", PHONE);
 		driver.post("front/user/findcode.htm", "phone", PHONE, "code", driver.server.lastCode(PHONE));
 		JSONObject reply = new JSONObject(driver.post("front/user/save1.htm", "phone", PHONE, "password", PASSWORD,
-				"nickname", "小雨妈妈", "expected", dayFromNow(100), "area", "上海市"));
+				"nickname", "小雨妈妈", "expected", AppDriver.dayFromNow(100), "area", "上海市"));
 		Users user = new Gson().fromJson(reply.getString("user"), Users.class); // as SeetingPwd reads it
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.launch();
@@ -78,7 +72,7 @@ public class RecommendedGroupsTest {
 		// as SeetingPwd.startNext opens it
 		Activity offer = driver.open(new Intent(RuntimeEnvironment.getApplication(), recgroupActivity.class).putExtra("tomain", true)
 				.putExtra("samecity", user.samecity).putExtra("gtype2", user.gtype2).putExtra("miyaid", user.getMiyaid())
-				.putExtra("excepted", dayFromNow(100)));
+				.putExtra("excepted", AppDriver.dayFromNow(100)));
 		List<String> texts = AppDriver.texts(offer);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("附近的社群", "徐汇妈妈群", "浦东妈妈群", "静安妈妈群", "孕期营养小厨房", "查看更多"))
 				&& !texts.contains("上海孕妈交流群"));

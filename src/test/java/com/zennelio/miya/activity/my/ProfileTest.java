@@ -49,8 +49,8 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		me = driver.register("13800001111", PASSWORD, "小雨妈妈", dayFromNow(100));
-		amy = driver.register("13800002222", PASSWORD, "Amy妈妈", dayFromNow(-30));
+		me = driver.register("13800001111", PASSWORD, "小雨妈妈", AppDriver.dayFromNow(100));
+		amy = driver.register("13800002222", PASSWORD, "Amy妈妈", AppDriver.dayFromNow(-30));
 		driver.post("front/user/update1.htm", "miyaid", amy, "area", "上海市", "signature", "爱笑的妈妈");
 		driver.post("front/user/login.htm", "phone", "13800002222", "password", PASSWORD);
 		driver.remember(driver.post("front/user/login.htm", "phone", "13800001111", "password", PASSWORD));
@@ -60,10 +60,6 @@ public class ProfileTest {
 	@After
 	public void tearDown() {
 		driver.stop();
-	}
-
-	private static String dayFromNow(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
 	}
 
 	/** the page as the app opens it: flag my from the Me tab, other from a list */
@@ -103,7 +99,7 @@ public class ProfileTest {
 		assertEquals("暂未填写地区", text(page, R.id.user_dizhi_id));
 		assertEquals("暂未设置签名", text(page, R.id.signature_text));
 		assertEquals("怀孕中", text(page, R.id.user_state));
-		assertEquals(dayFromNow(100), text(page, R.id.baby_excepted));
+		assertEquals(AppDriver.dayFromNow(100), text(page, R.id.baby_excepted));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(page, R.id.user_time_id));
 		assertEquals("刚刚", text(page, R.id.lastLoginTime));
 		assertEquals("0", text(page, R.id.grade));

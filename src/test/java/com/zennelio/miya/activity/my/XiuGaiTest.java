@@ -20,10 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** Editing one's profile (XiuGaiActivity, from one's own page's 修改). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +35,7 @@ public class XiuGaiTest {
 	public void setUp() throws Exception {
 		driver = new AppDriver();
 		me = driver.register("13800001111", PASSWORD, "小雨妈妈",
-				new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 100 * 86400000L)));
+				AppDriver.dayFromNow(100));
 		driver.remember(driver.post("front/user/login.htm", "phone", "13800001111", "password", PASSWORD));
 		driver.exchangeKeys();
 	}

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** The day's pregnancy reminder on its own page (KnowledgeView, from the conversation list's 提醒 header). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +28,7 @@ public class KnowledgeViewTest {
 		driver = new AppDriver();
 		// due in 224 days: 8 weeks pregnant today
 		driver.register("13800003333", "mama2024", "小雨妈妈",
-				new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 224 * 86400000L)));
+				AppDriver.dayFromNow(224));
 		driver.remember(driver.post("front/user/login.htm", "phone", "13800003333", "password", "mama2024"));
 		driver.exchangeKeys();
 	}

@@ -3,12 +3,11 @@ package com.zennelio.miya.uitls.httputil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.bean.SecuBean;
 import com.zennelio.miya.bean.StatusBean;
 import com.zennelio.miya.bean.Users;
@@ -27,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The back-end stand-in: the app's key exchange, gateway requests and chat client against it.
@@ -63,7 +59,7 @@ public class BackendStandInTest {
 		String phone = "13800001234";
 		assertEquals("1", status(load("front/user/regcode.htm", "phone", phone)));
 		assertEquals("1", status(load("front/user/findcode.htm", "phone", phone, "code", server.lastCode(phone))));
-		JSONObject registered = new JSONObject(load("front/user/save1.htm", "joined", true, "sort", 1, "phone", phone,
+		JSONObject registered = new JSONObject(load("front/user/save1.htm", "joined", "true", "sort", "1", "phone", phone,
 				"password", "mama2024", "nickname", "小雨妈妈", "expected", "2027-03-01", "area", "北京市"));
 		assertEquals(1, registered.getInt("status"));
 
@@ -90,35 +86,9 @@ public class BackendStandInTest {
 	}
 
 	/** HttpUtil.loadRemote on a BASE path; the reply text, after the main looper delivered it */
-	private String load(String path, Object... params) throws InterruptedException {
-		final Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < params.length; i += 2)
-			map.put((String) params[i], params[i + 1]);
-		final String[] reply = new String[1];
-		final boolean[] done = new boolean[1];
-		HttpUtil.loadRemote(ServerConfig.BASE_URL + path, new HttpUtil.RequestCallback(app, false) {
-			@Override
-			protected void initParams(Map<String, Object> p) {
-				p.putAll(map);
-			}
-
-			@Override
-			protected boolean processResult(String result) {
-				reply[0] = result;
-				done[0] = true;
-				return false;
-			}
-
-			@Override
-			protected void processFailed(boolean offline) {
-				done[0] = true;
-			}
-		}, true);
-		for (int i = 0; i < 200 && !done[0]; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(path, reply[0]);
-		return reply[0];
+	private static String load(String path, String... params) {
+		String reply = AppDriver.load(ServerConfig.BASE_URL + path, params);
+		assertNotNull(path, reply);
+		return reply;
 	}
 }

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** A group owner applies for the group's commerce service: the form's checks, the ID card photos from the album, the review. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +72,7 @@ public class ApplyGoodsServiceTest {
 
 	@Test
 	public void ownerAppliesWithTheIdCardAndWaitsForTheReview() throws Exception {
-		String miyaid = driver.register(PHONE, PASSWORD, "佳佳妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() + 90 * 86400000L)));
+		String miyaid = driver.register(PHONE, PASSWORD, "佳佳妈妈", AppDriver.dayFromNow(90));
 		driver.post("front/group/create.htm", "miyaid", miyaid, "groupname", "佳佳的小店", "type", "0");
 		String groupid = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", miyaid)).getJSONArray("myc").getJSONObject(0)
 				.getString("groupids");

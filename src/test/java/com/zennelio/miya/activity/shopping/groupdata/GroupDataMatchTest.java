@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 /** Group commerce: the owner of a group approved for the commerce service publishes topics and goods into it from the catalogue (on a tall screen, where the rows fit). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,7 @@ public class GroupDataMatchTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		miyaid = driver.register(PHONE, PASSWORD, "晴晴妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() + 120 * 86400000L)));
+		miyaid = driver.register(PHONE, PASSWORD, "晴晴妈妈", AppDriver.dayFromNow(120));
 	}
 
 	@After
@@ -147,8 +144,7 @@ public class GroupDataMatchTest {
 
 	@Test
 	public void memberSendsOneTopicIntoTheChatAndSearchesTheCatalogue() throws Exception {
-		String owner = driver.register("13800002424", PASSWORD, "阳阳妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() + 130 * 86400000L)));
+		String owner = driver.register("13800002424", PASSWORD, "阳阳妈妈", AppDriver.dayFromNow(130));
 		driver.post("front/group/create.htm", "miyaid", owner, "groupname", "阳阳的小店", "type", "0");
 		String shop = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", owner)).getJSONArray("myc").getJSONObject(0)
 				.getString("groupids");

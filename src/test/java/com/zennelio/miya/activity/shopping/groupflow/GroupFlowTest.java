@@ -22,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 /** Group commerce statistics: what the goods published in a group sold through it, the owner's commission, and the members' view. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +44,6 @@ public class GroupFlowTest {
 		driver.stop();
 	}
 
-	private static String due(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
-	}
-
 	/** the statistics screen as the group chat's panel (流量) opens it */
 	private Activity fromPanel(Class<? extends Activity> screen, String groupid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
@@ -66,8 +60,8 @@ public class GroupFlowTest {
 
 	@Test
 	public void ownerSeesTheCommissionOfWhatTheGroupBought() throws Exception {
-		String owner = driver.register(OWNER, PASSWORD, "晴晴妈妈", due(120));
-		String member = driver.register(MEMBER, PASSWORD, "小米妈妈", due(110));
+		String owner = driver.register(OWNER, PASSWORD, "晴晴妈妈", AppDriver.dayFromNow(120));
+		String member = driver.register(MEMBER, PASSWORD, "小米妈妈", AppDriver.dayFromNow(110));
 		driver.post("front/group/create.htm", "miyaid", owner, "groupname", "晴晴的小店", "type", "0");
 		String groupid = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", owner)).getJSONArray("myc").getJSONObject(0)
 				.getString("groupids");

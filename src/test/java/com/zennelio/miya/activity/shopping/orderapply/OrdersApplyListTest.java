@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** After-sales service (返修退换): the paid orders, asking for service on one goods, and following its progress. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +52,7 @@ public class OrdersApplyListTest {
 
 	@Test
 	public void asksForServiceOnAPaidOrderAndFollowsIt() throws Exception {
-		String miyaid = driver.register(PHONE, PASSWORD, "豆豆妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() - 300 * 86400000L)));
+		String miyaid = driver.register(PHONE, PASSWORD, "豆豆妈妈", AppDriver.dayFromNow(-300));
 		driver.server.earn(miyaid, "info");
 		driver.post("front/mall/saveaddress.htm", "miyaid", miyaid, "name", "周豆豆", "phone", "13912345678", "city", "北京市 东城区",
 				"address", "东直门内大街9号", "flag", "1");

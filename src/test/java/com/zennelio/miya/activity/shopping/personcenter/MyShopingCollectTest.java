@@ -31,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 /** The page 我的 and its hub: favourite goods (to the cart, removed, opened), the social circle, customer service (on a tall screen, where the rows fit). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +48,7 @@ public class MyShopingCollectTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		miyaid = driver.register(PHONE, PASSWORD, "彤彤妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() + 50 * 86400000L)));
+		miyaid = driver.register(PHONE, PASSWORD, "彤彤妈妈", AppDriver.dayFromNow(50));
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.launch();
 		MainTabActivity main = driver.last(MainTabActivity.class);
@@ -77,13 +74,6 @@ public class MyShopingCollectTest {
 		return null;
 	}
 
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (AppDriver.texts(list.getChildAt(i)).contains(text))
-				return list.getChildAt(i);
-		throw new AssertionError("no row shows " + text);
-	}
-
 	@Test
 	public void favouriteGoodsGoToTheCartOrLeave() throws Exception {
 		// kept from the products' pages: a size and colour of the radiation suit, and the rice cereal
@@ -97,7 +87,7 @@ public class MyShopingCollectTest {
 		favourites.findViewById(R.id.goods_text).performClick();
 		AppDriver.await(() -> listShowing(favourites.getWindow().getDecorView(), "孕妇防辐射服") != null);
 		ListView goods = listShowing(favourites.getWindow().getDecorView(), "孕妇防辐射服");
-		View suit = row(goods, "孕妇防辐射服");
+		View suit = AppDriver.row(goods, "孕妇防辐射服");
 		assertTrue(AppDriver.texts(suit).containsAll(Arrays.asList("￥: 199.0", "+20米", "× 1")));
 
 		// to the cart, in the size and colour kept
@@ -106,7 +96,7 @@ public class MyShopingCollectTest {
 		assertEquals("银灰", line.getString("commpropval"));
 
 		// the rice cereal leaves the favourites
-		assertEquals("删除成功", AppDriver.toastAfter(() -> row(goods, "婴儿有机米粉").findViewById(R.id.confirm_shop).performClick()));
+		assertEquals("删除成功", AppDriver.toastAfter(() -> AppDriver.row(goods, "婴儿有机米粉").findViewById(R.id.confirm_shop).performClick()));
 		assertEquals(1, new JSONArray(driver.post("front/mall/listfavorite.htm", "miyaid", miyaid)).length());
 		assertTrue(!AppDriver.texts(goods).contains("婴儿有机米粉"));
 

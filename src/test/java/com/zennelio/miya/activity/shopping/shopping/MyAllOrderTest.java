@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** My mall orders, by state from the page 我的: the badges, confirming receipt, reviewing, an order's detail and deleting it (on a tall screen, where the order rows fit). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +46,7 @@ public class MyAllOrderTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		miyaid = driver.register(PHONE, PASSWORD, "乐乐妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() - 200 * 86400000L)));
+		miyaid = driver.register(PHONE, PASSWORD, "乐乐妈妈", AppDriver.dayFromNow(-200));
 		driver.server.earn(miyaid, "info");
 		driver.post("front/mall/saveaddress.htm", "miyaid", miyaid, "name", "赵乐乐", "phone", "13912345678", "city", "上海市 徐汇区",
 				"address", "漕溪北路18号", "flag", "1");
@@ -87,15 +84,6 @@ public class MyAllOrderTest {
 		return list;
 	}
 
-	/** the shown row of the list that shows the text */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (AppDriver.texts(list.getChildAt(i)).contains(text))
-				return list.getChildAt(i);
-		throw new AssertionError("no row shows " + text);
-	}
-
-
 	@Test
 	public void ordersOfAStateAreReceivedAndReviewed() throws Exception {
 		orders.order(102, "300001", address);
@@ -117,8 +105,8 @@ public class MyAllOrderTest {
 		assertEquals("待收货", text(toReceive, R.id.back_textview_id));
 		ListView list = rows(toReceive);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		assertEquals("交易金额：￥68.0+10米", text(row(list, "确认收货"), R.id.total_price));
-		row(list, "确认收货").findViewById(R.id.right_btn).performClick();
+		assertEquals("交易金额：￥68.0+10米", text(AppDriver.row(list, "确认收货"), R.id.total_price));
+		AppDriver.row(list, "确认收货").findViewById(R.id.right_btn).performClick();
 		assertEquals("已确认收货", AppDriver.toastAfter(() -> AppDriver.dialogWith("您确认要收货吗？").findViewById(R.id.tv_confirm).performClick()));
 		assertEquals("RECEIVED", orders.status(paid));
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

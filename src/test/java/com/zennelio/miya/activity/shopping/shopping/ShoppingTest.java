@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** The mall: a product's page, the cart, favourites, buying now and paying (Ping++: the charge goes to the app's pay entry). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +44,7 @@ public class ShoppingTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		miyaid = driver.register(PHONE, PASSWORD, "安安妈妈", new SimpleDateFormat("yyyy-MM-dd").format(new Date(
-				System.currentTimeMillis() - 100 * 86400000L)));
+		miyaid = driver.register(PHONE, PASSWORD, "安安妈妈", AppDriver.dayFromNow(-100));
 		// the profile completed: 50 coins, which mall goods take besides money
 		driver.server.earn(miyaid, "info");
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
