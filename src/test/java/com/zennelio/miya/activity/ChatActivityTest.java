@@ -134,7 +134,7 @@ public class ChatActivityTest {
 
 	/** the list and its header take one tap a second */
 	private static void aSecondLater() throws InterruptedException {
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		AppDriver.settle(100);
 	}
 

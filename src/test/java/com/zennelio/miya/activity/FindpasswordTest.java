@@ -73,7 +73,7 @@ public class FindpasswordTest {
 		type(find, R.id.findps_phone, "13811112222");
 		assertEquals("您输入的账号不存在", AppDriver.toastAfter(() -> find.findViewById(R.id.findps_recode).performClick()));
 
-		Thread.sleep(1000); // the button takes one tap a second
+		Thread.sleep(1100); // the button takes one tap a second
 		type(find, R.id.findps_phone, PHONE);
 		find.findViewById(R.id.findps_recode).performClick();
 		AppDriver.await(() -> driver.server.lastCode(PHONE) != null);
@@ -82,7 +82,7 @@ public class FindpasswordTest {
 		find.findViewById(R.id.findps_ok).performClick();
 		assertEquals("请输入不短于6位的密码", ShadowToast.getTextOfLatestToast());
 
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		type(find, R.id.findps_password, "newpass88");
 		assertEquals("验证码错误", AppDriver.toastAfter(() -> find.findViewById(R.id.findps_ok).performClick()));
 		JSONObject user = new JSONObject(driver.post("front/user/login.htm", "phone", PHONE, "password", "mama2024"));

@@ -82,14 +82,14 @@ public class LoginTest {
 		login.findViewById(R.id.user_login_but_id).performClick();
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
-		Thread.sleep(1000); // the button takes one tap a second
+		Thread.sleep(1100); // the button takes one tap a second
 		type(login, R.id.login_pwd_id, "wrong-pass");
 		String toast = AppDriver.toastAfter(() -> login.findViewById(R.id.user_login_but_id).performClick());
 		String reason = new JSONObject(driver.post("front/user/login.htm", "phone", miyaid, "password", "wrong-pass")).getString("reason");
 		assertEquals(reason, toast);
 		assertFalse(login.isFinishing());
 
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		type(login, R.id.login_pwd_id, "mama2024");
 		login.findViewById(R.id.user_login_but_id).performClick();
 		assertNotNull(driver.followTo(MainTabActivity.class));

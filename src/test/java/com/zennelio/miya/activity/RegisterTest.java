@@ -113,7 +113,7 @@ public class RegisterTest {
 		assertEquals("验证码错误", AppDriver.toastAfter(() -> register.findViewById(R.id.login_but_id).performClick()));
 
 		code.setText("");
-		Thread.sleep(1000); // the button takes one tap a second
+		Thread.sleep(1100); // the button takes one tap a second
 		register.findViewById(R.id.login_but_id).performClick();
 		assertEquals("您的手机号或验证码不能为空", ShadowToast.getTextOfLatestToast());
 		AppDriver.settle(1000);

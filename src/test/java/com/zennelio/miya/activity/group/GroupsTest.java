@@ -159,7 +159,7 @@ public class GroupsTest {
 		create.findViewById(R.id.create).performClick();
 		assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
 		((EditText) create.findViewById(R.id.et_groupname)).setText("小雨的预产群");
-		Thread.sleep(1000); // the button takes one tap a second
+		Thread.sleep(1100); // the button takes one tap a second
 		create.findViewById(R.id.create).performClick();
 		AppDriver.settle(1500);
 		assertEquals("社群创建成功", ShadowToast.getTextOfLatestToast());
@@ -189,7 +189,7 @@ public class GroupsTest {
 		assertEquals("未搜索到符合条件的社群", ShadowToast.getTextOfLatestToast());
 
 		keyword.setText("孕");
-		Thread.sleep(1000); // one search a second
+		Thread.sleep(1100); // one search a second
 		search.findViewById(R.id.bt_search).performClick();
 		Activity result = next();
 		assertTrue(result instanceof SearchGroupResultActivity);

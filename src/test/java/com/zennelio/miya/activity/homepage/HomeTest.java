@@ -102,7 +102,7 @@ public class HomeTest {
 		assertEquals(names.get(0).equals("Amy妈妈") ? amy : lele, page.getStringExtra("miyaId"));
 		assertEquals("other", page.getStringExtra("flag"));
 
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		home.findViewById(R.id.findnearmama).performClick();
 		Activity near = driver.open(started());
 		AppDriver.settle(1500);

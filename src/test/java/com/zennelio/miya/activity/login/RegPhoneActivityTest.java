@@ -67,7 +67,7 @@ public class RegPhoneActivityTest {
 		bind.findViewById(R.id.login_but_id).performClick();
 		assertEquals("您的密码不能小于6位", ShadowToast.getTextOfLatestToast());
 
-		Thread.sleep(1000); // the button takes one tap a second
+		Thread.sleep(1100); // the button takes one tap a second
 		type(bind, R.id.password_edit, "mama2024");
 		assertEquals("绑定成功", AppDriver.toastAfter(() -> bind.findViewById(R.id.login_but_id).performClick()));
 		assertTrue(bind.isFinishing());

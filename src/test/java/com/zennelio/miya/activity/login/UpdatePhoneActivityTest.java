@@ -80,7 +80,7 @@ public class UpdatePhoneActivityTest {
 		assertEquals("获取失败！检查手机号是否正确，或者该手机号已经注册过",
 				AppDriver.toastAfter(() -> update.findViewById(R.id.regist_hqyzm_id).performClick()));
 
-		Thread.sleep(1000); // the button takes one tap a second
+		Thread.sleep(1100); // the button takes one tap a second
 		type(update, R.id.regist_print_phonemun_id, NEW_PHONE);
 		update.findViewById(R.id.regist_hqyzm_id).performClick();
 		AppDriver.await(() -> driver.server.lastCode(NEW_PHONE) != null);

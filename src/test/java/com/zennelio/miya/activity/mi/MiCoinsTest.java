@@ -89,7 +89,7 @@ public class MiCoinsTest {
 		TextView cell = (TextView) ((ViewGroup) sign.findViewById(R.id.mysignGridview)).getChildAt(today).findViewById(R.id.calendar_t);
 		assertEquals(Color.WHITE, cell.getCurrentTextColor());
 		driver.destroy(sign);
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		page.findViewById(R.id.sign_in).performClick();
 		SignActivity again = (SignActivity) driver.next();
 		assertFalse(again.findViewById(R.id.today_sign).isClickable());
@@ -139,7 +139,7 @@ public class MiCoinsTest {
 		ShopPersonCenterActivity page = myPage(driver.post("front/user/guestlogin.htm", "device", "guest-device"));
 		page.findViewById(R.id.sign_in).performClick();
 		assertEquals("游客不能签到哦~", shownDialogText());
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		AppDriver.settle(1000);
 		page.findViewById(R.id.mi_layout).performClick();
 		assertEquals("该项功能不对游客开放,请修改您的信息成为用户来赚米吧！", shownDialogText());

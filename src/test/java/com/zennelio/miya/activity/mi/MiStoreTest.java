@@ -72,7 +72,7 @@ public class MiStoreTest {
 
 	/** the screens ignore a second tap within a second */
 	private static void waitPastTheDebounce() throws InterruptedException {
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		AppDriver.settle(1000);
 	}
 

@@ -47,7 +47,7 @@ public class AddGroupUsersTest {
 
 	/** taps the button after the screen's one-second pause between taps; the toast it shows */
 	private static String tap(Activity activity, int id) throws Exception {
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		return AppDriver.toastAfter(() -> activity.findViewById(id).performClick());
 	}
 
@@ -66,12 +66,12 @@ public class AddGroupUsersTest {
 		assertEquals("未搜索到用户", tap(add, R.id.bt_selectusers));
 
 		account.setText("Amy");
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		add.findViewById(R.id.bt_selectusers).performClick();
 		AppDriver.settle(1500);
 		ListView found = (ListView) add.findViewById(R.id.list_select);
 		assertEquals("还未选择哦~", tap(add, R.id.select_ok));
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		assertTrue(AppDriver.tapRow(found, "Amy妈妈"));
 		assertFalse(inGroup(amy));
 		assertEquals("邀请成功", tap(add, R.id.select_ok));

@@ -129,12 +129,12 @@ public class ProfileTest {
 		assertEquals("1", text(page, R.id.fans_num));
 		assertEquals("follower", relation());
 		// no blocking while following
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		page.findViewById(R.id.report_id).performClick();
 		pick("拉黑");
 		assertEquals("请取消关注", ShadowToast.getTextOfLatestToast());
 
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		page.findViewById(R.id.iv_add_focus).performClick();
 		assertEquals("确认要取消关注此用户吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_remind_user)).getText().toString());
 		confirm();
@@ -142,7 +142,7 @@ public class ProfileTest {
 		assertEquals("0", text(page, R.id.fans_num));
 		assertEquals("", relation());
 
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		page.findViewById(R.id.chat_lin).performClick();
 		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
@@ -159,16 +159,16 @@ public class ProfileTest {
 		assertEquals("确认拉黑此用户吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_remind_user)).getText().toString());
 		confirm();
 		assertEquals("blacklist", relation());
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		page.findViewById(R.id.iv_add_focus).performClick();
 		assertEquals("请取消拉黑状态", ShadowToast.getTextOfLatestToast());
 
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		page.findViewById(R.id.report_id).performClick();
 		pick("取消拉黑");
 		assertEquals("", relation());
 
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		page.findViewById(R.id.report_id).performClick();
 		pick("举报");
 		assertEquals("您确认要举报该用户吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_remind_user)).getText().toString());

@@ -140,10 +140,10 @@ public class SocialTest {
 		assertEquals("米呀号无效", AppDriver.toastAfter(() -> write.findViewById(R.id.submit).performClick()));
 		// Amy joined after me
 		id.setText(amy);
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		assertEquals("邀请人须比您先注册", AppDriver.toastAfter(() -> write.findViewById(R.id.submit).performClick()));
 		id.setText(bob);
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		assertEquals("填写成功", AppDriver.toastAfter(() -> write.findViewById(R.id.submit).performClick()));
 		assertEquals("你的邀请人的米呀号是:" + bob, ((TextView) write.findViewById(R.id.invite_text)).getText().toString());
 		assertFalse(write.findViewById(R.id.submit).isShown());

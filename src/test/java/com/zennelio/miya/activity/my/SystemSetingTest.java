@@ -55,7 +55,7 @@ public class SystemSetingTest {
 
 	/** taps a row (the screen takes one tap a second) */
 	private void tap(int row) throws Exception {
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		settings.findViewById(row).performClick();
 		AppDriver.settle(1000);
 	}
@@ -72,7 +72,7 @@ public class SystemSetingTest {
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
 		video.mkdirs();
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		assertEquals("缓存已经清理", AppDriver.toastAfter(() -> settings.findViewById(R.id.rl_huancun_clear).performClick()));
 		AppDriver.await(() -> !cached.exists());
 		assertFalse(cached.exists());
@@ -81,7 +81,7 @@ public class SystemSetingTest {
 
 	@Test
 	public void checksForAnUpdateAndSendsFeedback() throws Exception {
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		assertEquals("您的版本是最新版本", AppDriver.toastAfter(() -> settings.findViewById(R.id.rl_update_id).performClick()));
 
 		tap(R.id.rl_advice_id);
@@ -89,7 +89,7 @@ public class SystemSetingTest {
 		assertTrue(feedback instanceof YiJianBack);
 		assertEquals("请输入您的意见", AppDriver.toastAfter(() -> feedback.findViewById(R.id.but_ok_id).performClick()));
 		((EditText) feedback.findViewById(R.id.back_content_id)).setText("希望能加一个夜间模式");
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		assertEquals("发送成功", AppDriver.toastAfter(() -> feedback.findViewById(R.id.but_ok_id).performClick()));
 		assertTrue(feedback.isFinishing());
 	}

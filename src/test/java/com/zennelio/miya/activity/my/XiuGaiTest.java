@@ -62,7 +62,7 @@ public class XiuGaiTest {
 
 	/** taps save (it takes one tap a second); the toast it shows */
 	private static String save(Activity edit) throws Exception {
-		Thread.sleep(1000);
+		Thread.sleep(1100);
 		return AppDriver.toastAfter(() -> edit.findViewById(R.id.imagebut_xiugai_id).performClick());
 	}
 
