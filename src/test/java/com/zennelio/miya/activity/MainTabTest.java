@@ -92,7 +92,6 @@ public class MainTabTest {
 		Activity activity = driver.openTab(main);
 		AppDriver.settle(500);
 		assertFalse(activity.isFinishing());
-		System.out.println("TABTEXT " + tag + " " + AppDriver.texts(activity));
 		return activity;
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: launcher, key exchange, update check, chat migration, guide, auto-login, partner entry (jobs J1-01…J1-07). */
@@ -126,6 +128,10 @@ public class StartFlowTest {
 		assertEquals("您要下载新版本吗？", ((TextView) dialog.findViewById(R.id.tv_remind_user)).getText().toString());
 		dialog.findViewById(R.id.tv_confirm).performClick();
 		assertEquals("正在为您下载，请稍等", ShadowToast.getTextOfLatestToast());
+		// the stand-in's package address is queued for download
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		assertEquals(1, downloads.getRequestCount());
+		assertEquals(driver.server.baseUrl() + "front/download.html", shadowOf(downloads.getRequest(0)).getUri().toString());
 		assertEquals(StartActivity.class, driver.follow().getClass());
 	}
 

@@ -68,6 +68,7 @@ public class UpdatePhoneActivityTest {
 		assertEquals("手机号绑定成功", AppDriver.toastAfter(() -> update.findViewById(R.id.login_but_id).performClick()));
 		assertTrue(update.isFinishing());
 		ApplicationUtil app = (ApplicationUtil) RuntimeEnvironment.getApplication();
+		app.closeDbManagers(); // the row as the app reads it after a restart, not the screen's cached user
 		assertEquals(NEW_PHONE, app.getDbManager(UserDBManager.class, app.getUserDbName()).getUser().getPhone());
 		assertTrue(new JSONObject(driver.post("front/user/login.htm", "phone", NEW_PHONE, "password", "mama2024")).has("miyaid"));
 	}
