@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zennelio.miya.activity.StartActivity2;
+import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.SecuBean;
 import com.zennelio.miya.bean.Users;
@@ -152,10 +154,12 @@ public class AppDriver {
 		return follow();
 	}
 
-	/** opens one activity from its intent */
+	/** opens one activity from its intent (a manifest's activity-alias: its target activity, as the package manager resolves it) */
 	public Activity open(Intent intent) {
 		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			String name = info != null && info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : intent.getComponent().getClassName();
+			Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 			Activity activity = controller.get();
 			opened.add(activity);
@@ -209,6 +213,16 @@ public class AppDriver {
 		Activity activity = open(next[0]);
 		settle(300);
 		return activity;
+	}
+
+	/** a group's chat as its page (as the group lists open it) opens it with 进入聊天 for a member; its input has the focus, as on a device */
+	public Activity groupChat(String groupid) {
+		Activity page = open(new Intent(RuntimeEnvironment.getApplication(), OpenQun.class).putExtra("flag", "qunzu")
+				.putExtra("Groupsid", groupid));
+		await(() -> tapText(page.getWindow().getDecorView(), "进入聊天"));
+		Activity chat = next();
+		shadowOf(chat).setCurrentFocus(chat.findViewById(R.id.editText1));
+		return chat;
 	}
 
 	/** the last opened activity of the class, or null when none opened */

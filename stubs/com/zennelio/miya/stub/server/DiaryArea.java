@@ -1,6 +1,6 @@
 // Part of the back-end stand-in for this app (not app code): the mama circle. Statuses (title, text,
 // uploaded photos, category, public or private, optionally in a group), their comments, praises,
-// readers and collectors; the feeds by category, newest or hottest, a user's own page, search, the
+// readers and collectors; the feeds by category, newest or hottest, a user's own page and collection, search, the
 // list of what others did on a user's statuses (atme), and moderators (seed diaryModerators, by
 // phone) who may delete others' statuses and comments.
 package com.zennelio.miya.stub.server;
@@ -71,7 +71,7 @@ final class DiaryArea {
 	static final class Data {
 		final Map<Integer, Diary> diaries = new LinkedHashMap<Integer, Diary>();
 		final Map<Integer, Comment> comments = new HashMap<Integer, Comment>();
-		/** miyaid → the statuses collected */
+		/** miyaid → the statuses collected, in the order collected */
 		final Map<String, Set<Integer>> favorites = new HashMap<String, Set<Integer>>();
 		/** miyaid → what others did on that user's statuses, oldest first */
 		final Map<String, List<Event>> events = new HashMap<String, List<Event>>();
@@ -93,6 +93,7 @@ final class DiaryArea {
 		s.on("front/diary/delete.htm", DiaryArea::delete);
 		s.on("front/diary/deletecomm.htm", DiaryArea::deleteComment);
 		s.on("front/diary/favorite.htm", DiaryArea::collect);
+		s.on("front/favorite/list.htm", DiaryArea::collected);
 		s.on("front/diary/atme.htm", DiaryArea::related);
 		s.on("front/diary/userbg.htm", r -> json("url", String.valueOf(r.need("miyaid").config.get("mama_bg"))));
 		s.on("front/diaryBrowse/reflash.htm", DiaryArea::read);
@@ -381,10 +382,33 @@ final class DiaryArea {
 			return status("0", "该动态已被删除");
 		Set<Integer> favorites = data(r).favorites.get(u.miyaid);
 		if (favorites == null)
-			data(r).favorites.put(u.miyaid, favorites = new HashSet<Integer>());
+			data(r).favorites.put(u.miyaid, favorites = new LinkedHashSet<Integer>());
 		if (!favorites.add(d.id))
 			return status("0", "您已经收藏过了");
 		return status("1", "收藏成功");
+	}
+
+	/** the statuses the caller collected that are still there, as the app's Collect reads them (id and key: the status), newest first, number after lastId */
+	private static Object collected(Request r) throws Exception {
+		User u = r.need("miyaid");
+		List<Diary> list = new ArrayList<Diary>();
+		if (data(r).favorites.containsKey(u.miyaid))
+			for (int id : data(r).favorites.get(u.miyaid))
+				if (data(r).diaries.containsKey(id) && visible(data(r).diaries.get(id), u.miyaid))
+					list.add(0, data(r).diaries.get(id));
+		int from = 0;
+		for (int i = 0; i < list.size(); i++)
+			if (String.valueOf(list.get(i).id).equals(r.s("lastId")))
+				from = i + 1;
+		int number = r.has("number") ? Integer.parseInt(r.s("number")) : PAGE;
+		JsonArray a = new JsonArray();
+		for (Diary d : list.subList(from, Math.min(from + number, list.size()))) {
+			User author = r.store.users.get(d.miyaid);
+			a.add(json("id", d.id, "key", String.valueOf(d.id), "content", d.content, "pic", d.photos == null ? null
+					: d.photos.split(",")[0], "sourceMiyaid", author.miyaid, "sourceNickname", author.nickname,
+					"sourceUserpic", author.pic, "sourceTime", time(d.createTime)));
+		}
+		return a;
 	}
 
 	/** what others did on the caller's statuses that are still there, newest first, the page after lastId */
@@ -455,7 +479,7 @@ final class DiaryArea {
 	}
 
 	/** the author's stage from the due date (seconds): 怀孕N周M天, 备孕中, 宝宝今天出生, 宝宝N天/N个月/N岁 */
-	private static String birth(User u) {
+	static String birth(User u) {
 		if (u.expected == null || !u.expected.matches("\\d+"))
 			return null;
 		long days = Math.floorDiv(Long.parseLong(u.expected) * 1000 - System.currentTimeMillis(), DAY) + 1;

@@ -2,7 +2,7 @@
 // tab show of users. The relation between two users, their titles (seed titles: the level a count of
 // fans reaches), their user level (seed levels: the level their mi coins reach), the mothers to meet
 // (recently seen ones, those of the same city), the friends (who follow each other) by initial, who
-// invited whom, and bringing users into a group.
+// invited whom (the inviter earns the coins of the task yaoqing), and bringing users into a group.
 package com.zennelio.miya.stub.server;
 
 import static com.zennelio.miya.stub.server.Request.json;
@@ -105,7 +105,7 @@ final class ProfileArea {
 	/** a user as the app's RecommendUsers reads it */
 	private static JsonObject person(Store store, User u) {
 		return json("miyaid", u.miyaid, "nickname", u.nickname, "pic", u.pic, "signature", u.signature, "expected",
-				u.expected, "logintm", u.lastLogin, "fans", String.valueOf(RelationArea.fans(store, u).size()),
+				u.expected, "birth", DiaryArea.birth(u), "logintm", u.lastLogin, "fans", String.valueOf(RelationArea.fans(store, u).size()),
 				"friends", String.valueOf(store.set(store.follows, u.miyaid).size()),
 				"titles", json("chat", String.valueOf(titles(store, u).get(0).getAsJsonObject().get("level").getAsInt())));
 	}
@@ -128,16 +128,23 @@ final class ProfileArea {
 		return list;
 	}
 
-	/** the users the caller invited, with the days since they joined */
+	/** the users the caller invited, with the days since they joined, the coins each earned the caller and their sum */
 	private static Object invited(Request r) throws Exception {
 		User me = r.need("miyaid");
-		JsonArray list = new JsonArray();
+		List<User> invitees = new ArrayList<User>();
+		int total = 0;
 		for (User u : r.store.users.values())
 			if (me.miyaid.equals(u.fromid)) {
-				long joined = Long.parseLong(u.registrationtime);
-				list.add(json("miyaid", u.miyaid, "nickname", u.nickname, "registrationtime", joined,
-						"continuedays", String.valueOf((System.currentTimeMillis() / 1000 - joined) / (24 * 60 * 60) + 1)));
+				invitees.add(u);
+				total += u.inviteGold;
 			}
+		JsonArray list = new JsonArray();
+		for (User u : invitees) {
+			long joined = Long.parseLong(u.registrationtime);
+			list.add(json("miyaid", u.miyaid, "nickname", u.nickname, "registrationtime", joined,
+					"continuedays", String.valueOf((System.currentTimeMillis() / 1000 - joined) / (24 * 60 * 60) + 1),
+					"gold", String.valueOf(u.inviteGold), "totalgold", String.valueOf(total)));
+		}
 		return list;
 	}
 
@@ -164,6 +171,7 @@ final class ProfileArea {
 		if (Long.parseLong(from.miyaid) > Long.parseLong(me.miyaid))
 			return status("1", "邀请人须比您先注册");
 		me.fromid = from.miyaid;
+		me.inviteGold = MiArea.earn(r.store, from.miyaid, "yaoqing");
 		return status("0", "填写成功");
 	}
 

@@ -1,7 +1,7 @@
 // Part of the back-end stand-in for this app (not app code): following and blacklisting users,
 // the phone-book match (which contacts use the app and whom the caller follows) and the invitation text;
-// finding users (by account, same due week, same city), the followed and the fans by initial, and the
-// share cards sent to friends.
+// finding users (by account, same due week, same city; for a group's invitation those not in it), the
+// followed and the fans by initial, and the share cards sent to friends.
 package com.zennelio.miya.stub.server;
 
 import static com.zennelio.miya.stub.server.Request.json;
@@ -37,6 +37,8 @@ final class RelationArea {
 			int page = n;
 			s.on("front/commbook/samedate/" + n + ".htm", r -> users(r, page, RelationArea::sameWeek));
 			s.on("front/commbook/samecity/" + n + ".htm", r -> users(r, page, RelationArea::sameCity));
+			s.on("front/commbook/invitesamedate/" + n + ".htm", r -> invitees(r, page, RelationArea::sameWeek));
+			s.on("front/group/samecity/" + n + ".htm", r -> invitees(r, page, RelationArea::sameCity));
 		}
 		s.on("front/commbook/myfriends.htm", r -> byInitial(r, r.store.set(r.store.follows, r.need("miyaid").miyaid)));
 		s.on("front/commbook/fans.htm", r -> byInitial(r, fans(r.store, r.need("miyaid"))));
@@ -95,6 +97,14 @@ final class RelationArea {
 		for (User u : list.subList(Math.min((n - 1) * PAGE, list.size()), Math.min(n * PAGE, list.size())))
 			a.add(selectUser(r.store, me, u));
 		return a;
+	}
+
+	/** page n of the users that match the caller and are not in the group (groupid) yet */
+	private static Object invitees(Request r, int n, BiPredicate<User, User> match) throws Exception {
+		Set<String> members = r.store.groupMembers.get(r.s("groupid"));
+		if (members == null)
+			throw new Request.Failure("社群不存在");
+		return users(r, n, (me, u) -> match.test(me, u) && !members.contains(u.miyaid));
 	}
 
 	/** due dates in the same week */

@@ -44,9 +44,17 @@ final class User {
 	/** came in through the partner app (bbx) */
 	transient boolean partner;
 	transient final Map<String, String> config = new LinkedHashMap<String, String>();
+	/** the coins the inviter earned when this user named them (task yaoqing) */
+	transient int inviteGold;
 	transient final Map<String, Integer> remind = new LinkedHashMap<String, Integer>();
 	/** the identity check the user submitted (front/user/submitauth.htm) */
 	transient JsonObject auth;
+
+	/** a new account's settings, as the settings screen saves them: notifications on, no mama circle background */
+	User() {
+		config.put("msg_notify", "true");
+		config.put("mama_bg", "null");
+	}
 
 	void setPassword(String plain) {
 		salt = Store.random(8);

@@ -92,6 +92,8 @@ final class UserArea {
 				fans++;
 		o.addProperty("fans", String.valueOf(fans));
 		o.addProperty("friends", String.valueOf(store.set(store.follows, u.miyaid).size()));
+		if (DiaryArea.birth(u) != null)
+			o.addProperty("birth", DiaryArea.birth(u));
 		return o;
 	}
 
@@ -494,14 +496,17 @@ final class UserArea {
 		return String.format("%064x", new BigInteger(1, mac.doFinal(String.join("|", fields).getBytes("UTF-8"))));
 	}
 
-	/** the partner app's sign-on: a valid unexpired ticket names a phone; its user (made on first use, password 000000) is returned */
+	/**
+	 * the partner app's sign-on: a valid unexpired ticket names a phone; its user (made on first use, password 000000)
+	 * is returned; a failed check an empty reply, StartBBActivity's sign of one.
+	 */
 	private static Object partnerSignOn(Request r) throws Exception {
 		String[] f = { r.s("u"), r.s("m"), r.s("s"), r.s("t"), r.s("lt") };
 		for (String field : f)
 			if (field == null)
-				throw new Request.Failure("校验未通过");
+				return "";
 		if (!sign(r.store, f).equals(r.s("p")) || Long.parseLong(f[4]) < System.currentTimeMillis())
-			throw new Request.Failure("校验未通过");
+			return "";
 		User u = r.store.byPhone(f[1]);
 		if (u == null) {
 			u = newUser(r);

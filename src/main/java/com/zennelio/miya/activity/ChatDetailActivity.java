@@ -519,6 +519,8 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
             getfrnickname(friend.miyaid);
         } else if ("gmsg".equals(action)) {
             getGroup(friend.groupid);
+            HttpUtil.loadRemote(ServerConfig.BASE_URL + "front/group/baseinfo.htm",
+                    new GroupInfoCallback(this, this, false, friend.groupid), true);
         }
     }
 
@@ -1235,8 +1237,7 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                         }
                         RECODE_STATE = RECORD_NO;
                         break;
-                    // Upload events of sendPic: the token is {message id, file}. A new picture
-                    // (id null) is already sent by sendImg; only a resent one is handled here.
+                    // Upload events of sendPic: the token is {message id, file}.
                     //更新进度
                     case 983813891:
                         Object[] progressArgs = (Object[]) message.obj;
@@ -1769,10 +1770,7 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                             // running at once could therefore overwrite each other's file.
                             String pp = compressImage(ChatDetailActivity.this, params[0],
                                     "upload1.jpg", 100);
-                            boolean fileUpload = sendPic(pp, null);
-                            if (fileUpload) {
-                                msg = getSendmsg(pp, 3, action);
-                            }
+                            msg = getSendmsg(pp, 3, action);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -1782,7 +1780,9 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                     @Override
                     protected void onPostExecute(SendMsg msg) {
                         if (msg != null) {
-                            sendtextmsg(msg);
+                            msg.id = msgDBManager.insertmsg(msg);
+                            sendMsgList.add(msg);
+                            sendPic(msg.text, msg.id);
                         }
                     }
                 };

@@ -50,7 +50,7 @@ class GroupInfoCallback extends HttpUtil.RequestCallback {
 							.getPic();
 					activity.friendsDBManager
 							.update(activity.friend);
-					activity.tv1
+					activity.titleView
 							.setText(activity.friend.nickname);
 				}
 				// Status 1 disables the chat input.

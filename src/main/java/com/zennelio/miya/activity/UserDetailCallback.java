@@ -38,7 +38,7 @@ class UserDetailCallback extends HttpUtil.RequestCallback {
 				activity.friend.nickname = user.getNickname();
 				activity.friend.pic = user.getPic();
 				activity.friendsDBManager.update(activity.friend);
-				activity.tv1.setText(activity.friend.nickname);
+				activity.titleView.setText(activity.friend.nickname);
 			}
 
 			// Runs even when the profile is unchanged.

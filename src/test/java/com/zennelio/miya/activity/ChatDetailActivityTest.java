@@ -60,12 +60,15 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The chat screen (J1-40…J1-52): what one user sends reaches the other through the chat relay. */
 @RunWith(RobolectricTestRunner.class)
@@ -425,18 +428,23 @@ public class ChatDetailActivityTest {
 
 		// the gallery hands back a picture file
 		File picture = new File(app.getCacheDir(), "ultrasound.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, 4, 5, 6, 7, 8 });
-		out.close();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
 		JsonObject got = other.next("msg", 10000);
 		assertNotNull(got);
 		assertEquals(3, got.get("type").getAsInt());
+		// the friend gets the uploaded picture's address
+		String path = got.get("text").getAsString();
+		assertTrue(path, path.startsWith(driver.server.baseUrl() + "files/"));
 		List<SendMsg> history = history();
 		assertEquals(1, history.size());
 		assertEquals(3, history.get(0).type);
+		assertEquals(path, history.get(0).text);
 		assertEquals(1, bubbles(chat, R.id.myimgphoto).size());
+		// tapped, the picture opens whole
+		bubbles(chat, R.id.myimgphoto).get(0).findViewById(R.id.myimgphoto).performClick();
+		assertEquals("com.zennelio.miya.activity.image.ImagePagerActivity", driver.next().getClass().getName());
 
 		chat.findViewById(R.id.tuce).performClick();
 		pick = shadowOf(chat).getNextStartedActivityForResult();

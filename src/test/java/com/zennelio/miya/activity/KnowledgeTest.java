@@ -1,10 +1,12 @@
 package com.zennelio.miya.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
+import com.zennelio.miya.activity.commbook.PhoneBookActivity;
+import com.zennelio.miya.activity.image.ImagePagerActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.my.SearchEventActivity;
 import com.zennelio.miya.activity.todayview.ShareActivity;
+import com.zennelio.miya.bean.SendMsg;
 import com.zennelio.miya.bean.Users;
 import com.zennelio.miya.myview.PullToRefreshView;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
@@ -131,6 +136,15 @@ public class KnowledgeTest {
 		page.findViewById(R.id.today).performClick();
 		AppDriver.settle(1500);
 		assertEquals("孕8周0天", text(page, R.id.yunzhou));
+
+		// the week's notice; the day's picture opens whole
+		page.findViewById(R.id.tixing).performClick();
+		Dialog notice = AppDriver.dialogWith("孕12周前后要去医院建档，做第一次全面产检。");
+		assertTrue(AppDriver.tapText(notice.getWindow().getDecorView(), "继续提醒"));
+		assertFalse(notice.isShowing());
+		page.findViewById(R.id.img_knowledge).performClick();
+		Intent picture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), picture.getComponent().getClassName());
 	}
 
 	@Test
@@ -142,6 +156,14 @@ public class KnowledgeTest {
 				.getJSONArray("questions");
 		JSONObject first = questions.getJSONObject(0);
 		assertEquals(first.getString("advanced"), text(page, R.id.tv_jinjie_question));
+		// forwarded as a card (type 14: "miyaid,step") to a friend or group, picked in the phone book
+		assertTrue(AppDriver.tapText(page, "分享"));
+		assertTrue(AppDriver.tapEntry((ListView) AppDriver.dialogWith("转发").findViewById(R.id.city_list), "转发"));
+		Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PhoneBookActivity.class.getName(), forward.getComponent().getClassName());
+		JSONObject card = new JSONObject(((SendMsg) forward.getSerializableExtra("msg")).text);
+		assertEquals(14, card.getInt("type"));
+		assertEquals(miyaid + ",0", card.getString("url"));
 
 		// a wrong answer: the analysis, then the same question again
 		int right = "ABCD".indexOf(first.getString("canswer"));

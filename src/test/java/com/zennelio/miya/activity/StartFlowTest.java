@@ -212,6 +212,8 @@ public class StartFlowTest {
 		assertOpened(StartActivity2.class, WlcomeActivity.class, MainTabActivity.class, TagsGuideSelectActivity.class);
 		assertEquals(user.getExpected(), driver.opened.get(2).getIntent().getStringExtra("excepted"));
 		assertEquals(user.getMiyaid(), app.getConfig().getUsername());
+		// the new account's settings, loaded at the login
+		assertEquals("true", app.getSettings().getStringValue("msg_notify"));
 	}
 
 	@Test
@@ -257,6 +259,13 @@ public class StartFlowTest {
 		driver.open(partner);
 		driver.follow();
 		assertOpened(StartBBActivity.class, WlcomeBBActivity.class, MainTabActivity.class);
+		assertEquals(miyaid, isfirst().getString("USERNAME", ""));
+
+		// a ticket for another phone under this signature: the check fails, no one is logged in
+		driver.opened.clear();
+		driver.open(new Intent(partner).putExtra("m", "13900001111"));
+		driver.follow();
+		assertOpened(StartBBActivity.class);
 		assertEquals(miyaid, isfirst().getString("USERNAME", ""));
 
 		// a partner intent without its signature

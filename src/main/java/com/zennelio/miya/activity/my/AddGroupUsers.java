@@ -319,7 +319,7 @@ public class AddGroupUsers extends CommonActivity implements OnClickListener {
 
 			{
 
-				url = ServerConfig.BASE_URL + "front/group/samecity.htm";
+				url = ServerConfig.BASE_URL + "front/group/samecity/";
 				intent = new Intent(this, AddSameCityAndWeek.class);
 				intent.putExtra("targetClassName",
 						AddGroupUsers.class.getName());

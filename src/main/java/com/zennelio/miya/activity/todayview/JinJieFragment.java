@@ -36,6 +36,7 @@ import com.zennelio.miya.uitls.CitySelectDialog;
 import com.zennelio.miya.uitls.DateUtil;
 import com.zennelio.miya.uitls.StringUtil;
 import com.zennelio.miya.uitls.httputil.NetworkUtil;
+import com.zennelio.miya.uitls.pojo.ViewInjector;
 
 import java.util.ArrayList;
 
@@ -85,6 +86,7 @@ public class JinJieFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.today_jinjie, container, false);
+		ViewInjector.injectView(this, view);
 		initView();
 		initData();
 		return view;

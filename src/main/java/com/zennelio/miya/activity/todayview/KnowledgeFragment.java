@@ -38,6 +38,7 @@ import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
 import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 import com.zennelio.miya.uitls.pojo.JsonMapper;
+import com.zennelio.miya.uitls.pojo.ViewInjector;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,6 +104,7 @@ public class KnowledgeFragment extends Fragment implements OnClickListener {
 							 Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.knowledge_list_item, container,
 				false);
+		ViewInjector.injectView(this, view);
 		initView();
 		initDate();
 		// getLyrics needs views bound, manager and miyaid loaded, so it must run after initView

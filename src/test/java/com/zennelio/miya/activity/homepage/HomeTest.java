@@ -96,6 +96,8 @@ public class HomeTest {
 		ListView mothers = (ListView) home.findViewById(R.id.h_u_list);
 		List<String> names = nicknames(mothers);
 		assertEquals(new HashSet<String>(Arrays.asList("乐乐妈妈", "Amy妈妈")), new HashSet<String>(names));
+		// her stage, from the due date 60 days on
+		assertTrue(AppDriver.texts(AppDriver.row(mothers, "Amy妈妈")).contains("怀孕31周3天"));
 		assertTrue(AppDriver.tapRow(mothers, names.get(0)));
 		Intent page = started();
 		assertEquals(Discover_MyHome.class.getName(), page.getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.mi.R;
+import com.zennelio.miya.uitls.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class MamaQuanTest {
 		screen.receiveResult(crop.intent, Activity.RESULT_OK, cropped);
 		assertTrue(change.isFinishing());
 
-		AppDriver.await(() -> feed.getMyApplication().getAppConfig().getStringValue("mama_bg") != null);
+		AppDriver.await(() -> !StringUtil.isEmpty(feed.getMyApplication().getAppConfig().getStringValue("mama_bg")));
 		String background = feed.getMyApplication().getAppConfig().getStringValue("mama_bg");
 		AppDriver.settle(1000);
 		assertEquals(background, new JSONObject(driver.post("front/diary/userbg.htm", "miyaid", me)).getString("url"));

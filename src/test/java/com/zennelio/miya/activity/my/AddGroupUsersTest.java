@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /** Bringing users into a group (AddGroupUsers, from a group's 邀请用户). */
 @RunWith(RobolectricTestRunner.class)
 public class AddGroupUsersTest {
@@ -28,12 +30,13 @@ public class AddGroupUsersTest {
 	private static final String GROUP = "300002";
 
 	private AppDriver driver;
+	private String me;
 	private String amy;
 
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		String me = driver.register("13800001111", "mama2024", "小雨妈妈", "2027-03-01");
+		me = driver.register("13800001111", "mama2024", "小雨妈妈", "2027-03-01");
 		amy = driver.register("13800002222", "mama2024", "Amy妈妈", "2027-03-01");
 		driver.post("front/group/add.htm", "miyaid", me, "groupid", GROUP);
 		driver.remember(driver.post("front/user/login.htm", "phone", "13800001111", "password", "mama2024"));
@@ -53,6 +56,39 @@ public class AddGroupUsersTest {
 
 	private boolean inGroup(String miyaid) throws Exception {
 		return new JSONObject(driver.post("front/group/info.htm", "groupids", GROUP, "miyaid", miyaid)).getBoolean("isingroup");
+	}
+
+	/** the list the header's row opens (its title, the rows' texts), after the screen's pause between taps */
+	private Activity listOf(Activity add, int row) throws Exception {
+		Thread.sleep(1100);
+		add.findViewById(row).performClick();
+		Activity list = driver.next();
+		AppDriver.await(() -> ((ListView) list.findViewById(R.id.lv_samebirth)).getAdapter().getCount() > 1);
+		return list;
+	}
+
+	@Test
+	public void listsMothersOfTheSameWeekAndCityNotInTheGroup() throws Exception {
+		String bob = driver.register("13800003333", "mama2024", "Bob妈妈", "2027-03-01");
+		driver.post("front/group/add.htm", "miyaid", bob, "groupid", GROUP);
+		String lele = driver.register("13800004444", "mama2024", "乐乐妈妈", "2027-06-01");
+		for (String id : new String[] { me, lele })
+			driver.post("front/user/update1.htm", "miyaid", id, "area", "北京市");
+		Activity add = driver.open(new Intent(RuntimeEnvironment.getApplication(), AddGroupUsers.class).putExtra("groupid", GROUP)
+				.putExtra("targetClassName", OpenQun.class.getName()));
+		AppDriver.settle(1000);
+		List<String> city = AppDriver.texts(listOf(add, R.id.rl_samecity));
+		assertTrue(city.toString(), city.contains("同城的人") && city.contains("乐乐妈妈"));
+		assertFalse(city.toString(), city.contains("Amy妈妈"));
+		Activity weekList = listOf(add, R.id.rl_samebirthday);
+		List<String> week = AppDriver.texts(weekList);
+		assertTrue(week.toString(), week.contains("同孕周的人") && week.contains("Amy妈妈"));
+		assertFalse(week.toString(), week.contains("Bob妈妈") || week.contains("乐乐妈妈"));
+		// the ticked mother is invited
+		assertTrue(AppDriver.tapRow((ListView) weekList.findViewById(R.id.lv_samebirth), "Amy妈妈"));
+		assertEquals("邀请成功", tap(weekList, R.id.select_ok));
+		assertTrue(weekList.isFinishing());
+		assertTrue(inGroup(amy));
 	}
 
 	@Test

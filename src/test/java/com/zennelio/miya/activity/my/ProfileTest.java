@@ -120,6 +120,7 @@ public class ProfileTest {
 		assertEquals("上海市", text(page, R.id.user_dizhi_id));
 		assertEquals("爱笑的妈妈", text(page, R.id.signature_text));
 		assertEquals("宝宝已出生", text(page, R.id.user_state));
+		assertEquals("宝宝1个月", text(page, R.id.user_yunzhouqi_id));
 		assertEquals("刚刚", text(page, R.id.lastLoginTime));
 		assertEquals("0", text(page, R.id.fans_num));
 

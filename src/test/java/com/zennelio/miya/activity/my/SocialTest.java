@@ -128,6 +128,8 @@ public class SocialTest {
 		assertEquals(1, invitees.getAdapter().getCount());
 		View row = invitees.getAdapter().getView(0, null, invitees);
 		assertEquals("Amy妈妈", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		// the coins of the task yaoqing her naming me earned, of all I earned so
+		assertEquals("100/100", ((TextView) row.findViewById(R.id.count)).getText().toString());
 		assertEquals("复制成功", AppDriver.toastAfter(() -> invite.findViewById(R.id.tv_copy).performClick()));
 		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(ServerConfig.BASE_URL + "front/user/invite.htm?miyaid=" + me,

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.ChatPeer;
 import com.zennelio.miya.activity.ChatDetailActivity;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Red packets paid in mi coins (J3-53…J3-56): sending them from a chat, the records, the claim details. */
+/** Red packets paid in mi coins (J3-53…J3-57): sending them from a chat, opening them there, the records, the claim details. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
@@ -187,6 +188,10 @@ public class RedPacketTest {
 		assertEquals(1, history.size());
 		assertEquals(9, history.get(0).type);
 		assertEquals(card.get("redid").getAsString(), new JSONObject(history.get(0).text).getString("redid"));
+		// her card, tapped in the chat, opens the packet: its record, waiting for the friend
+		ListView bubbles = ((PullToRefreshListView) chat.findViewById(R.id.chat_refresh_view)).getRefreshableView();
+		assertTrue(AppDriver.tapText(AppDriver.row(bubbles, "宝宝满月快乐"), "宝宝满月快乐"));
+		assertEquals(card.get("redid").getAsString(), ((ReceiveOneDetaileActivity) driver.next()).getIntent().getStringExtra("redid"));
 		other.close();
 	}
 

@@ -23,9 +23,12 @@ public class MallOrders {
 		return new JSONObject(AppDriver.load(ServerConfig.MALL_URL + path, "param", param.put("miyaid", miyaid).toString()));
 	}
 
-	/** an order of one piece of the goods (without sizes), bought through the group, to the address, as the order form makes it; its id */
+	/** an order of one piece of the goods in its first size and colour, bought through the group, to the address, as the order form makes it; its id */
 	public String order(int goods, String groupid, String address) throws Exception {
-		JSONObject item = new JSONObject().put("id", goods).put("count", 1).put("groupid", groupid).put("propid", 0).put("propvalue", "");
+		JSONObject size = new JSONObject(AppDriver.load(ServerConfig.BASE_URL + "front/mall/viewgroup.htm", "miyaid", miyaid, "id",
+				String.valueOf(goods))).getJSONArray("props").getJSONObject(0);
+		JSONObject item = new JSONObject().put("id", goods).put("count", 1).put("groupid", groupid).put("propid", size.getInt("id"))
+				.put("propvalue", size.getString("values").split(",")[0]);
 		return call("front/orders/create", new JSONObject().put("addressid", address).put("items", new JSONArray().put(item)))
 				.getJSONObject("result").getString("orderid");
 	}

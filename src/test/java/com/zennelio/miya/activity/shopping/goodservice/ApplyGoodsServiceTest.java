@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.zennelio.miya.AppDriver;
-import com.zennelio.miya.activity.ChatDetailActivity;
 import com.zennelio.miya.activity.mi.R;
 
 import org.json.JSONObject;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** A group owner applies for the group's commerce service: the form's checks, the ID card photos from the album, the review. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +45,11 @@ public class ApplyGoodsServiceTest {
 		driver.stop();
 	}
 
-	/** the form as the group chat's panel (申请经营服务) opens it */
-	private ApplyGoodsService form(String groupid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyGoodsService.class);
-		intent.putExtra("groupid", groupid);
-		intent.putExtra("groupname", "佳佳的小店");
-		intent.putExtra("targetClassName", ChatDetailActivity.class.getName());
-		ApplyGoodsService form = (ApplyGoodsService) driver.open(intent);
+	/** the form that the group chat's panel opens for the owner of a group not yet selling (申请经营服务) */
+	private ApplyGoodsService form(Activity chat) {
+		AppDriver.await(() -> chat.findViewById(R.id.apply_layout).isShown());
+		chat.findViewById(R.id.apply_layout).performClick();
+		ApplyGoodsService form = (ApplyGoodsService) driver.next();
 		AppDriver.settle(500);
 		return form;
 	}
@@ -78,8 +76,9 @@ public class ApplyGoodsServiceTest {
 				.getString("groupids");
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.launch();
+		Activity chat = driver.groupChat(groupid);
 
-		ApplyGoodsService form = form(groupid);
+		ApplyGoodsService form = form(chat);
 		assertEquals("请填写姓名", AppDriver.toastAfter(() -> form.findViewById(R.id.submit).performClick()));
 		((EditText) form.findViewById(R.id.username)).setText("陈佳佳");
 		((EditText) form.findViewById(R.id.identity_no)).setText("31010119900101");
@@ -94,17 +93,18 @@ public class ApplyGoodsServiceTest {
 		assertTrue(form.isFinishing());
 
 		// under review: the form comes back filled in, and cannot be sent again; the group may not sell yet
-		ApplyGoodsService again = form(groupid);
+		ApplyGoodsService again = form(chat);
 		AppDriver.await(() -> !again.findViewById(R.id.submit).isEnabled());
 		assertEquals("陈佳佳", ((EditText) again.findViewById(R.id.username)).getText().toString());
 		assertEquals(2, again.picpath.size());
 		assertFalse(again.findViewById(R.id.submit).isEnabled());
-		assertEquals(0, new JSONObject(driver.post("front/group/baseinfo.htm", "groupids", groupid, "miyaid", miyaid)).getInt("commsflag"));
+		assertFalse(chat.findViewById(R.id.data_layout).isShown());
 
-		// approved by the platform: the group's chat offers the owner the commerce tools
+		// approved by the platform: the group's chat offers the owner the commerce tools instead
 		driver.server.approveCommerce(groupid);
-		JSONObject group = new JSONObject(driver.post("front/group/baseinfo.htm", "groupids", groupid, "miyaid", miyaid));
-		assertEquals(2, group.getInt("commsflag"));
-		assertEquals(miyaid, group.getString("admin"));
+		Activity approved = driver.groupChat(groupid);
+		AppDriver.await(() -> approved.findViewById(R.id.data_layout).isShown());
+		assertTrue(AppDriver.texts(approved).toString(), AppDriver.texts(approved).containsAll(Arrays.asList("话题", "商品")));
+		assertFalse(approved.findViewById(R.id.apply_layout).isShown());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -12,9 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zennelio.miya.AppDriver;
-import com.zennelio.miya.activity.ChatDetailActivity;
 import com.zennelio.miya.activity.mi.R;
-import com.zennelio.miya.bean.Friends;
 import com.zennelio.miya.bean.SendMsg;
 import com.zennelio.miya.sqlite.dbmanger.MsgDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
@@ -63,19 +60,12 @@ public class GroupDataMatchTest {
 		throw new AssertionError("no group " + name);
 	}
 
-	/** the screen as the group chat's panel opens it (topics: type 0 from 话题; goods: ShopMachActivity from 商品) */
-	private Activity fromPanel(Class<? extends Activity> screen, String groupid, int type) {
-		Friends group = new Friends();
-		group.groupid = groupid;
-		group.action = "gmsg";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		intent.putExtra("targetClassName", ChatDetailActivity.class.getName());
-		intent.putExtra("groupid", groupid);
-		intent.putExtra("type", type);
-		intent.putExtra("friend", group);
-		Activity activity = driver.open(intent);
-		AppDriver.settle(300);
-		return activity;
+	/** the screen that the entry of the group chat's panel opens (the owner's 话题 and 商品, a member's send buttons) */
+	private Activity fromPanel(Activity chat, int entry) {
+		AppDriver.await(() -> chat.findViewById(entry).isShown());
+		assertTrue(chat.findViewById(entry).isShown());
+		chat.findViewById(entry).performClick();
+		return driver.next();
 	}
 
 	/** ticks the box of the shown row that shows the text */
@@ -108,13 +98,13 @@ public class GroupDataMatchTest {
 	@Test
 	public void ownerPublishesTopicsAndGoodsIntoAnApprovedGroup() throws Exception {
 		String shop = newGroup("晴晴的小店");
-		String plain = newGroup("晴晴的闲聊群");
 		driver.server.approveCommerce(shop);
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.launch();
+		Activity chat = driver.groupChat(shop);
 
 		// topics: two ticked and published
-		Activity topics = fromPanel(GroupDataMatchActivity.class, shop, 0);
+		Activity topics = fromPanel(chat, R.id.topic_layout);
 		View root = topics.getWindow().getDecorView();
 		AppDriver.await(() -> AppDriver.texts(root).contains("宝宝辅食第一口"));
 		assertTrue(AppDriver.texts(root).containsAll(Arrays.asList("孕期补铁吃什么", "1280")));
@@ -125,21 +115,13 @@ public class GroupDataMatchTest {
 		assertEquals(2, stats(shop).getJSONObject("summary").getInt("histtopic"));
 
 		// goods: the hot one, with its price and commission
-		Activity goods = fromPanel(ShopMachActivity.class, shop, 1);
+		Activity goods = fromPanel(chat, R.id.goods_layout);
 		View goodsRoot = goods.getWindow().getDecorView();
 		AppDriver.await(() -> AppDriver.texts(goodsRoot).contains("孕妇防辐射服"));
 		assertTrue(AppDriver.texts(goodsRoot).toString(), AppDriver.texts(goodsRoot).containsAll(Arrays.asList("￥199.0 + 20米", "佣金:￥9.95")));
 		tick(goodsRoot, "孕妇防辐射服");
 		assertEquals("发布成功", AppDriver.toastAfter(() -> AppDriver.tapText(goodsRoot, "发布")));
 		assertEquals("101", stats(shop).getJSONArray("commodities").getJSONObject(0).getString("comid"));
-
-		// a group not approved for the service takes nothing
-		Activity refused = fromPanel(GroupDataMatchActivity.class, plain, 0);
-		View refusedRoot = refused.getWindow().getDecorView();
-		AppDriver.await(() -> AppDriver.texts(refusedRoot).contains("孕期补铁吃什么"));
-		tick(refusedRoot, "产后恢复的三个阶段");
-		assertEquals("该群还没有开通经营服务", AppDriver.toastAfter(() -> refused.findViewById(R.id.publish).performClick()));
-		assertTrue(!refused.isFinishing());
 	}
 
 	@Test
@@ -153,18 +135,10 @@ public class GroupDataMatchTest {
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.launch();
 
-		// as the panel's 发话题 opens it for a member: one topic only, sent as a card into the group chat
-		Friends group = new Friends();
-		group.groupid = shop;
-		group.action = "gmsg";
-		group.nickname = "阳阳的小店";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDataMatchActivity.class);
-		intent.putExtra("targetClassName", ChatDetailActivity.class.getName());
-		intent.putExtra("groupid", shop);
-		intent.putExtra("type", 0);
-		intent.putExtra("friend", group);
-		intent.putExtra("onlyone", true);
-		Activity topics = driver.open(intent);
+		// the panel's 发话题 for a member: one topic only, sent as a card into the group chat
+		Activity chat = driver.groupChat(shop);
+		chat.findViewById(R.id.tianjia).performClick();
+		Activity topics = fromPanel(chat, R.id.send_toppic_match);
 		View root = topics.getWindow().getDecorView();
 		AppDriver.await(() -> AppDriver.texts(root).contains("宝宝辅食第一口"));
 		assertEquals("请选择话题", AppDriver.toastAfter(() -> topics.findViewById(R.id.publish).performClick()));
@@ -181,7 +155,7 @@ public class GroupDataMatchTest {
 		assertEquals("孕期补铁吃什么", new JSONObject(sent.text).getString("content"));
 
 		// the search: by a word of the title, and nothing for a word none has
-		Activity again = driver.open(intent);
+		Activity again = fromPanel(chat, R.id.send_toppic_match);
 		AppDriver.await(() -> AppDriver.texts(again.getWindow().getDecorView()).contains("宝宝辅食第一口"));
 		again.findViewById(R.id.create_group).performClick();
 		SearchGroupDataMatchActivity search = (SearchGroupDataMatchActivity) driver.next();

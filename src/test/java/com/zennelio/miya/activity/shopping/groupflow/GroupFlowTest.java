@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
-import com.zennelio.miya.activity.ChatDetailActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.shopping.MallOrders;
 import com.zennelio.miya.uitls.ServerConfig;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -44,14 +41,17 @@ public class GroupFlowTest {
 		driver.stop();
 	}
 
-	/** the statistics screen as the group chat's panel (流量) opens it */
-	private Activity fromPanel(Class<? extends Activity> screen, String groupid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		intent.putExtra("groupid", groupid);
-		intent.putExtra("targetClassName", ChatDetailActivity.class.getName());
-		Activity activity = driver.open(intent);
-		AppDriver.settle(300);
-		return activity;
+	/** the group chat of the user logged in, once its panel shows the statistics (流量) */
+	private Activity panel(String groupid) {
+		Activity chat = driver.groupChat(groupid);
+		AppDriver.await(() -> chat.findViewById(R.id.group_flow).isShown());
+		return chat;
+	}
+
+	/** the statistics screen that the panel's 流量 opens */
+	private Activity stats(Activity chat) {
+		chat.findViewById(R.id.group_flow).performClick();
+		return driver.next();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -83,7 +83,8 @@ public class GroupFlowTest {
 		orders.order(102, groupid, address);
 
 		// 10% of 68.0 on the first two pieces, 15% from the third
-		Activity stats = fromPanel(GroupOwnnerCountActivity.class, groupid);
+		Activity stats = stats(panel(groupid));
+		assertTrue(stats instanceof GroupOwnnerCountActivity);
 		AppDriver.await(() -> "23.80".equals(text(stats, R.id.history_income)));
 		assertEquals("3", text(stats, R.id.history_strike_count));
 		assertEquals("0.00", text(stats, R.id.id_vitality));
@@ -101,7 +102,10 @@ public class GroupFlowTest {
 		JSONObject refused = new JSONObject(AppDriver.load(ServerConfig.MALL_URL + "front/stats/owner/list", "param",
 				new JSONObject().put("miyaid", member).put("groupid", groupid).put("pageno", 0).toString()));
 		assertEquals("只有群主才能查看", refused.getJSONObject("result").getString("reason"));
-		Activity mine = fromPanel(GroupMenberDataCountActivity.class, groupid);
+		driver.remember(driver.post("front/user/login.htm", "phone", MEMBER, "password", PASSWORD));
+		driver.launch();
+		Activity mine = stats(panel(groupid));
+		assertTrue(mine instanceof GroupMenberDataCountActivity);
 		AppDriver.await(() -> AppDriver.texts(mine).contains("3"));
 		assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).contains("2"));
 	}

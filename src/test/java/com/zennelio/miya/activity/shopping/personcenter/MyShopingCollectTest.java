@@ -16,6 +16,7 @@ import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.activity.ChatDetailActivity;
 import com.zennelio.miya.activity.MainTabActivity;
 import com.zennelio.miya.activity.group.MyGroupAtivity;
+import com.zennelio.miya.activity.mama.MumDetailsActivity;
 import com.zennelio.miya.activity.mi.ContactUsActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.shopping.shopping.ShoppingDetaileActivity;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** The page 我的 and its hub: favourite goods (to the cart, removed, opened), the social circle, customer service (on a tall screen, where the rows fit). */
+/** The page 我的 and its hub: collected topics (opened), favourite goods (to the cart, removed, opened), the social circle, customer service (on a tall screen, where the rows fit). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class MyShopingCollectTest {
@@ -72,6 +73,25 @@ public class MyShopingCollectTest {
 				return found;
 		}
 		return null;
+	}
+
+	@Test
+	public void collectedTopicsOpenTheirStatus() throws Exception {
+		// a status of another mother, collected with 收藏 in the mama circle
+		String amy = driver.register("13800004646", PASSWORD, "Amy妈妈", AppDriver.dayFromNow(30));
+		driver.post("front/diary/save.htm", "miyaid", amy, "content", "今天第一次感觉到胎动");
+		String id = new JSONArray(driver.post("front/diary/list1.htm", "miyaid", miyaid)).getJSONObject(0).getString("id");
+		driver.post("front/diary/favorite.htm", "miyaid", miyaid, "id", id);
+
+		AppDriver.tapRow((GridView) page.findViewById(R.id.mgridView), "我的收藏");
+		Activity favourites = driver.next();
+		AppDriver.await(() -> listShowing(favourites.getWindow().getDecorView(), "今天第一次感觉到胎动") != null);
+		ListView topics = listShowing(favourites.getWindow().getDecorView(), "今天第一次感觉到胎动");
+		assertTrue(AppDriver.texts(AppDriver.row(topics, "今天第一次感觉到胎动")).contains("Amy妈妈"));
+		assertTrue(AppDriver.tapRow(topics, "今天第一次感觉到胎动"));
+		Intent status = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MumDetailsActivity.class.getName(), status.getComponent().getClassName());
+		assertEquals(id, status.getStringExtra("id"));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.nocard.CnpPay;
 import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.activity.MainTabActivity;
 import com.zennelio.miya.activity.mi.R;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 
-/** My mall orders, by state from the page 我的: the badges, confirming receipt, reviewing, an order's detail and deleting it (on a tall screen, where the order rows fit). */
+/** My mall orders, by state from the page 我的: the badges, paying on Ping++'s payment screen, confirming receipt, reviewing, an order's detail and deleting it (on a tall screen, where the order rows fit). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class MyAllOrderTest {
@@ -58,6 +60,7 @@ public class MyAllOrderTest {
 
 	@After
 	public void tearDown() {
+		CnpPay.setPaid(false);
 		driver.stop();
 	}
 
@@ -159,5 +162,39 @@ public class MyAllOrderTest {
 		AppDriver.settle(300);
 		assertTrue(all.findViewById(R.id.no_data_layout).isShown());
 		assertEquals(0, orders.call("front/orders/list", new JSONObject()).getJSONObject("result").getJSONArray("orders").length());
+	}
+
+	@Test
+	public void anOrderPaidFromTheListStaysToBePaid() throws Exception {
+		String orderid = orders.order(102, "300001", address);
+		myPage().findViewById(R.id.wait_pay_layout).performClick();
+		MyAllOrderActivity toPay = (MyAllOrderActivity) driver.next();
+		AppDriver.row(rows(toPay), "去支付").findViewById(R.id.right_btn).performClick();
+		AppDriver.dialogWith("取消").findViewById(R.id.weixin_pay).performClick();
+		PaymentActivity pay = (PaymentActivity) driver.next();
+		assertEquals(orderid, new JSONObject(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getString("order_no"));
+		assertEquals("订单未支付", AppDriver.toastAfter(() -> shadowOf(toPay).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(),
+				shadowOf(pay).getResultIntent())));
+		assertEquals("UNCONFIRM", orders.status(orderid));
+	}
+
+	@Test
+	public void anOrderIsPaidOnThePaymentScreenFromItsDetail() throws Exception {
+		String orderid = orders.order(102, "300001", address);
+		AppDriver.tapRow((GridView) myPage().findViewById(R.id.mgridView), "我的订单");
+		assertTrue(AppDriver.tapRow(rows(driver.next()), "婴儿有机米粉"));
+		MyShopOrderDetaleActivity detail = (MyShopOrderDetaleActivity) driver.next();
+		AppDriver.await(() -> detail.findViewById(R.id.pay_goods).isShown());
+		detail.findViewById(R.id.pay_goods).performClick();
+		// the user will pay on Ping++'s screen: it answers paid
+		CnpPay.setPaid(true);
+		AppDriver.dialogWith("取消").findViewById(R.id.alipay_pay).performClick();
+		PaymentActivity pay = (PaymentActivity) driver.next();
+		shadowOf(detail).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		OrderPaySuccessActivity success = (OrderPaySuccessActivity) driver.next();
+		assertEquals("订单支付完成", text(success, R.id.back_textview_id));
+		assertEquals("￥68.0", text(success, R.id.total_price));
+		assertEquals("PAYED", orders.status(orderid));
+		assertEquals("40", new JSONObject(driver.post("front/user/gold.htm", "miyaid", miyaid)).getString("gold"));
 	}
 }

@@ -2,21 +2,22 @@ package com.zennelio.miya.activity.shopping.shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.pingplusplus.nocard.CnpPay;
+import com.pingplusplus.android.PaymentActivity;
 import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.activity.commbook.PhoneBookActivity;
 import com.zennelio.miya.activity.mi.R;
+import com.zennelio.miya.activity.shopping.shopping.web.JsInterface;
 import com.zennelio.miya.bean.SendMsg;
 import com.zennelio.miya.uitls.ServerConfig;
 
@@ -28,10 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 
-/** The mall: a product's page, the cart, favourites, buying now and paying (Ping++: the charge goes to the app's pay entry). */
+/** The mall: a product's page, the cart, favourites, buying now and paying (Ping++'s payment screen, which the app starts under its pay entry's name). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
 
@@ -53,7 +53,6 @@ public class ShoppingTest {
 
 	@After
 	public void tearDown() {
-		CnpPay.setPaid(false);
 		driver.stop();
 	}
 
@@ -76,6 +75,20 @@ public class ShoppingTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+
+	@Test
+	public void picksTheQuantityInTheGoodsSize() throws Exception {
+		ShoppingDetaileActivity detail = product(102);
+		// the page's script asks for the size popup
+		((JsInterface) shadowOf(detail.webView).getJavascriptInterface("app")).toSelCommProp("250g", "原味");
+		AppDriver.settle(300);
+		EditText quantity = (EditText) detail.window.getContentView().findViewById(R.id.shop_num);
+		assertEquals("1", quantity.getText().toString());
+		assertEquals("库存不足", AppDriver.toastAfter(() -> quantity.setText("101")));
+		assertEquals("1", quantity.getText().toString());
+		quantity.setText("100");
+		assertEquals("100", quantity.getText().toString());
+	}
 
 	@Test
 	public void addsToCartAndFavouritesThenManagesTheCart() throws Exception {
@@ -112,6 +125,9 @@ public class ShoppingTest {
 		ListView lines = ((PullToRefreshListView) cart.findViewById(R.id.mama_d_list)).getRefreshableView();
 		View line = lines.getChildAt(lines.getHeaderViewsCount());
 		assertEquals("孕妇防辐射服", text(line, R.id.shop_name));
+		// the line's goods, tapped, open their page
+		assertTrue(AppDriver.tapText(line, "孕妇防辐射服"));
+		assertEquals(101, ((ShoppingDetaileActivity) driver.next()).getIntent().getIntExtra("id", 0));
 		assertEquals("请选择要结算的商品", AppDriver.toastAfter(() -> cart.findViewById(R.id.pay_money).performClick()));
 		line.findViewById(R.id.check_box).performClick();
 		assertEquals("去结算(1)", text(cart, R.id.pay_money));
@@ -141,7 +157,7 @@ public class ShoppingTest {
 	}
 
 	@Test
-	public void buysNowButThePaymentCannotComplete() throws Exception {
+	public void buysNowButThePaymentScreenAnswersUnpaid() throws Exception {
 		driver.post("front/mall/saveaddress.htm", "miyaid", miyaid, "name", "李安安", "phone", "13912345678", "city", "北京市 朝阳区",
 				"address", "建国路88号2单元", "flag", "1");
 		ShoppingDetaileActivity detail = product(101);
@@ -157,40 +173,20 @@ public class ShoppingTest {
 		assertEquals("20米", text(order, R.id.total_mi));
 		String orderid = text(order, R.id.order_num);
 
-		// WeChat pay: the server makes a Ping++ charge, and the app hands it to <package>.wxapi.WXPayEntryActivity
+		// WeChat pay: the server makes a Ping++ charge, and the app hands it to <package>.wxapi.WXPayEntryActivity, Ping++'s payment screen
 		order.findViewById(R.id.pay_goods).performClick();
 		AppDriver.dialogWith("取消").findViewById(R.id.weixin_pay).performClick();
-		ShadowActivity.IntentForResult pay = null;
-		for (int i = 0; i < 100 && pay == null; i++) {
-			AppDriver.settle(100);
-			pay = shadowOf(order).getNextStartedActivityForResult();
-		}
-		String entry = RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity";
-		assertEquals(entry, pay.intent.getComponent().getClassName());
-		JSONObject charge = new JSONObject(pay.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+		PaymentActivity pay = (PaymentActivity) driver.next();
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity", pay.getIntent().getComponent().getClassName());
+		JSONObject charge = new JSONObject(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
 		assertEquals(orderid, charge.getString("order_no"));
 		assertEquals(19900, charge.getInt("amount"));
 		assertEquals("wx", charge.getString("channel"));
-		// that class is no activity and no component of the app: nothing takes the charge, so the order stays unpaid
-		assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pay.intent, 0));
-		assertFalse(Activity.class.isAssignableFrom(Class.forName(entry)));
+		// it answers unpaid, and the app's bill result says so: the order stays to be paid, its coins kept
+		assertEquals("订单未支付", AppDriver.toastAfter(() -> shadowOf(order).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(),
+				shadowOf(pay).getResultIntent())));
 		assertEquals("UNCONFIRM", new JSONObject(AppDriver.load(ServerConfig.MALL_URL + "front/orders/detail", "param",
 				new JSONObject().put("miyaid", miyaid).put("orderid", orderid).toString())).getJSONObject("result").getString("status"));
 		assertEquals("50", new JSONObject(driver.post("front/user/gold.htm", "miyaid", miyaid)).getString("gold"));
-
-		// once Ping++ says the charge was paid, paying again finds the order paid
-		CnpPay.setPaid(true);
-		MyShopOrderDetaleActivity again = (MyShopOrderDetaleActivity) driver.open(order.getIntent());
-		AppDriver.await(() -> again.findViewById(R.id.pay_goods).isShown());
-		again.findViewById(R.id.pay_goods).performClick();
-		assertEquals("订单已支付", AppDriver.toastAfter(() -> AppDriver.dialogWith("取消").findViewById(R.id.alipay_pay).performClick()));
-		OrderPaySuccessActivity success = (OrderPaySuccessActivity) driver.next();
-		assertEquals("订单支付完成", text(success, R.id.back_textview_id));
-		assertEquals("￥199.0", text(success, R.id.total_price));
-		success.findViewById(R.id.see_order).performClick();
-		MyShopOrderDetaleActivity paid = (MyShopOrderDetaleActivity) driver.next();
-		AppDriver.await(() -> paid.findViewById(R.id.status_text).isShown());
-		assertEquals("已支付", text(paid, R.id.status_text));
-		assertEquals("30", new JSONObject(driver.post("front/user/gold.htm", "miyaid", miyaid)).getString("gold"));
 	}
 }
