@@ -78,7 +78,9 @@ public class XiuGaiTest {
 		JSONObject stored = new JSONObject(driver.post("front/user/info.htm", "miyaid", me));
 		assertEquals("雨宝妈妈", stored.getString("nickname"));
 		assertEquals("今天也要开心", stored.getString("signature"));
+		// the own page reloads on the change, its cached reply first: the user row ends with the server's
 		ApplicationUtil app = (ApplicationUtil) RuntimeEnvironment.getApplication();
+		AppDriver.await(() -> "雨宝妈妈".equals(app.getDbManager(UserDBManager.class, app.getUserDbName()).getUser().getNickname()));
 		assertEquals("雨宝妈妈", app.getDbManager(UserDBManager.class, app.getUserDbName()).getUser().getNickname());
 	}
 
