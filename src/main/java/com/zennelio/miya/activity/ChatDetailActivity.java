@@ -1782,6 +1782,8 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                         if (msg != null) {
                             msg.id = msgDBManager.insertmsg(msg);
                             sendMsgList.add(msg);
+                            // the row is there before the upload, which finds its progress by the id
+                            adapter.notifyDataSetChanged();
                             sendPic(msg.text, msg.id);
                         }
                     }
