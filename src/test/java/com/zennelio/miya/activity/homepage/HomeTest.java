@@ -91,9 +91,9 @@ public class HomeTest {
 		String lele = mother("13800007777", "乐乐妈妈", "上海市");
 		Activity home = open(HomeActivtiy1.class);
 		assertTrue(AppDriver.tapText(home.findViewById(R.id.pagerindicator), "达人"));
-		AppDriver.settle(1500);
 		// the others who logged in
 		ListView mothers = (ListView) home.findViewById(R.id.h_u_list);
+		AppDriver.await(() -> AppDriver.texts(mothers).containsAll(Arrays.asList("乐乐妈妈", "Amy妈妈")));
 		List<String> names = nicknames(mothers);
 		assertEquals(new HashSet<String>(Arrays.asList("乐乐妈妈", "Amy妈妈")), new HashSet<String>(names));
 		// her stage, from the due date 60 days on
@@ -107,8 +107,9 @@ public class HomeTest {
 		Thread.sleep(1100);
 		home.findViewById(R.id.findnearmama).performClick();
 		Activity near = driver.open(started());
-		AppDriver.settle(1500);
-		assertEquals(Arrays.asList("Amy妈妈"), nicknames((ListView) near.findViewById(R.id.near_u_list)));
+		ListView nearList = (ListView) near.findViewById(R.id.near_u_list);
+		AppDriver.await(() -> !nicknames(nearList).isEmpty());
+		assertEquals(Arrays.asList("Amy妈妈"), nicknames(nearList));
 	}
 
 	/** the nicknames of the users the list holds */
