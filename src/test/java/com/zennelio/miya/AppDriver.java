@@ -87,8 +87,9 @@ public class AppDriver {
 		((ApplicationUtil) RuntimeEnvironment.getApplication()).stopSystemService();
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
-		// the app's database handles are static: the next test's app must not find this one's
+		// the app's database handles and its cache of sent messages are static: the next test's app must not find this one's
 		((ApplicationUtil) RuntimeEnvironment.getApplication()).closeDbManagers();
+		ApplicationUtil.getSendMsgCache().clear();
 	}
 
 	/** registers a user at the stand-in through its endpoints (SMS code, its confirmation, the profile); the new Miya id */

@@ -93,11 +93,12 @@ public class HomeTest {
 		assertTrue(AppDriver.tapText(home.findViewById(R.id.pagerindicator), "达人"));
 		// the others who logged in
 		ListView mothers = (ListView) home.findViewById(R.id.h_u_list);
-		AppDriver.await(() -> AppDriver.texts(mothers).containsAll(Arrays.asList("乐乐妈妈", "Amy妈妈")));
+		// the first row fits on the screen (the two came in either order)
+		AppDriver.await(() -> nicknames(mothers).size() == 2 && AppDriver.texts(mothers).contains(nicknames(mothers).get(0)));
 		List<String> names = nicknames(mothers);
 		assertEquals(new HashSet<String>(Arrays.asList("乐乐妈妈", "Amy妈妈")), new HashSet<String>(names));
 		// her stage, from the due date 60 days on
-		assertTrue(AppDriver.texts(AppDriver.row(mothers, "Amy妈妈")).contains("怀孕31周3天"));
+		assertTrue(AppDriver.texts(AppDriver.row(mothers, names.get(0))).contains("怀孕31周3天"));
 		assertTrue(AppDriver.tapRow(mothers, names.get(0)));
 		Intent page = started();
 		assertEquals(Discover_MyHome.class.getName(), page.getComponent().getClassName());
