@@ -215,6 +215,7 @@ public class HelpTest {
 		HelpMainActivity help = openHelp("13800003331");
 		// the count stands on the chat tab's 求助 and on 我的求助
 		TextView entry = (TextView) driver.last(ChatActivity.class).findViewById(R.id.help_count);
+		AppDriver.await(() -> entry.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, entry.getVisibility());
 		assertEquals("1", entry.getText().toString());
 		TextView badge = (TextView) help.findViewById(R.id.help_count);
