@@ -19,11 +19,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lidroid.xutils.DbUtils;
 import com.zennelio.miya.activity.StartActivity2;
 import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.SecuBean;
 import com.zennelio.miya.bean.Users;
+import com.zennelio.miya.sqlite.DBHelper;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.stub.server.BackendServer;
 import com.zennelio.miya.uitls.ApplicationUtil;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,6 +73,7 @@ public class AppDriver {
 	public AppDriver() throws Exception {
 		// the stand-in is up before the app starts (with @LazyApplication, its Application is made below)
 		server = BackendServer.start(System.getProperty("miya.server"));
+		forgetStatics();
 		// the app's own services run when it binds them (else Robolectric only records the bind)
 		System.setProperty("robolectric.bindRealServices", "true");
 		// the system's connectivity broadcast is sticky: a receiver gets the current state when it registers
@@ -89,7 +93,33 @@ public class AppDriver {
 		server.stop();
 		// the app's database handles and its cache of sent messages are static: the next test's app must not find this one's
 		((ApplicationUtil) RuntimeEnvironment.getApplication()).closeDbManagers();
+		forgetStatics();
+	}
+
+	/**
+	 * What the app keeps in statics for the process, which the next test's app must not find (a background thread of
+	 * this one may still set some after its stop): the sent-message cache, the activity list, the user id of the
+	 * requests, the database helper singleton (bound to this app's files) and the open databases of xUtils.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void forgetStatics() {
 		ApplicationUtil.getSendMsgCache().clear();
+		ApplicationUtil.activities.clear();
+		HttpUtil.userId = null;
+		try {
+			Field helper = DBHelper.class.getDeclaredField("mInstance");
+			helper.setAccessible(true);
+			helper.set(null, null);
+			Field open = DbUtils.class.getDeclaredField("daoMap");
+			open.setAccessible(true);
+			synchronized (DbUtils.class) {
+				for (DbUtils db : ((Map<String, DbUtils>) open.get(null)).values())
+					db.getDatabase().close();
+				((Map<String, DbUtils>) open.get(null)).clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** registers a user at the stand-in through its endpoints (SMS code, its confirmation, the profile); the new Miya id */
