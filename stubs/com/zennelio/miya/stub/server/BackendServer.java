@@ -240,6 +240,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** the back office gives the pregnancy reminder of the weeks from this one on a picture (PNG bytes) */
+	public void knowledgePicture(int week, byte[] png) {
+		synchronized (store) {
+			KnowledgeArea.picture(store, "1", week, png);
+		}
+	}
+
 	/** publishes an announcement to the users of a stage (userType 1 preparing, 2 pregnant, 3 born, all); its id */
 	public String announce(String title, String desc, String url, String userType) {
 		synchronized (store) {

@@ -35,6 +35,7 @@ final class CommerceArea {
 		s.on("mall", "front/match/commodity/findv2", r -> find(r, true));
 		s.on("mall", "front/match/topic/deploy", r -> deploy(r, 0));
 		s.on("mall", "front/match/commodity/deploy", r -> deploy(r, 1));
+		s.on("mall", "front/match/group/list", CommerceArea::strip);
 		s.on("mall", "front/stats/owner/list", r -> stats(r, true));
 		s.on("mall", "front/stats/member/list", r -> stats(r, false));
 		s.on("mall", "front/stats/owner/order/list", CommerceArea::orders);
@@ -98,10 +99,29 @@ final class CommerceArea {
 				: json("topics", page));
 	}
 
-	/** a mall goods as the catalogue lists it: price, coins, the commission of a piece and its tiers */
+	/** the group chats' strip of matches: the catalogue's topics out today (type 1) and its goods on sale (type 2) */
+	private static Object strip(Request r) throws Exception {
+		JsonArray matches = new JsonArray();
+		for (JsonElement e : r.store.seed.getAsJsonArray("matchTopics")) {
+			JsonObject t = e.getAsJsonObject();
+			if (t.get("daysAgo").getAsInt() == 0)
+				matches.add(json("id", t.get("id").getAsInt(), "type", 1, "topflag", 0, "title", t.get("title").getAsString(),
+						"url", r.server.baseUrl() + t.get("url").getAsString(), "pic", t.get("pic").getAsString()));
+		}
+		for (JsonElement e : r.store.seed.getAsJsonArray("goods")) {
+			JsonObject c = e.getAsJsonObject();
+			if ("1".equals(c.get("statusVal").getAsString()))
+				matches.add(json("id", c.get("id").getAsInt(), "type", 2, "topflag", c.get("topflag").getAsInt(), "title",
+						c.get("name").getAsString(), "url", c.get("id").getAsString(), "pic", c.get("pic").getAsString()));
+		}
+		return json("status", 0, "result", json("matches", matches));
+	}
+
+	/** a mall goods as the catalogue lists it: price (the group's too), coins, the commission of a piece and its tiers */
 	private static JsonObject goods(JsonObject c, String groupid) {
 		return json("id", c.get("id").getAsInt(), "title", c.get("name").getAsString(), "pic", c.get("pic").getAsString(), "price",
-				c.get("price").getAsDouble(), "oprice", c.get("price").getAsDouble(), "micount", c.get("mibi").getAsInt(), "topflag",
+				c.get("price").getAsDouble(), "oprice", c.get("price").getAsDouble(), "gprice", c.get("price").getAsDouble(),
+				"micount", c.get("mibi").getAsInt(), "topflag",
 				c.get("topflag").getAsInt(), "groupid", groupid, "commission", Math.round(c.get("price").getAsDouble()
 						* c.getAsJsonArray("comms").get(0).getAsJsonObject().get("commission").getAsDouble() * 100) / 100.0,
 				"comms", c.get("comms"));

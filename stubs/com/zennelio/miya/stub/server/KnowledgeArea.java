@@ -92,6 +92,13 @@ final class KnowledgeArea {
 		return list;
 	}
 
+	/** the back office gives the reminder of the stage from the value on a picture, stored under files/ */
+	static void picture(Store store, String stage, int from, byte[] png) {
+		String stored = ++store.fileCount + ".png";
+		store.files.put(stored, png);
+		entry(store, "knowledge", stage, from).addProperty("pic", "files/" + stored);
+	}
+
 	/** the catalogue entry of the stage for the value reached (the last whose from is not above it) */
 	private static JsonObject entry(Store store, String key, String stage, int value) {
 		JsonObject found = null;
@@ -141,6 +148,8 @@ final class KnowledgeArea {
 		o.addProperty("content", text.get("content").getAsString());
 		if (text.has("notify"))
 			o.addProperty("notify", text.get("notify").getAsString());
+		if (text.has("pic"))
+			o.addProperty("pic", r.server.baseUrl() + text.get("pic").getAsString());
 		return o;
 	}
 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 
 /** The "today" hub (KonwledgeActivity, from the conversation list's header): daily issues, reminders and the quiz. */
@@ -120,7 +127,11 @@ public class KnowledgeTest {
 	}
 
 	@Test
-	public void reminderOfTheDayFollowsTheDueDate() {
+	public void reminderOfTheDayFollowsTheDueDate() throws Exception {
+		// the reminders of the first weeks come with a picture
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+		driver.server.knowledgePicture(0, png.toByteArray());
 		KonwledgeActivity hub = open();
 		hub.findViewById(R.id.remind).performClick();
 		View page = hub.mKnowledgeFragment.getView();
@@ -142,9 +153,12 @@ public class KnowledgeTest {
 		Dialog notice = AppDriver.dialogWith("孕12周前后要去医院建档，做第一次全面产检。");
 		assertTrue(AppDriver.tapText(notice.getWindow().getDecorView(), "继续提醒"));
 		assertFalse(notice.isShowing());
+		AppDriver.await(() -> ((ImageView) page.findViewById(R.id.img_knowledge)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(64, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.img_knowledge)).getDrawable()).getBitmap().getWidth());
 		page.findViewById(R.id.img_knowledge).performClick();
 		Intent picture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), picture.getComponent().getClassName());
+		assertTrue(picture.getStringArrayListExtra("image_urls").get(0).startsWith(driver.server.baseUrl() + "files/"));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.zennelio.miya.bean.Users;
 import com.zennelio.miya.sqlite.dbmanger.UserDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.BaseDialog;
+import com.zennelio.miya.uitls.BitmapLoader;
 import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
 import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
@@ -356,6 +357,15 @@ public class KnowledgeFragment extends Fragment implements OnClickListener {
 
 	}
 	private void displayPic(String picurl2, boolean updatePic) {
+		BitmapLoader bitmapLoader = ((ApplicationUtil) getActivity().getApplicationContext()).getFileManager();
+		bitmapUtils1 = bitmapLoader.getUserBitmapUtils();
+		if (updatePic) {
+			bitmapUtils1.display(knowledge_pic, picurl2, bitmapLoader.getSmallCallback());
+			userpic = picurl2;
+		} else {
+			bitmapUtils1.display(knowledge_pic, picurl2);
+			picurl = picurl2;
+		}
 	}
 
 	private BitmapUtils bitmapUtils1;

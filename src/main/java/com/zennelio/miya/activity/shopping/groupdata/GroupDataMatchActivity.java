@@ -155,6 +155,7 @@ public class GroupDataMatchActivity extends ServiceActivity implements View.OnCl
         users = mUserDB.getUser();
         friendsDBManager = getMyApplication().getDbManager(FriendsDBManager.class, dbName);
         msgDBManager = getMyApplication().getDbManager(MsgDBManager.class, dbName);
+        initService();
         ViewInjector.inject(this);
         initView();
         initListener();

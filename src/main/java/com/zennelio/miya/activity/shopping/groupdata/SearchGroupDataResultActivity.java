@@ -103,6 +103,7 @@ public class SearchGroupDataResultActivity extends ServiceActivity implements
 				FriendsDBManager.class, userName);
 		msgDBManager = getMyApplication().getDbManager(
 				MsgDBManager.class, userName);
+		initService();
 		initView();
 		initListener();
 		// initData needs mListView from initView and the refresh listener from initListener to

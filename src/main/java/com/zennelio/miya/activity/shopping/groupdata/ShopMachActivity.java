@@ -249,6 +249,7 @@ public class ShopMachActivity extends CommonActivity implements OnClickListener 
 							SearchGroupDataMatchActivity.class);
 					T.putExtra("type", 1);
 					T.putExtra("onlyone", onlyone);
+					T.putExtra("friend", friend);
 					T.putExtra("groupid", groupid);
 					T.putExtra("miyaid", applicationUtil.getConfig().getUsername());
 					T.putExtra("targetClassName", GroupDataMatchActivity.class);

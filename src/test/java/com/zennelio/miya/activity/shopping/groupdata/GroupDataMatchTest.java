@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zennelio.miya.AppDriver;
+import com.zennelio.miya.ChatPeer;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.bean.SendMsg;
+import com.zennelio.miya.myview.HorizontalListView;
 import com.zennelio.miya.sqlite.dbmanger.MsgDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
 import com.zennelio.miya.uitls.ServerConfig;
@@ -119,9 +125,30 @@ public class GroupDataMatchTest {
 		View goodsRoot = goods.getWindow().getDecorView();
 		AppDriver.await(() -> AppDriver.texts(goodsRoot).contains("孕妇防辐射服"));
 		assertTrue(AppDriver.texts(goodsRoot).toString(), AppDriver.texts(goodsRoot).containsAll(Arrays.asList("￥199.0 + 20米", "佣金:￥9.95")));
+		assertEquals("199.0", ((TextView) AppDriver.row(listShowing(goodsRoot, "孕妇防辐射服"), "孕妇防辐射服").findViewById(R.id.group_price))
+				.getText().toString());
 		tick(goodsRoot, "孕妇防辐射服");
 		assertEquals("发布成功", AppDriver.toastAfter(() -> AppDriver.tapText(goodsRoot, "发布")));
 		assertEquals("101", stats(shop).getJSONArray("commodities").getJSONObject(0).getString("comid"));
+	}
+
+	@Test
+	public void theChatOfAnApprovedGroupShowsTheStripOfMatches() throws Exception {
+		String shop = newGroup("晴晴的小店");
+		driver.server.approveCommerce(shop);
+		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
+		driver.launch();
+		Activity chat = driver.groupChat(shop);
+		AppDriver.await(() -> chat.findViewById(R.id.data_list_layout).isShown());
+		HorizontalListView strip = (HorizontalListView) chat.findViewById(R.id.data_list_view);
+		assertTrue(AppDriver.texts(strip).containsAll(Arrays.asList("今日话题  孕期补铁吃什么", "今日爆品", "今日推荐")));
+		// a tap on an entry (the strip takes taps as touches)
+		View hot = AppDriver.row(strip, "今日爆品");
+		long t = SystemClock.uptimeMillis();
+		float x = (hot.getLeft() + hot.getRight()) / 2f, y = (hot.getTop() + hot.getBottom()) / 2f;
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(shop, ((GroupDataMatchActivity) driver.next()).getIntent().getStringExtra("groupid"));
 	}
 
 	@Test
@@ -132,6 +159,7 @@ public class GroupDataMatchTest {
 				.getString("groupids");
 		driver.server.approveCommerce(shop);
 		driver.post("front/group/add.htm", "miyaid", miyaid, "groupid", shop);
+		ChatPeer ownerPhone = new ChatPeer(driver, "13800002424", PASSWORD);
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.launch();
 
@@ -153,6 +181,10 @@ public class GroupDataMatchTest {
 		assertEquals(9, sent.type);
 		assertEquals(15, new JSONObject(sent.text).getInt("type"));
 		assertEquals("孕期补铁吃什么", new JSONObject(sent.text).getString("content"));
+		// the card reaches the other members through the chat relay
+		JsonObject got = ownerPhone.next("gmsg", 10000);
+		assertEquals(sent.text, got.get("text").getAsString());
+		ownerPhone.close();
 
 		// the search: by a word of the title, and nothing for a word none has
 		Activity again = fromPanel(chat, R.id.send_toppic_match);
@@ -166,6 +198,39 @@ public class GroupDataMatchTest {
 		SearchGroupDataResultActivity found = (SearchGroupDataResultActivity) driver.next();
 		AppDriver.await(() -> AppDriver.texts(found).contains("宝宝辅食第一口"));
 		assertTrue(!AppDriver.texts(found).contains("孕期补铁吃什么"));
+	}
+
+	@Test
+	public void memberSendsASearchedGoodsCardIntoTheChat() throws Exception {
+		String owner = driver.register("13800002525", PASSWORD, "果果妈妈", AppDriver.dayFromNow(130));
+		driver.post("front/group/create.htm", "miyaid", owner, "groupname", "果果的小店", "type", "0");
+		String shop = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", owner)).getJSONArray("myc").getJSONObject(0)
+				.getString("groupids");
+		driver.server.approveCommerce(shop);
+		driver.post("front/group/add.htm", "miyaid", miyaid, "groupid", shop);
+		ChatPeer ownerPhone = new ChatPeer(driver, "13800002525", PASSWORD);
+		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
+		driver.launch();
+
+		// the panel's 发商品, its search, one goods found and sent as a card
+		Activity chat = driver.groupChat(shop);
+		chat.findViewById(R.id.tianjia).performClick();
+		Activity goods = fromPanel(chat, R.id.send_shop_match);
+		goods.findViewById(R.id.create_group).performClick();
+		SearchGroupDataMatchActivity search = (SearchGroupDataMatchActivity) driver.next();
+		((EditText) search.findViewById(R.id.search_keyword)).setText("防辐射");
+		search.findViewById(R.id.bt_search).performClick();
+		SearchGroupDataResultActivity found = (SearchGroupDataResultActivity) driver.next();
+		View root = found.getWindow().getDecorView();
+		AppDriver.await(() -> AppDriver.texts(root).contains("孕妇防辐射服"));
+		tick(root, "孕妇防辐射服");
+		found.findViewById(R.id.publish).performClick();
+		JsonObject got = ownerPhone.next("gmsg", 10000);
+		JSONObject card = new JSONObject(got.get("text").getAsString());
+		assertEquals(22, card.getInt("type"));
+		assertEquals("孕妇防辐射服", card.getString("content"));
+		assertEquals("101," + shop, card.getString("url"));
+		ownerPhone.close();
 	}
 
 	/** unticks the box of the shown row that shows the text */

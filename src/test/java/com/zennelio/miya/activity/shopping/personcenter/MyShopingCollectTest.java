@@ -98,7 +98,7 @@ public class MyShopingCollectTest {
 	public void favouriteGoodsGoToTheCartOrLeave() throws Exception {
 		// kept from the products' pages: a size and colour of the radiation suit, and the rice cereal
 		driver.post("front/mall/addfavorite.htm", "miyaid", miyaid, "commid", "101", "groupid", "300001", "commnumber", "1",
-				"commpropid", "1011", "commpropname", "M码", "commpropval", "银灰");
+				"commpropid", "1011", "commpropname", "尺码:M码", "commpropval", "颜色:银灰");
 		driver.post("front/mall/addfavorite.htm", "miyaid", miyaid, "commid", "102", "commnumber", "1", "commpropid", "0",
 				"commpropname", "", "commpropval", "");
 
@@ -113,7 +113,7 @@ public class MyShopingCollectTest {
 		// to the cart, in the size and colour kept
 		assertEquals("已加入购物车", AppDriver.toastAfter(() -> suit.findViewById(R.id.look_logistics).performClick()));
 		JSONObject line = new JSONArray(driver.post("front/mall/listshoppingcart.htm", "miyaid", miyaid)).getJSONObject(0);
-		assertEquals("银灰", line.getString("commpropval"));
+		assertEquals("颜色:银灰", line.getString("commpropval"));
 
 		// the rice cereal leaves the favourites
 		assertEquals("删除成功", AppDriver.toastAfter(() -> AppDriver.row(goods, "婴儿有机米粉").findViewById(R.id.confirm_shop).performClick()));

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 
 /** The mall: a product's page, the cart, favourites, buying now and paying (Ping++'s payment screen, which the app starts under its pay entry's name). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,7 @@ public class ShoppingTest {
 	public void picksTheQuantityInTheGoodsSize() throws Exception {
 		ShoppingDetaileActivity detail = product(102);
 		// the page's script asks for the size popup
-		((JsInterface) shadowOf(detail.webView).getJavascriptInterface("app")).toSelCommProp("250g", "原味");
+		((JsInterface) shadowOf(detail.webView).getJavascriptInterface("app")).toSelCommProp("规格:250g", "口味:原味");
 		AppDriver.settle(300);
 		EditText quantity = (EditText) detail.window.getContentView().findViewById(R.id.shop_num);
 		assertEquals("1", quantity.getText().toString());
@@ -88,6 +90,19 @@ public class ShoppingTest {
 		assertEquals("1", quantity.getText().toString());
 		quantity.setText("100");
 		assertEquals("100", quantity.getText().toString());
+	}
+
+	@Test
+	public void showsTheSpecsAndRefusesAColourOutOfStock() throws Exception {
+		ShoppingDetaileActivity detail = product(101);
+		((JsInterface) shadowOf(detail.webView).getJavascriptInterface("app")).toSelCommProp("尺码:M码", "颜色:银灰");
+		AppDriver.settle(300);
+		View pop = detail.window.getContentView();
+		assertTrue(AppDriver.texts(pop).containsAll(Arrays.asList("尺码", "M码", "颜色", "银灰", "粉色")));
+		assertTrue(AppDriver.tapText(pop, "粉色"));
+		assertEquals("库存：0件", text(pop, R.id.shop_number));
+		assertEquals("库存不足", AppDriver.toastAfter(() -> pop.findViewById(R.id.tv_add_one).performClick()));
+		assertEquals("请选择数量", AppDriver.toastAfter(() -> detail.findViewById(R.id.addcar).performClick()));
 	}
 
 	@Test
@@ -175,7 +190,7 @@ public class ShoppingTest {
 
 		// WeChat pay: the server makes a Ping++ charge, and the app hands it to <package>.wxapi.WXPayEntryActivity, Ping++'s payment screen
 		order.findViewById(R.id.pay_goods).performClick();
-		AppDriver.dialogWith("取消").findViewById(R.id.weixin_pay).performClick();
+		assertTrue(AppDriver.tapText(AppDriver.dialogWith("微信支付").getWindow().getDecorView(), "微信支付"));
 		PaymentActivity pay = (PaymentActivity) driver.next();
 		assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity", pay.getIntent().getComponent().getClassName());
 		JSONObject charge = new JSONObject(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
