@@ -170,7 +170,11 @@ public class MyAllOrderTest {
 		myPage().findViewById(R.id.wait_pay_layout).performClick();
 		MyAllOrderActivity toPay = (MyAllOrderActivity) driver.next();
 		AppDriver.row(rows(toPay), "去支付").findViewById(R.id.right_btn).performClick();
-		AppDriver.dialogWith("取消").findViewById(R.id.weixin_pay).performClick();
+		// the pay dialog shows its two ways to pay as rows with their words: the user taps 微信支付
+		View payTypes = AppDriver.dialogWith("微信支付").getWindow().getDecorView();
+		AppDriver.settle(100);
+		assertTrue(payTypes.findViewById(R.id.weixin_pay).getHeight() > 0 && AppDriver.texts(payTypes).contains("支付宝"));
+		assertTrue(AppDriver.tapText(payTypes, "微信支付"));
 		PaymentActivity pay = (PaymentActivity) driver.next();
 		assertEquals(orderid, new JSONObject(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getString("order_no"));
 		assertEquals("订单未支付", AppDriver.toastAfter(() -> shadowOf(toPay).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(),
@@ -188,7 +192,7 @@ public class MyAllOrderTest {
 		detail.findViewById(R.id.pay_goods).performClick();
 		// the user will pay on Ping++'s screen: it answers paid
 		CnpPay.setPaid(true);
-		AppDriver.dialogWith("取消").findViewById(R.id.alipay_pay).performClick();
+		assertTrue(AppDriver.tapText(AppDriver.dialogWith("支付宝").getWindow().getDecorView(), "支付宝"));
 		PaymentActivity pay = (PaymentActivity) driver.next();
 		shadowOf(detail).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		OrderPaySuccessActivity success = (OrderPaySuccessActivity) driver.next();
