@@ -66,6 +66,17 @@ public class GroupDataMatchTest {
 		throw new AssertionError("no group " + name);
 	}
 
+	/** a group of another mother, approved for the commerce service, that the user joined; its id */
+	private String joinedShop(String ownerPhone, String ownerName, String name) throws Exception {
+		String owner = driver.register(ownerPhone, PASSWORD, ownerName, AppDriver.dayFromNow(130));
+		driver.post("front/group/create.htm", "miyaid", owner, "groupname", name, "type", "0");
+		String shop = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", owner)).getJSONArray("myc").getJSONObject(0)
+				.getString("groupids");
+		driver.server.approveCommerce(shop);
+		driver.post("front/group/add.htm", "miyaid", miyaid, "groupid", shop);
+		return shop;
+	}
+
 	/** the screen that the entry of the group chat's panel opens (the owner's 话题 and 商品, a member's send buttons) */
 	private Activity fromPanel(Activity chat, int entry) {
 		AppDriver.await(() -> chat.findViewById(entry).isShown());
@@ -153,12 +164,7 @@ public class GroupDataMatchTest {
 
 	@Test
 	public void memberSendsOneTopicIntoTheChatAndSearchesTheCatalogue() throws Exception {
-		String owner = driver.register("13800002424", PASSWORD, "阳阳妈妈", AppDriver.dayFromNow(130));
-		driver.post("front/group/create.htm", "miyaid", owner, "groupname", "阳阳的小店", "type", "0");
-		String shop = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", owner)).getJSONArray("myc").getJSONObject(0)
-				.getString("groupids");
-		driver.server.approveCommerce(shop);
-		driver.post("front/group/add.htm", "miyaid", miyaid, "groupid", shop);
+		String shop = joinedShop("13800002424", "阳阳妈妈", "阳阳的小店");
 		ChatPeer ownerPhone = new ChatPeer(driver, "13800002424", PASSWORD);
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.launch();
@@ -202,12 +208,7 @@ public class GroupDataMatchTest {
 
 	@Test
 	public void memberSendsASearchedGoodsCardIntoTheChat() throws Exception {
-		String owner = driver.register("13800002525", PASSWORD, "果果妈妈", AppDriver.dayFromNow(130));
-		driver.post("front/group/create.htm", "miyaid", owner, "groupname", "果果的小店", "type", "0");
-		String shop = new JSONObject(driver.post("front/group/mygroups.htm", "miyaid", owner)).getJSONArray("myc").getJSONObject(0)
-				.getString("groupids");
-		driver.server.approveCommerce(shop);
-		driver.post("front/group/add.htm", "miyaid", miyaid, "groupid", shop);
+		String shop = joinedShop("13800002525", "果果妈妈", "果果的小店");
 		ChatPeer ownerPhone = new ChatPeer(driver, "13800002525", PASSWORD);
 		driver.remember(driver.post("front/user/login.htm", "phone", PHONE, "password", PASSWORD));
 		driver.launch();
