@@ -1,5 +1,8 @@
 package com.zennelio.miya.uitls.httputil;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zennelio.miya.uitls.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +15,8 @@ import java.net.URL;
 
 /**
  * Downloads url into the output stream and keeps a copy in the callback's target file; closing it
- * stops the download.
+ * stops the download. The bytes are read on the executor; the end of the load (complete, error,
+ * stopped) reaches the callback on the main thread, which paints the views.
  */
 final class LoadTask implements Runnable, Closeable {
 	final StreamLoader loader;
@@ -29,29 +33,26 @@ final class LoadTask implements Runnable, Closeable {
 
 	@Override
 	public final void run() {
+		final DownloadCallback callback = loader.callback;
+		Runnable end = callback::onDownloadComplete;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(30000);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				loader.callback.onDownloadError();
-				return;
-			}
-			loader.copy(connection.getInputStream(), connection.getContentLength());
-			save(loader.callback.getTargetFile());
-		} catch (IOException e) {
-			if (closed) {
-				loader.callback.onDownloadFailed();
+				end = callback::onDownloadError;
 			} else {
-				loader.callback.onDownloadError();
+				loader.copy(connection.getInputStream(), connection.getContentLength());
+				save(callback.getTargetFile());
 			}
-			return;
+		} catch (IOException e) {
+			end = closed ? callback::onDownloadFailed : callback::onDownloadError;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
 			}
 		}
-		loader.callback.onDownloadComplete();
+		new Handler(Looper.getMainLooper()).post(end);
 	}
 
 	/**
