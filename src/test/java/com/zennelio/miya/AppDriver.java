@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -371,6 +372,21 @@ public class AppDriver {
 		List<String> texts = new ArrayList<String>();
 		collect(root, texts);
 		return texts;
+	}
+
+	/** types the text into the field as a user does: a field that takes typing and shows, with a size */
+	public static void type(View field, String text) {
+		if (!(field instanceof EditText && field.isShown() && field.getWidth() > 0 && field.getHeight() > 0))
+			throw new AssertionError("a user can't type into " + field);
+		((EditText) field).setText(text);
+	}
+
+	/** the text view that shows the text and that a user sees: shown, with a size */
+	public static TextView seen(View root, String text) {
+		TextView view = withText(root, text);
+		if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0)
+			throw new AssertionError("a user doesn't see " + text);
+		return view;
 	}
 
 	/** taps the shown text (a menu entry, a button) in the view tree, or the clickable view around it; whether one did */

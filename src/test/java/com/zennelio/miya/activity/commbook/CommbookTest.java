@@ -122,7 +122,7 @@ public class CommbookTest {
 		View search = add.findViewById(R.id.bt_selectusers);
 		assertEquals("请输入要搜索的内容", AppDriver.toastAfter(search::performClick));
 
-		((TextView) add.findViewById(R.id.add_friend_tv_select)).setText(PEER_PHONE);
+		AppDriver.type(add.findViewById(R.id.add_friend_tv_select), PEER_PHONE);
 		search.performClick();
 		AppDriver.settle(1500);
 		ListView list = (ListView) add.findViewById(R.id.list_select);
@@ -142,7 +142,7 @@ public class CommbookTest {
 
 		// no such user; 取消 brings the options back
 		search.performClick();
-		((TextView) add.findViewById(R.id.add_friend_tv_select)).setText("13899998888");
+		AppDriver.type(add.findViewById(R.id.add_friend_tv_select), "13899998888");
 		search.performClick();
 		AppDriver.settle(1500);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.tv_no_users).getVisibility());

@@ -83,9 +83,9 @@ public class AddressMangerListTest {
 		((EditText) edit.findViewById(R.id.identify)).setText("3101011990");
 		assertEquals("请输入正确的身份证号码", AppDriver.toastAfter(() -> edit.findViewById(R.id.save).performClick()));
 		((EditText) edit.findViewById(R.id.identify)).setText("31010119900101123X");
-		((TextView) edit.findViewById(R.id.post_code)).setText("2001234");
+		AppDriver.type(edit.findViewById(R.id.post_code), "2001234");
 		assertEquals("邮政编码不能大于6位", AppDriver.toastAfter(() -> edit.findViewById(R.id.save).performClick()));
-		((TextView) edit.findViewById(R.id.post_code)).setText("201203");
+		AppDriver.type(edit.findViewById(R.id.post_code), "201203");
 		edit.findViewById(R.id.save).performClick();
 		assertEquals("保存成功", AppDriver.toastAfter(() -> AppDriver.dialogWith("请确认您输入的信息").findViewById(R.id.tv_confirm).performClick()));
 		assertTrue(edit.isFinishing());

@@ -110,7 +110,7 @@ public class MiStoreTest {
 		assertTrue(detail.findViewById(R.id.pop_view).isShown());
 		assertEquals("还有未选择的属性", AppDriver.toastAfter(() -> detail.findViewById(R.id.ok).performClick()));
 		// a radio button takes the tap without a click listener of its own
-		AppDriver.tapText(detail.findViewById(R.id.por_listView), "蓝色");
+		AppDriver.seen(detail.findViewById(R.id.por_listView), "蓝色").performClick();
 		assertEquals("35", ((TextView) detail.findViewById(R.id.mibi)).getText().toString());
 		waitPastTheDebounce();
 		detail.findViewById(R.id.ok).performClick();
@@ -120,6 +120,7 @@ public class MiStoreTest {
 		assertEquals("蓝色", ((TextView) form.findViewById(R.id.oeder_pro)).getText().toString().trim());
 
 		// no address yet: one is added from the order form
+		AppDriver.seen(form.getWindow().getDecorView(), "请添加收货地址");
 		assertEquals("您还未填写收货地址", AppDriver.toastAfter(() -> form.findViewById(R.id.submit).performClick()));
 		form.findViewById(R.id.add_address).performClick();
 		AddressMangerList list = (AddressMangerList) driver.next();
