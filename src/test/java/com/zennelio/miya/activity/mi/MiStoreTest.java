@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -109,8 +110,11 @@ public class MiStoreTest {
 		AppDriver.settle(200);
 		assertTrue(detail.findViewById(R.id.pop_view).isShown());
 		assertEquals("还有未选择的属性", AppDriver.toastAfter(() -> detail.findViewById(R.id.ok).performClick()));
-		// a radio button takes the tap without a click listener of its own
-		AppDriver.seen(detail.findViewById(R.id.por_listView), "蓝色").performClick();
+		// a radio button takes the tap without a click listener of its own; the chosen value looks otherwise
+		TextView blue = AppDriver.seen(detail.findViewById(R.id.por_listView), "蓝色");
+		Drawable unchosen = blue.getBackground().getCurrent();
+		blue.performClick();
+		assertTrue(blue.getBackground().getCurrent() != unchosen);
 		assertEquals("35", ((TextView) detail.findViewById(R.id.mibi)).getText().toString());
 		waitPastTheDebounce();
 		detail.findViewById(R.id.ok).performClick();

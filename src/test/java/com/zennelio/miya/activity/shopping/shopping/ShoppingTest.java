@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,8 +125,12 @@ public class ShoppingTest {
 		assertEquals("已加入购物车", AppDriver.toastAfter(() -> detail.findViewById(R.id.addcar).performClick()));
 		assertEquals("(1)加入购物车", text(detail, R.id.addcar));
 		assertEquals("1", text(detail, R.id.car_count));
+		View mark = detail.findViewById(R.id.shop_conllect);
+		Drawable uncollected = mark.getBackground().getCurrent();
 		assertEquals("收藏成功", AppDriver.toastAfter(() -> detail.findViewById(R.id.re_conllect).performClick()));
-		assertTrue(detail.findViewById(R.id.shop_conllect).isSelected());
+		assertTrue(mark.isSelected());
+		// the mark beside 收藏 shows, and looks otherwise once collected
+		assertTrue(mark.isShown() && mark.getWidth() > 0 && mark.getBackground().getCurrent() != uncollected);
 		assertEquals("已取消收藏", AppDriver.toastAfter(() -> detail.findViewById(R.id.re_conllect).performClick()));
 		assertFalse(detail.findViewById(R.id.shop_conllect).isSelected());
 		assertEquals("收藏成功", AppDriver.toastAfter(() -> detail.findViewById(R.id.re_conllect).performClick()));
