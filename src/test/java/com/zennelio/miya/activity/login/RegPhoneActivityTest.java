@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
+import com.zennelio.miya.activity.LoginActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.my.SystemSetingActivity;
 import com.zennelio.miya.bean.Users;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Binding a phone to an account that has none (RegPhoneActivity, from the settings' phone row). */
+/** Binding a phone to an account that has none (RegPhoneActivity, from the settings' phone row), and setting its password (RegPwdActivity, from LoginInfoEditActivity's row). */
 @RunWith(RobolectricTestRunner.class)
 public class RegPhoneActivityTest {
 
@@ -49,7 +51,7 @@ public class RegPhoneActivityTest {
 	}
 
 	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		AppDriver.type(activity.findViewById(id), text);
 	}
 
 	@Test
@@ -78,5 +80,29 @@ public class RegPhoneActivityTest {
 		SharedPreferences saved = app.getSharedPreferences("isfirst", 0);
 		assertEquals(user.getString("password"), saved.getString("PASSWORD", null));
 		assertFalse(guest.getPassword().equals(saved.getString("PASSWORD", null)));
+	}
+
+	@Test
+	public void setsAPasswordTypedTwiceThenLogsInAgain() throws Exception {
+		Activity edit = driver.open(new Intent(RuntimeEnvironment.getApplication(), LoginInfoEditActivity.class).putExtra("user", guest));
+		edit.findViewById(R.id.set_pwd).performClick();
+		Activity set = driver.followTo(RegPwdActivity.class);
+		assertEquals("密码不能为空", AppDriver.toastAfter(() -> set.findViewById(R.id.login_but_id).performClick()));
+
+		Thread.sleep(1100); // the button takes one tap a second
+		type(set, R.id.password, "mama2024");
+		type(set, R.id.repeat_password, "mama2025");
+		assertTrue(((EditText) set.findViewById(R.id.password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals("两次输入的密码不一致", AppDriver.toastAfter(() -> set.findViewById(R.id.login_but_id).performClick()));
+
+		Thread.sleep(1100);
+		type(set, R.id.repeat_password, "mama2024");
+		set.findViewById(R.id.login_but_id).performClick();
+		Activity login = driver.followTo(LoginActivity.class);
+		assertEquals(guest.getMiyaid(), login.getIntent().getStringExtra("tel"));
+		assertTrue(set.isFinishing());
+		assertTrue(edit.isFinishing());
+		JSONObject user = new JSONObject(driver.post("front/user/login.htm", "phone", guest.getMiyaid(), "password", "mama2024"));
+		assertEquals(guest.getMiyaid(), user.getString("miyaid"));
 	}
 }
