@@ -8,10 +8,12 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -319,13 +321,14 @@ public class AppDriver {
 		return reply[0];
 	}
 
-	/** lets the app run until a dialog that shows the text is showing (at most ten seconds); the last such dialog, or an error */
+	/** lets the app run until a dialog that shows the text is showing and laid out (at most ten seconds); the last such dialog, or an error */
 	public static Dialog dialogWith(String text) {
 		Dialog[] found = new Dialog[1];
 		await(() -> {
 			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 			for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--)
-				if (dialogs.get(i).isShowing() && texts(dialogs.get(i).getWindow().getDecorView()).contains(text))
+				if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow().getDecorView().getWidth() > 0
+						&& texts(dialogs.get(i).getWindow().getDecorView()).contains(text))
 					found[0] = dialogs.get(i);
 			return found[0] != null;
 		});
@@ -381,10 +384,17 @@ public class AppDriver {
 		((EditText) field).setText(text);
 	}
 
-	/** the text view that shows the text and that a user sees: shown, with a size */
+	/** types a password into the field, which hides what is typed */
+	public static void typeSecret(View field, String text) {
+		if (!(field instanceof EditText && ((EditText) field).getTransformationMethod() instanceof PasswordTransformationMethod))
+			throw new AssertionError("the field shows the password typed into it: " + field);
+		type(field, text);
+	}
+
+	/** the text view that shows the text and that a user sees: shown, with a size, inside its window */
 	public static TextView seen(View root, String text) {
 		TextView view = withText(root, text);
-		if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0)
+		if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect()))
 			throw new AssertionError("a user doesn't see " + text);
 		return view;
 	}
@@ -450,8 +460,10 @@ public class AppDriver {
 		return false;
 	}
 
+	/** the text view that shows the text, or shows it as its hint while empty */
 	private static TextView withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
+		if (view instanceof TextView && (text.equals(((TextView) view).getText().toString().trim())
+				|| ((TextView) view).length() == 0 && text.equals(String.valueOf(((TextView) view).getHint()))))
 			return (TextView) view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			TextView found = withText(((ViewGroup) view).getChildAt(i), text);

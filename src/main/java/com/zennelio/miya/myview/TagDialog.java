@@ -63,6 +63,7 @@ public final class TagDialog {
 
 		dialog = new Dialog(activity, R.style.mydialog);
 		dialog.getWindow().setContentView(tagDialog);
+		dialog.getWindow().setLayout(width * 5 / 6, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fillTags();
 	}
 

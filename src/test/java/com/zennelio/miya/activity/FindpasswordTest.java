@@ -55,7 +55,7 @@ public class FindpasswordTest {
 		assertEquals("验证码已发送到您手机", AppDriver.toastAfter(() -> find.findViewById(R.id.findps_recode).performClick()));
 
 		type(find, R.id.findps_phone_code, driver.server.lastCode(PHONE));
-		type(find, R.id.findps_password, "newpass88");
+		AppDriver.typeSecret(find.findViewById(R.id.findps_password), "newpass88");
 		assertEquals("重新设置密码成功", AppDriver.toastAfter(() -> find.findViewById(R.id.findps_ok).performClick()));
 		assertTrue(find.isFinishing());
 

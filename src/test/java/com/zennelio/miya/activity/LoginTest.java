@@ -66,7 +66,7 @@ public class LoginTest {
 		String miyaid = driver.register(PHONE, "mama2024", "小雨妈妈", "2027-03-01");
 		Activity login = openLogin();
 		type(login, R.id.login_name_id, PHONE);
-		type(login, R.id.login_pwd_id, "mama2024");
+		AppDriver.typeSecret(login.findViewById(R.id.login_pwd_id), "mama2024");
 		login.findViewById(R.id.user_login_but_id).performClick();
 		assertNotNull(driver.followTo(MainTabActivity.class));
 		assertTrue(login.isFinishing());

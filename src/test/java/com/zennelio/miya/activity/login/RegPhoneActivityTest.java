@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.method.PasswordTransformationMethod;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
@@ -65,7 +63,7 @@ public class RegPhoneActivityTest {
 		bind.findViewById(R.id.regist_hqyzm_id).performClick();
 		AppDriver.await(() -> driver.server.lastCode(PHONE) != null);
 		type(bind, R.id.edit_phone_num_id, driver.server.lastCode(PHONE));
-		type(bind, R.id.password_edit, "12345");
+		AppDriver.typeSecret(bind.findViewById(R.id.password_edit), "12345");
 		bind.findViewById(R.id.login_but_id).performClick();
 		assertEquals("您的密码不能小于6位", ShadowToast.getTextOfLatestToast());
 
@@ -90,9 +88,8 @@ public class RegPhoneActivityTest {
 		assertEquals("密码不能为空", AppDriver.toastAfter(() -> set.findViewById(R.id.login_but_id).performClick()));
 
 		Thread.sleep(1100); // the button takes one tap a second
-		type(set, R.id.password, "mama2024");
-		type(set, R.id.repeat_password, "mama2025");
-		assertTrue(((EditText) set.findViewById(R.id.password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+		AppDriver.typeSecret(set.findViewById(R.id.password), "mama2024");
+		AppDriver.typeSecret(set.findViewById(R.id.repeat_password), "mama2025");
 		assertEquals("两次输入的密码不一致", AppDriver.toastAfter(() -> set.findViewById(R.id.login_but_id).performClick()));
 
 		Thread.sleep(1100);

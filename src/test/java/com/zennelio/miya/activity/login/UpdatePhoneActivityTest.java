@@ -64,7 +64,7 @@ public class UpdatePhoneActivityTest {
 		update.findViewById(R.id.regist_hqyzm_id).performClick();
 		AppDriver.await(() -> driver.server.lastCode(NEW_PHONE) != null);
 		type(update, R.id.edit_phone_num_id, driver.server.lastCode(NEW_PHONE));
-		type(update, R.id.password_edit, "mama2024");
+		AppDriver.typeSecret(update.findViewById(R.id.password_edit), "mama2024");
 		assertEquals("手机号绑定成功", AppDriver.toastAfter(() -> update.findViewById(R.id.login_but_id).performClick()));
 		assertTrue(update.isFinishing());
 		ApplicationUtil app = (ApplicationUtil) RuntimeEnvironment.getApplication();

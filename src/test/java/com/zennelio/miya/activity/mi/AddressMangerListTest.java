@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,7 +97,9 @@ public class AddressMangerListTest {
 
 		// deleted, once confirmed
 		AppDriver.row(rows, "王大山").findViewById(R.id.delete_add).performClick();
-		AppDriver.dialogWith("你确认要删除该收货地址吗？").findViewById(R.id.tv_confirm).performClick();
+		View confirm = AppDriver.dialogWith("你确认要删除该收货地址吗？").getWindow().getDecorView();
+		AppDriver.seen(confirm, "取消");
+		AppDriver.seen(confirm, "确定").performClick();
 		AppDriver.await(() -> rows.getChildCount() == 1);
 		assertEquals(1, addresses().length());
 		assertEquals("王小雨", addresses().getJSONObject(0).getString("name"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -131,16 +132,21 @@ public class MiStoreTest {
 		assertTrue(list.findViewById(R.id.no_data).isShown());
 		list.findViewById(R.id.add_address1).performClick();
 		SaveAddress save = (SaveAddress) driver.next();
-		((EditText) save.findViewById(R.id.name)).setText("王小雨");
-		((EditText) save.findViewById(R.id.address_detail)).setText("张江路100弄5号");
-		((EditText) save.findViewById(R.id.phone)).setText("12345678901");
-		assertEquals("城市不能为空", AppDriver.toastAfter(() -> save.findViewById(R.id.save).performClick()));
-		save.findViewById(R.id.city_id).performClick();
-		Dialog picker = AppDriver.dialogWith("确定");
-		picker.findViewById(R.id.province_t).performClick();
+		View fields = save.getWindow().getDecorView();
+		AppDriver.type(save.findViewById(R.id.name), "王小雨");
+		AppDriver.type(save.findViewById(R.id.address_detail), "张江路100弄5号");
+		AppDriver.type(save.findViewById(R.id.phone), "12345678901");
+		assertEquals("城市不能为空", AppDriver.toastAfter(() -> AppDriver.seen(fields, "保存").performClick()));
+		// the fields come first, then the default box in its row, then 保存
+		assertTrue(save.findViewById(R.id.item_checkox).getParent() == save.findViewById(R.id.checklayout));
+		assertTrue(AppDriver.seen(fields, "保存").getTop() >= save.findViewById(R.id.checklayout).getBottom()
+				&& save.findViewById(R.id.checklayout).getTop() >= save.findViewById(R.id.post_code).getBottom());
+		AppDriver.seen(fields, "城市").performClick();
+		View picker = AppDriver.dialogWith("确定").getWindow().getDecorView();
+		AppDriver.seen(picker, "省").performClick();
 		AppDriver.settle(200);
 		assertTrue(AppDriver.tapText(AppDriver.dialogWith("北京市").getWindow().getDecorView(), "上海市"));
-		picker.findViewById(R.id.city_edit).performClick();
+		AppDriver.seen(picker, "市").performClick();
 		AppDriver.settle(200);
 		assertTrue(AppDriver.tapText(AppDriver.dialogWith("浦东新区").getWindow().getDecorView(), "浦东新区"));
 		picker.findViewById(R.id.ok).performClick();

@@ -100,7 +100,7 @@ public class XiuGaiTest {
 		assertEquals("对不起，签名不能包含管理员", save(edit));
 		// the server's rule: a new password of one repeated character is too simple
 		type(edit, R.id.myhome_xg6_id, "");
-		type(edit, R.id.myhome_password, "111111");
+		AppDriver.typeSecret(edit.findViewById(R.id.myhome_password), "111111");
 		assertEquals("密码太简单啦", save(edit));
 		assertEquals("小雨妈妈", new JSONObject(driver.post("front/user/info.htm", "miyaid", me)).getString("nickname"));
 	}

@@ -157,8 +157,12 @@ public class RedPacketTest {
 		assertEquals("我的米总额：50米", text(send, R.id.mymi_num));
 
 		EditText amount = (EditText) send.findViewById(R.id.send_mi_count);
-		amount.setText("60");
-		send.findViewById(R.id.tv_red_paper_commit).performClick();
+		// 塞钱进红包 is off until an amount is typed
+		View commit = AppDriver.seen(send.getWindow().getDecorView(), "塞钱进红包");
+		assertFalse(commit.isEnabled());
+		AppDriver.type(amount, "60");
+		assertTrue(commit.isEnabled());
+		commit.performClick();
 		assertEquals("您当前的米数不够,赶紧去赚米吧!", dialogText());
 		amount.setText("20");
 		assertEquals("最多可以发10000米", AppDriver.toastAfter(() -> amount.setText("20000")));
@@ -220,9 +224,11 @@ public class RedPacketTest {
 
 		EditText count = (EditText) send.findViewById(R.id.red_paper_count);
 		EditText amount = (EditText) send.findViewById(R.id.send_mi_count);
-		View commit = send.findViewById(R.id.tv_red_paper_commit);
-		count.setText("4");
-		amount.setText("10");
+		View commit = AppDriver.seen(send.getWindow().getDecorView(), "塞钱进红包");
+		assertFalse(commit.isEnabled());
+		AppDriver.type(count, "4");
+		AppDriver.type(amount, "10");
+		assertTrue(commit.isEnabled());
 		assertEquals("40", text(send, R.id.tv_mi));
 		assertEquals("红包个数不能大于群人数", AppDriver.toastAfter(commit::performClick));
 		count.setText("3");

@@ -91,8 +91,9 @@ public class TagsTest {
 		tile(row, row.getChildCount() - 1).performClick();
 		AppDriver.settle(1500);
 		Dialog picker = ShadowDialog.getLatestDialog();
-		assertTrue(AppDriver.tapText(picker.findViewById(R.id.mFlowRadioGroup), "胎教"));
-		((EditText) picker.findViewById(R.id.et_my_lable)).setText("散步");
+		// every tag of the catalogue shows in the dialog's window, where a user can tap it
+		assertTrue(AppDriver.seen(picker.findViewById(R.id.mFlowRadioGroup), "胎教").performClick());
+		AppDriver.type(picker.findViewById(R.id.et_my_lable), "散步");
 		picker.findViewById(R.id.tv_comit).performClick();
 		assertEquals(new HashSet<String>(Arrays.asList("产检", "胎教", "散步")), new HashSet<String>(Arrays.asList(
 				tile(row, 0).getText().toString(), tile(row, 1).getText().toString(), tile(row, 2).getText().toString())));
