@@ -12,8 +12,10 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -414,6 +416,26 @@ public class AppDriver {
 				if (tapText(((ViewGroup) root).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/** a finger's tap at the point (in the coordinates of the window that holds the view): down and up, handed to the window as the screen does */
+	public static void touch(View inWindow, float x, float y) {
+		View window = inWindow.getRootView();
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			window.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** taps the word that a user sees by a touch at its middle */
+	public static void touchWord(View root, String word) {
+		TextView view = seen(root, word);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		touch(view, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
 	}
 
 	/** the shown row of the list that shows the text */

@@ -351,7 +351,8 @@ public class ChatDetailActivityTest {
 		logIn();
 		ChatPeer other = new ChatPeer(driver, FRIEND_PHONE, PASSWORD);
 		ChatDetailActivity chat = openChat(friend, "乐乐妈妈");
-		chat.findViewById(R.id.yuyin).performClick();
+		// the bar's controls carry their words: 语音 brings the speak bar
+		AppDriver.touchWord(chat.getWindow().getDecorView(), "语音");
 		TextView speak = (TextView) chat.findViewById(R.id.speak);
 		assertEquals(View.VISIBLE, speak.getVisibility());
 		assertEquals(View.GONE, chat.findViewById(R.id.editText1).getVisibility());
@@ -385,6 +386,10 @@ public class ChatDetailActivityTest {
 		assertEquals(2, history.get(0).type);
 		assertEquals(path, history.get(0).text);
 		assertEquals(ChatDetailActivity.RECORD_NO, chat.RECODE_STATE);
+		// 键盘 brings the text box back
+		AppDriver.touchWord(chat.getWindow().getDecorView(), "键盘");
+		assertEquals(View.GONE, speak.getVisibility());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.editText1).getVisibility());
 		other.close();
 	}
 
@@ -527,6 +532,22 @@ public class ChatDetailActivityTest {
 		assertNull(bubble(chat, "这个链接你看看"));
 		assertEquals(1, history().size());
 		assertEquals("明天见", history().get(0).text);
+	}
+
+	@Test
+	public void aPhoneNumberInAMessageOpensItsMenuUnderItsTitle() throws Exception {
+		remember();
+		received(1, "2", "13912345678");
+		launch();
+		ChatDetailActivity chat = openChat(friend, "乐乐妈妈");
+		AppDriver.touchWord(chat.getWindow().getDecorView(), "13912345678");
+		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		AppDriver.settle(100);
+		String title = "13912345678可能是一个电话号码，你可以";
+		assertEquals(Arrays.asList(title, "呼叫", "发短信", "复制"), AppDriver.texts(menu));
+		assertTrue(AppDriver.seen(menu, title).getBottom() <= menu.findViewById(R.id.listView).getTop());
+		AppDriver.touchWord(menu, "复制");
+		assertEquals("13912345678", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 	}
 
 	@Test

@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
@@ -98,6 +100,8 @@ public class MumDetailsTest {
 		// the comment tip, once per version
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertEquals("评论小贴士", ((TextView) tip.findViewById(R.id.remind_title)).getText().toString());
+		// its two buttons follow the text, with no empty box between
+		assertFalse(tip.findViewById(R.id.tv_cancle_only).isShown());
 		tip.findViewById(R.id.tv_cancle).performClick();
 		assertEquals(AppUtil.getVersionCode(detail), detail.getSharedPreferences("isfirst", 0).getInt("remind_comment", 0));
 
@@ -165,7 +169,13 @@ public class MumDetailsTest {
 		MumDetailsActivity others = open(feed, 1);
 		others.findViewById(R.id.report).performClick();
 		assertEquals("收藏,举报,转发", MamaCircle.menuEntries());
-		MamaCircle.menu("举报");
+		// a touch at the middle of the page, below the rows, closes the menu; a touch on a row acts
+		PopupWindow menu = MamaCircle.latestPopup();
+		View page = menu.getContentView();
+		AppDriver.touch(page, page.getWidth() / 2f, page.getHeight() / 2f);
+		assertFalse(menu.isShowing());
+		others.findViewById(R.id.report).performClick();
+		AppDriver.touchWord(MamaCircle.latestPopup().getContentView(), "举报");
 		assertEquals("举报成功", AppDriver.toastAfter(() -> confirm("您确认要举报这条信息吗？")));
 		others.finish();
 

@@ -130,7 +130,9 @@ public class MiCoinsTest {
 		assertEquals(17, card.getInt("type"));
 		assertEquals("每日签到 赚米规则", card.getString("content"));
 		assertTrue(card.getString("url").endsWith("front/user/getgolddesc.htm?taskkey=res.task.user.sign"));
-		rule.findViewById(R.id.image_back).performClick();
+		// 返回, a word on the back control: a touch on it leaves the rule
+		AppDriver.touchWord(rule.getWindow().getDecorView(), "返回");
+		assertTrue(rule.isFinishing());
 		assertTrue(driver.next() instanceof SignActivity);
 	}
 

@@ -154,8 +154,14 @@ public class MiStoreTest {
 		assertEquals("联系电话格式不正确", AppDriver.toastAfter(() -> save.findViewById(R.id.save).performClick()));
 		((EditText) save.findViewById(R.id.phone)).setText("13912345678");
 		save.findViewById(R.id.save).performClick();
-		Dialog check = AppDriver.dialogWith("请确认您输入的信息");
-		assertEquals("保存成功", AppDriver.toastAfter(() -> check.findViewById(R.id.tv_confirm).performClick()));
+		// the title, the values (no empty line between), then 取消 and 确认 in a row
+		View check = AppDriver.dialogWith("请确认您输入的信息").getWindow().getDecorView();
+		assertEquals(Arrays.asList("请确认您输入的信息", "王小雨", "13912345678", "上海市 浦东新区", "张江路100弄5号", "取消", "确认"),
+				AppDriver.texts(check));
+		assertEquals(AppDriver.seen(check, "请确认您输入的信息").getBottom(), AppDriver.seen(check, "王小雨").getTop());
+		assertEquals(AppDriver.seen(check, "取消").getParent(), AppDriver.seen(check, "确认").getParent());
+		assertEquals(AppDriver.seen(check, "取消").getTop(), AppDriver.seen(check, "确认").getTop());
+		assertEquals("保存成功", AppDriver.toastAfter(() -> AppDriver.touchWord(check, "确认")));
 		assertTrue(save.isFinishing());
 		AppDriver.await(() -> list.findViewById(R.id.addresslistview).isShown());
 		assertTrue(AppDriver.tapRow((ListView) list.findViewById(R.id.addresslistview), "王小雨"));

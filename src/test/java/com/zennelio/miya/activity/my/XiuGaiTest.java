@@ -1,12 +1,16 @@
 package com.zennelio.miya.activity.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.activity.mi.R;
@@ -70,6 +74,18 @@ public class XiuGaiTest {
 	public void savesTheNicknameAndSignature() throws Exception {
 		Activity edit = edit();
 		assertEquals("小雨妈妈", ((EditText) edit.findViewById(R.id.myhome_xg1_id)).getText().toString());
+		// the state menu closes on a touch below its rows; a touch on a row picks it
+		edit.findViewById(R.id.user_state_layout).performClick();
+		PopupWindow states = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View page = states.getContentView();
+		AppDriver.settle(100);
+		AppDriver.touch(page, page.getWidth() / 2f, page.getHeight() / 2f);
+		assertFalse(states.isShowing());
+		Thread.sleep(1100);
+		edit.findViewById(R.id.user_state_layout).performClick();
+		AppDriver.settle(100);
+		AppDriver.touchWord(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "备孕中");
+		assertEquals("备孕中", ((TextView) edit.findViewById(R.id.state)).getText().toString());
 		type(edit, R.id.myhome_xg1_id, "雨宝妈妈");
 		type(edit, R.id.myhome_xg6_id, "今天也要开心");
 		assertEquals("更新成功", save(edit));
