@@ -66,6 +66,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -286,6 +287,10 @@ public class ChatDetailActivityTest {
 		AppDriver.settle(300);
 		assertEquals(1, bubbles(chat, R.id.mychattext).size());
 		other.close();
+		// the title bar's one 返回 closes the chat
+		assertEquals(1, Collections.frequency(AppDriver.texts(chat), "返回"));
+		AppDriver.touchWord(chat.getWindow().getDecorView(), "返回");
+		assertTrue(chat.isFinishing());
 	}
 
 	@Test

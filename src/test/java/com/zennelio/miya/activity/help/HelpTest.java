@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -152,8 +153,11 @@ public class HelpTest {
 		tapMenu("孕育");
 		assertEquals("孕育", ((TextView) help.findViewById(R.id.question_type_text)).getText().toString());
 		((EditText) help.findViewById(R.id.help_question_edit)).setText(QUESTION);
-		// a photo from the camera
-		help.findViewById(R.id.argue_pic0).performClick();
+		// the free slot shows the add placeholder before a photo is chosen; a photo from the camera
+		ImageView free = (ImageView) help.findViewById(R.id.argue_pic0);
+		assertTrue(free.isShown());
+		assertEquals(R.drawable.add_img, shadowOf(free.getDrawable()).getCreatedFromResId());
+		free.performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.hostpersonpopupwindow_piccamera).performClick();
 		Intent camera = shadowOf(help).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
