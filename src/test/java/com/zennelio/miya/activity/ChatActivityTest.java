@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -272,10 +271,10 @@ public class ChatActivityTest {
 		TextView delete = (TextView) chat.popupWindow.getContentView().findViewById(R.id.popudelete);
 		assertEquals("删 除", delete.getText().toString());
 		delete.performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		Dialog confirm = AppDriver.dialogWith("确定要删除这条会话吗?");
 		assertEquals("确定要删除这条会话吗?", ((TextView) confirm.findViewById(R.id.remind_title)).getText().toString());
 		assertEquals("清空该群聊天记录后，删除该会话?", ((TextView) confirm.findViewById(R.id.remind_content)).getText().toString());
-		confirm.findViewById(R.id.tv_confirm).performClick();
+		AppDriver.touchWord(confirm.getWindow().getDecorView(), "确定");
 		AppDriver.settle(1000);
 
 		assertNull(row(chat, "上海孕妈交流群"));

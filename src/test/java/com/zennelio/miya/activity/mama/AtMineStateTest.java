@@ -48,7 +48,7 @@ public class AtMineStateTest {
 		// the popup's badge counts them; opening the list reads them
 		feed.findViewById(R.id.mamaquan_share).performClick();
 		assertEquals("2", ((TextView) MamaCircle.latestPopup().getContentView().findViewById(R.id.tv_myself_sum)).getText().toString());
-		MamaCircle.latestPopup().getContentView().findViewById(R.id.ll2).performClick();
+		AppDriver.touchWord(MamaCircle.latestPopup().getContentView(), "与我相关");
 		AtMineStateActivity related = (AtMineStateActivity) driver.follow();
 		AppDriver.settle(500);
 		List<String> texts = AppDriver.texts(related);

@@ -61,7 +61,8 @@ public class PersonageStateTest {
 		MamaHomeActivty2 feed = MamaCircle.openFeed(driver, "13800003002");
 		assertEquals("宝宝辅食,悄悄话,产检日记", MamaCircle.titles(feed));
 
-		MamaCircle.popup(feed, R.id.ll3);
+		feed.findViewById(R.id.mamaquan_share).performClick();
+		AppDriver.touchWord(MamaCircle.latestPopup().getContentView(), "我的动态");
 		PersonageStateActivity page = (PersonageStateActivity) driver.follow();
 		AppDriver.settle(500);
 		assertTrue(page.self);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -98,10 +99,12 @@ public class AddGroupUsersTest {
 		AppDriver.settle(1000);
 		assertEquals("请输入要搜索的内容", tap(add, R.id.bt_selectusers));
 		EditText account = (EditText) add.findViewById(R.id.add_friend_tv_select);
-		account.setText("火星妈妈");
+		// the field takes the width of the screen
+		assertEquals(((View) account.getParent()).getWidth(), account.getWidth());
+		AppDriver.type(account, "火星妈妈");
 		assertEquals("未搜索到用户", tap(add, R.id.bt_selectusers));
 
-		account.setText("Amy");
+		AppDriver.type(account, "Amy");
 		Thread.sleep(1100);
 		add.findViewById(R.id.bt_selectusers).performClick();
 		AppDriver.settle(1500);
