@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -427,7 +428,8 @@ public class AppDriver {
 			window.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		// a list hands on a row's click once the row's pressed state has shown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 	}
 
 	/** taps the word that a user sees by a touch at its middle */

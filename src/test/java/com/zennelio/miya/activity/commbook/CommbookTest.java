@@ -286,7 +286,7 @@ public class CommbookTest {
 	public void helpQuestionForwardedToAFriend() throws Exception {
 		driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr", peer);
 		PhoneBookActivity book = forwardQuestion();
-		assertTrue(AppDriver.tapRow((ListView) book.findViewById(R.id.fl_lv_listfriend), "乐乐妈妈"));
+		AppDriver.touchWord(book.findViewById(R.id.fl_lv_listfriend), "乐乐妈妈");
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定发送给：乐乐妈妈？", ((TextView) confirm.findViewById(R.id.tv_remind_user)).getText().toString());
 		assertEquals("转发成功", AppDriver.toastAfter(() -> confirm.findViewById(R.id.tv_confirm).performClick()));
@@ -310,7 +310,7 @@ public class CommbookTest {
 		AppDriver.settle(500);
 		List<String> texts = AppDriver.texts(search);
 		assertTrue(texts.toString(), texts.contains("Amy妈妈") && !texts.contains("乐乐妈妈"));
-		assertTrue(AppDriver.tapRow((ListView) search.findViewById(R.id.fl_lv_listfriend), "Amy妈妈"));
+		AppDriver.touchWord(search.findViewById(R.id.fl_lv_listfriend), "Amy妈妈");
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("转发成功", AppDriver.toastAfter(() -> confirm.findViewById(R.id.tv_confirm).performClick()));
 		assertEquals(question.getString("id"), sentCard(amy).getString("url"));

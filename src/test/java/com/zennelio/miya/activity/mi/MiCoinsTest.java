@@ -108,11 +108,14 @@ public class MiCoinsTest {
 		page.findViewById(R.id.mi_layout).performClick();
 		MyMiActivtiy mine = (MyMiActivtiy) driver.next();
 		AppDriver.settle(1000);
-		assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).contains("+50"));
-		assertTrue(AppDriver.texts(mine).contains("完善个人资料"));
+		// the tab 米粒明细, touched by its word, shows the ledger
+		AppDriver.touchWord(mine.getWindow().getDecorView(), "米粒明细");
+		AppDriver.settle(500);
+		AppDriver.seen(mine.viewlist.get(2), "+50");
+		AppDriver.seen(mine.viewlist.get(2), "完善个人资料");
 
 		// the tasks: the sign-in not done yet; its button shows the rule first, and leaving the rule opens the sign-in
-		mine.findViewById(R.id.mi_task).performClick();
+		AppDriver.touchWord(mine.getWindow().getDecorView(), "米任务");
 		AppDriver.settle(500);
 		ListView tasks = (ListView) mine.viewlist.get(0).findViewById(R.id.mitask_listview);
 		View row = tasks.getChildAt(0);

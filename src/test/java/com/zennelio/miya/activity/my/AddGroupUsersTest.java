@@ -85,8 +85,8 @@ public class AddGroupUsersTest {
 		List<String> week = AppDriver.texts(weekList);
 		assertTrue(week.toString(), week.contains("同孕周的人") && week.contains("Amy妈妈"));
 		assertFalse(week.toString(), week.contains("Bob妈妈") || week.contains("乐乐妈妈"));
-		// the ticked mother is invited
-		assertTrue(AppDriver.tapRow((ListView) weekList.findViewById(R.id.lv_samebirth), "Amy妈妈"));
+		// the mother touched by her name is ticked and invited
+		AppDriver.touchWord(weekList.findViewById(R.id.lv_samebirth), "Amy妈妈");
 		assertEquals("邀请成功", tap(weekList, R.id.select_ok));
 		assertTrue(weekList.isFinishing());
 		assertTrue(inGroup(amy));
@@ -111,7 +111,7 @@ public class AddGroupUsersTest {
 		ListView found = (ListView) add.findViewById(R.id.list_select);
 		assertEquals("还未选择哦~", tap(add, R.id.select_ok));
 		Thread.sleep(1100);
-		assertTrue(AppDriver.tapRow(found, "Amy妈妈"));
+		AppDriver.touchWord(found, "Amy妈妈");
 		assertFalse(inGroup(amy));
 		assertEquals("邀请成功", tap(add, R.id.select_ok));
 		assertTrue(add.isFinishing());
