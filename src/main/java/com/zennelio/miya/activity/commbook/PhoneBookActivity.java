@@ -445,7 +445,12 @@ public class PhoneBookActivity extends ServiceActivity implements OnClickListene
 
 	@Override
 	public void back(View v) {
-		super.back(v);
+		// While forwarding, 返回 hands back to the chat screen as the back key does.
+		if (msg != null) {
+			onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		} else {
+			super.back(v);
+		}
 	}
 
 	@Override

@@ -241,6 +241,10 @@ public class SearchFriendsActivity extends ServiceActivity {
 			}
 			sendshare(friends,msg.text);		
 		}else{
+			// An empty action defaults to "msg", a private message, as in PhoneBookActivity.
+			if (TextUtils.isEmpty(friends.action)) {
+				friends.action = "msg";
+			}
 			Intent intent = new Intent(this, ChatDetailActivity.class);
 			intent.putExtra("friend", friends);
 			intent.putExtra("msg", msg);

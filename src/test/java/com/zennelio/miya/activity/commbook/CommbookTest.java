@@ -22,14 +22,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
+import com.zennelio.miya.ChatPeer;
+import com.zennelio.miya.activity.ChatDetailActivity;
 import com.zennelio.miya.activity.MainTabActivity;
+import com.zennelio.miya.activity.ServiceActivity;
 import com.zennelio.miya.activity.help.HelpDetailsActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.my.MyFriendsActivity;
 import com.zennelio.miya.activity.shopping.personcenter.MySociteyActivity;
+import com.zennelio.miya.bean.Friends;
 import com.zennelio.miya.bean.SendMsg;
 import com.zennelio.miya.sqlite.dbmanger.MsgDBManager;
 import com.zennelio.miya.uitls.ApplicationUtil;
+
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +59,7 @@ public class CommbookTest {
 	private static final String PASSWORD = "mama2024";
 	private static final String ME = "13800004441";
 	private static final String PEER_PHONE = "13800004442";
+	private static final String MESSAGE = "周末一起去产检吗";
 
 	private AppDriver driver;
 	private ApplicationUtil app;
@@ -64,6 +71,8 @@ public class CommbookTest {
 	private String mother;
 	/** the question forwardQuestion forwards */
 	private JSONObject question;
+	/** the chat forwardMessage forwards from */
+	private ChatDetailActivity chat;
 
 	@Before
 	public void setUp() throws Exception {
@@ -79,6 +88,10 @@ public class CommbookTest {
 
 	@After
 	public void tearDown() {
+		// the chat binds the chat service itself: its socket and timers would outlive the test
+		for (Activity a : driver.opened)
+			if (a instanceof ServiceActivity)
+				driver.destroy(a);
 		driver.stop();
 	}
 
@@ -274,6 +287,26 @@ public class CommbookTest {
 		return book;
 	}
 
+	/** in her chat with 乐乐妈妈 the user sends a message, long-presses it and taps 转发: the friends to pick from */
+	private PhoneBookActivity forwardMessage() throws Exception {
+		driver.remember(driver.post("front/user/login.htm", "phone", ME, "password", PASSWORD));
+		driver.launch();
+		Friends friend = new Friends();
+		friend.miyaid = peer;
+		friend.nickname = "乐乐妈妈";
+		friend.action = "msg";
+		chat = (ChatDetailActivity) driver.open(new Intent(app, ChatDetailActivity.class).putExtra("friend", friend).putExtra("action", "msg"));
+		AppDriver.settle(1000);
+		((TextView) chat.findViewById(R.id.editText1)).setText(MESSAGE);
+		chat.findViewById(R.id.sendwenzi).performClick();
+		AppDriver.settle(500);
+		assertTrue(AppDriver.seen(chat.getWindow().getDecorView(), MESSAGE).performLongClick());
+		assertTrue(AppDriver.tapEntry((AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView), "转发"));
+		PhoneBookActivity book = driver.followTo(PhoneBookActivity.class);
+		AppDriver.settle(1000);
+		return book;
+	}
+
 	/** the card the user sent to the friend, as her chat keeps it */
 	private JSONObject sentCard(String friend) throws Exception {
 		List<SendMsg> sent = app.getDbManager(MsgDBManager.class, app.getUserDbName()).getlLmsgList(me, friend, Integer.MAX_VALUE);
@@ -304,7 +337,7 @@ public class CommbookTest {
 		driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr", peer);
 		driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr", amy);
 		PhoneBookActivity book = forwardQuestion();
-		book.findViewById(R.id.cancel_bt).performClick();
+		AppDriver.touchWord(book.getWindow().getDecorView(), "搜索");
 		SearchFriendsActivity search = driver.followTo(SearchFriendsActivity.class);
 		((TextView) search.findViewById(R.id.search_keyword)).setText("AMY");
 		AppDriver.settle(500);
@@ -314,5 +347,35 @@ public class CommbookTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("转发成功", AppDriver.toastAfter(() -> confirm.findViewById(R.id.tv_confirm).performClick()));
 		assertEquals(question.getString("id"), sentCard(amy).getString("url"));
+	}
+
+	@Test
+	public void aMessageForwardedToAFriendFoundBySearchReachesHer() throws Exception {
+		String amyId = driver.register("13800004444", PASSWORD, "Amy妈妈", AppDriver.dayFromNow(90));
+		driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr", amyId);
+		PhoneBookActivity book = forwardMessage();
+		ChatPeer amy = new ChatPeer(driver, "13800004444", PASSWORD);
+		AppDriver.touchWord(book.getWindow().getDecorView(), "搜索");
+		SearchFriendsActivity search = driver.followTo(SearchFriendsActivity.class);
+		((TextView) search.findViewById(R.id.search_keyword)).setText("Amy");
+		AppDriver.settle(500);
+		AppDriver.touchWord(search.findViewById(R.id.fl_lv_listfriend), "Amy妈妈");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		shadowOf(book).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		shadowOf(chat).receiveResult(book.getIntent(), shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+		JsonObject got = amy.next("msg", 5000);
+		assertNotNull(got);
+		assertEquals(MESSAGE, got.get("text").getAsString());
+		amy.close();
+	}
+
+	@Test
+	public void backFromTheForwardLeavesTheChatOpen() throws Exception {
+		PhoneBookActivity book = forwardMessage();
+		AppDriver.seen(book.findViewById(R.id.top_layout), "取消");
+		AppDriver.touchWord(book.getWindow().getDecorView(), "返回");
+		assertTrue(book.isFinishing());
+		shadowOf(chat).receiveResult(book.getIntent(), shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+		assertFalse(chat.isFinishing());
 	}
 }

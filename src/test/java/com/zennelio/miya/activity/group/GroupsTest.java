@@ -310,5 +310,12 @@ public class GroupsTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(OpenQun.class.getName(), open.getComponent().getClassName());
 		assertEquals("300002", open.getStringExtra("Groupsid"));
+
+		// she joins another group on another phone; 刷新 lists it
+		driver.post("front/group/add.htm", "miyaid", miyaid, "groupid", "300003");
+		AppDriver.touchWord(groups.getWindow().getDecorView(), "刷新");
+		AppDriver.settle(1500);
+		texts = AppDriver.texts(groups);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("加入的群(2)", "北京宝妈育儿群", "孕期营养小厨房")));
 	}
 }

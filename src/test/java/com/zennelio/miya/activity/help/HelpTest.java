@@ -279,6 +279,8 @@ public class HelpTest {
 		Activity details = driver.followTo(HelpDetailsActivity.class);
 		AppDriver.settle(1000);
 		assertTrue(AppDriver.texts(details).contains(OTHER_QUESTION));
+		AppDriver.touchWord(search.getWindow().getDecorView(), "取消");
+		assertTrue(search.isFinishing());
 	}
 
 	@Test
