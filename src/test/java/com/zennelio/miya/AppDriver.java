@@ -197,7 +197,8 @@ public class AppDriver {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			String name = info != null && info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : intent.getComponent().getClassName();
 			Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			// shown, it takes the window focus, as on a device
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 			Activity activity = controller.get();
 			opened.add(activity);
 			controllers.put(activity, controller);

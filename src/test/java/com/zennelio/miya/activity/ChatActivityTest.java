@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.DeviceBitmapFactory;
 import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.help.HelpMainActivity;
+import com.zennelio.miya.activity.help.HelpSearchActivity;
 import com.zennelio.miya.activity.homepage.GradeActivity;
 import com.zennelio.miya.activity.mi.R;
 import com.zennelio.miya.activity.mi.SignActivity;
@@ -316,5 +318,14 @@ public class ChatActivityTest {
 		AppDriver.await(() -> GlobalContants.PRIVATE_MAP != null);
 		assertNotNull(GlobalContants.PRIVATE_MAP.get("modles"));
 		assertNotNull(GlobalContants.PRIVATE_MAP.get("privates"));
+	}
+
+	/** the tab's banner and a search screen set their own background's alpha; a title bar keeps its pink */
+	@Test
+	public void titleBarKeepsItsPinkAfterTheChatTabAndASearch() {
+		ChatActivity chat = chatTab();
+		driver.open(new Intent(app, HelpSearchActivity.class));
+		View bar = (View) AppDriver.seen(chat.getWindow().getDecorView(), "返回").getParent();
+		assertEquals(0xFFFF7A99, ((ColorDrawable) bar.getBackground()).getColor());
 	}
 }

@@ -339,6 +339,9 @@ public class CommbookTest {
 		PhoneBookActivity book = forwardQuestion();
 		AppDriver.touchWord(book.getWindow().getDecorView(), "搜索");
 		SearchFriendsActivity search = driver.followTo(SearchFriendsActivity.class);
+		((TextView) search.findViewById(R.id.search_keyword)).setText("火星");
+		AppDriver.settle(500);
+		AppDriver.seen(search.getWindow().getDecorView(), "未搜索到结果");
 		((TextView) search.findViewById(R.id.search_keyword)).setText("AMY");
 		AppDriver.settle(500);
 		List<String> texts = AppDriver.texts(search);

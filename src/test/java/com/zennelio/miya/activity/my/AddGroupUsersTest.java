@@ -117,4 +117,26 @@ public class AddGroupUsersTest {
 		assertTrue(add.isFinishing());
 		assertTrue(inGroup(amy));
 	}
+
+	/** 添加通讯录好友: a touch on a letter of the column beside the list brings that letter's friends to the top */
+	@Test
+	public void aLetterOfTheIndexBringsItsFriendsToTheTop() throws Exception {
+		driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr", amy);
+		String[] names = { "Bella妈妈", "Coco妈妈", "Doris妈妈", "Eva妈妈", "Fiona妈妈", "Grace妈妈", "Hana妈妈", "Iris妈妈", "Judy妈妈" };
+		for (int i = 0; i < names.length; i++)
+			driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr",
+					driver.register("1380000300" + i, "mama2024", names[i], "2027-03-01"));
+		Activity add = driver.open(new Intent(RuntimeEnvironment.getApplication(), AddGroupUsers.class).putExtra("groupid", GROUP)
+				.putExtra("targetClassName", OpenQun.class.getName()));
+		AppDriver.settle(1000);
+		Thread.sleep(1100);
+		add.findViewById(R.id.rl_addconnect_friend).performClick();
+		Activity friends = driver.next();
+		ListView list = (ListView) friends.findViewById(R.id.fl_lv_listfriend);
+		AppDriver.await(() -> list.getAdapter().getCount() > 1);
+		AppDriver.settle(500);
+		AppDriver.touchWord(friends.findViewById(R.id.ll_right_layout), "D");
+		AppDriver.settle(500);
+		assertEquals(AppDriver.texts(list.getChildAt(0)).toString(), "D", AppDriver.texts(list.getChildAt(0)).get(0));
+	}
 }
