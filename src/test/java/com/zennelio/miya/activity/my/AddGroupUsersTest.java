@@ -13,6 +13,9 @@ import android.widget.ListView;
 import com.zennelio.miya.AppDriver;
 import com.zennelio.miya.activity.group.OpenQun;
 import com.zennelio.miya.activity.mi.R;
+import com.zennelio.miya.bean.Friends;
+import com.zennelio.miya.sqlite.dbmanger.FriendsDBManager;
+import com.zennelio.miya.uitls.ApplicationUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -126,11 +129,18 @@ public class AddGroupUsersTest {
 		for (int i = 0; i < names.length; i++)
 			driver.post("front/relation/follow.htm", "miyaid", me, "miyaidr",
 					driver.register("1380000300" + i, "mama2024", names[i], "2027-03-01"));
-		Activity add = driver.open(new Intent(RuntimeEnvironment.getApplication(), AddGroupUsers.class).putExtra("groupid", GROUP)
+		// she chatted with Amy: the screen lists its contacts under the ways to invite
+		Friends chat = new Friends();
+		chat.miyaid = amy;
+		chat.nickname = "Amy妈妈";
+		chat.action = "msg";
+		ApplicationUtil app = (ApplicationUtil) RuntimeEnvironment.getApplication();
+		app.getDbManager(FriendsDBManager.class, app.getUserDbName()).checkUserOrGroup(chat, me, false);
+		Activity add = driver.open(new Intent(app, AddGroupUsers.class).putExtra("groupid", GROUP)
 				.putExtra("targetClassName", OpenQun.class.getName()));
 		AppDriver.settle(1000);
 		Thread.sleep(1100);
-		add.findViewById(R.id.rl_addconnect_friend).performClick();
+		AppDriver.touchWord(add.getWindow().getDecorView(), "添加通讯录好友");
 		Activity friends = driver.next();
 		ListView list = (ListView) friends.findViewById(R.id.fl_lv_listfriend);
 		AppDriver.await(() -> list.getAdapter().getCount() > 1);
