@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
@@ -220,8 +221,21 @@ public class MyFriendsFragment extends Fragment {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// flag makes this run once, so later calls do not add duplicate letter views.
 		if (!flag) {
-			// The height is split evenly, so each letter gets measured height / 28. If height is
-			// 0, the division in onTouch gives Infinity or NaN, which the range check rejects.
+			// A call before the column's first layout (a cached list can come that early) finds
+			// it unmeasured, so the letters wait for that layout.
+			if (ll_right_layout.getMeasuredHeight() == 0) {
+				ll_right_layout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						if (ll_right_layout.getMeasuredHeight() > 0) {
+							ll_right_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+							onWindowFocusChanged(false);
+						}
+					}
+				});
+				return;
+			}
+			// The height is split evenly, so each letter gets measured height / 28.
 			height = ll_right_layout.getMeasuredHeight() / indexStr.length;
 			getIndexView();
 			flag = true;

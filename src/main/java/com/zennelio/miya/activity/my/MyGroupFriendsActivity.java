@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -298,10 +299,23 @@ public class MyGroupFriendsActivity extends AsyncActivity<Void> {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (!flag) {
+			// A call before the column's first layout (the background task can end that early) finds
+			// it unmeasured, so the letters wait for that layout.
+			if (ll_right_layout.getMeasuredHeight() == 0) {
+				ll_right_layout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						if (ll_right_layout.getMeasuredHeight() > 0) {
+							ll_right_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+							onWindowFocusChanged(false);
+						}
+					}
+				});
+				return;
+			}
 			// Runs only once, guarded by flag, because afterInitData calls this directly and the
 			// system calls it again on focus changes. Each of the 28 index letters gets an equal
-			// share of the bar's measured height, e.g. 560 px / 28 = 20 px per letter. If the bar
-			// has not been measured yet, height is 0.
+			// share of the bar's measured height, e.g. 560 px / 28 = 20 px per letter.
 			height = ll_right_layout.getMeasuredHeight() / indexStr.length;
 			getIndexView();
 			flag = true;

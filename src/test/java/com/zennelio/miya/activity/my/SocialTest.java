@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +117,29 @@ public class SocialTest {
 		bobRow.findViewById(R.id.tv_guanzhu).performClick();
 		AppDriver.settle(1500);
 		assertEquals("friends", new JSONObject(driver.post("front/user/dyn.htm", "miyaid", me, "miyaidr", bob)).getString("relative"));
+	}
+
+	@Test
+	public void friendsOpenedAgainFromTheCacheJumpToALetter() throws Exception {
+		String[] names = { "Bella妈妈", "Coco妈妈", "Doris妈妈", "Eva妈妈", "Fiona妈妈", "Grace妈妈", "Hana妈妈", "Iris妈妈", "Judy妈妈" };
+		for (int i = 0; i < names.length; i++) {
+			String friend = driver.register("1380000400" + i, PASSWORD, names[i], "2027-03-01");
+			follow(me, friend);
+			follow(friend, me);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFriendsActivity.class).putExtra("url",
+				ServerConfig.BASE_URL + "front/commbook/myfollower.htm");
+		driver.destroy(open(intent));
+		// opened again, its list comes from the cache before the screen's first layout
+		ActivityController<MyFriendsActivity> again = Robolectric.buildActivity(MyFriendsActivity.class, intent).create().start().resume();
+		ListView list = (ListView) again.get().findViewById(R.id.fl_lv_listfriend);
+		AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		Activity friends = again.visible().windowFocusChanged(true).get();
+		AppDriver.settle(500);
+		AppDriver.touchWord(friends.findViewById(R.id.ll_right_layout), "D");
+		AppDriver.settle(500);
+		assertEquals(AppDriver.texts(list.getChildAt(0)).toString(), "D", AppDriver.texts(list.getChildAt(0)).get(0));
+		again.close();
 	}
 
 	@Test
