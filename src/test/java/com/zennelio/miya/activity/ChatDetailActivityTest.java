@@ -579,6 +579,9 @@ public class ChatDetailActivityTest {
 		assertEquals(2, pick.intent.getIntExtra("whereflag", 0));
 		Activity users = driver.open(pick.intent);
 		AppDriver.settle(1500);
+		// no private chat with a member yet: the list starts with the owner, headed 群主
+		List<String> seen = AppDriver.texts(users);
+		assertTrue(seen.toString(), seen.contains("群主") && !seen.contains("最近联系人"));
 		assertTrue(AppDriver.tapRow((ListView) users.findViewById(R.id.members), "乐乐妈妈"));
 		assertTrue(users.isFinishing());
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users).getResultIntent());

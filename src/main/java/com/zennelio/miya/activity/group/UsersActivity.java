@@ -145,10 +145,10 @@ public class UsersActivity extends AsyncActivity<Void>{
 		 * @param position
 		 */
 		private void initHeader(ViewHolder holder, int position) {
-			// Section titles go on the first row of each part. That is row 0 for recent chats, row
+			// Section titles go on the first row of each part. That is row 0 for recent chats (if any), row
 			// chatCount for the owner section and row chatCount+admins for members.
 			int currentCount=chatList==null ? 0 : chatList.size();
-			if(position==0&&chatList!=null){
+			if(position==0&&currentCount>0){
 				holder.title.setText("最近联系人");
 				holder.titleLayout.setVisibility(View.VISIBLE);
 			}else if(position==currentCount){

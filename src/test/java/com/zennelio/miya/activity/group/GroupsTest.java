@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -223,6 +224,34 @@ public class GroupsTest {
 		assertEquals("踢人成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppDriver.texts(users).contains("Amy妈妈"));
 		assertFalse(new JSONObject(driver.post("front/group/info.htm", "groupids", groupid, "miyaid", amy)).getBoolean("isingroup"));
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp") // a phone's screen: the list scrolls and reuses its rows
+	public void membersMovedDownShowOnlyTheirOwnHeadings() throws Exception {
+		String groupid = ownGroup("沪上新妈妈群");
+		String[] names = { "Amy妈妈", "Bella妈妈", "Cathy妈妈", "Daisy妈妈", "Emma妈妈", "Fiona妈妈", "Grace妈妈", "Lily妈妈", "Mia妈妈" };
+		for (int i = 0; i < names.length; i++)
+			driver.post("front/group/add.htm", "miyaid", driver.register("1380000500" + i, PASSWORD, names[i], AppDriver.dayFromNow(50)), "groupid", groupid);
+		logIn();
+		openGroup(groupid).findViewById(R.id.rel_2_id).performClick();
+		Activity users = next();
+		ListView list = (ListView) users.findViewById(R.id.members);
+		for (int k = 0; k < 50 && list.getLastVisiblePosition() < names.length; k++) { // a finger drags the list up, a little at a time
+			list.scrollListBy(100);
+			AppDriver.settle(100);
+		}
+		assertTrue(AppDriver.texts(users).toString(), AppDriver.texts(users).contains("Mia妈妈"));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			int position = list.getFirstVisiblePosition() + i;
+			String name = ((TextView) row.findViewById(R.id.tv_lama_id)).getText().toString();
+			// the owner's row is headed 群主, the first member's 群成员 and her letter; each member's row its own letter
+			List<String> headings = AppDriver.texts(row.findViewById(R.id.guser_title_text));
+			headings.addAll(AppDriver.texts(row.findViewById(R.id.guser_char_text)));
+			List<String> expected = position == 0 ? Arrays.asList("群主") : position == 1 ? Arrays.asList("群成员", "A") : Arrays.asList(name.substring(0, 1));
+			assertEquals(name, expected, headings);
+		}
 	}
 
 	@Test
