@@ -213,6 +213,11 @@ public class AppDriver {
 		controllers.get(activity).pause().stop().destroy();
 	}
 
+	/** shows an opened activity again, as when the one above it goes: it pauses and resumes */
+	public void showAgain(Activity activity) {
+		controllers.get(activity).pause().resume();
+	}
+
 	/** opens the activity of the current tab (Robolectric's TabHost keeps the tabs' intents but starts none) */
 	public Activity openTab(TabActivity host) {
 		return open(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());

@@ -799,7 +799,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
         super.onResume();
         StatService.onEventStart(getApplicationContext(), "MAMA_DURATION", "妈妈圈停留时间");
         if (applicationUtil != null && newMessages != null) {
-            if (applicationUtil.getRemind() != null && applicationUtil.getRemind().getDiary() != null) {
+            if (applicationUtil.getRemind() != null) {
                 Integer i = applicationUtil.getRemind().getDiary();
                 // The popup badge uses the same test, so the dot here and that badge stay in
                 // agreement.

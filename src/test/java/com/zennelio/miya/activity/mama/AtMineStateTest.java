@@ -3,6 +3,7 @@ package com.zennelio.miya.activity.mama;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +46,8 @@ public class AtMineStateTest {
 		driver.post("front/diary/praise.htm", "miyaid", third, "id", id);
 		MamaHomeActivty2 feed = MamaCircle.openFeed(driver, "13800003002");
 
-		// the popup's badge counts them; opening the list reads them
+		// the popup's badge counts them, as the page's dot shows; opening the list reads them
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.view_new_messages).getVisibility());
 		feed.findViewById(R.id.mamaquan_share).performClick();
 		assertEquals("2", ((TextView) MamaCircle.latestPopup().getContentView().findViewById(R.id.tv_myself_sum)).getText().toString());
 		AppDriver.touchWord(MamaCircle.latestPopup().getContentView(), "与我相关");
@@ -63,5 +65,12 @@ public class AtMineStateTest {
 		AppDriver.settle(200);
 		assertEquals(id, String.valueOf(detail.mMamaQuanDetail.id));
 		assertTrue(AppDriver.texts(detail.listView).contains("好可爱"));
+
+		// read, the dot is gone once the feed shows again after 返回
+		driver.destroy(detail);
+		AppDriver.touchWord(related.getWindow().getDecorView(), "返回");
+		assertTrue(related.isFinishing());
+		driver.showAgain(feed);
+		assertEquals(View.GONE, feed.findViewById(R.id.view_new_messages).getVisibility());
 	}
 }
