@@ -82,10 +82,11 @@ public final class PersistentStore {
 			}
 			synchronized (map) {
 				// 序列化map
-				FileOutputStream fos = new FileOutputStream(file);
-				// If another process holds the file lock the write is skipped, but
-				// FileOutputStream has already truncated the file.
+				FileOutputStream fos = new FileOutputStream(file, true);
+				// If another process holds the file lock the write is skipped; the file
+				// is opened for append and only truncated once the lock is held.
 				if (fos.getChannel().tryLock() != null) {
+					fos.getChannel().truncate(0);
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(map);
 					oos.flush();
