@@ -157,13 +157,13 @@ public class ManagerCardActivity extends CardBaseActivity implements CardOperati
             try {
                 customers = new JSONObject(customer);
                 customerId = customers.optString("id");
-                // getString throws when "name" is missing, which ends parsing before any card is
+                // optString gives an empty name when "name" is missing, so the cards are still
                 // read.
-                customerName = customers.getString("name");
+                customerName = customers.optString("name");
                 defaultSource = customers.optString("default_source");
                 JSONObject sources = customers.optJSONObject("sources");
-                JSONArray datas = sources.optJSONArray("data");
-                for (int i = 0; i < datas.length(); i++) {
+                JSONArray datas = sources == null ? null : sources.optJSONArray("data");
+                for (int i = 0; datas != null && i < datas.length(); i++) {
                     Card card = new Card();
                     JSONObject object = datas.optJSONObject(i);
                     card.setId(object.optString("id"));
