@@ -214,6 +214,9 @@ public class CheckUpdateService extends BaseUpdateService {
                 }
             } else {
                 data.putString("error_msg", "DownloadInfo or file path is null");
+                data.putInt("error_code", 2);
+                downloading.set(false);
+                sendResult(receiver, 19, data);
             }
         } else if ("com.qihoo.checkupdate.sdk.ACTION_CHECKUPDATE".equals(action)) {
             handleCheckUpdate(intent);
