@@ -79,8 +79,9 @@ public class MainActivity extends Activity {
             long l = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             
             long time = l * 1000;
-            Log.i("TAG", "time = " + time/position);
-            bitmap = retriever.getFrameAtTime(time/position);
+            long frameTime = position == 0 ? 0 : time/position;
+            Log.i("TAG", "time = " + frameTime);
+            bitmap = retriever.getFrameAtTime(frameTime);
         } catch (IllegalArgumentException ex) {
         } catch (RuntimeException ex) {
             // Assume this is a corrupt video file
@@ -90,6 +91,7 @@ public class MainActivity extends Activity {
             } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up
             }
+            retriever = new MediaMetadataRetriever();
         }
         return bitmap;
     }
