@@ -32,7 +32,10 @@ class ChatDetailActivity$16 extends AsyncTask<String, Void, SendMsg> {
     Map params = new HashMap();
     params.put("miyaid", this.this$0.myid);
     String path = paths[0];
-    // Throws if the path has no dot; the suffix includes the dot and is stripped before lookup.
+    // A path without a dot gives no message; the suffix includes the dot and is stripped before lookup.
+    if (path.lastIndexOf(".") < 0) {
+      return null;
+    }
     String suffix = path.substring(path.lastIndexOf("."));
     ApplicationUtil app = this.this$0.getMyApplication();
     // The local file name is the MD5 of the source path, so picking the same image again gives the
