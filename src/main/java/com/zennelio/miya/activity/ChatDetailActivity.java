@@ -951,10 +951,10 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
             ContentResolver cr = getContentResolver();
             Cursor cursor = null;
             try {
-                cursor = cr.query(imageuri, null, null, null, null);
+                cursor = cr.query(imageuri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                 cursor.moveToFirst();
-                // Column 1 of the media row is read as the file path.
-                sendImg(cursor.getString(1));
+                // The data column of the media row is read as the file path.
+                sendImg(cursor.getString(0));
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -1667,10 +1667,10 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                             ContentResolver cr = getContentResolver();
                             Cursor cursor = null;
                             try {
-                                cursor = cr.query(imageuri, null, null, null, null);
+                                cursor = cr.query(imageuri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                                 cursor.moveToFirst();
-                                sendImg(cursor.getString(1));
-                                Log.i("---发图-->", cursor.getString(1));
+                                sendImg(cursor.getString(0));
+                                Log.i("---发图-->", cursor.getString(0));
                             } finally {
                                 if (cursor != null) {
                                     cursor.close();
@@ -1702,8 +1702,11 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                 if (ischeckFrends) {
                     ischeckFrends = false;
                 }
-                // This assumes a result intent is present. Request 6001 switches the screen to the
-                // conversation that comes back and forwards the message there.
+                // A picker left without choosing returns no intent. Request 6001 switches the screen
+                // to the conversation that comes back and forwards the message there.
+                if (data == null) {
+                    break;
+                }
                 Friends friend2 = (Friends) data.getSerializableExtra("friend");
                 if (friend2 != null) {
                     friend = friend2;
@@ -1720,6 +1723,9 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                 }
                 break;
             case 9001:
+                if (data == null) {
+                    break;
+                }
                 String nickname = data.getStringExtra("nickname");
                 String userid = data.getStringExtra("miyaid");
                 if (!TextUtils.isEmpty(nickname)) {
@@ -1760,16 +1766,17 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
         } else {
             File file = new File(path);
             if (file.exists() && file.length() != 0) {
+                final String tmpName = createTmpFile(getMyApplication().getFileManager().getImageDir());
                 AsyncTask<String, Void, SendMsg> task = new AsyncTask<String, Void, SendMsg>() {
 
                     @Override
                     protected SendMsg doInBackground(String... params) {
                         SendMsg msg = null;
                         try {
-                            // Every picture is written to the same "upload1.jpg". Two sends
-                            // running at once could therefore overwrite each other's file.
+                            // Every picture is written to its own file name, picked before the
+                            // task starts.
                             String pp = compressImage(ChatDetailActivity.this, params[0],
-                                    "upload1.jpg", 100);
+                                    tmpName, 100);
                             msg = getSendmsg(pp, 3, action);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -2339,10 +2346,7 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
                                 msg.toid = last.tarGetId;
                                 msg.gid = last.tarGetId;
                                 msg.userid = users.getMiyaid();
-                                // This appends to the same list the iterator walks. ArrayList's
-                                // fail-fast iterator then throws on the next call, and onReceive
-                                // catches that exception.
-                                gmsgList.add(msg);
+                                // The rewritten notice stays in its place in the list.
                             }
                         }
                         continue;
