@@ -247,6 +247,17 @@ public class LoginActivity extends ServiceActivity {
 			
 			@Override
 			protected void processFailed(boolean timeout) {
+				if(type == 1){
+					try {
+						if (dialog.isShowing()) {
+							dialog.cancel();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					Toast.makeText(getApplicationContext(), "网络无连接或太慢，登录超时",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 			@Override
