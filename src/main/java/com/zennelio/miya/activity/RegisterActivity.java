@@ -130,6 +130,7 @@ public class RegisterActivity extends CommonActivity
 				// A true flag means the number already has an account, so the field is locked and
 				// the user is sent to login instead of registering.
 				if (obj.getBoolean("flag")) {
+					handler.sendEmptyMessage(110);
 					setInputMethod(false);
 					phonenum.setEnabled(false);
 					bbxRemindPupup = new RemindPopup(RegisterActivity.this);
@@ -178,6 +179,7 @@ public class RegisterActivity extends CommonActivity
 
 			@Override
 			protected void processFailed(boolean UI) {
+				handler.sendEmptyMessage(110);
 			}
 
 			@Override
@@ -486,8 +488,9 @@ public class RegisterActivity extends CommonActivity
 			protected void processFailed(boolean isServerError)
 			{
 				// Re-enabled on failure too; otherwise a failed request would leave the button
-				// stuck.
+				// stuck. The loading dialog closes as well.
 				registnext.setClickable(true);
+				handler.sendEmptyMessage(110);
 			}
 			
 			@Override
