@@ -160,7 +160,7 @@ public class TodayActivity extends ActionActivity implements ViewPager.OnPageCha
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (startflag != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && startflag != null) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			return true;
@@ -178,6 +178,8 @@ public class TodayActivity extends ActionActivity implements ViewPager.OnPageCha
 	private void onPicChanged(Context c, Intent i) {
 		Bundle bundle = i.getExtras();
 		String uui = bundle.getString("pic");
-		knowledgeView.updatePic(uui);
+		if (knowledgeView != null) {
+			knowledgeView.updatePic(uui);
+		}
 	}
 }
