@@ -172,7 +172,7 @@ public class TreasureHouseActivity extends AsyncActivity<List<Friends>> {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (startflag != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && startflag != null) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			return true;
