@@ -1,6 +1,7 @@
 package com.zennelio.miya.activity;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zennelio.miya.bean.Users;
@@ -31,10 +32,10 @@ class UserDetailCallback extends HttpUtil.RequestCallback {
 	protected boolean processResult(String result) throws Exception {
 		Users user = JsonMapper.fromJsonString(result, Users.class);
 		if (user != null) {
-			// Only writes to the database and title when the nickname or picture changed; this
-			// throws if the friend's stored nickname or pic is null.
-			if (!activity.friend.nickname.equals(user.getNickname())
-					|| !activity.friend.pic.equals(user.getPic())) {
+			// Only writes to the database and title when the nickname or picture changed; a
+			// stored nickname or pic of null is compared safely.
+			if (!TextUtils.equals(activity.friend.nickname, user.getNickname())
+					|| !TextUtils.equals(activity.friend.pic, user.getPic())) {
 				activity.friend.nickname = user.getNickname();
 				activity.friend.pic = user.getPic();
 				activity.friendsDBManager.update(activity.friend);
