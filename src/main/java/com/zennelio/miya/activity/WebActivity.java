@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -97,7 +98,18 @@ public class WebActivity extends CommonActivity implements View.OnClickListener 
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				// Only the app's own hosts get the "app" bridge; other links open in the browser.
+				if (host != null && (host.equalsIgnoreCase(Uri.parse(ServerConfig.BASE_URL).getHost())
+						|| host.equalsIgnoreCase(Uri.parse(ServerConfig.MALL_URL).getHost())
+						|| host.equalsIgnoreCase(Uri.parse(ServerConfig.RED_URL).getHost()))) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+					}
+				}
 				return true;
 			}
 
@@ -167,10 +179,10 @@ public class WebActivity extends CommonActivity implements View.OnClickListener 
 				filePath = originalUri.getPath();
 			} else {
 				ContentResolver resolver = getContentResolver();
-				Cursor cursor = resolver.query(originalUri, null, null, null, null);
+				Cursor cursor = resolver.query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				try {
 					cursor.moveToFirst();
-					filePath = cursor.getString(1);
+					filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				} finally {
 					cursor.close();
 				}
