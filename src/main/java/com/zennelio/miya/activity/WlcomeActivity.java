@@ -264,7 +264,11 @@ public class WlcomeActivity extends ActionActivity implements
 				if (jsonObject.has("reason")) {
 					if (jsonObject.has("status") && "2".equals(jsonObject.getString("status"))) {
 						Toast.makeText(getApplicationContext(), jsonObject.getString("reason"), Toast.LENGTH_SHORT).show();
-						showDialog(vr, 1);
+						if (vr != null) {
+							showDialog(vr, 1);
+						} else {
+							exit(null);
+						}
 					} else
 						exit(jsonObject.getString("reason"));
 				} else {
