@@ -72,6 +72,7 @@ public class ChatHeadView {
 
     HeadViewPager pager;
     ImageView[] imageViews;
+    private Thread autoThread;
 
     /**
      * Rebuilds the whole banner in adrel from miyaAds. With an empty list, imageViews[0] below
@@ -135,12 +136,15 @@ public class ChatHeadView {
                 return false;
             }
         });
-        // Auto-advance loop. It never ends and keeps the instance alive. Between sends it spins
-        // without sleeping while the 10-second window is still open.
-        new Thread(new Runnable() {
+        // Auto-advance loop. It ends when the banner is rebuilt or the activity finishes. Between
+        // sends it spins without sleeping while the 10-second window is still open.
+        if (autoThread != null) {
+            autoThread.interrupt();
+        }
+        autoThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted() && !mActivity.isFinishing()) {
                     if (System.currentTimeMillis() - releaseTime > 10000) {
                         // Page changes must run on the UI thread, so the index is posted to
                         // viewHandler rather than set here.
@@ -149,7 +153,8 @@ public class ChatHeadView {
                     }
                 }
             }
-        }).start();
+        });
+        autoThread.start();
     }
 
     /**
@@ -186,6 +191,7 @@ public class ChatHeadView {
             // Sets the 4-second gap between automatic page changes. This runs on the loop thread.
             Thread.sleep(4000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
