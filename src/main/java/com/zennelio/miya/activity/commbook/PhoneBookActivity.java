@@ -205,14 +205,14 @@ public class PhoneBookActivity extends ServiceActivity implements OnClickListene
 				if ("active".equals(f.action)) {
 					it.remove();
 				}
-				if ("daily".equals(f.action)) {
+				else if ("daily".equals(f.action)) {
 					it.remove();
 				}
-				if ("title".equals(f.action)) {
+				else if ("title".equals(f.action)) {
 					it.remove();
 				}
 
-				if ("1".equals(f.phone)) {
+				else if ("1".equals(f.phone)) {
 					it.remove();
 				}
 			}
@@ -278,7 +278,7 @@ public class PhoneBookActivity extends ServiceActivity implements OnClickListene
 		/**
 		 * 设置列表中的数据
 		 */
-		if (allListFriends != null && allListFriends.size() > 0) {
+		if (allListFriends != null && (allListFriends.size() > 0 || myadapter != null)) {
 			// The click listener and adapter are attached only on the first load. Reloads from
 			// onResume reuse them and just notify.
 			if (myadapter == null) {
