@@ -198,6 +198,14 @@ public class SameCityAndWeek extends CommonActivity implements View.OnClickListe
 			@Override
 			protected void processFailed(boolean isCache) {
 				toastNoNet();
+				try {
+					if (dialog.isShowing()) {
+						dialog.cancel();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				lv_samebirth.onRefreshFinish();
 			}
 			
 			@Override
