@@ -134,9 +134,7 @@ public class SearchFriendsActivity extends ServiceActivity {
 							}
 							mSearchListFriends.add(temp);
 							if (!TextUtils.isEmpty(temp.miyaid)&&temp.miyaid.equals("my")) {  //只有自己头像
-								if (i < mSearchListFriends.size()) {
-									mSearchListFriends.remove(i);
-								}
+								mSearchListFriends.remove(mSearchListFriends.size() - 1);
 							}
 						}
 					}
