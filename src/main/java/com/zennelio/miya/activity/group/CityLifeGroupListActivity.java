@@ -222,7 +222,7 @@ public class CityLifeGroupListActivity extends CommonActivity implements
 						Toast.makeText(getApplicationContext(), "无数据", 0).show();
 					}
 				} else {
-					// pullfalg 0 means a header refresh and 1 means a scroll to the bottom. The
+					// pullfalg 0 means a first-page reload and 1 means a scroll to the bottom. The
 					// last mergeInto argument differs between the two cases, so fresh results and
 					// the next page are merged differently.
 					if (pullfalg == 0) {
@@ -381,6 +381,7 @@ public class CityLifeGroupListActivity extends CommonActivity implements
 			String action = intent.getAction();
 			if(!TextUtils.isEmpty(action)){
 				if("creatgroupok".equals(action)){//创建群完成过后回调刷新一次
+					pullfalg = 0;
 					getdata(false, mGroupType, "0", null);
 				}
 			}
