@@ -81,6 +81,14 @@ import java.util.Map;
 		mBabyUnBornView.setBackgroundColor(getResources().getColor(R.color.title_color));
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
+		mExpectUnBornFragment = (ExpectUnBornFragment) fm.findFragmentByTag("unborn");
+		mExpectBornFragment = (ExpectBornFragment) fm.findFragmentByTag("born");
+		if (mExpectUnBornFragment != null) {
+			if (mExpectBornFragment != null) transaction.hide(mExpectBornFragment);
+			transaction.show(mExpectUnBornFragment);
+			transaction.commit();
+			return;
+		}
 		
 		// This first fragment is added with the tag "unborn" and kept in mExpectUnBornFragment, so
 		// onTitleClick shows this same instance instead of adding a second one.
@@ -148,7 +156,7 @@ import java.util.Map;
 			if(mExpectUnBornFragment.isAdded()) {
 				transaction.show(mExpectUnBornFragment);
 			}else {
-				transaction.add(R.id.conentfragment, mExpectUnBornFragment);
+				transaction.add(R.id.conentfragment, mExpectUnBornFragment, "unborn");
 			}
 			break;
 		case R.id.baby_born_text:
@@ -163,7 +171,7 @@ import java.util.Map;
 			if(mExpectBornFragment.isAdded()) {
 				transaction.show(mExpectBornFragment);
 			}else {
-				transaction.add(R.id.conentfragment, mExpectBornFragment);
+				transaction.add(R.id.conentfragment, mExpectBornFragment, "born");
 			}
 			if(mExpectUnBornFragment != null) transaction.hide(mExpectUnBornFragment);
 			break;
