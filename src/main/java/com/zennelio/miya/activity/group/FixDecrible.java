@@ -252,8 +252,8 @@ public class FixDecrible extends CommonActivity implements View.OnClickListener 
 				JSONObject jsonObject = new JSONObject(result);
 				String keywordsStr = jsonObject.getString("keywords");
 				// The server returns a comma-separated string, for example "a,b" gives ["a","b"].
-				// An empty string gives one empty keyword, which every input contains.
-				keywords = keywordsStr.split(",");
+				// An empty string gives no keywords.
+				keywords = keywordsStr.isEmpty() ? new String[0] : keywordsStr.split(",");
 				return true;
 			}
 
