@@ -399,7 +399,7 @@ public class GroupSetting extends CommonActivity implements OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 2130:
-                String tomiyaid = data.getStringExtra("tomiyaid");
+                String tomiyaid = data != null ? data.getStringExtra("tomiyaid") : null;
                 // A null or empty "tomiyaid" means no new owner was chosen, so no transfer request
                 // is sent.
                 if (tomiyaid != null && tomiyaid.length() > 0) {
