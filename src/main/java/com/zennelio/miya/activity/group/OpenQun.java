@@ -177,7 +177,7 @@ public class OpenQun extends AsyncActivity<Void> implements OnClickListener {
 					e.printStackTrace();
 				}
 				StatusBean statusBean = (StatusBean)msg.obj;
-				// A null statusBean gets past this test but throws on the next getStatus() call.
+				// A null statusBean falls through to the last branch.
 				if (null != statusBean && "1".equals(statusBean.getStatus())) {
 					Toast.makeText(getApplicationContext(), "您已成功加入该群", Toast.LENGTH_LONG).show();
 					
@@ -193,13 +193,13 @@ public class OpenQun extends AsyncActivity<Void> implements OnClickListener {
 					StatService.onEvent(getApplicationContext(),"CHAT_GROUP","群组主页-加入群，进入聊天",1);
 					TCAgent.onEvent(getApplicationContext(), "CHAT_GROUP",
 							"群组主页-加入群，进入聊天");
-				} else if ("0".equals(statusBean.getStatus())) {
+				} else if (null != statusBean && "0".equals(statusBean.getStatus())) {
 					Toast.makeText(getApplicationContext(), statusBean.getReason(), Toast.LENGTH_LONG).show();
 					addGroup.setText("申请加入");
 					addok=false;
 					btn_xiugai.setVisibility(View.INVISIBLE);
 					report_id.setVisibility(View.VISIBLE);
-				}else if ("2".equals(statusBean.getStatus())){
+				}else if (null != statusBean && "2".equals(statusBean.getStatus())){
 					addGroup.setText("申请加入");
 					addok=false;
 					btn_xiugai.setVisibility(View.INVISIBLE);
@@ -252,7 +252,9 @@ public class OpenQun extends AsyncActivity<Void> implements OnClickListener {
 					// The bitmap is taken by currentIndex, the slot setPicToView stored it under.
 					// If currentIndex changed while the upload ran, a different or missing bitmap
 					// is used.
-					BitmapFileUtil.saveBitmap(bitmapMap.get(String.valueOf(currentIndex)),test);
+					if (bitmapMap != null) {
+						BitmapFileUtil.saveBitmap(bitmapMap.get(String.valueOf(currentIndex)),test);
+					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -345,8 +347,8 @@ public class OpenQun extends AsyncActivity<Void> implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		ViewInjector.uninject(this);
-		// Drops the cached cropped bitmaps. An upload result arriving after this would hit a null
-		// map.
+		// Drops the cached cropped bitmaps. An upload result arriving after this skips the cache
+		// save.
 		bitmapMap =null;
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
@@ -1006,6 +1008,7 @@ public class OpenQun extends AsyncActivity<Void> implements OnClickListener {
 		for (int i = 0; i < imgs.length; i++) {
 			imgs[i].setVisibility(View.INVISIBLE);
 			imgs[i].clearFocus();
+			imgs[i].setOnLongClickListener(null);
 		}
 		int size = photolist.size();
 		if (size == 0) {
