@@ -109,6 +109,7 @@ public class PerfectZiliao extends CommonActivity implements View.OnClickListene
 	public void setimage(){
 		for (int i = 0; i < imgs.length; i++) {
 			imgs[i].setVisibility(View.GONE);
+			imgs[i].setOnLongClickListener(null);
 		}
 		// With no photos, only the first slot is shown, as the add button.
 		if (photos.size()==0) {
@@ -456,16 +457,17 @@ public class PerfectZiliao extends CommonActivity implements View.OnClickListene
 		popupWindow =photoUtil.createHostPersonPopup();
 	}
 	 /**
-	  * Returning true consumes every key, so the default back handling never runs here.
+	  * The back key is consumed here and leaves through gotoPrevious; other keys get the default handling.
 	  */
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-	        if (event.getAction() == 121) {
+	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        	gotoPrevious();
 	            finish();
 	            overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
+	            return true;
 	        }
-	        return true;
+	        return super.onKeyDown(keyCode, event);
 	    }
     
 	
