@@ -176,11 +176,11 @@ public class QunZuFenlei extends CommonActivity implements AbsListView.OnScrollL
                 return 3000;
             }
             
-            // With lastId null, the check sees the string "null", which is not "0", so the footer
-            // branch runs. Nothing is done when view is null.
+            // A null lastId means a header refresh; any other value means footer paging. Nothing
+            // is done when view is null.
             private void endRefresh() {
                 if (view != null) {
-                    if (!"0".equals(lastId + "")) {
+                    if (lastId != null) {
                         view.onFooterRefreshComplete();
                     } else {
                         view.onHeaderRefreshComplete();
@@ -330,6 +330,8 @@ public class QunZuFenlei extends CommonActivity implements AbsListView.OnScrollL
         if (groupList.size() > 0) {
             // Paging uses the groupids of the last loaded row as the cursor.
             getgroupdata(groupList.get(groupList.size() - 1).getGroupids(), view);
+        } else {
+            view.onFooterRefreshComplete();
         }
     }
     
