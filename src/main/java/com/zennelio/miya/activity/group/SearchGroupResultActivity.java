@@ -131,7 +131,7 @@ public class SearchGroupResultActivity extends CommonActivity {
 			}
 			// Adding an already-added fragment throws, so re-show it instead.
 			if (!mHotGroupListFragment.isAdded()) {
-				transaction.add(R.id.conentfragment, mHotGroupListFragment);
+				transaction.add(R.id.conentfragment, mHotGroupListFragment, "hot");
 			} else {
 				transaction.show(mHotGroupListFragment);// 如果当前的fragment已经被添加,显示出来就可以
 			}
@@ -152,7 +152,7 @@ public class SearchGroupResultActivity extends CommonActivity {
 				transaction.hide(mHotGroupListFragment);
 			}
 			if (!mCityWideGroupFragment.isAdded()) {
-				transaction.add(R.id.conentfragment, mCityWideGroupFragment);
+				transaction.add(R.id.conentfragment, mCityWideGroupFragment, "city");
 			} else {
 				transaction.show(mCityWideGroupFragment);// 如果当前的fragment已经被添加,显示出来就可以
 			}
@@ -194,6 +194,8 @@ public class SearchGroupResultActivity extends CommonActivity {
 		setType(type);
 		FragmentManager manager = getFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
+		mHotGroupListFragment = (HotGroupListFragment) manager.findFragmentByTag("hot");
+		mCityWideGroupFragment = (CityWideGroupFragment) manager.findFragmentByTag("city");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("groupList", grouphomelist);
 		bundle.putString("keyword", keyword);
@@ -203,17 +205,31 @@ public class SearchGroupResultActivity extends CommonActivity {
 		bundle.putString("city", mLocationCity);
 		// 热门
 		if (0 == type) {
-			mHotGroupListFragment = new HotGroupListFragment();
-			mHotGroupListFragment.setArguments(bundle);
-			transaction.add(R.id.conentfragment, mHotGroupListFragment, "hot");
+			if (mHotGroupListFragment == null) {
+				mHotGroupListFragment = new HotGroupListFragment();
+				mHotGroupListFragment.setArguments(bundle);
+				transaction.add(R.id.conentfragment, mHotGroupListFragment, "hot");
+			} else {
+				transaction.show(mHotGroupListFragment);
+			}
+			if (mCityWideGroupFragment != null) {
+				transaction.hide(mCityWideGroupFragment);
+			}
 		}
 		// 同城
 		else {
 			bundle.putDouble("lon", lon);
 			bundle.putDouble("lat", lat);
-			mCityWideGroupFragment = new CityWideGroupFragment();
-			mCityWideGroupFragment.setArguments(bundle);
-			transaction.add(R.id.conentfragment, mCityWideGroupFragment, "city");
+			if (mCityWideGroupFragment == null) {
+				mCityWideGroupFragment = new CityWideGroupFragment();
+				mCityWideGroupFragment.setArguments(bundle);
+				transaction.add(R.id.conentfragment, mCityWideGroupFragment, "city");
+			} else {
+				transaction.show(mCityWideGroupFragment);
+			}
+			if (mHotGroupListFragment != null) {
+				transaction.hide(mHotGroupListFragment);
+			}
 		}
 		transaction.commit();
 	}
