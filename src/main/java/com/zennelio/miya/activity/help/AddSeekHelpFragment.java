@@ -472,6 +472,7 @@ public class AddSeekHelpFragment extends Fragment implements View.OnClickListene
 				pics[picpath.size()].setImageResource(R.drawable.add_img);
 				pics[picpath.size()].setVisibility(View.VISIBLE);
 				pics[picpath.size()].setOnClickListener(new AddImagsOnClickListener());
+				pics[picpath.size()].setOnLongClickListener(null);
 				selectedIndex = picpath.size();
 				pics[i].setOnLongClickListener(new ImagsOnLongClickListener());
 			}
@@ -499,9 +500,9 @@ public class AddSeekHelpFragment extends Fragment implements View.OnClickListene
 					Uri originalUri = data.getData();
 					cursor = mActivity.getContentResolver().query(originalUri, null, null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
-						// The query uses no projection, so column 1 depends on the provider's
-						// column order for the picked image.
-						String imgagePath = cursor.getString(1);
+						// The query uses no projection, so the path column is looked up by
+						// name for the picked image.
+						String imgagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
 						// The upload result arrives through handler, which appends the returned
 						// network path to picpath.
@@ -584,6 +585,9 @@ public class AddSeekHelpFragment extends Fragment implements View.OnClickListene
 		case R.id.create_group:
 			// A user whose nickname contains "游客" is sent to complete their profile instead of
 			// posting.
+			if (users == null) {
+				break;
+			}
 			if (!TextUtils.isEmpty(users.getNickname()) && users.getNickname().indexOf("游客") >= 0 ) {
 				goToUserInfo();
 			} else {
