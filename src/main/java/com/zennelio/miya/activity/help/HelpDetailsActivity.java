@@ -258,9 +258,9 @@ public class HelpDetailsActivity extends CommonActivity implements AbsListView.O
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position 0 is the header view, which has no comment behind it, so only rows from
-				// 1 upward get the menu.
-				if (position > 0) {
+				// Position 0 is the header view and the row after the comments is the footer, neither
+				// has a comment behind it, so only comment rows get the menu.
+				if (position > 0 && position <= mCommentList.size()) {
 
 					MamaQuanComment mamacomment = mCommentList.get(position-1);
 					final ArrayList<String> list = new ArrayList<String>();
