@@ -138,9 +138,22 @@ public class HelpMainActivity extends CommonActivity {
 		mBackTitle.setText("发求助");
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		mAddSeekHelpFragment = new AddSeekHelpFragment();
-		// The tag "add_help" is given only here; fragments added later in onClickMenu have no tag.
-		transaction.add(R.id.conentfragment, mAddSeekHelpFragment, "add_help");
+		mAddSeekHelpFragment = (AddSeekHelpFragment) fm.findFragmentByTag("add_help");
+		mMyHelpListFragment = (MyHelpListFragment) fm.findFragmentByTag("my_help");
+		mHelpRecommendFragment = (HelpRecommendFragment) fm.findFragmentByTag("help_recommend");
+		if (mMyHelpListFragment != null) {
+			transaction.hide(mMyHelpListFragment);
+		}
+		if (mHelpRecommendFragment != null) {
+			transaction.hide(mHelpRecommendFragment);
+		}
+		if (mAddSeekHelpFragment == null) {
+			mAddSeekHelpFragment = new AddSeekHelpFragment();
+			// The tag "add_help" is given here; the other tabs get their tags in onClickMenu.
+			transaction.add(R.id.conentfragment, mAddSeekHelpFragment, "add_help");
+		} else {
+			transaction.show(mAddSeekHelpFragment);
+		}
 		transaction.commit();
 	}
 	@OnClick({R.id.my_help_layout,R.id.add_help,R.id.help_recommend})
@@ -195,7 +208,7 @@ public class HelpMainActivity extends CommonActivity {
 					mMyHelpListFragment = new MyHelpListFragment();
 				}
 				if (!mMyHelpListFragment.isAdded()) {
-					transaction.add(R.id.conentfragment, mMyHelpListFragment);
+					transaction.add(R.id.conentfragment, mMyHelpListFragment, "my_help");
 				} else {
 					transaction.show(mMyHelpListFragment);
 				}
@@ -222,7 +235,7 @@ public class HelpMainActivity extends CommonActivity {
 					mHelpRecommendFragment = new HelpRecommendFragment();
 				}
 				if (!mHelpRecommendFragment.isAdded()) {
-					transaction.add(R.id.conentfragment, mHelpRecommendFragment);
+					transaction.add(R.id.conentfragment, mHelpRecommendFragment, "help_recommend");
 				} else {
 					transaction.show(mHelpRecommendFragment);
 				}
