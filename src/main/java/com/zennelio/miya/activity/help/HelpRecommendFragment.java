@@ -193,6 +193,8 @@ public class HelpRecommendFragment extends Fragment implements
 				// removed and no further load is started from it.
 				if (helpsList != null && helpsList.size() < 10) {
 					mHelpListView.removeFooterView(footview);
+				} else if (helpsList != null && mHelpListView.getFooterViewsCount() == 0) {
+					mHelpListView.addFooterView(footview);
 				}
 				// 下拉刷新：替换列表数据
 				if (orderBychange) {
@@ -273,6 +275,9 @@ public class HelpRecommendFragment extends Fragment implements
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if (arg2 >= mHelpsList.size()) {
+				return;
+			}
 			long current_time = System.currentTimeMillis();
 			long untils = Long.valueOf(current_time) - Long.valueOf(currentTime);
 			// Taps within one second of the last accepted one are ignored.
