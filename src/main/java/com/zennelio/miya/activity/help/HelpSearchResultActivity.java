@@ -251,7 +251,7 @@ public class HelpSearchResultActivity extends CommonActivity implements
 				long id) {
 			// Taps within 1000 ms of the last opened item are ignored, so a double tap does not
 			// open the detail twice.
-			if (System.currentTimeMillis() - currentTime > 1000) {
+			if (position < mHelpsList.size() && System.currentTimeMillis() - currentTime > 1000) {
 				currentTime = System.currentTimeMillis();
 				Intent intent = new Intent(HelpSearchResultActivity.this, HelpDetailsActivity.class);
 				intent.putExtra("targetClassName", HelpMainActivity.class.getName());
