@@ -103,6 +103,9 @@ public class MyHelpListFragment extends Fragment implements OnScrollListener,OnH
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				final int pos = position;
+				if (position >= mHelpsList.size()) {
+					return false;
+				}
 				Helps helps = mHelpsList.get(position);
 				// Items of type "A3SOFT" and items with an empty publicFlag get no menu; the long
 				// press is still consumed by returning true.
@@ -360,6 +363,9 @@ public class MyHelpListFragment extends Fragment implements OnScrollListener,OnH
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position >= mHelpsList.size()) {
+				return;
+			}
 			if (System.currentTimeMillis() - currentTime > 1000) {
 				currentTime = System.currentTimeMillis();
 				Intent intent = new Intent(mActivity, HelpDetailsActivity.class);
