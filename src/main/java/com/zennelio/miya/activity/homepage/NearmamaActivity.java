@@ -161,6 +161,9 @@ public class NearmamaActivity extends CommonActivity implements View.OnClickList
 
 	            @Override
 	            protected void processFailed(boolean networkError) {
+	                if (view != null)
+	                    if (id != null) view.onFooterRefreshComplete();
+	                    else view.onHeaderRefreshComplete();
 	            }
 
 	            @Override
