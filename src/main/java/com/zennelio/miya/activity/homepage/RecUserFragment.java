@@ -150,8 +150,8 @@ public class RecUserFragment extends Fragment implements View.OnClickListener, A
 
 	 private void getdata(final boolean noCache,final String id,final PullToRefreshView1 view,final String logintm) {
 		 url = ServerConfig.BASE_URL + "front/user/list.htm";
-	        // Only the first load, with id "0", gets a cache key. Header refresh passes a null id,
-	        // so it is treated like paging: it ends the footer and sends lastId as null.
+	        // Only a load with id "0" (the first load or a header refresh) gets a cache key and
+	        // sends no lastId; it ends the header rather than the footer.
 	        HttpUtil.loadRemote(url, new HttpUtil.RequestCallback(mActivity.getApplicationContext(),("0".equals(id)?miyaid:null)) {
 	
                 private void endRefresh() {
@@ -198,7 +198,7 @@ public class RecUserFragment extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onHeaderRefresh(PullToRefreshView1 view) {
 		pullfalg = 0;
-		getdata(true, null,view, null);
+		getdata(true, "0",view, null);
 	}
 
 	/**
