@@ -464,6 +464,7 @@ public class SeetingPwd1 extends ActionActivity implements View.OnClickListener 
                 try {
                     if (dialog.isShowing()) {
                         dialog.cancel();
+                    }
                         ok.setClickable(true);
                         JSONObject jsonObject = new JSONObject(json);
                         int status = jsonObject.getInt("status");
@@ -481,7 +482,6 @@ public class SeetingPwd1 extends ActionActivity implements View.OnClickListener 
                         } else if (2 == status) {
                             Toast.makeText(getApplicationContext(), "密码格式不对", Toast.LENGTH_SHORT).show();
                         }
-                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
