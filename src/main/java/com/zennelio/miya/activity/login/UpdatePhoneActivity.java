@@ -230,6 +230,7 @@ public class UpdatePhoneActivity extends CommonActivity {
 
 		} else {
 			Toast.makeText(getApplicationContext(), "您的网络未连接", 0).show();
+			registnext.setClickable(true);
 		}
 	}
 
