@@ -137,6 +137,9 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mama_home_activty2);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+        }
         String userDbName = getMyApplication().getUserDbName();
         mUserDB = getMyApplication().getDbManager(UserDBManager.class, userDbName);
         users = mUserDB.getUser();
@@ -145,6 +148,12 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
         setLisener();
         getIsDeleteDiary();
         gettitle();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
     }
 
     private void initView() {
@@ -427,6 +436,8 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                 // If the category load failed earlier, a pull down retries it instead of loading
                 // diaries.
                 if (mlistClassfy == null) {
+                    // The spinner is dismissed so the tab load can start it again on success.
+                    mPullToRefreshGridView.onRefreshComplete();
                     initClassfyData();
                 } else {
                     clear = false;
@@ -1000,7 +1011,7 @@ public class MamaHomeActivty2 extends CommonActivity implements OnClickListener,
                 Intent intents = new Intent(MamaHomeActivty2.this,
                         SendPhotoActivity.class);
                 // fileName is set in the -3 branch just before the capture starts. If the activity
-                // is recreated in between, the field is null.
+                // is recreated in between, it is restored from the saved instance state.
                 File file = new File(applicationUtil.getFileManager()
                         .getImageDir(), fileName);
                 if (file.getTotalSpace() > 0) {
