@@ -358,8 +358,10 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (clear)
+                if (clear) {
                     mamaQuanDetails.clear();
+                    mamaquanAdapter.notifyDataSetChanged();
+                }
                 disposed(text);
                 return true;
             }
@@ -374,6 +376,9 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                 }
                 if (showToast) {
                     toastNoNet();
+                }
+                if (mPull != null) {
+                    mPull.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
                 }
             }
 
@@ -410,6 +415,7 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                     mPullToRefreshView.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
                 } else {
                     Toast.makeText(MamaQuanActivity.this.getApplicationContext(), "无数据", 0).show();
+                    mPullToRefreshView.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
                 }
             } else {
                 JsonMapper.mergeInto(mamaQuanDetails, mamaquanlist, "id", false);
@@ -694,9 +700,11 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
         clear = false;
         getdetail(true, null, view);
         pullfalg = 0;
-        SendLastLogin sendLastLogin = new SendLastLogin(MamaQuanActivity.this, users.getMiyaid());
-        if (sendLastLogin.isSendFlag()) {
-            sendLastLogin.sendLastLogin();
+        if (users != null) {
+            SendLastLogin sendLastLogin = new SendLastLogin(MamaQuanActivity.this, users.getMiyaid());
+            if (sendLastLogin.isSendFlag()) {
+                sendLastLogin.sendLastLogin();
+            }
         }
 
     }
@@ -709,9 +717,11 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
             if (mamaQuanDetails.size() > 0) {
                 pullfalg = 1;
                 getdetail(false, String.valueOf(mamaQuanDetails.get(mamaQuanDetails.size() - 1).id), null);
-                SendLastLogin sendLastLogin = new SendLastLogin(MamaQuanActivity.this, users.getMiyaid());
-                if (sendLastLogin.isSendFlag()) {
-                    sendLastLogin.sendLastLogin();
+                if (users != null) {
+                    SendLastLogin sendLastLogin = new SendLastLogin(MamaQuanActivity.this, users.getMiyaid());
+                    if (sendLastLogin.isSendFlag()) {
+                        sendLastLogin.sendLastLogin();
+                    }
                 }
             } else {
                 mPullToRefreshView.onFooterRefreshComplete();
@@ -748,6 +758,9 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
             case 202:
+                if (resultCode != RESULT_OK || fileName == null) {
+                    break;
+                }
                 Intent it = new Intent(this, SendPhotoActivity.class);
                 File f1 = new File(applicationUtil.getFileManager().getImageDir(), fileName);
                 if (f1.getTotalSpace() > 0) {
@@ -877,6 +890,7 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
                 if ("deletestateok".equals(action)) {
                     MamaQuanDetail state = (MamaQuanDetail) intent.getSerializableExtra("state");
                     mamaQuanDetails.remove(state);
+                    mamaquanAdapter.notifyDataSetChanged();
                 }
                 if ("updateuser".equals(action)) {
                     applicationUtil = (ApplicationUtil) getApplication();
