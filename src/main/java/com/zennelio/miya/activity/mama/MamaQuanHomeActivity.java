@@ -508,6 +508,11 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 					mamaQuanDetails.clear();
 					mamaquanAdapter.notifyDataSetChanged();
 				}
+				if (id == null) {
+					MamaQuanHomeActivity.this.mPullToRefreshView.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
+				} else {
+					MamaQuanHomeActivity.this.mPullToRefreshView.onFooterRefreshComplete();
+				}
 			}
 		}, isCache);
 	}
@@ -845,9 +850,9 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 			pullfalg = 1;
 			getdetail(false, String.valueOf(mamaQuanDetails.get(mamaQuanDetails.size() - 1).id),
 					null);
-			// Assumes users is non-null here, as does onHeaderRefresh.
-			SendLastLogin send = new SendLastLogin(this, users.getMiyaid());
-			if (send.isSendFlag()) {
+			// Skipped when no local user exists, as in onHeaderRefresh.
+			SendLastLogin send = users == null ? null : new SendLastLogin(this, users.getMiyaid());
+			if (send != null && send.isSendFlag()) {
 				send.sendLastLogin();
 			}
 		} else {
@@ -862,8 +867,8 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 		// handled.
 		getdetail(true, null, view);
 		pullfalg = 0;
-		SendLastLogin send = new SendLastLogin(this, users.getMiyaid());
-		if (send.isSendFlag()) {
+		SendLastLogin send = users == null ? null : new SendLastLogin(this, users.getMiyaid());
+		if (send != null && send.isSendFlag()) {
 			send.sendLastLogin();
 		}
 	}
