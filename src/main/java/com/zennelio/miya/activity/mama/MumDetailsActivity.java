@@ -452,7 +452,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						if (position > 0) {// 位置包括头部
+						if (position > 0 && position <= mCommentList.size()) {// 位置包括头部
 							MamaQuanComment item = mCommentList.get(position - 1);
 							// 弹出复制，删除，举报等菜单
 							ArrayList<String> titles = new ArrayList<String>();
@@ -915,7 +915,9 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 			stringzan.append(" 觉得很赞") ;
 			SpannableString str = new SpannableString(stringzan);
 			for (int index = 0; index < favorlength; index++) {
+				int start = stringzanwithout.length();
 				stringzanwithout.append(mamaQuanDetail.praises[index].nickname);
+				int end = stringzanwithout.length();
 				if (index != favorlengthmm) {
 					stringzanwithout.append(", ");
 				}
@@ -924,7 +926,7 @@ public class MumDetailsActivity extends CommonActivity implements AbsListView.On
 						mamaQuanDetail.praises[index].nickname,
 						miyaid, MamaQuanActivity.class.getName(), getResources().getColor(R.color.light_gray4), 0);
 				// 注意区间是左闭右开
-				str.setSpan(clickableSpan, 0, stringzanwithout.length(),
+				str.setSpan(clickableSpan, start, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			mFavuorUsers.setMovementMethod(LinkMovementClickMethod.getInstance());
