@@ -849,7 +849,7 @@ public class PersonageStateActivity extends CommonActivity implements View.OnCli
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView1 view) {
-		getdetail(true, null, null);
+		getdetail(true, null, view);
 		pullfalg = 0;
 	}
 
@@ -933,6 +933,7 @@ public class PersonageStateActivity extends CommonActivity implements View.OnCli
 				if ("deletestateok".equals(action)) {
 					MamaQuanDetail state = (MamaQuanDetail) intent.getSerializableExtra("state");
 					mamaQuanDetails.remove(state);
+					personageAdapter.notifyDataSetChanged();
 				}
 
 				/** 用户信息更改 **/
