@@ -441,6 +441,11 @@ public class SearchMumCircleResultActivity extends CommonActivity implements Vie
 
 			@Override
 			protected void processFailed(boolean isNetWorkError) {
+				if (pullfalg == 0) {
+					mPullToRefreshView.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
+				} else {
+					mPullToRefreshView.onFooterRefreshComplete();
+				}
 				if (isNetWorkError) {
 					toastNoNet();
 				}
@@ -472,8 +477,7 @@ public class SearchMumCircleResultActivity extends CommonActivity implements Vie
 			ArrayList<MamaQuanDetail> mamaQuanDetailtemp = (ArrayList<MamaQuanDetail>) JsonMapper
 					.listFromJson(entity, MamaQuanDetail.class);
 
-			// On a refresh an empty result keeps the old list and shows "无数据", and the header
-			// refresh-complete call is skipped.
+			// On a refresh an empty result keeps the old list and shows "无数据".
 			if (pullfalg == 0) {
 				if (mamaQuanDetailtemp != null && mamaQuanDetailtemp.size() > 0) {
 					mamaQuanDetails.clear();
@@ -483,6 +487,7 @@ public class SearchMumCircleResultActivity extends CommonActivity implements Vie
 					mPullToRefreshView.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
 				} else {
 					Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_SHORT).show();
+					mPullToRefreshView.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
 				}
 			} else {
 				// Merge keyed on "id" so repeated entries from the next page are not added twice.
