@@ -171,6 +171,9 @@ public class SendPhotoActivity extends CommonActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 		setContentView(R.layout.activity_send_photo);
 		ViewInjector.inject(this);
 
@@ -180,6 +183,12 @@ public class SendPhotoActivity extends CommonActivity implements
 		initDate();
 		initLinsener();
 		addTextChanged();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
 	}
 
 	private void initView() {
@@ -699,10 +708,13 @@ public class SendPhotoActivity extends CommonActivity implements
 
 			// fileName is set when the camera button is clicked, and this reads the same name
 			// back. The file is only handed to the uploader, and counted in allSize, when
-			// getTotalSpace reports more than 0.
+			// the capture succeeded and the file is not empty.
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			File file = new File(app.getFileManager().getImageDir(), fileName);
-			// getTotalSpace reports the size of the partition, not of the file.
-			if (file.getTotalSpace() > 0) {
+			// length reports the size of the file itself.
+			if (file.length() > 0) {
 				allSize++;
 				photoUtil.displayUploadedImage(file.getPath(), pics[picIndex],
 						handler, app, upParam);
