@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -560,12 +561,13 @@ public class WriteStateActivity extends CommonActivity implements
 			if (data != null) {
 				try {
 					Uri selectedImageUri = data.getData();
-					cursor = getContentResolver().query(selectedImageUri, null,
-							null, null, null);
+					cursor = getContentResolver().query(selectedImageUri,
+							new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
-						// Column 1 of the first row of the returned cursor is taken as the file
-						// path.
-						String path = cursor.getString(1);
+						// The data column of the first row of the returned cursor is taken as the
+						// file path.
+						String path = cursor.getString(cursor
+								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						photoUtil.displayUploadedImage(path, pics[picIndex],
 								handler, app, upParam);
 					}
@@ -583,10 +585,10 @@ public class WriteStateActivity extends CommonActivity implements
 		case 202:
 			// 拍照
 			File file = new File(app.getFileManager().getImageDir(), "temp.jpeg");
-			if (file.getTotalSpace() > 0) {
+			if (resultCode == RESULT_OK && file.getTotalSpace() > 0) {
 				// A camera shot does not come through the selectedFinish broadcast, so it is
-				// counted here. The file is only used when its partition reports a nonzero total
-				// space.
+				// counted here. The file is only used when the camera returned a result and its
+				// partition reports a nonzero total space.
 				allSize++;
 				photoUtil.displayUploadedImage(file.getPath(), pics[picIndex],
 						handler, app, upParam);
@@ -622,6 +624,13 @@ public class WriteStateActivity extends CommonActivity implements
 					e.printStackTrace();
 				}
 
+				break;
+			// Upload failed: the image no longer counts, so publishing is not blocked.
+			case 32432891:
+				if (dialog.isShowing()) {
+					dialog.cancel();
+				}
+				allSize--;
 				break;
 			}
 		}
