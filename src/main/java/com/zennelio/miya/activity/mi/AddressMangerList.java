@@ -119,11 +119,11 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 								dialog.dismiss();
 							}
 							// The list is replaced rather than filled, and the adapter reads the
-							// field on each call. If parsing returns null, getCount() fails on the
-							// next refresh.
+							// field on each call. If parsing returns null, an empty list is used.
 							addresses.clear();
 							addresses = (ArrayList<Address>) JsonMapper.listFromJson(
 									result, Address.class);
+							if (addresses == null) addresses = new ArrayList<Address>();
 							Log.i("----地址列表---addresses-->", result);
 							if (addresses == null || addresses.size() == 0) {
 								no_data.setVisibility(View.VISIBLE);
@@ -395,6 +395,7 @@ public class AddressMangerList extends CommonActivity implements View.OnClickLis
 					adapter.setSelectItem(position);
 					adapter.notifyDataSetChanged();
 					Intent intent = new Intent("updateaddress");
+					intent.setPackage(getPackageName());
 					intent.putExtra("address", addresses.get(position));
 					sendBroadcast(intent);
 					finish();
