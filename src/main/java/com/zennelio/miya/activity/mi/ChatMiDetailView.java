@@ -103,9 +103,9 @@ public class ChatMiDetailView implements AbsListView.OnScrollListener,PullToRefr
 
 			private void endRefresh() {
 					if (view != null) {
-						// A null lastId is not "0", so a header refresh also reaches
-						// onFooterRefreshComplete here; only a literal "0" ends the header state.
-						if (!"0".equals(lastId)) {
+						// A null lastId (header refresh) or a literal "0" ends the header state;
+						// any other id ends the footer state.
+						if (lastId != null && !"0".equals(lastId)) {
 							view.onFooterRefreshComplete();
 						} else {
 							view.onHeaderRefreshComplete();
