@@ -343,8 +343,7 @@ public class GoodNewsActivity extends CommonActivity implements
 			baby_w_t.setText(weight_id.getText().toString() + "/"
 					+ weight_id2.getText().toString());
 		}
-		// If the last option is checked, none of these branches match and the label keeps its
-		// previous text.
+		// Each option sets its own label.
 		if (baby_b.isChecked()) {
 			baby_s_t.setText("男宝宝");
 		} else if (baby_g.isChecked()) {
@@ -357,6 +356,9 @@ public class GoodNewsActivity extends CommonActivity implements
 
 			baby_s_t.setText("男双胞胎");
 		} else if (baby_bg.isChecked()) {
+
+			baby_s_t.setText("龙凤胎");
+		} else if (baby_more.isChecked()) {
 
 			baby_s_t.setText("多胞胎");
 		}
@@ -410,15 +412,14 @@ public class GoodNewsActivity extends CommonActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// This path takes the capture on a background thread instead. Whatever the upload result
-		// is, it comes back through the activity handler.
-		Thread thread = new Thread(new Runnable() {
+		// This path also takes the capture on the main thread after the click returns. Whatever
+		// the upload result is, it comes back through the activity handler.
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				GetandSaveCurrentImage();
 			}
 		});
-		thread.start();
 	}
 
 	@Override
