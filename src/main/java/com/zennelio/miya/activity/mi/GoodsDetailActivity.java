@@ -135,7 +135,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
      */
     private void queryUserInfo(final String miyaId) {
         // The balance arrives asynchronously; if it lands after disposed() has run, the exchange
-        // button state computed there used the old mibinum (still -1) and is not refreshed.
+        // button state is refreshed here with the new mibinum.
         HttpUtil.loadRemote(ServerConfig.BASE_URL + "front/user/gold.htm",
                 new HttpUtil.RequestCallback(this, miyaId) {
                     @Override
@@ -147,6 +147,9 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
                     protected boolean processResult(String result) throws Exception {
                         JSONObject obj = new JSONObject(result);
                         mibinum = obj.getInt("gold");
+                        if (goodsDetail != null) {
+                            updateDuihuan();
+                        }
                         return true;
                     }
 
@@ -259,16 +262,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
             } else
                 text2 = Html.fromHtml("余" + "<font color ='#ff4400'>" + goodsDetail.inventory + "</font>" + "件");
             surplus_num.setText(text2);
-            // Same rule as goDuihuan, so the enabled look matches when the picker can open; low
-            // stock alone keeps the label and only greys the button.
-            if (mibinum > goodsDetail.mibi && goodsDetail.inventory > 0) {
-                dui_huan.setBackgroundResource(R.drawable.duihuan_press_bg);
-            } else {
-                if (mibinum <= goodsDetail.mibi) {
-                    dui_huan.setText("米粒不足");
-                }
-                dui_huan.setBackgroundResource(R.drawable.btnno_press_bg);
-            }
+            updateDuihuan();
             webView.getSettings().setJavaScriptEnabled(true);
             // desc is a server-relative path appended to BASE_URL, not HTML content.
             webView.loadUrl(ServerConfig.BASE_URL + goodsDetail.desc);
@@ -276,6 +270,20 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
             e.printStackTrace();
         }
 
+    }
+
+    private void updateDuihuan() {
+        // Same rule as goDuihuan, so the enabled look matches when the picker can open; low
+        // stock alone keeps the label and only greys the button. An unknown balance (-1)
+        // greys the button without the label until the balance arrives.
+        if (mibinum > goodsDetail.mibi && goodsDetail.inventory > 0) {
+            dui_huan.setBackgroundResource(R.drawable.duihuan_press_bg);
+        } else {
+            if (mibinum != -1 && mibinum <= goodsDetail.mibi) {
+                dui_huan.setText("米粒不足");
+            }
+            dui_huan.setBackgroundResource(R.drawable.btnno_press_bg);
+        }
     }
 
     private void loadData() {//加载商品详情数据
@@ -423,9 +431,9 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 3033 is the group chooser result; data is used without a null check, so a cancelled
-            // chooser returning no Intent would crash.
+            // 3033 is the group chooser result; a cancelled chooser returning no Intent is ignored.
             case 3033:
+                if (data == null) break;
                 String id = data.getStringExtra("groupid");
                 groupid = id;
                 String num = data.getStringExtra("groupnum");
