@@ -120,9 +120,9 @@ public class MiDetailView implements AbsListView.OnScrollListener, PullToRefresh
 
             private void endRefresh() {//结束刷新
                 if (view != null) {
-                    // Any lastId other than "0", including null from a header refresh, ends the
-                    // footer indicator; disposed() ends the header one itself.
-                    if (!"0".equals(lastId)) view.onFooterRefreshComplete();
+                    // A paging request (non-null lastId) ends the footer indicator; a header
+                    // refresh (null lastId) ends the header one.
+                    if (lastId != null) view.onFooterRefreshComplete();
                     else view.onHeaderRefreshComplete();
                 }
             }
