@@ -88,9 +88,9 @@ public class MiDuihuanView implements AbsListView.OnScrollListener, PullToRefres
 		RequestCallback loadCallback = new RequestCallback(mContext, cacheKey) {
 			private void endRefresh() {
 				if (view != null) {
-					// lastId is null for a header refresh and an id for a footer refresh, so this
-					// test never equals "0" here and always takes the footer branch.
-					if (!"0".equals(lastId)) {
+					// lastId is null for a header refresh and an id for a footer refresh, so a
+					// non-null id takes the footer branch.
+					if (lastId != null) {
 						view.onFooterRefreshComplete();
 					} else {
 						view.onHeaderRefreshComplete();
@@ -205,6 +205,7 @@ public class MiDuihuanView implements AbsListView.OnScrollListener, PullToRefres
 				// The list is cleared before the reload, so orders that are gone on the server do
 				// not stay after the merge.
 				orderForms.clear();
+				adapter.notifyDataSetChanged();
 				getdata(false, null, null);
 			}
 		}
