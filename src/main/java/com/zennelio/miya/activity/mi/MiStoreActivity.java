@@ -212,9 +212,9 @@ public class MiStoreActivity extends CommonActivity implements View.OnClickListe
 		RequestCallback loadCallback = new RequestCallback(this, false) {
 			private void endRefresh() {
 				if (view != null) {
-					// lastId is null or a real id here, never "0", so endRefresh always closes the
-					// footer spinner.
-					if (!"0".equals(lastId)) {
+					// lastId is null for a header refresh and a real id for a footer page, so
+					// endRefresh closes the spinner of the gesture that started the load.
+					if (lastId != null) {
 						view.onFooterRefreshComplete();
 					} else {
 						view.onHeaderRefreshComplete();
@@ -241,7 +241,7 @@ public class MiStoreActivity extends CommonActivity implements View.OnClickListe
 					settingconfig.edit().putString("front/mall/comms.htm", s).commit();
 				}
 				// disposed has already closed the spinner that pullfalg picked. This call also
-				// closes the footer for the gesture's view.
+				// closes the spinner for the gesture's view.
 				endRefresh();
 				return false;
 			}
