@@ -115,6 +115,7 @@ public class MiTaskView implements OnHeaderRefreshListener, OnFooterRefreshListe
 		HttpUtil.loadRemote(url, new HttpUtil.RequestCallback(mContext,miyaid) {
 			@Override
 			protected void processFailed(boolean networkFailed) {
+				mPullToRefreshView.onHeaderRefreshComplete("更新于:"+new Date().toLocaleString());
 				if(networkFailed){
 					toastNoNet();
 				}
