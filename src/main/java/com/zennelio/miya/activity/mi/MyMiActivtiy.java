@@ -62,6 +62,9 @@ public class MyMiActivtiy extends CommonActivity implements ViewPager.OnPageChan
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 		// The layout must be set before ViewUtils.inject below, which fills the @ViewInject fields
 		// from it.
 		setContentView(R.layout.mymi_layout);
@@ -226,6 +229,12 @@ public class MyMiActivtiy extends CommonActivity implements ViewPager.OnPageChan
 		unregisterReceiver(miDuihuanView.broadcastReceiver);
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
 	}
 
 	@Override
