@@ -172,6 +172,7 @@ public class MyorderFormActivity extends CommonActivity implements AbsListView.O
 				// The list is emptied first so the reload of the first page replaces it rather
 				// than merging into stale orders.
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				getdata(true, null, null);
 			}
 		}
