@@ -167,9 +167,9 @@ public class MoregroupActivity extends CommonActivity implements
 
 					private void endRefresh() {
 						if (null != view) {
-							// Any lastId other than "0", including null from a header refresh,
-							// ends the footer animation rather than the header one.
-							if (!"0".equals(lastId)) {
+							// A non-null lastId other than "0" ends the footer animation; null
+							// from a header refresh ends the header one.
+							if (lastId != null && !"0".equals(lastId)) {
 								view.onFooterRefreshComplete();
 							}
 							else {
