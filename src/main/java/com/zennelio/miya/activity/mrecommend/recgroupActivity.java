@@ -51,7 +51,9 @@ public class recgroupActivity extends CommonActivity {
 		gtype2 = (NamedBean) getIntent().getSerializableExtra("gtype2");
 		excepted = getIntent().getStringExtra("excepted");
 		miyaid = getIntent().getStringExtra("miyaid");
-		setDefaultFragment();
+		if (savedInstanceState == null) {
+			setDefaultFragment();
+		}
 	}
 
 	@SuppressLint("NewApi")
