@@ -146,16 +146,15 @@ public class AddGroupUsers extends CommonActivity implements OnClickListener {
 		Iterator<Friends> iter = uList.iterator();
 		while (iter.hasNext()) {
 			Friends f = iter.next();
-			// Each removal is followed by further checks on the same element; iter.remove() called
-			// twice for one next() throws IllegalStateException, so at most one of these
-			// conditions may match a given friend.
+			// iter.remove() called twice for one next() throws IllegalStateException, so only the
+			// first matching condition removes a given friend.
 			if ("active".equals(f.action))
 				iter.remove();
-			if ("daily".equals(f.action))
+			else if ("daily".equals(f.action))
 				iter.remove();
-			if ("title".equals(f.action))
+			else if ("title".equals(f.action))
 				iter.remove();
-			if ("1".equals(f.phone)) {
+			else if ("1".equals(f.phone)) {
 				iter.remove();
 			}
 
@@ -284,6 +283,13 @@ public class AddGroupUsers extends CommonActivity implements OnClickListener {
 					flag = false;
 					bt_selectusers.setText("搜索");
 					ll_addfriend_item.setVisibility(View.VISIBLE);
+					if (mChatFriends != null && mChatFriends.size() > 0) {
+						list_select.setVisibility(View.GONE);
+						select_bottom.setVisibility(View.GONE);
+						mConnectlistView.setVisibility(View.VISIBLE);
+						connect_bottom.setVisibility(View.VISIBLE);
+						mConnectText.setVisibility(View.VISIBLE);
+					}
 
 				} else {
 					flag = true;
