@@ -123,6 +123,14 @@ public class AddSameCityAndWeek extends CommonActivity implements View.OnClickLi
 			@Override
 			protected void processFailed(boolean isHttpStatusError) {
 				toastNoNet();
+				try {
+					if (dialog.isShowing()) {
+						dialog.cancel();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				lv_samebirth.onRefreshFinish();
 
 			}
 
