@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -291,14 +292,16 @@ public class CardsBandActivity extends CommonActivity implements View.OnClickLis
 						ContentResolver resolver = getContentResolver();
 						Cursor cursor = null;
 						try {
-							// For content URIs, the path is read from column 1 of the first row of
-							// the query result.
-							cursor = resolver.query(originalUri, null, null,
+							// For content URIs, the path is read from the DATA column of the first
+							// row of the query result.
+							cursor = resolver.query(originalUri,
+									new String[] { MediaStore.Images.Media.DATA }, null,
 									null, null);
 							cursor.moveToFirst();
 							String filePath;
 
-							filePath = cursor.getString(1);
+							filePath = cursor.getString(cursor
+									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 							mViedioSendUtils = new ChunkUploader();
 							mViedioSendUtils.startUpload(handler, filePath, 4);
 
