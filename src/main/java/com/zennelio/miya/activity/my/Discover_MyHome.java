@@ -323,9 +323,11 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 			@Override
 			protected boolean processResult(String response) throws Exception {
 				users = JsonMapper.fromJsonString(response, Users.class);
-				// Integer.valueOf throws on a non-numeric fans value such as "null". That aborts
-				// the rest of this result handling before setdata runs.
-				fasnum = Integer.valueOf(users.getFans());
+				// The fan count is parsed only when the server sent one; a "null" value leaves
+				// fasnum as it is.
+				if (users.getFans() != null && !"null".equals(users.getFans())) {
+					fasnum = Integer.valueOf(users.getFans());
+				}
 				setdata(users);
 				// Refreshes the cached chat name and avatar only when a cached entry already
 				// exists and its nickname or picture differs.
@@ -729,8 +731,8 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 		if (photolist != null && photolist.size() > 0) {
 			int length = photolist.size();
 			mHeaderPicCount.setText("(" + length + ")");
-			// One extra cell is added after the photos; it has a null URL and ends up as the
-			// hidden add tile.
+			// One extra cell is added after the photos; it has a null URL and becomes the add
+			// tile.
 			length++;
 			for (int i = 0; i < length; i++) {
 				String url = null;
@@ -761,16 +763,16 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 						}
 					});
 				} else if (i == length - 1) {
-					// The add tile is hidden both below nine cells and at nine or more, so it is
-					// never visible here.
+					// The add tile is shown below nine cells and hidden at nine or more.
 					if (length < 9) {
 						img.setScaleType(ScaleType.FIT_XY);
-						img.setVisibility(View.GONE);
+						img.setVisibility(View.VISIBLE);
 						img.setImageResource(R.drawable.add_img);
 						img.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
+								photoUtil.popupWindowShow(popupWindow);
 							}
 						});
 					} else {
@@ -1100,11 +1102,6 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 				// so the handler's -1 branch can drop it from the photos string once the server
 				// confirms.
 				removePic = photolist.remove(j);
-				// A second entry is removed at the same index when one exists, so one delete tap
-				// can take two photos off the list.
-				if (photolist.size() > j) {
-					photolist.remove(j);
-				}
 				StringBuffer photoAll = new StringBuffer();
 				int photoLen = photolist.size();
 				for (int i = 0; i < photoLen; i++) {
