@@ -409,8 +409,8 @@ final void disposed(String json){
 					}
 
 					private void endRefresh() {
-						// The view is null for the initial load and for pull-down, so endRefresh
-						// does nothing for them; footer loads pass the PullToRefreshView and are
+						// The view is null for the initial load, so endRefresh does nothing for
+						// it; pull-down and footer loads pass the PullToRefreshView and are
 						// finished here as well as in disposed.
 						if(view != null){
 							if(!"0".equals(id)){
@@ -444,10 +444,10 @@ final void disposed(String json){
 		pullfalg = 1;
 		if("daily".equals(eventtype)){
 			//刷新的ID = 集合数组的长度-1的位置   --->该天集合的数据的个数-1
-			if(miyaEventsLists != null && miyaEventsLists.size() > 0){
+			if(miyaEventsLists != null && miyaEventsLists.size() > 0 && miyaEventsLists.get(miyaEventsLists.size()-1).dataList != null && miyaEventsLists.get(miyaEventsLists.size()-1).dataList.length > 0){
 				int length = miyaEventsLists.get(miyaEventsLists.size()-1).dataList.length;		
-				// The paging cursor is the id of the last item of the last day group; an empty
-				// dataList on that last group would make length-1 negative and throw.
+				// The paging cursor is the id of the last item of the last day group; a null or empty
+				// dataList on that last group is excluded by the check above.
 				loadData(true ,String.valueOf(miyaEventsLists.get(miyaEventsLists.size()-1).dataList[length-1].id),eventtype,view);
 			}else{
 				mPullToRefreshView.onFooterRefreshComplete();
@@ -469,7 +469,7 @@ final void disposed(String json){
 		pullfalg = 0;
 		// The footer indicator is finished at once in case a load-more was still spinning when the
 		// user pulled down.
-		loadData(false,"0",eventtype,null);
+		loadData(false,"0",eventtype,view);
 		mPullToRefreshView.onFooterRefreshComplete();
 	}
 
