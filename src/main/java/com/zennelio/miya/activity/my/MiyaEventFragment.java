@@ -58,8 +58,8 @@ public class MiyaEventFragment extends Fragment implements View.OnClickListener,
 		AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener,
 		PullToRefreshView.OnFooterRefreshListener {
 	/**
-	 * Set only by the one-argument constructor. With the no-argument constructor it stays null,
-	 * and onCreateView fails on context.getApplication().
+	 * Set by the one-argument constructor. With the no-argument constructor, onCreateView takes
+	 * it from getActivity().
 	 */
 	Activity context;
 	private ListView listView;// 米芽事件列表
@@ -102,6 +102,9 @@ public class MiyaEventFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.view = inflater.inflate(R.layout.miyaevnet, container, false);
+		if (context == null) {
+			context = getActivity();
+		}
 		applicationUtil = (ApplicationUtil) context.getApplication();
 		String dbname = applicationUtil.getUserDbName();
 		UserDBManager userDBManager = ((ApplicationUtil) context
@@ -320,9 +323,10 @@ public class MiyaEventFragment extends Fragment implements View.OnClickListener,
 		// 1.判断是活动还是事件 2.取最后一条的id加载更多
 		pullfalg = 1;
 		if ("daily".equals(eventtype)) {
-			if (miyaEventsLists != null && miyaEventsLists.size() > 0) {
-				// Takes the id of the last event in the last day. If that day's dataList is empty
-				// or null, this throws, because size - 1 is -1 or the array is missing.
+			if (miyaEventsLists != null && miyaEventsLists.size() > 0
+					&& miyaEventsLists.get(miyaEventsLists.size() - 1).dataList != null
+					&& miyaEventsLists.get(miyaEventsLists.size() - 1).dataList.length > 0) {
+				// Takes the id of the last event in the last day, which has at least one event.
 				int size = miyaEventsLists.get(miyaEventsLists.size() - 1).dataList.length;
 				loadData(true,
 						String.valueOf(miyaEventsLists
@@ -349,9 +353,9 @@ public class MiyaEventFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		pullfalg = 0;
-		// The view passed here is null, so endRefresh won't stop the header spinner. disposed()
-		// does that on success, but after a failed refresh it keeps spinning.
-		loadData(false, "0", eventtype, null);
+		// The view is passed so endRefresh stops the header spinner on failure as well as on
+		// success.
+		loadData(false, "0", eventtype, view);
 		// Also stops any footer spinner still running, so the two cannot run at once.
 		mPullToRefreshView.onFooterRefreshComplete();
 	}
