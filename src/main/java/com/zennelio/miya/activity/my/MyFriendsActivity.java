@@ -61,6 +61,12 @@ public class MyFriendsActivity extends CommonActivity {
 	private void setDefaultFragment() {
 		mFriendsView.setBackgroundColor(this.getResources().getColor(
 				R.color.title_color));
+		mFriendsFragement = (MyFriendsFragment) getFragmentManager()
+				.findFragmentByTag("friends");
+		mMyFriendsGroupFragment = (MyFriendsGroupFragment) getFragmentManager()
+				.findFragmentByTag("group");
+		if (mFriendsFragement != null)
+			return;
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		mFriendsFragement = new MyFriendsFragment();
@@ -99,7 +105,7 @@ public class MyFriendsActivity extends CommonActivity {
 			// A fragment must be added once; after that it is only shown again, since adding it
 			// twice would fail.
 			if (!mFriendsFragement.isAdded())
-				transaction.add(R.id.conentfragment, mFriendsFragement);
+				transaction.add(R.id.conentfragment, mFriendsFragement, "friends");
 			else
 				transaction.show(mFriendsFragement);
 			break;
@@ -114,7 +120,7 @@ public class MyFriendsActivity extends CommonActivity {
 			}
 			if (!mMyFriendsGroupFragment.isAdded())
 				transaction
-						.add(R.id.conentfragment, mMyFriendsGroupFragment);
+						.add(R.id.conentfragment, mMyFriendsGroupFragment, "group");
 			else
 				transaction.show(mMyFriendsGroupFragment);
 			if (mFriendsFragement != null)
