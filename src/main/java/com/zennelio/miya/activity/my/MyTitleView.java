@@ -65,8 +65,7 @@ public class MyTitleView {
 		mNextGoldPoorLayout = (LinearLayout) mMyTitleView.findViewById(R.id.next_gold_poor_layout);
 		mNextLine= mMyTitleView.findViewById(R.id.next_line);
 		mNextPoorLine=mMyTitleView.findViewById(R.id.next_poor_line);
-		// The dialog is shown here and only cancelled in processResult; on a failed request it
-		// stays up.
+		// The dialog is shown here and cancelled in processResult or processFailed.
 		dialog = DialogHelper.showTextDialog(mContext, mActivity, ""); // 加载dialog框
 		try {
 			if (!dialog.isShowing()) {
@@ -87,6 +86,13 @@ public class MyTitleView {
 			new HttpUtil.RequestCallback(mActivity, false) {		
 				@Override
 				protected void processFailed(boolean showToast) {
+					try {
+						if(dialog.isShowing()){
+							dialog.cancel();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					if(showToast){
 						super.toastNoNet();
 					}
