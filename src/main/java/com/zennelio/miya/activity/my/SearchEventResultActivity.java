@@ -264,9 +264,9 @@ public class SearchEventResultActivity extends CommonActivity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		pullfalg = 0;// 下拉
-		// Passes no view and refresh=false, so a failed pull-down shows no toast and does not
-		// finish the header spinner.
-		loadData(false, "0", eventtype, null);
+		// Passes the view and refresh=true, so a failed pull-down shows a toast and finishes the
+		// header spinner.
+		loadData(true, "0", eventtype, view);
 		mPullToRefreshView.onFooterRefreshComplete();;
 	}
 
