@@ -91,9 +91,11 @@ class DetailCallback extends HttpUtil.RequestCallback {
 						activity.recordsArrayList.addAll(receiveBean.result.records);
 						activity.madapter.addType(receiveBean.result.red.type);
 						activity.madapter.notifyDataSetChanged();
-						// Compares only this response's records with red.count. When they are
-						// equal, every packet was taken and red.time gives the seconds it took.
-						if(receiveBean.result.records.size()==receiveBean.result.red.count){
+					}
+						// Compares all records loaded so far with red.count, also after an empty
+						// page. When they are equal, every packet was taken and red.time gives the
+						// seconds it took.
+						if(activity.recordsArrayList.size()==receiveBean.result.red.count){
 							sb_sum.append(receiveBean.result.red.count).append("个红包共计");
 							sb_sum.append(mi_count).append("米，");
 							sb_sum.append(receiveBean.result.red.time).append("秒被抢光");
@@ -110,18 +112,6 @@ class DetailCallback extends HttpUtil.RequestCallback {
 							
 							
 						}
-						
-					}else{
-						sb_sum=new StringBuffer();
-						sb_sum.append(receiveBean.result.red.count).append("个红包共计");
-						sb_sum.append(mi_count).append("米，");
-						if(activity.status==2){
-							sb_sum.append("该红包已过期");
-						}else{
-							sb_sum.append("等待领取");
-						}
-					
-					}
 					activity.red_msg.setText(sb_sum.toString());
 
 				} else {
