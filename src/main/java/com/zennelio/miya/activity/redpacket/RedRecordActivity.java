@@ -202,12 +202,14 @@ public class RedRecordActivity extends CommonActivity implements View.OnClickLis
                 if (mRedRecord!=null){
                     ArrayList<RedRecorBean.Result.Records> temp =
                     mRedRecord.getRecords();
-                    // With no records loaded there is no cursor, so the pull is ignored and no
-                    // request is sent.
+                    // With no records loaded there is no cursor, so the pull requests the newest
+                    // page again.
                     if (temp!=null&&temp.size()>0){
                        // The last record's time becomes the cursor. This assumes the list is
                        // ordered so that its final entry is the oldest one loaded.
                        lastTime = temp.get(temp.size()-1).time;
+                        getData();
+                    } else {
                         getData();
                     }
                 }
