@@ -315,7 +315,7 @@ public class SendOneRedPaperActivity extends CommonActivity implements View.OnCl
                                 json.put("type", 21);
                                 json.put("redid", submitResult.result.redid);//根据服务器返回的值赋值
                                 json.put("content", dis);
-                                json.put("micount", mibinum);
+                                json.put("micount", Integer.parseInt(sendMiCount.getText().toString().trim()));
                                 msg.text = json.toString();
                                 msg.type = 9; // 红包的消息
                                 msg.userid = miyaid;
