@@ -497,9 +497,10 @@ public class SendRedPaperActivity extends CommonActivity implements View.OnClick
                                 jsonObject.put("type", 21);
                                 jsonObject.put("redid", sr.result.redid);
                                 jsonObject.put("content", dis);
-                                // This holds the sender's balance as last queried, not the amount
-                                // sent.
-                                jsonObject.put("micount", mibinum);
+                                // This holds the amount entered for this send, as sent to the
+                                // server.
+                                jsonObject.put("micount", Integer.parseInt(send_mi_count
+                                        .getText().toString().trim()));
                                 jsonObject.put("redtype", type);
                                 lmsg.text = jsonObject.toString();
 
