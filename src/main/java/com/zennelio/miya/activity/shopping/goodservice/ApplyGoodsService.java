@@ -46,6 +46,8 @@ import com.zennelio.miya.uitls.dialog.DialogHelper;
 import com.zennelio.miya.uitls.httputil.FileTransfer;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
 
+import android.provider.MediaStore;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,6 +93,9 @@ public class ApplyGoodsService extends CommonActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 		setContentView(R.layout.apply_goods_service);
 		SystemUiUtil.hitkeyboard(this);
 		broadcastReceiver = new MyRecerver();
@@ -399,22 +404,19 @@ public class ApplyGoodsService extends CommonActivity implements
 		} else {
 			String url=ServerConfig.BASE_URL+"front/user/submitauth.htm";
 			Map<String,Object> maps = new HashMap<String,Object>();
-			// With no loaded application the map stays empty and only miyaid and groupid are
-			// posted to the submit URL.
-			if (applayServiceBean != null) {
-				// Check state 3 means reapplying: a different endpoint and only the description
-				// are sent.
-				if (applayServiceBean.checkstateVal == 3) {
-					// 重新申请
-					url=ServerConfig.BASE_URL+"front/group/addgroupcomm.htm";
-					maps.put("desc", explaintext);
-				} else {
-					// 普通提交申请
-					maps.put("realname", usernametext);
-					maps.put("idcard", identity_notext);
-					maps.put("casedesc", explaintext);
-					maps.put("idcardpic", StringUtil.join(picpath, ","));
-				}
+			// With no loaded application the form is sent as a normal application.
+			// Check state 3 means reapplying: a different endpoint and only the description
+			// are sent.
+			if (applayServiceBean != null && applayServiceBean.checkstateVal == 3) {
+				// 重新申请
+				url=ServerConfig.BASE_URL+"front/group/addgroupcomm.htm";
+				maps.put("desc", explaintext);
+			} else {
+				// 普通提交申请
+				maps.put("realname", usernametext);
+				maps.put("idcard", identity_notext);
+				maps.put("casedesc", explaintext);
+				maps.put("idcardpic", StringUtil.join(picpath, ","));
 			}
 			submitData(maps,url);
 
@@ -550,16 +552,17 @@ public class ApplyGoodsService extends CommonActivity implements
 						ContentResolver contentResolver = getContentResolver();
 						Cursor cursor=null;
 						try {
-							cursor = contentResolver.query(vtemp, null,
-									null, null, null);
-							// Column 1 of the query row is taken as the file path; an empty cursor
-							// throws and is reported as an album failure.
+							cursor = contentResolver.query(vtemp,
+									new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+							// The media data column of the query row is taken as the file path; an
+							// empty cursor throws and is reported as an album failure.
 							cursor.moveToFirst();
-							Log.i("---uri-->", cursor.getString(1));
+							String path = cursor.getString(0);
+							Log.i("---uri-->", path);
 							mViedioSendUtils = new ChunkUploader();
 
 							mViedioSendUtils.startUpload(handler,
-									cursor.getString(1), 4);
+									path, 4);
 						} finally {
 							if (cursor!=null) {
 								cursor.close();
@@ -630,6 +633,12 @@ public class ApplyGoodsService extends CommonActivity implements
 			}
 		};
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+	}
 
 	@Override
 	protected void onDestroy() {
