@@ -523,6 +523,14 @@ public class GroupDataMatchActivity extends ServiceActivity implements View.OnCl
                                 mGoodsPullToRefreshListView.onRefreshComplete();
                             }
 
+                        } else {
+                            // A refresh that returns no goods clears the list, as in
+                            // MatchShopFragment.
+                            if (pullfalg == 0) {
+                                goodsLists.clear();
+                                goodsAdapter.notifyDataSetChanged();
+                            }
+                            mGoodsPullToRefreshListView.onRefreshComplete();
                         }
                     }
                     break;
@@ -1054,18 +1062,15 @@ public class GroupDataMatchActivity extends ServiceActivity implements View.OnCl
             getMessageService().send(sendMsg);
             insertfriend(friend2);
             LinkedList<SendMsg> list = null;
-            // The check uses groupid, but every later lookup and store uses this.sendMsg.toid. For
-            // a direct message the two keys differ, so a list found under one key is written back
-            // under the other.
-            if (!ApplicationUtil.containsSendMsgs(groupid)) {
+            // The check, the lookup and the store all use sendMsg.toid as the key.
+            if (!ApplicationUtil.containsSendMsgs(sendMsg.toid)) {
                 list = new LinkedList<SendMsg>();
-                // The cached object is the activity field this.sendMsg, not the sendMsg parameter
-                // just stored in the database. Its flag is forced to "2" whatever hasNet gave the
-                // parameter.
-                this.sendMsg.sendflag = "2";
-                list.add(this.sendMsg);
+                // The cached object is the sendMsg parameter just stored in the database. Its flag
+                // is forced to "2" whatever hasNet gave it.
+                sendMsg.sendflag = "2";
+                list.add(sendMsg);
             } else {
-                list = ApplicationUtil.getSendMsgs(this.sendMsg.toid);
+                list = ApplicationUtil.getSendMsgs(sendMsg.toid);
                 // keep the cached list short by dropping the oldest entry
                 if (list != null && list.size() >= 10) {
                     Collections.sort(list, new MsgTimeComparator());
@@ -1073,15 +1078,15 @@ public class GroupDataMatchActivity extends ServiceActivity implements View.OnCl
                 }
                 // If the list is null, the else branch runs. updateSendMsg is called, and then
                 // putSendMsgs stores null for this key.
-                if (list != null && !list.contains(this.sendMsg)) {
-                    this.sendMsg.sendflag = "2";
-                    list.add(this.sendMsg);
+                if (list != null && !list.contains(sendMsg)) {
+                    sendMsg.sendflag = "2";
+                    list.add(sendMsg);
                 } else {
-                    this.sendMsg.sendflag = "2";
-                    ApplicationUtil.updateSendMsg(this.sendMsg.toid, this.sendMsg);
+                    sendMsg.sendflag = "2";
+                    ApplicationUtil.updateSendMsg(sendMsg.toid, sendMsg);
                 }
             }
-            ApplicationUtil.putSendMsgs(this.sendMsg.toid, list);
+            ApplicationUtil.putSendMsgs(sendMsg.toid, list);
             Intent intent = new Intent("RedSuccess");
             intent.putExtra("action", sendMsg.action);
             intent.putExtra("friend", friend2);
