@@ -262,19 +262,25 @@ public class MatchShopFragment extends Fragment implements View.OnClickListener 
             List<Goods> goods = groups.result.commodities;
             ArrayList<Kinds> classfy = groups.result.kinds;
 
-            // Every successful reply that carries kinds rebuilds the kind list with the first
-            // entry flagged. That also happens after a kind was picked or a page was appended, so
-            // the highlight returns to the first kind while "kind" keeps the picked id.
+            // Every successful reply that carries kinds rebuilds the kind list with the picked
+            // kind flagged, or the first entry when no entry matches "kind".
             if (classfy != null && classfy.size() > 0) {
                 classfyList.clear();
                 classfyList.addAll(classfy);
-                classfy.get(0).flag = true;
+                boolean found = false;
+                for (Kinds k : classfy) {
+                    k.flag = kind != 0 && k.id == kind;
+                    found = found || k.flag;
+                }
+                if (!found) {
+                    classfy.get(0).flag = true;
+                }
                 mgoodsClassfyAdapter = new KindsAdapter(getActivity(), classfyList);
                 classfylistview.setAdapter(mgoodsClassfyAdapter);
             }
 
-            // An empty goods page changes nothing. A refresh that returns no goods therefore
-            // leaves the previous kind's goods on screen.
+            // An empty goods page changes nothing when paging. A refresh that returns no goods
+            // clears the list.
             if (goods != null && goods.size() > 0) {
                 if (refresh) {
                     goodsLists.clear();
@@ -288,6 +294,10 @@ public class MatchShopFragment extends Fragment implements View.OnClickListener 
                     goodsAdapter.notifyDataSetChanged();
                 }
 
+            } else if (refresh) {
+                goodsLists.clear();
+                goodsAdapter = new GoodsAdapter(getActivity(), goodsLists, groupid, menbers);
+                mGoodsListView.setAdapter(goodsAdapter);
             }
         }
     }
