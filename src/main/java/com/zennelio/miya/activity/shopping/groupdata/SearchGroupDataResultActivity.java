@@ -662,27 +662,27 @@ public class SearchGroupDataResultActivity extends ServiceActivity implements
 			LinkedList<SendMsg> msgList = null;
 			// The per-recipient in-memory cache holds at most 10 messages: when full it is sorted
 			// by time and the first entry is dropped before adding.
-			if (!ApplicationUtil.containsSendMsgs(groupid)) {
+			if (!ApplicationUtil.containsSendMsgs(sandMsg.toid)) {
 				msgList = new LinkedList<SendMsg>();
-				// The cache stores the activity's sendMsg field, not the sandMsg object just
-				// saved, and always marks it as sent ("2").
-				sendMsg.sendflag = "2";
-				msgList.add(sendMsg);
+				// The cache stores the sandMsg object just saved, and always marks it as
+				// sent ("2").
+				sandMsg.sendflag = "2";
+				msgList.add(sandMsg);
 			} else {
-				msgList = ApplicationUtil.getSendMsgs(sendMsg.toid);
+				msgList = ApplicationUtil.getSendMsgs(sandMsg.toid);
 				if (msgList != null && msgList.size() >= 10) {
 					Collections.sort(msgList, new MsgTimeComparator());
 					msgList.remove(0);
 				}
-				if (msgList != null && !msgList.contains(sendMsg)) {
-					sendMsg.sendflag = "2";
-					msgList.add(sendMsg);
+				if (msgList != null && !msgList.contains(sandMsg)) {
+					sandMsg.sendflag = "2";
+					msgList.add(sandMsg);
 				} else {
-					sendMsg.sendflag = "2";
-					ApplicationUtil.updateSendMsg(sendMsg.toid, sendMsg);
+					sandMsg.sendflag = "2";
+					ApplicationUtil.updateSendMsg(sandMsg.toid, sandMsg);
 				}
 			}
-			ApplicationUtil.putSendMsgs(sendMsg.toid, msgList);
+			ApplicationUtil.putSendMsgs(sandMsg.toid, msgList);
 			it.putExtra("action", sandMsg.action);
 			it.putExtra("friend", friends);
 			this.sendBroadcast(it);
