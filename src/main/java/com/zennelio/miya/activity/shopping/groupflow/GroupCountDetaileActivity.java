@@ -91,8 +91,8 @@ public class GroupCountDetaileActivity extends CommonActivity implements
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.mama_d_list);
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView = mPullToRefreshListView.getRefreshableView();
-		// The same header view instance is added to both listView and lv. A view can have only one
-		// parent, so the second addHeaderView can fail at runtime.
+		// listView and lv each get their own inflated header view, since a view can have only one
+		// parent.
 		View header = View.inflate(this, R.layout.hrea, null);
 		listView.addHeaderView(header);
 		mScrollView = (PullToRefreshScrollView) findViewById(R.id.mScrollView);
@@ -101,7 +101,7 @@ public class GroupCountDetaileActivity extends CommonActivity implements
 		HorizontalScrollView scrollview = new HorizontalScrollView(this);
 		scrollview.addView(lv);
 		lv.setDivider(null);
-		lv.addHeaderView(header);
+		lv.addHeaderView(View.inflate(this, R.layout.hrea, null));
 		lv.setDividerHeight(0);
 		mScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		((ScrollView) mScrollView.getRefreshableView()).addView(scrollview);
@@ -243,6 +243,25 @@ public class GroupCountDetaileActivity extends CommonActivity implements
 
 	private void setLisener() {
 		back.setOnClickListener(this);
+
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// 上拉加载
+				pageno++;
+				initData(false);
+
+			}
+
+		});
 
 		mScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
