@@ -58,8 +58,7 @@ public class ConllectFragment extends Fragment {
 	long currentTime = 0;
 
 	/**
-	 * Empty constructor leaves context null; the lifecycle methods below dereference it, so only
-	 * the Activity constructor yields a usable fragment.
+	 * Empty constructor leaves context null; onCreate then takes it from the host activity.
 	 */
 	public ConllectFragment() {
 
@@ -73,7 +72,9 @@ public class ConllectFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (context == null) {
+			context = getActivity();
+		}
 	}
 
 	@Override
