@@ -48,8 +48,8 @@ public class ShopConllectFragment extends Fragment {
 	}
 
 	/**
-	 * Keeps the host activity; the no-argument constructor leaves context null, and onCreateView
-	 * then fails on its first use.
+	 * Keeps the host activity; with the no-argument constructor, onCreateView takes the attached
+	 * activity instead.
 	 */
 	@SuppressLint("ValidFragment")
 	public ShopConllectFragment(Activity context) {
@@ -82,6 +82,9 @@ public class ShopConllectFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_conllect, container, false);
 		data_list_view = (PullToRefreshListView) view
 				.findViewById(R.id.data_list_view);
