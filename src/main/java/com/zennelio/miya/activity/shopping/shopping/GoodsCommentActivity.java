@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -103,6 +104,9 @@ public class GoodsCommentActivity extends CommonActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 		setContentView(R.layout.goods_comment_layout);
 		// Must run after setContentView so that the views exist; it also registers the deleteImg
 		// broadcast handler.
@@ -110,6 +114,12 @@ public class GoodsCommentActivity extends CommonActivity implements
 		// initView has to run first, because initData writes into order_id.
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
 	}
 
 	/**
@@ -166,11 +176,11 @@ public class GoodsCommentActivity extends CommonActivity implements
 						ContentResolver resolver = getContentResolver();
 						Cursor cursor = null;
 						try {
-							cursor = resolver.query(uri, null, null, null, null);
-							// For content URIs the path is read from column 1; any failure here
-							// ends in the "album open failed" toast.
+							cursor = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+							// For content URIs the path is read from the DATA column; any failure
+							// here ends in the "album open failed" toast.
 							cursor.moveToFirst();
-							photoUtil.displayUploadedImage(cursor.getString(1),
+							photoUtil.displayUploadedImage(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)),
 									pics[currentIndex], handler, app, upParam);
 						} finally {
 							if (cursor != null) {
@@ -186,8 +196,8 @@ public class GoodsCommentActivity extends CommonActivity implements
 		}
 			break;
 		case 202: {// 拍照返回
-			// fileName was set in onClick just before the camera opened; a null name would give
-			// just the directory.
+			// fileName was set in onClick just before the camera opened, and is kept across
+			// recreation through the saved instance state.
 			File output = new File(app.getFileManager().getImageDir(), fileName);
 			if (output.getTotalSpace() > 0) {
 				photoUtil.displayUploadedImage(output.getPath(),
