@@ -1,5 +1,6 @@
 package com.zennelio.miya.activity.shopping.shopping;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -68,9 +69,18 @@ public class PackageFragment extends Fragment {
 		// not reach this client.
 		webView.loadUrl(mParam1);
 		webView.setWebViewClient(new WebViewClient(){
+			boolean loadFailed;
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				loadFailed = false;
+			}
+
 			@Override
 			public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				loadFailed = true;
 				// Shows the empty-state overlay; onPageFinished hides it again after a retry.
 				noddata.setVisibility(View.VISIBLE);
 				textView.setText("加载失败,点击重新加载");
@@ -87,7 +97,9 @@ public class PackageFragment extends Fragment {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				noddata.setVisibility(View.GONE);
+				if (!loadFailed) {
+					noddata.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
