@@ -1270,7 +1270,7 @@ public class ShoppingDetaileActivity extends CommonActivity {
             // 初始化尺寸
             setSize();
             // 设置颜色
-            setColor(0);
+            setColor(sizeType);
         } catch (Exception e) {
         }
     }
@@ -1311,7 +1311,9 @@ public class ShoppingDetaileActivity extends CommonActivity {
                     shopNumEdit.setText("1");
                     shopNumEdit.setSelection(shopNumEdit.getText().length());
                 } else if (!TextUtils.isEmpty(s.toString().trim())) {
-                    int num = Integer.parseInt(goodsDetail.props[sizeIndex].inventory.split(",")[colorIndexOut]);
+                    int num = (goodsDetail.props != null && goodsDetail.props.length > 0)
+                            ? Integer.parseInt(goodsDetail.props[sizeIndex].inventory.split(",")[colorIndexOut])
+                            : goodsDetail.inventory;
                     if (num > 0) {
                         if (Integer.parseInt(shopNumEdit.getText().toString().trim()) > num) {
                             shopNumEdit.setText(temp);
