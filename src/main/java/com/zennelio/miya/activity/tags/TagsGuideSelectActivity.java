@@ -371,6 +371,7 @@ public class TagsGuideSelectActivity extends CommonActivity implements
             type = "2";
             tags_type.setText("宝宝已出生");
         } else {
+            type = "0";
             tags_type.setText("备孕期");
         }
 
