@@ -476,6 +476,7 @@ public class TagsShowActivity extends CommonActivity implements DialogInterface.
 			return;
 		}
 		
+		sbDelteStr = sbNewOtoTagsStr = sbNewSystemTagsStr = null;
 		if (sbDelte.length() > 0) {
 			// Each builder ends with a trailing comma, cut off here; for example ids 3 and 7 give
 			// "3,7," and then "3,7".
@@ -513,6 +514,8 @@ public class TagsShowActivity extends CommonActivity implements DialogInterface.
 					switch (Integer.valueOf(status.getStatus())) {
 					case 0:
 					case 2:
+						myselfTagsCurrent = new ArrayList<Tags>();
+						myselfTagsCurrent.addAll(oldMyselfTagsList);
 						Toast.makeText(getApplicationContext(), status.getReason(), Toast.LENGTH_LONG).show();	
 						break;
 
