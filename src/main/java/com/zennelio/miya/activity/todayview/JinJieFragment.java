@@ -85,6 +85,9 @@ public class JinJieFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.today_jinjie, container, false);
 		ViewInjector.injectView(this, view);
 		initView();
