@@ -91,8 +91,8 @@ public class KnowledgeFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * This constructor keeps the Activity for analytics and preferences; the no-argument one
-	 * leaves context null.
+	 * This constructor keeps the Activity for analytics and preferences; with the no-argument one
+	 * onCreateView takes it from the host activity.
 	 */
 	@SuppressLint("ValidFragment")
 	public KnowledgeFragment(Activity context) {
@@ -103,6 +103,9 @@ public class KnowledgeFragment extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.knowledge_list_item, container,
 				false);
 		ViewInjector.injectView(this, view);
@@ -396,6 +399,9 @@ public class KnowledgeFragment extends Fragment implements OnClickListener {
 				dismissDialog();
 				// Dismissing stores false under the same tixingkey+index key that setHeader reads,
 				// so the reminder stays hidden for that index.
+				if (chanjian_tixing == null) {
+					chanjian_tixing = getActivity().getSharedPreferences("isremiand", 0);
+				}
 				chanjian_tixing.edit().putBoolean(tixingkey+index, false).commit();
 				tixing.setVisibility(View.GONE);
 			}
