@@ -183,7 +183,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 								showDialog();
 							}
 						});
-						payDialog.setMoney(moneynum);
+						payDialog.setMoney(money_et.getText().toString().trim());
 						break;
 					default:
 						break;
