@@ -218,7 +218,7 @@ public class ShortMsgActivity extends CommonActivity {
                 new RequestCallback(getApplicationContext(), false) {
                     @Override
                     protected void processFailed(boolean isNetError) {
-
+                        dialog.dismiss();
                         toastNoNet();
                     }
 
@@ -242,7 +242,8 @@ public class ShortMsgActivity extends CommonActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The dialog shown in yanzhengcode is not dismissed in this callback.
+                        // The dialog shown in yanzhengcode is dismissed once the result arrives.
+                        dialog.dismiss();
                         return false;
                     }
 
@@ -332,6 +333,12 @@ public class ShortMsgActivity extends CommonActivity {
             protected void processFailed(boolean isNetError) {
                 if (isNetError)
                     toastNoNet();
+                dialog.dismiss();
+                if (flag == 1 && time != null) {
+                    time.cancel();
+                    yanzhengma.setText("获取验证码");
+                    yanzhengma.setClickable(true);
+                }
                 registnext.setClickable(true);
             }
 
