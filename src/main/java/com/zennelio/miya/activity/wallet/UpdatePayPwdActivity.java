@@ -37,6 +37,7 @@ public class UpdatePayPwdActivity extends CommonActivity implements
 	TextView okPwd, different, remind;
 	String passwStr, smscode, phone_num, newPassword;
 	String miyaid;
+	CharSequence remindText;
 	Dialog mDialog;
 	ApplicationUtil applicationUtil;
 	ArrayList<View> views = new ArrayList<View>();
@@ -67,6 +68,7 @@ public class UpdatePayPwdActivity extends CommonActivity implements
 		okPwd = (TextView) findViewById(R.id.okPwd);
 		different = (TextView) findViewById(R.id.different);
 		remind = (TextView) findViewById(R.id.remind);
+		remindText = remind.getText();
 		findViewById(R.id.image_back).setOnClickListener(this);
 		findViewById(R.id.layout).setOnClickListener(this);
 		// Six dot views, one per digit; setPws indexes them by character position, so the count
@@ -210,6 +212,12 @@ public class UpdatePayPwdActivity extends CommonActivity implements
 							overridePendingTransition(R.anim.push_right_in,
 									R.anim.push_left_out);
 							finish();
+						} else {
+							UpdatePayPwdActivity.this.passwStr = null;
+							newPassword = null;
+							okPwd.setEnabled(false);
+							password.setText("");
+							remind.setText(remindText);
 						}
 						toastText(jsonObject.optString("reason"));
 					} catch (Exception e) {
