@@ -788,7 +788,8 @@ public final class ChatMessageAdapter extends BaseAdapter implements MenuCallbac
 			selfPicClickListener.position = position;
 			picSelfViewHolder.picView.setOnClickListener(selfPicClickListener);
 			menuPopup.bindLongClick(picSelfViewHolder.picView, position);
-			// 没有 break，继续执行 case 13
+			result = convertView;
+			break;
 		case 13:
 			ViewHolder selfHtmlViewHolder;
 			if (convertView == null)
