@@ -38,8 +38,7 @@ public final class GoodsPropsAdapter extends BaseAdapter {
 	public String[] selectedValues;
 	ArrayList<GoodsDetail.Props> props;
 	/**
-	 * Appended once per OPTIONS row each time getView runs, so it is read by position only while
-	 * every row is OPTIONS and each is built exactly once, in order.
+	 * Holds each OPTIONS row's values at that row's position; slots of other rows are null.
 	 */
 	ArrayList<String[]> valuesList;// 各radio值
 	ArrayList<String[]> mibisList;// 各值后面花的米币
@@ -129,6 +128,13 @@ public final class GoodsPropsAdapter extends BaseAdapter {
 		}
 	}
 
+	private static <T> void putAt(ArrayList<T> list, int position, T value) {
+		while (list.size() <= position) {
+			list.add(null);
+		}
+		list.set(position, value);
+	}
+
 	@Override
 	public int getViewTypeCount() {
 		// Only three row layouts are built below; views are never reused since convertView is
@@ -140,33 +146,36 @@ public final class GoodsPropsAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup par) {
 		View view = convertView;
 		String typeName = props.get(position).type;
-		// A new Props replaces this row's stored selection on every call, so a redraw resets it to
-		// the shared fields below.
-		propsArray[position] = new GoodsDetail.Props();
+		// A row's stored selection is created once and kept across redraws.
+		boolean fresh = propsArray[position] == null;
+		if(fresh){
+			propsArray[position] = new GoodsDetail.Props();
+		}
 		if(typeName.equals("OPTIONS")){
-			valuesList.add(props.get(position).values.split(","));// 各值
+			putAt(valuesList, position, props.get(position).values.split(","));// 各值
 			
 			if(props.get(position).mibis != null && props.get(position).mibis.length()>0){
-				// Skipped when empty, so mibisList can be shorter than valuesList and stop lining
-				// up with position.
-				mibisList.add(props.get(position).mibis.split(","));// 各值花的米币
+				// Skipped when empty, so this row's slot in mibisList may be null or missing.
+				putAt(mibisList, position, props.get(position).mibis.split(","));// 各值花的米币
 			}
 			
 			if(props.get(position).photos != null && props.get(position).photos.length() > 0){
-				photosList.add(props.get(position).photos.split(","));// 各值后面的照片url
+				putAt(photosList, position, props.get(position).photos.split(","));// 各值后面的照片url
 			}
 			
 			view = View
 					.inflate(context, R.layout.property_lin, null);
 			((TextView)view.findViewById(R.id.pro1_name)).setText(props.get(position).name);
 			RadioGroup group = (RadioGroup) view.findViewById(R.id.radio_p);
-			radioButtonsList.add(new RadioButton[valuesList.get(position).length]);	// 给每个属性加载各radio
+			putAt(radioButtonsList, position, new RadioButton[valuesList.get(position).length]);	// 给每个属性加载各radio
 			group.removeAllViews();
 			propsArray[position].id=props.get(position).id;// 属性ID
 			// Stored as the option index as text, e.g. "2" for the third value, or "-1" before any
 			// choice.
-			propsArray[position].values=String.valueOf(selectedIndex);// 当前选中的下标
-			propsArray[position].mibis = mibisValue;// 属性花的米币数
+			if(fresh){
+				propsArray[position].values="-1";// 当前选中的下标
+				propsArray[position].mibis = "";// 属性花的米币数
+			}
 			for(int i = 0; i < valuesList.get(position).length; i++){
 				
 				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
