@@ -197,6 +197,10 @@ public final class MamaHomeAdapter extends BaseAdapter {
 					viewHolder.birthText
 							.setText(detail.birth.substring(2,detail.birth.length()));
 				}
+			} else {
+				viewHolder.birthText.setCompoundDrawables(null, null, null, null);
+				viewHolder.birthText.setBackgroundResource(0);
+				viewHolder.birthText.setText("");
 			}
 
 			if (detail.titles != null) {
@@ -228,13 +232,14 @@ public final class MamaHomeAdapter extends BaseAdapter {
 			} else {
 
 				// With no media, the creator group's picture is used, or failing that the author's
-				// avatar. If the group has no picture, the image view keeps what the recycled row
-				// last loaded.
+				// avatar. If the group has no picture, the default image is shown.
 				if (detail.createGroup != null) {
 					GroupUsers groupUser = detail.createGroup;
 					if (!TextUtils.isEmpty(groupUser.getPic())) {
 						loadImage(viewHolder.photoImg, null,
 								  groupUser.getPic());
+					} else {
+						loadImage(viewHolder.photoImg, null, null);
 					}
 				} else {
 					loadImage(viewHolder.photoImg, null,
