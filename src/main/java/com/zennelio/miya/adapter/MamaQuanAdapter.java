@@ -540,6 +540,10 @@ public final class MamaQuanAdapter extends SafeViewAdapter
                 holder.birthView.setBackgroundResource(R.drawable.gestation_bg);
                 holder.birthView.setText(detail.birth.substring(2, detail.birth.length()));
             }
+        } else {
+            holder.birthView.setText("");
+            holder.birthView.setCompoundDrawables(null, null, null, null);
+            holder.birthView.setBackgroundResource(0);
         }
 
 		buff.append(detail.content);
@@ -597,11 +601,14 @@ public final class MamaQuanAdapter extends SafeViewAdapter
 		holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		holder.videoImageView.setVisibility(View.GONE);
 
-		// The title is set only when present, so a recycled row keeps the earlier title when this
-		// one has none.
+		// The title is set when present and cleared otherwise, so a recycled row never keeps an
+		// earlier title.
 		if(!TextUtils.isEmpty(detail.title))
 		{
 			holder.titleView.setText(detail.title);
+		}else
+		{
+			holder.titleView.setText("");
 		}
 
 		if(TextUtils.isEmpty(detail.viedos) && TextUtils.isEmpty(detail.photos))
@@ -646,8 +653,10 @@ public final class MamaQuanAdapter extends SafeViewAdapter
 			GroupUsers group = detail.createGroup;
 			if(!TextUtils.isEmpty(group.getPic())){
 			    // The group image loads asynchronously into this holder through the listener. With
-			    // no picture URL, the previous image stays.
+			    // no picture URL, the default image is shown.
 			    imageLoader.loadImage(group.getPic(), ImageLoaderUtils.buildDisplayOptions(R.drawable.user_pic), new ImageLoadListener(this, holder));
+			}else{
+			    holder.groupImageView.setImageResource(R.drawable.user_pic);
 			}
 			holder.groupNameView.setText(group.getGroupname());
 			holder.groupLayout.setOnClickListener(new GroupClickListener(detail));
