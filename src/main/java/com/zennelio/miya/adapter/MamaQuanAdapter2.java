@@ -174,6 +174,11 @@ public final class MamaQuanAdapter2 extends BaseAdapter
                 holder.birthText.setText(detail.birth.substring(2,
                         detail.birth.length()));
             }
+        } else
+        {
+            holder.birthText.setCompoundDrawables(null, null, null, null);
+            holder.birthText.setBackgroundResource(0);
+            holder.birthText.setText("");
         }
 
         DensityUtil.showContent((ApplicationUtil)activity.getApplication(), activity.loader, holder.contentText, sb.toString(), activity, detail, position, "mum");
@@ -238,7 +243,7 @@ public final class MamaQuanAdapter2 extends BaseAdapter
         // Reset on every bind so a recycled row never keeps the video marker from another item.
         holder.videoImage.setVisibility(View.GONE);
         // With no photo or video, the group creator's picture is shown if present, otherwise the
-        // poster's avatar; a group with an empty pic leaves the previous bitmap in place.
+        // poster's avatar; a group with an empty pic shows the default image.
         if (TextUtils.isEmpty(detail.viedos) && TextUtils.isEmpty(detail.photos))
         {
 
@@ -248,6 +253,9 @@ public final class MamaQuanAdapter2 extends BaseAdapter
                 if (!TextUtils.isEmpty(user.getPic()))
                 {
                     loadImage(holder.photoImage, null, user.getPic());
+                } else
+                {
+                    loadImage(holder.photoImage, null, null);
                 }
             } else
             {
@@ -262,11 +270,13 @@ public final class MamaQuanAdapter2 extends BaseAdapter
             loadImage(holder.photoImage, detail.photos, null);
         }
 
-        // No else branch, so a recycled row without a title keeps the title text of the row it
-        // last showed.
+        // A row without a title clears the title text so a recycled row shows no earlier title.
         if (!TextUtils.isEmpty(detail.title))
         {
             holder.titleText.setText(detail.title);
+        } else
+        {
+            holder.titleText.setText("");
         }
 
         holder.contentText.contentText.setTag(position);
