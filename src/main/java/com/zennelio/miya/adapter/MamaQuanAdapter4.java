@@ -141,6 +141,9 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 			sb.append(detail.ref.nickname).append(": ");
 		}
 		holder.usernameView.setText(detail.nickname);
+		holder.birthView.setText("");
+		holder.birthView.setCompoundDrawables(null, null, null, null);
+		holder.birthView.setBackgroundResource(0);
 		if (!TextUtils.isEmpty(detail.birth)) {
 			Resources r = context.getResources();
 			Drawable gestationIcon = null;
@@ -229,6 +232,8 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 
 		if (!TextUtils.isEmpty(detail.title)) {
 			holder.titleView.setText(detail.title);
+		} else {
+			holder.titleView.setText("");
 		}
 
 		// The photo area is shown when either viedos or photos is set. If only viedos is set, pics
@@ -265,7 +270,7 @@ public final class MamaQuanAdapter4 extends SafeViewAdapter {
 					int screenWidth = context.getResources()
 							.getDisplayMetrics().widthPixels;
 					int wight = (int) (screenWidth
-							* DensityUtil.getDensity(context) + 0.5f);
+							/ DensityUtil.getDensity(context) + 0.5f);
 
 					// The scaled screen width is halved and padded by 50, then treated as dp. For
 					// example, a scaled width of 400 gives 250 dp, converted to px and used for
