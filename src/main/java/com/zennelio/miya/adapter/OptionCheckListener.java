@@ -23,20 +23,20 @@ final class OptionCheckListener implements RadioGroup.OnCheckedChangeListener {
 		// Throws if checkedId has no button in this group, such as -1 after clearCheck.
 		adapter.selectedValues[position] = button.getText().toString();
 
+		adapter.mibisValue = "";
 		for (int i = 0; i < adapter.valuesList.get(position).length; i++) {
 			if (adapter.valuesList.get(position)[i].equals(button.getText()
 					.toString())) {
 
-				// Guards index i but not position, so a missing mibis entry for an earlier row can
-				// shift or overrun this lookup.
-				if (adapter.mibisList.size() > 0 && adapter.mibisList.get(position).length > 0
+				// Guards this row's slot, which is null for a row without mibis, and index i.
+				if (adapter.mibisList.size() > position && adapter.mibisList.get(position) != null
 						&& adapter.mibisList.get(position).length > i) {
 					adapter.mibisValue = adapter.mibisList.get(position)[i];
 
 				}
 				adapter.selectedIndex = i;
 
-				if(adapter.photosList.size() > 0 && adapter.photosList.get(position).length > 0
+				if(adapter.photosList.size() > position && adapter.photosList.get(position) != null
 						&& adapter.photosList.get(position).length > i){
 					adapter.photoUrl = adapter.photosList.get(position)[i];
 				}
