@@ -131,6 +131,7 @@ public final class OrderListAdapter2 extends SafeViewAdapter {
          holder.payButton.setVisibility(0);
          // The cancel button keeps the label that was reset above.
          holder.cancelButton.setOnClickListener(new DeleteUnconfirmedOrderClickListener(this, order));
+         holder.payButton.setText(holder.payLabel);
          holder.payButton.setOnClickListener(new ConfirmPayClickListener(this, store, order));
       }
 
@@ -151,6 +152,7 @@ public final class OrderListAdapter2 extends SafeViewAdapter {
       holder.cancelButton = (TextView)view.findViewById(R.id.cancle);
       holder.propsView = (TextView)view.findViewById(R.id.oeder_props);
       holder.payButton = (TextView)view.findViewById(R.id.pay);
+      holder.payLabel = holder.payButton.getText();
       return holder;
    }
 
@@ -171,6 +173,7 @@ public final class OrderListAdapter2 extends SafeViewAdapter {
       TextView statusView;
       TextView cancelButton;
       TextView payButton;
+      CharSequence payLabel;
       TextView timeView;
       TextView propsView;
    }
