@@ -84,7 +84,7 @@ public final class ShoppingCarAdapter extends BaseAdapter {
      *            true 全选 false 全不选
      */
     public final void setSelectAll(final boolean is) {
-	// When selecting all outside delete mode, only items whose statusVal is "1" get selected; the
+	// When selecting all outside delete mode, only in-stock items whose statusVal is "1" get selected; the
 	// others keep their current flag.
 	for (int i = 0; i < this.items.size(); i++) {
 	    ShopCarModle item = this.items.get(i);
@@ -93,7 +93,7 @@ public final class ShoppingCarAdapter extends BaseAdapter {
 		if (this.activity.isdelete) {
 		    item.isSelect = true;
 		} else {
-		    if ("1".equals(item.statusVal))
+		    if ("1".equals(item.statusVal) && item.inventory > 0)
 			item.isSelect = true;
 		}
 	    } else
