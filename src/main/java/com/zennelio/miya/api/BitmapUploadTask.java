@@ -34,6 +34,8 @@ final class BitmapUploadTask implements Runnable {
             	Message msg = uploader.handler.obtainMessage();   
             	msg.what = 5001;
             	uploader.handler.sendMessage(msg);
+            } else {
+            	uploader.handler.sendEmptyMessage(2100);
             }
         } catch (Exception e) {
         	uploader.handler.sendEmptyMessage(2100);
