@@ -116,10 +116,10 @@ public final class ContentActionPopup implements View.OnClickListener, OnActionS
 
 		// The target is updated on every call, even for the same type, so menu actions use the
 		// latest tapped text.
+		String previous = this.target;
 		this.target = target;
-		// The title and item list are rebuilt only when the type changes. Two different targets of
-		// the same type therefore keep the first target's title.
-		if (actionType != id) {
+		// The title and item list are rebuilt when the type or the target text changes.
+		if (actionType != id || (target == null ? previous != null : !target.equals(previous))) {
 			this.actionType = id;
 			String title = "";
 			switch (id) {
