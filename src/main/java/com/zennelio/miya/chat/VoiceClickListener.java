@@ -32,6 +32,7 @@ public final class VoiceClickListener implements View.OnClickListener {
 	 * @param activity
 	 */
 	public VoiceClickListener(ChatDetailActivity activity) {
+		stopPlayer();
 		player = new MediaPlayer();
 		ApplicationUtil app = activity.getMyApplication();
 		msgDb = (MsgDBManager) app.getDbManager(MsgDBManager.class, app.getUserDbName());
