@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -229,6 +230,7 @@ public final class SocketClient {
 			String info = ex.getMessage();
 			SystemService.reserved();
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -284,6 +286,7 @@ public final class SocketClient {
 	private final class ReadTask implements Runnable {
 		private StringBuilder buffer = new StringBuilder();
 		private ByteBuffer readBuffer = ByteBuffer.allocate(1024);
+		private byte[] pendingBytes = new byte[0];
 
 		/**
 		 * Treats every [...] span as one complete message.
@@ -324,6 +327,12 @@ public final class SocketClient {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException ie) {
+										}
+										ExecutorService current = executor;
+										if (connectState == 1 && current != null) {
+											closeChannels();
+											current.execute(new ConnectTask());
+											return;
 										}
 									}
 								}
@@ -378,27 +387,48 @@ public final class SocketClient {
 			}
 		}
 
+		private int completeLength(byte[] data) {
+			int i = data.length - 1;
+			int back = 0;
+			while (i >= 0 && back < 3 && (data[i] & 0xC0) == 0x80) {
+				i--;
+				back++;
+			}
+			if (i < 0)
+				return data.length;
+			int lead = data[i] & 0xFF;
+			int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+			return data.length - i < need ? i : data.length;
+		}
+
 		private void readChannel(SocketChannel socketChannel) throws IOException {
 			ByteArrayOutputStream baos = null;
 			try {
 				this.readBuffer.clear();
 				baos = new ByteArrayOutputStream();
+				baos.write(this.pendingBytes);
 				int bytesRead = 0;
-				// Reads until the channel is empty (0) or at end of stream (-1); the -1 case is
-				// not treated as a close.
+				// Reads until the channel is empty (0) or at end of stream (-1).
 				while ((bytesRead = socketChannel.read(this.readBuffer)) > 0) {
 					baos.write(this.readBuffer.array(), 0, bytesRead);
 					this.readBuffer.clear();
 				}
-				// A multi-byte UTF-8 character split across two reads becomes replacement
-				// characters.
-				this.buffer.append(new String(baos.toByteArray(), "UTF-8"));
+				// Trailing bytes of an incomplete UTF-8 character are held back until the next
+				// read.
+				byte[] data = baos.toByteArray();
+				int complete = completeLength(data);
+				this.pendingBytes = Arrays.copyOfRange(data, complete, data.length);
+				this.buffer.append(new String(data, 0, complete, "UTF-8"));
 				if (!TextUtils.isEmpty(this.buffer.toString())) {
 					lastReceiveTime = System.currentTimeMillis();
 					lastActiveTime = System.currentTimeMillis();
 
 				}
 				parseMessages();
+				if (bytesRead < 0) {
+					lastReceiveTime = 0;
+					socketChannel.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
@@ -439,6 +469,19 @@ public final class SocketClient {
 			} finally {
 
 				lock.unlock();
+			}
+			// A setup that failed before state 2 is tried again, as a failed finishConnect is.
+			if (state != 2) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					return;
+				}
+				ExecutorService current = executor;
+				if (connectState == 1 && current != null) {
+					closeChannels();
+					current.execute(new ConnectTask());
+				}
 			}
 		}
 	}
