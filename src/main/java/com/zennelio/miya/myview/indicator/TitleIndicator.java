@@ -249,8 +249,9 @@ public class TitleIndicator extends LinearLayout implements
 
 	private void styleTab(View v, boolean selected, int color) {
 		TextView title = (TextView) v.findViewById(R.id.tab_title);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (selected) ? this.selectedTextSize
-				: this.normalTextSize);
+		float size = (selected) ? this.selectedTextSize : this.normalTextSize;
+		if (size > 0)
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		title.setTextColor(color);
 	}
 
