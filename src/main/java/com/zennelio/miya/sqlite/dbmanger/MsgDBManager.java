@@ -251,6 +251,9 @@ public class MsgDBManager extends DBManager {
 							msg.id = cs.getInt(0);
 							pms.add(msg);
 						}
+						if (cs != null) {
+							cs.close();
+						}
 					}
 				}
 			}
@@ -279,6 +282,9 @@ public class MsgDBManager extends DBManager {
 			if (cs != null && cs.moveToFirst()) {
 				msg.id = cs.getInt(0);
 				pms.add(msg);
+			}
+			if (cs != null) {
+				cs.close();
 			}
 		}
 
@@ -316,6 +322,9 @@ public class MsgDBManager extends DBManager {
 			if (cs != null && cs.moveToFirst()) {
 				msg.id = cs.getInt(0);
 				pms.add(msg);
+			}
+			if (cs != null) {
+				cs.close();
 			}
 		}
 
