@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+
 /**
  * 金额输入监听：去掉多余的前导0，金额大于0时"下一步"才可点
  */
@@ -42,9 +44,9 @@ public final class AmountTextWatcher implements TextWatcher {
 		String normalized;
 		int dot = content.indexOf('.');
 		if (dot >= 0) {
-			normalized = Integer.parseInt(content.substring(0, dot)) + content.substring(dot);
+			normalized = new BigInteger(content.substring(0, dot)) + content.substring(dot);
 		} else {
-			normalized = String.valueOf(Integer.parseInt(content));
+			normalized = String.valueOf(new BigInteger(content));
 		}
 		if (!normalized.equals(editText.getText().toString())) {
 			editText.setText(normalized);
