@@ -201,7 +201,7 @@ public final class PhotoPickerPopup {
 	 * 截取,缩放图片
 	 */
 	public final void startPhotoZoomS(Uri uri) {
-		// Like startPhotoZoom but with a 2:1 aspect, though the output size is still 300x300.
+		// Like startPhotoZoom but with a 2:1 aspect and a 300x150 output size.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		// 设置裁剪
@@ -211,7 +211,7 @@ public final class PhotoPickerPopup {
 		intent.putExtra("aspectY", 1);
 		// outputX outputY 是裁剪图片宽高
 		intent.putExtra("outputX", 300);
-		intent.putExtra("outputY", 300);
+		intent.putExtra("outputY", 150);
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("return-data", true);
