@@ -11,8 +11,7 @@ public final class MsgTimeComparator implements Comparator {
 		SendMsg localSendMsg2 = (SendMsg) paramObject2;
 		Long localLong1 = new Long(localSendMsg1.time);
 		Long localLong2 = new Long(localSendMsg2.time);
-		// Casting each time to int before subtracting drops the high bits, so large millisecond
-		// values can order wrongly.
-		return localLong1.intValue() - localLong2.intValue();
+		// Compare the full long values so large millisecond values keep their order.
+		return localLong1.compareTo(localLong2);
 	}
 }
