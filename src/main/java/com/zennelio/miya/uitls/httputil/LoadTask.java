@@ -37,12 +37,18 @@ final class LoadTask implements Runnable, Closeable {
 		Runnable end = callback::onDownloadComplete;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
+			if (closed) {
+				throw new IOException("Closed");
+			}
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(30000);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				end = callback::onDownloadError;
 			} else {
 				loader.copy(connection.getInputStream(), connection.getContentLength());
+				if (closed) {
+					throw new IOException("Closed");
+				}
 				save(callback.getTargetFile());
 			}
 		} catch (IOException e) {
