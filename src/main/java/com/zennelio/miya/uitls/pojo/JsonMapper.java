@@ -85,7 +85,7 @@ public final class JsonMapper {
             collectFields(clazz, fieldMap);
 
             JSONArray jsonKeys = jsonObject.names();
-            for (int i = 0, len = jsonKeys.length(); i < len; i++) {
+            for (int i = 0, len = jsonKeys == null ? 0 : jsonKeys.length(); i < len; i++) {
 
                 String jsonKey = (String) jsonKeys.get(i);
 
@@ -577,8 +577,7 @@ public final class JsonMapper {
 
             string.append("]");
         } else {
-            string.append(value == null ? "null" : "\""
-                    + value.toString().replace("\"", "\\\"") + "\"");
+            string.append(value == null ? "null" : JSONObject.quote(value.toString()));
         }
 
         return string.toString();
