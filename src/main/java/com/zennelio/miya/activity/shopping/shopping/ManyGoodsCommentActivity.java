@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -114,12 +115,12 @@ public class ManyGoodsCommentActivity extends CommonActivity implements
 						ContentResolver resolver = getContentResolver();
 						Cursor cursor = null;
 						try {
-							cursor = resolver.query(uri, null, null, null, null);
+							cursor = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 							cursor.moveToFirst();
 							// The result of this call is not used; only the call on the next line
 							// uploads.
-							cursor.getString(1);
-							adapter.photoPopup.uploadPhoto(cursor.getString(1),
+							cursor.getString(0);
+							adapter.photoPopup.uploadPhoto(cursor.getString(0),
 									adapter.handler, app, upParam);
 						} finally {
 							if (cursor != null) {
