@@ -40,9 +40,9 @@ class GroupInfoCallback extends HttpUtil.RequestCallback {
 			activity.groupUsers = ((GroupUsers) JsonMapper
 					.fromJsonObject(json, GroupUsers.class));
 			if (activity.groupUsers != null) {
-				if ((!activity.friend.nickname.equals(activity.groupUsers
+				if ((!TextUtils.equals(activity.friend.nickname, activity.groupUsers
 						.getGroupname()))
-						|| (!activity.friend.pic.equals(activity.groupUsers
+						|| (!TextUtils.equals(activity.friend.pic, activity.groupUsers
 								.getPic()))) {
 					activity.friend.nickname = activity.groupUsers
 							.getGroupname();
