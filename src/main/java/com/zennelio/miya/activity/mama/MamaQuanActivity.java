@@ -246,7 +246,7 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mamaquan_layout);
         ViewInjector.inject(this);
-        int i = (int) (this.getApplicationContext().getResources().getDisplayMetrics().widthPixels * DensityUtil.getDensity(getApplicationContext()) + 0.5f);
+        int i = (int) (this.getApplicationContext().getResources().getDisplayMetrics().widthPixels / DensityUtil.getDensity(getApplicationContext()) + 0.5f);
         width = DensityUtil.dip2px(getApplicationContext(), (i / 2) + 50);
         inputManager = (InputMethodManager) mamaquancomment_editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         initData();
