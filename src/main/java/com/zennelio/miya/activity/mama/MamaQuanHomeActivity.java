@@ -156,12 +156,12 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mamaquan_home_layout);
 		ViewInjector.inject(this);
-		// Compute the header width in pixels. Example: 720 px wide at density 2 gives 1440.5,
-		// which is truncated to 1440, halved to 720 and increased by 50 to 770; that result is
+		// Compute the header width in pixels. Example: 720 px wide at density 2 gives 360.5 dp,
+		// which is truncated to 360, halved to 180 and increased by 50 to 230; that result is
 		// then converted from dip to pixels.
 		int dip = 50;
 		final float scale = getApplicationContext().getResources().getDisplayMetrics().widthPixels
-				* DensityUtil.getDensity(getApplicationContext()) + 0.5f;
+				/ DensityUtil.getDensity(getApplicationContext()) + 0.5f;
 		final int w = (int) scale / 2 + dip;
 
 		width = DensityUtil.dip2px(getApplicationContext(), w);
