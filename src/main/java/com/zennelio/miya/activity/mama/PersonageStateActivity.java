@@ -130,7 +130,7 @@ public class PersonageStateActivity extends CommonActivity implements View.OnCli
 		setContentView(R.layout.mamaquan_layout);
 		Log.i("resend", "------------------create");
 		ViewInjector.inject(this);
-		int halfWidth = (int) (getApplicationContext().getResources().getDisplayMetrics().widthPixels *
+		int halfWidth = (int) (getApplicationContext().getResources().getDisplayMetrics().widthPixels /
 				DensityUtil.getDensity(getApplicationContext())+0.5f)/2+50;
 		width = DensityUtil.dip2px(getApplicationContext(),halfWidth);
 		imageLoader = ((ApplicationUtil)ApplicationUtil.getApplication()).getImageLoader();
