@@ -88,6 +88,9 @@ public class CardsBandActivity extends CommonActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cards_band);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 
 		broadcastReceiver = new MyRecerver();
 
@@ -269,6 +272,12 @@ public class CardsBandActivity extends CommonActivity implements View.OnClickLis
 
 	private String fileName;
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -322,7 +331,7 @@ public class CardsBandActivity extends CommonActivity implements View.OnClickLis
 
 		case 202:
 			// Rebuilds the camera output path from fileName, which onClick sets just before
-			// launching the camera.
+			// launching the camera; it is restored if the screen was recreated in between.
 			File file = new File(app.getFileManager().getImageDir(), fileName);
 			// getTotalSpace returns 0 when the path names no existing file, so nothing is uploaded
 			// if no photo was saved.
