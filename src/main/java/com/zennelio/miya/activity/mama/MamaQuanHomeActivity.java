@@ -156,6 +156,9 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mamaquan_home_layout);
 		ViewInjector.inject(this);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 		// Compute the header width in pixels. Example: 720 px wide at density 2 gives 360.5 dp,
 		// which is truncated to 360, halved to 180 and increased by 50 to 230; that result is
 		// then converted from dip to pixels.
@@ -978,6 +981,12 @@ public class MamaQuanHomeActivity extends CommonActivity implements OnClickListe
 		popupWindow = mMumHeadBgPopup.createPopupWindow();
 	}
     String fileName=null;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+	}
 	public Handler handler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
