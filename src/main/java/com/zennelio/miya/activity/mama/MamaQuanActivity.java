@@ -246,6 +246,9 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mamaquan_layout);
         ViewInjector.inject(this);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+        }
         int i = (int) (this.getApplicationContext().getResources().getDisplayMetrics().widthPixels / DensityUtil.getDensity(getApplicationContext()) + 0.5f);
         width = DensityUtil.dip2px(getApplicationContext(), (i / 2) + 50);
         inputManager = (InputMethodManager) mamaquancomment_editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -742,6 +745,12 @@ public class MamaQuanActivity extends CommonActivity implements View.OnClickList
     }
 
     private String fileName = null;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
 
     @SuppressLint("NewApi") @Override protected void onActivityResult(int requestCode, int resultCode,
                                                                       final Intent data) {
