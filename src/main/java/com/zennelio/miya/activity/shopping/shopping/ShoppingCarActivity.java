@@ -261,13 +261,14 @@ public class ShoppingCarActivity extends CommonActivity {
 
 			}
 
-			// shopCout counts only rows whose statusVal is "1". totleMoney ticks the select-all
+			// shopCout counts only in-stock rows whose statusVal is "1", the rows that select-all
+			// picks outside delete mode. totleMoney ticks the select-all
 			// box only when the selected count equals this number, so selecting a row with any
 			// other status can keep the box unticked.
 			shopCout = 0;
 			for (int i = 0; i < gradeList.size(); i++) {
 				ShopCarModle map = gradeList.get(i);
-				if (map != null && "1".equals(map.statusVal)) {
+				if (map != null && "1".equals(map.statusVal) && map.inventory > 0) {
 					shopCout++;
 				}
 			}
