@@ -185,6 +185,7 @@ public class RegPhoneActivity extends CommonActivity {
 		} else {
 			// 网络没链接
 			Toast.makeText(getApplicationContext(), "您的网络未连接", 0).show();
+			registnext.setClickable(true);
 		}
 	}
 
