@@ -143,8 +143,8 @@ public class SendPhotoActivity extends CommonActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only this what-code is handled here. obj must be an Object[] whose element 1 is the
-			// uploaded path. A null path is not added, but the grid is still redrawn.
+			// obj must be an Object[] whose element 1 is the uploaded path. A null path is not
+			// added, but the grid is still redrawn.
 			case 1343891319:
 				try {
 					// dialog is built in initView before any upload can post here, so it is
@@ -162,6 +162,13 @@ public class SendPhotoActivity extends CommonActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			// Upload failed: the image no longer counts, so publishing is not blocked.
+			case 32432891:
+				if (dialog.isShowing()) {
+					dialog.cancel();
+				}
+				allSize--;
 				break;
 			}
 		}
