@@ -164,6 +164,10 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
                 holder.birthView.setText(item.birth.substring(2, item.birth.length()));
                 holder.birthView.setBackgroundResource(R.drawable.gestation_bg);
             }
+        } else {
+            holder.birthView.setText("");
+            holder.birthView.setCompoundDrawables(null, null, null, null);
+            holder.birthView.setBackgroundResource(0);
         }
         sb.append(item.content);
         DensityUtil.showContent(
@@ -220,6 +224,8 @@ public final class MamaQuanAdapter3 extends BaseAdapter {
         holder.videoImageView.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(item.title)) {
             holder.titleView.setText(item.title);
+        } else {
+            holder.titleView.setText("");
         }
         if (TextUtils.isEmpty(item.viedos) && TextUtils.isEmpty(item.photos)) {
             holder.videoImageView.setVisibility(View.GONE);
