@@ -114,6 +114,10 @@ public final class HelpAdapter extends BaseAdapter {
 							help.birth.length()));
 				}
 
+			} else {
+				holder.birthView.setText("");
+				holder.birthView.setCompoundDrawables(null, null, null, null);
+				holder.birthView.setBackgroundResource(0);
 			}
 			 imageLoader.displayImage(help.userpic, holder.userPicView,
 			 ImageLoaderUtils
