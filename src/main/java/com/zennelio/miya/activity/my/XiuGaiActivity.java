@@ -471,7 +471,8 @@ public class XiuGaiActivity extends CommonActivity implements View.OnClickListen
 			protected boolean processResult(String text) throws Exception {
 				JSONObject json = new JSONObject(text);
 				String keys = json.getString("keywords");
-				keywords = keys.split(",");
+				// An empty string gives no keywords, as in FixDecrible.
+				keywords = keys.isEmpty() ? new String[0] : keys.split(",");
 				return true;
 			}
 
