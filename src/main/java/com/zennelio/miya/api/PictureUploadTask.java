@@ -23,7 +23,7 @@ final class PictureUploadTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // An empty or null response posts nothing at all, neither 3001 nor 2100.
+            // An empty or null response posts 2100, as a failed upload does.
             String str = UploadHelper.upload(params, bitmap, imageName);//上传图片
             if(str!=null&&str.length()>0){	
             	uploader.result = UploadHelper.parsePath(str);//保存远程服务器返回的图片路径
@@ -31,6 +31,8 @@ final class PictureUploadTask implements Runnable {
             	msg.what = 3001;
             	msg.obj = uploader.result;
             	uploader.handler.sendMessage(msg);
+            } else {
+            	uploader.handler.sendEmptyMessage(2100);
             }
         } catch (Exception e) {
         	uploader.handler.sendEmptyMessage(2100);
