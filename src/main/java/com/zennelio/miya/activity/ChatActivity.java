@@ -224,10 +224,10 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 					if (num > 0) {
 						// 0 and 8 are View.VISIBLE and View.GONE. A null reply leaves the badge as
 						// it was.
-						help_count.setVisibility(0);
+						help_count.setVisibility(View.VISIBLE);
 						help_count.setText(num + "");
 					} else {
-						help_count.setVisibility(8);
+						help_count.setVisibility(View.GONE);
 					}
 				}
 			}

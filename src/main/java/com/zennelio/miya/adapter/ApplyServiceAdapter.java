@@ -87,11 +87,11 @@ public final class ApplyServiceAdapter extends BaseAdapter {
 			// A set flag means collapsed: the detail layout is hidden (8 is GONE) and the up icon
 			// is shown; 0 is VISIBLE.
 			if (hist.flag) {
-				holder.contentLayout.setVisibility(8);
+				holder.contentLayout.setVisibility(View.GONE);
 				holder.actionIcon
 						.setBackgroundResource(R.drawable.icon_up);
 			} else {
-				holder.contentLayout.setVisibility(0);
+				holder.contentLayout.setVisibility(View.VISIBLE);
 				holder.actionIcon
 						.setBackgroundResource(R.drawable.icon_down);
 			}
@@ -134,11 +134,11 @@ public final class ApplyServiceAdapter extends BaseAdapter {
 
 			String picUrls = hist.idcardpic;
 			if (TextUtils.isEmpty(picUrls) || "null".equals(picUrls)) {
-				holder.image1.setVisibility(8);
-				holder.image2.setVisibility(8);
+				holder.image1.setVisibility(View.GONE);
+				holder.image2.setVisibility(View.GONE);
 			} else {
-				holder.image1.setVisibility(0);
-				holder.image2.setVisibility(0);
+				holder.image1.setVisibility(View.VISIBLE);
+				holder.image2.setVisibility(View.VISIBLE);
 				// Two comma-separated URLs are expected; with only one, reading index 1 throws,
 				// the catch below swallows it, and the second image keeps any earlier content.
 				String[] picArray = picUrls.split(",");

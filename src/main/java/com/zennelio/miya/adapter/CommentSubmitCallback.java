@@ -3,6 +3,7 @@ package com.zennelio.miya.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,9 +73,9 @@ final class CommentSubmitCallback extends HttpUtil.RequestCallback {
             // is shown.
             if(this.adapter.pageType == 1) {
                this.adapter.activity.sendBroadcast(new Intent("ReceiveorderSUCCESS"));
-               this.primaryButton.setVisibility(0);
+               this.primaryButton.setVisibility(View.VISIBLE);
                this.primaryButton.setText("晒单评价");
-               this.secondaryButton.setVisibility(8);
+               this.secondaryButton.setVisibility(View.GONE);
                this.primaryButton.setOnClickListener(new CommentLaunchListener(this));
             } else if(this.adapter.allOrderActivity != null) {
                if(!TextUtils.isEmpty(this.adapter.allOrderActivity.type)) {
@@ -82,15 +83,15 @@ final class CommentSubmitCallback extends HttpUtil.RequestCallback {
                   // not have shifted since then.
                   this.adapter.orders.remove(this.position);
                   this.adapter.notifyDataSetChanged();
-                  this.primaryButton.setVisibility(0);
+                  this.primaryButton.setVisibility(View.VISIBLE);
                   this.primaryButton.setText("晒单评价");
-                  this.secondaryButton.setVisibility(8);
+                  this.secondaryButton.setVisibility(View.GONE);
                   this.primaryButton.setOnClickListener(new CommentLaunchListener2(this));
                } else {
                   this.adapter.activity.sendBroadcast(new Intent("ReceiveorderSUCCESS"));
-                  this.primaryButton.setVisibility(0);
+                  this.primaryButton.setVisibility(View.VISIBLE);
                   this.primaryButton.setText("晒单评价");
-                  this.secondaryButton.setVisibility(8);
+                  this.secondaryButton.setVisibility(View.GONE);
                   this.primaryButton.setOnClickListener(new CommentLaunchListener3(this));
                }
             }

@@ -104,31 +104,31 @@ public final class OrderListAdapter2 extends SafeViewAdapter {
       holder.propsView.setText(props.toString());
       // Rows are reused, so both buttons are hidden and the cancel label is reset before the
       // status decides what to show.
-      holder.cancelButton.setVisibility(8);
-      holder.payButton.setVisibility(8);
+      holder.cancelButton.setVisibility(View.GONE);
+      holder.payButton.setVisibility(View.GONE);
       holder.cancelButton.setText("取消订单");
       // Any status not listed here leaves both buttons hidden.
       if("CANCEL".equals(order.status)) {
          holder.statusView.setText("已取消");
-         holder.cancelButton.setVisibility(0);
+         holder.cancelButton.setVisibility(View.VISIBLE);
          holder.cancelButton.setText("删除订单");
          holder.cancelButton.setOnClickListener(new CancelOrderClickListener(this, order));
       } else if("PAYED".equals(order.status)) {
          holder.statusView.setText("待发货");
       } else if("DISPATCH".equals(order.status)) {
          holder.statusView.setText("已发货");
-         holder.payButton.setVisibility(0);
+         holder.payButton.setVisibility(View.VISIBLE);
          holder.payButton.setText("确认收货");
          holder.payButton.setOnClickListener(new ReceiveGoodsClickListener(this, order));
       } else if("RECEIVED".equals(order.status)) {
          holder.statusView.setText("已收货");
-         holder.cancelButton.setVisibility(0);
+         holder.cancelButton.setVisibility(View.VISIBLE);
          holder.cancelButton.setText("删除订单");
          holder.cancelButton.setOnClickListener(new DeleteReceivedOrderClickListener(this, order));
       } else if("UNCONFIRM".equals(order.status)) {
          holder.statusView.setText("未确认");
-         holder.cancelButton.setVisibility(0);
-         holder.payButton.setVisibility(0);
+         holder.cancelButton.setVisibility(View.VISIBLE);
+         holder.payButton.setVisibility(View.VISIBLE);
          // The cancel button keeps the label that was reset above.
          holder.cancelButton.setOnClickListener(new DeleteUnconfirmedOrderClickListener(this, order));
          holder.payButton.setText(holder.payLabel);

@@ -57,23 +57,23 @@ public final class RedPacketView {
 			switch (which) {
 			case 0:
 				// 0 is View.VISIBLE and 8 is View.GONE.
-				this.targetText.setVisibility(0);
+				this.targetText.setVisibility(View.VISIBLE);
 				beginButton.setEnabled(true);
-				allPersonText.setVisibility(0);
+				allPersonText.setVisibility(View.VISIBLE);
 				distanceText.setText(redInfo.content);
 				break;
 			case 1:
-				this.targetText.setVisibility(0);
+				this.targetText.setVisibility(View.VISIBLE);
 				beginButton.setEnabled(false);
 				beginButton.setBackgroundResource(R.drawable.red_no_open);
-				allPersonText.setVisibility(0);
+				allPersonText.setVisibility(View.VISIBLE);
 				distanceText.setText(content);
 				break;
 			case 2:
-				this.targetText.setVisibility(8);
+				this.targetText.setVisibility(View.GONE);
 				beginButton.setEnabled(false);
 				beginButton.setBackgroundResource(R.drawable.red_no_open);
-				allPersonText.setVisibility(8);
+				allPersonText.setVisibility(View.GONE);
 				distanceText.setText(content);
 				break;
 			}

@@ -229,12 +229,12 @@ public class JinJieView extends CommonActivity implements View.OnClickListener {
 					if(n!=-1)
 						week = Integer.valueOf(week1.substring(0, n));
 					if(week < 5){
-						sv_jinjie_ask.setVisibility(8);
-						sv_jinjie_null.setVisibility(0);
+						sv_jinjie_ask.setVisibility(View.GONE);
+						sv_jinjie_null.setVisibility(View.VISIBLE);
 						return ;
 					}else{
-						sv_jinjie_ask.setVisibility(0);
-						sv_jinjie_null.setVisibility(8);
+						sv_jinjie_ask.setVisibility(View.VISIBLE);
+						sv_jinjie_null.setVisibility(View.GONE);
 					}
 				}
 				mJinJieServrce = new KnowledgeApi(handler, getApplicationContext());
