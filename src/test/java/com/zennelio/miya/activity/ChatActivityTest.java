@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The conversation list, the chat tab (J1-34…J1-39). */
+/** The conversation list, the chat tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = DeviceBitmapFactory.class) // a tall screen: the list shows all its rows
 public class ChatActivityTest {

@@ -71,7 +71,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The chat screen (J1-40…J1-52): what one user sends reaches the other through the chat relay. */
+/** The chat screen: what one user sends reaches the other through the chat relay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = DeviceBitmapFactory.class) // a tall screen: the chat shows all its bubbles
 public class ChatDetailActivityTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: launcher, key exchange, update check, chat migration, guide, auto-login, partner entry (jobs J1-01…J1-07). */
+/** The start: launcher, key exchange, update check, chat migration, guide, auto-login, partner entry. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class StartFlowTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A web page drives the app through the bridge "app" of WebActivity (J3-60). */
+/** A web page drives the app through the bridge "app" of WebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The chat service (J1-93, J1-95, J1-96): its connection to the chat relay, the notices it fetches, its start at boot. */
+/** The chat service: its connection to the chat relay, the notices it fetches, its start at boot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = DeviceBitmapFactory.class)
 public class SystemServiceTest {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Red packets paid in mi coins (J3-53…J3-57): sending them from a chat, opening them there, the records, the claim details. */
+/** Red packets paid in mi coins: sending them from a chat, opening them there, the records, the claim details. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
