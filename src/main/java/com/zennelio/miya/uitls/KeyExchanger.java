@@ -15,7 +15,7 @@ public final class KeyExchanger {
 	public final String exchange(String applyUrl) throws IOException {
 		HttpsURLConnection conn = (HttpsURLConnection) new URL(applyUrl).openConnection();
 		try {
-			conn.setHostnameVerifier(new TrustAllHostnameVerifier(this));
+			conn.setHostnameVerifier(new DefaultHostnameVerifier(this));
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setRequestMethod("POST");

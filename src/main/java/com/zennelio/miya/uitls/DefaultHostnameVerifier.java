@@ -4,11 +4,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class TrustAllHostnameVerifier implements HostnameVerifier {
+final class DefaultHostnameVerifier implements HostnameVerifier {
 	
 	final KeyExchanger owner;
 	
-	TrustAllHostnameVerifier(KeyExchanger ike) {
+	DefaultHostnameVerifier(KeyExchanger ike) {
 		this.owner = ike;
 	}
 
