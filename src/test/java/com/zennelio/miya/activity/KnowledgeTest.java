@@ -159,6 +159,12 @@ public class KnowledgeTest {
 		Intent picture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), picture.getComponent().getClassName());
 		assertTrue(picture.getStringArrayListExtra("image_urls").get(0).startsWith(driver.server.baseUrl() + "files/"));
+
+		// 我知道了 hides the week's notice
+		page.findViewById(R.id.tixing).performClick();
+		notice = AppDriver.dialogWith("孕12周前后要去医院建档，做第一次全面产检。");
+		assertTrue(AppDriver.tapText(notice.getWindow().getDecorView(), "我知道了"));
+		assertEquals(View.GONE, page.findViewById(R.id.tixing).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zennelio.miya.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -118,5 +121,21 @@ public class RegisterTest {
 		assertEquals("您的手机号或验证码不能为空", ShadowToast.getTextOfLatestToast());
 		AppDriver.settle(1000);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPartnerMembersNumberIsSentToLogIn() throws Exception {
+		driver.launchPastGuide().findViewById(R.id.regist).performClick();
+		Activity register = driver.followTo(RegisterActivity.class);
+		((EditText) register.findViewById(R.id.regist_print_phonemun_id)).setText("13900001111");
+		register.findViewById(R.id.regist_hqyzm_id).performClick();
+		AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		AppDriver.settle(300);
+		// the notice stands alone: the loading spinner is gone
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(((TextView) notice.getContentView().findViewById(R.id.remind_info)).getText().toString().contains("初始密码000000"));
+		notice.getContentView().findViewById(R.id.login).performClick();
+		assertEquals("13900001111", driver.followTo(LoginActivity.class).getIntent().getStringExtra("tel"));
 	}
 }

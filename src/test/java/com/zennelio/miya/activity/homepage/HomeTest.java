@@ -91,6 +91,8 @@ public class HomeTest {
 		String lele = mother("13800007777", "乐乐妈妈", "上海市");
 		Activity home = open(HomeActivtiy1.class);
 		assertTrue(AppDriver.tapText(home.findViewById(R.id.pagerindicator), "达人"));
+		// the chosen tab's title keeps its size
+		assertTrue(AppDriver.seen(home.findViewById(R.id.pagerindicator), "达人").getTextSize() > 0);
 		// the others who logged in
 		ListView mothers = (ListView) home.findViewById(R.id.h_u_list);
 		// the first row fits on the screen (the two came in either order)
