@@ -247,6 +247,14 @@ public final class BackendServer {
 		}
 	}
 
+	/** the back office puts up a banner on the chat tab: its words and the page it opens */
+	public void banner(String content, String url) {
+		synchronized (store) {
+			store.banners.add(Request.json("id", store.banners.size() + 1, "type", "ad", "title", content, "content", content,
+					"url", url, "pic", "null"));
+		}
+	}
+
 	/** publishes an announcement to the users of a stage (userType 1 preparing, 2 pregnant, 3 born, all); its id */
 	public String announce(String title, String desc, String url, String userType) {
 		synchronized (store) {

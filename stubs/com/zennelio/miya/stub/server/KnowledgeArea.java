@@ -1,5 +1,5 @@
 // Part of the back-end stand-in for this app (not app code): the "today" content. The daily issues
-// (seed dailies, grouped by the day they came out), the day's pregnancy reminder and the day's quiz,
+// (seed dailies, grouped by the day they came out) and the chat tab's banners, the day's pregnancy reminder and the day's quiz,
 // both worked out from the user's due date and the day asked for (step: days from today).
 package com.zennelio.miya.stub.server;
 
@@ -61,6 +61,8 @@ final class KnowledgeArea {
 	/** the daily issues of type (newest first, grouped by day), those whose title or text holds key; a page after the one lastId names */
 	private static Object dailies(Request r) throws Exception {
 		String type = r.has("type") ? r.s("type") : "daily";
+		if ("ad".equals(type))
+			return r.store.banners;
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement e : r.store.seed.getAsJsonArray("dailies")) {
 			JsonObject d = e.getAsJsonObject();

@@ -46,6 +46,8 @@ final class Store {
 	final Map<String, Set<String>> told = new HashMap<String, Set<String>>();
 	/** announcements by id (front/user/notifiesone.htm) */
 	final Map<String, JsonObject> notices = new LinkedHashMap<String, JsonObject>();
+	/** the banners of the chat tab (front/user/notifies.htm, type ad) */
+	final List<JsonObject> banners = new ArrayList<JsonObject>();
 	/** miyaid → cart item id → item */
 	final Map<String, Map<String, JsonObject>> carts = new HashMap<String, Map<String, JsonObject>>();
 	/** miyaid → the user's coin ledger, oldest first ({id, number, desc, recordTime}; the balance is its sum) */
@@ -81,7 +83,7 @@ final class Store {
 	final DiaryArea.Data diary = new DiaryArea.Data();
 	/** the key sign-on tickets with the partner app are signed with */
 	final String partnerKey = random(16);
-	/** the RSA key pair front/bbx/encryption.htm hands out */
+	/** the RSA key pair whose public half front/bbx/encryption.htm hands out */
 	KeyPair rsa;
 	private int nextId = 100001;
 	/** numbers the stored uploads */

@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
-import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
 import java.util.Map;
@@ -518,7 +517,7 @@ final class UserArea {
 		return json("miyaid", u.miyaid, "pwd", u.password);
 	}
 
-	/** a ticket for the caller to sign on at the partner app (with s), and the RSA key parameters */
+	/** a ticket for the caller to sign on at the partner app (with s), and the RSA public key parameters */
 	private static Object partnerTicket(Request r) throws Exception {
 		Store store = r.store;
 		JsonObject o = new JsonObject();
@@ -537,7 +536,6 @@ final class UserArea {
 		RSAPublicKey pub = (RSAPublicKey) store.rsa.getPublic();
 		o.addProperty("modulus", pub.getModulus().toString(16));
 		o.addProperty("pubexponent", pub.getPublicExponent().toString(16));
-		o.addProperty("privatexponet", ((RSAPrivateKey) store.rsa.getPrivate()).getPrivateExponent().toString(16));
 		return o;
 	}
 }

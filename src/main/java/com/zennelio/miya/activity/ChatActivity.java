@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.Gson;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -246,9 +247,16 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 				@Override
 				protected void onSuccess(boolean html, String json) {
 					if (json != null) {
-						MiyaEvent[] events = JsonMapper.fromJsonString(json, MiyaEvent[].class);
+						// The reply is a JSON array, which JsonMapper.fromJsonString cannot read.
+						MiyaEvent[] events = new Gson().fromJson(json, MiyaEvent[].class);
 						if (events != null) {
 							miyaAds = new ArrayList<MiyaEvent>(Arrays.asList(events));
+							// The banner needs at least one ad; it holds the connection bar that
+							// socket_state drives.
+							if (!miyaAds.isEmpty()) {
+								chatHeadView = new ChatHeadView(ChatActivity.this, ChatActivity.this, adrel, miyaAds);
+								chatHeadView.initviewpager();
+							}
 						}
 					}
 					super.onSuccess(html, json);
@@ -412,7 +420,6 @@ public class ChatActivity extends AsyncActivity<List<Friends>> {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("modles", dataCCs.modulus);
 						map.put("pubexponets", dataCCs.pubexponent);
-						map.put("privates", dataCCs.privatexponet);
 						// The previous map is cleared before both globals are pointed at the new
 						// map.
 						if (GlobalContants.PRIVATE_MAP != null) {

@@ -1152,7 +1152,7 @@ public class ChatDetailActivity extends ServiceActivity implements View.OnClickL
         return news;
     }
 
-    @OnClick(2131362183)
+    @OnClick(R.id.newsstate)
     public void newsstateOnClick(View v) {
         Intent intent;
         if ("gmsg".equals(action)) {

@@ -189,7 +189,7 @@ public class RegisterActivity extends CommonActivity
 		}, false);
 	}
 
-  @OnClick(2131361902)
+  @OnClick(R.id.register_back)
   public void backMain(View view)
   {
     finish();

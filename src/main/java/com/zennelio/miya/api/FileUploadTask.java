@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -58,13 +59,16 @@ final class FileUploadTask implements Runnable {
             int TIME_OUT = 5000;
             
             StringBuilder sb = new StringBuilder();
-            // Pairs are joined with no separator, such as "a=1b=2" for a=1 and b=2, and appended
+            // Pairs are encoded and joined with "&", such as "a=1&b=2" for a=1 and b=2, and appended
             // straight onto helper.url. Null values are skipped.
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if(entry.getValue()!=null){
-                sb.append(entry.getKey());
+                if (sb.length() > 0) {
+                    sb.append("&");
+                }
+                sb.append(URLEncoder.encode(entry.getKey(), CHARSET));
                 sb.append("=");
-                sb.append(entry.getValue());
+                sb.append(URLEncoder.encode(entry.getValue(), CHARSET));
                 }
             }
             URL url = new URL(urlStr + sb.toString());

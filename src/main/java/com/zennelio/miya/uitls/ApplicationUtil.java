@@ -374,15 +374,10 @@ public class ApplicationUtil extends Application {
 	 * 关闭库连接
 	 */
 	public final void closeDbManagers() {
-		// Only the first manager in the map's iteration order has close() called on it, yet all
-		// entries are cleared.
+		// Every manager has close() called on it before all entries are cleared.
 		if (this.dbManagers != null && this.dbManagers.size() > 0) {
-			boolean first = false;
 			for (DBManager manager : this.dbManagers.values()) {
-				if (!first) {
-					manager.close();
-				}
-				first = true;
+				manager.close();
 			}
 			this.dbManagers.clear();
 		}

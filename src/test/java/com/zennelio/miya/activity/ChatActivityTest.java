@@ -199,6 +199,23 @@ public class ChatActivityTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.chatredpoint).getVisibility());
 	}
 
+	/** the banner carries the chat connection's bar: a failed connection is tapped to load the list again */
+	@Test
+	public void bannerBarTellsOfAFailedConnectionAndRetries() {
+		driver.server.banner("孕妈课堂开课啦", driver.server.baseUrl() + "front/daily/5012.html");
+		ChatActivity chat = chatTab();
+		AppDriver.await(() -> AppDriver.texts(chat).contains("孕妈课堂开课啦"));
+		app.sendBroadcast(new Intent("socket_state").putExtra("state", 2));
+		AppDriver.settle(100);
+		conversation("msg", other, "豆豆妈妈", null, "0", message("msg", me, other, 1, "在吗", "3", System.currentTimeMillis()));
+		AppDriver.touchWord(chat.getWindow().getDecorView(), "网络请求失败,请检查您的网络设置");
+		AppDriver.settle(1000);
+		assertEquals("豆豆妈妈", rows(chat).get(0).get(0));
+		app.sendBroadcast(new Intent("socket_state").putExtra("state", 1));
+		AppDriver.settle(100);
+		assertFalse(AppDriver.texts(chat).contains("网络请求失败,请检查您的网络设置"));
+	}
+
 	@Test
 	public void rowsOpenTheChatOrTheNotice() throws Exception {
 		threeConversations();
@@ -317,7 +334,7 @@ public class ChatActivityTest {
 		assertTrue(AppDriver.tapText(chat.getWindow().getDecorView(), "美丽检测"));
 		AppDriver.await(() -> GlobalContants.PRIVATE_MAP != null);
 		assertNotNull(GlobalContants.PRIVATE_MAP.get("modles"));
-		assertNotNull(GlobalContants.PRIVATE_MAP.get("privates"));
+		assertFalse(GlobalContants.PRIVATE_MAP.containsKey("privates"));
 	}
 
 	/** the tab's banner and a search screen set their own background's alpha; a title bar keeps its pink */

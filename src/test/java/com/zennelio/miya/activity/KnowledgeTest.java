@@ -165,6 +165,7 @@ public class KnowledgeTest {
 		notice = AppDriver.dialogWith("孕12周前后要去医院建档，做第一次全面产检。");
 		assertTrue(AppDriver.tapText(notice.getWindow().getDecorView(), "我知道了"));
 		assertEquals(View.GONE, page.findViewById(R.id.tixing).getVisibility());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("isremiand", 0).getBoolean("chanjian_tixing_8", true));
 	}
 
 	@Test

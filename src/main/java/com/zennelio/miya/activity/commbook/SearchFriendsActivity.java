@@ -170,7 +170,7 @@ public class SearchFriendsActivity extends ServiceActivity {
    /**
     * 点击查找好友layout事件，点击关闭查找窗口
     */
-    @OnClick(R.id.search_keyword)
+    @OnClick(R.id.parent_layout)
     private void search(View v){
     	finish();
     }

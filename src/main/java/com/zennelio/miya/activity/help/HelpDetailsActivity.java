@@ -163,6 +163,10 @@ public class HelpDetailsActivity extends CommonActivity implements AbsListView.O
 			mUserPic.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// Until the question has loaded there is no asker to open.
+					if (mHelps == null) {
+						return;
+					}
 					StatService.onEventStart(getApplicationContext(), "HELP_DETAILS_USER","求助-问题推荐-点击个人头像");
 					 Intent intent=new Intent(HelpDetailsActivity.this,Discover_MyHome.class);
 						intent.putExtra("targetClassName",
@@ -188,6 +192,10 @@ public class HelpDetailsActivity extends CommonActivity implements AbsListView.O
 		 */
 		@OnClick(R.id.morefriend_layout)
 		private void onSendShare(View v){
+			// Until the question has loaded there is nothing to forward.
+			if (mHelps == null) {
+				return;
+			}
 			if(System.currentTimeMillis()-currentTime>1000){
 				currentTime = System.currentTimeMillis();
 				ArrayList<String> friendlist = new ArrayList<String>();

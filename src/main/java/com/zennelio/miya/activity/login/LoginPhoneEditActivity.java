@@ -53,7 +53,7 @@ public class LoginPhoneEditActivity extends CommonActivity {
 		}
 	}
 
-	@OnClick(2131362668)
+	@OnClick(R.id.phone_find_pwd)
 	private void onSetPhone(View v){
 		if(System.currentTimeMillis()-currentTime>1*1000){
 			currentTime=System.currentTimeMillis();

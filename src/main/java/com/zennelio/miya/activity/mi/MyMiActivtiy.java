@@ -134,11 +134,7 @@ public class MyMiActivtiy extends CommonActivity implements ViewPager.OnPageChan
 		registerBoradcastReceiver();
 	}
 
-	/**
-	 * This is a raw resource id rather than an R constant, so it must be changed by hand if the
-	 * layout ids change.
-	 */
-	@OnClick(2131362822)
+	@OnClick(R.id.mi_back)
 	/** 左上角的backbutton */
 	private void back1(View v) {
 		finish();

@@ -66,7 +66,7 @@ public class MyorderFormActivity extends CommonActivity implements AbsListView.O
 		registerBoradcastReceiver();
 	}
 
-	@OnClick(2131362100)
+	@OnClick(R.id.order_back)
 	private void back1(View v) {
 		finish();
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);

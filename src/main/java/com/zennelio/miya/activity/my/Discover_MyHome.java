@@ -1116,15 +1116,15 @@ public class Discover_MyHome extends AsyncActivity<Void> implements
 						map.put("url", photolist.get(0));
 					}
 				}
-				// Overwrites any "url" set just above. With an empty list, both fields are sent as
-				// the literal string "null", which is the same marker the rest of the class reads
-				// as "no value".
+				// Overwrites any "url" set just above, so the avatar stays. With an empty list, the
+				// photos are sent as the literal string "null", which is the same marker the rest of
+				// the class reads as "no value".
 				if (photolist.size() > 0) {
 					map.put("photos", photoAll.toString());
 					map.put("url", users.getPic());
 				} else {
 					map.put("photos", "null");
-					map.put("url", "null");
+					map.put("url", users.getPic());
 				}
 				updataPic(map);
 				if (miyaId != null && miyaId.equals(myMiyaId)) {

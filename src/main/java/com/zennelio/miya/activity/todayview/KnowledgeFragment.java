@@ -269,6 +269,8 @@ public class KnowledgeFragment extends Fragment implements OnClickListener {
 	SharedPreferences chanjian_tixing;
 
 	public void setdata(Knowledge knowledge) {
+		// The index is the shown day's week; its reminder flag is kept under it.
+		index = TextUtils.isEmpty(knowledge.weeks) ? 0 : Integer.parseInt(knowledge.weeks);
 		if ("0".equals(knowledge.states)) {
 			more_day.setVisibility(View.VISIBLE);
 			more_day.setText("备孕中");

@@ -187,8 +187,8 @@ public class KnowledgeView extends CommonActivity {
     }
 
     /**
-     * The reminder label is shown only past index 4 and only while the per-day flag, stored under
-     * "chanjian_tixing_" plus the index, has not been cleared; a missing flag counts as true.
+     * The reminder label is shown only past index 4 (the week) and only while the week's flag, stored
+     * under "chanjian_tixing_" plus the index, has not been cleared; a missing flag counts as true.
      */
     private void setHeader() {
     	title = "孕育提醒";
@@ -283,6 +283,8 @@ public class KnowledgeView extends CommonActivity {
     /**设置数据*/
     public void setdata( Knowledge knowledge ) {
         kon_msg1.setText( knowledge.birth );
+        // The index is the shown day's week; its reminder flag is kept under it.
+        dayIndex = TextUtils.isEmpty(knowledge.weeks) ? 0 : Integer.parseInt(knowledge.weeks);
         // The reminder header is refreshed only when today's entry is shown, not when paging to
         // other days.
         if(step == 0) {

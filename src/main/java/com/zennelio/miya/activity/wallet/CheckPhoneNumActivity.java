@@ -14,8 +14,14 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
+import com.zennelio.miya.bean.StatusBean;
+import com.zennelio.miya.uitls.pojo.JsonMapper;
+import com.zennelio.miya.uitls.ServerConfig;
 import com.zennelio.miya.uitls.TransitionAnim;
+import com.zennelio.miya.uitls.httputil.HttpUtil;
+import com.zennelio.miya.uitls.httputil.HttpUtil.RequestCallback;
 
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -93,7 +99,35 @@ public class CheckPhoneNumActivity extends CommonActivity implements
 		case R.id.image_back:
 			back(null);
 			break;
+		case R.id.get_check_num:
+			// A new code is asked for and the countdown starts again.
+			get_check_num.setEnabled(false);
+			count = 60;
+			timer = new Timer();
+			timer.schedule(new MyTimerTask(), 1000, 1000);
+			HttpUtil.loadRemote(ServerConfig.BASE_URL + "front/user/regcodeupdate.htm", new RequestCallback(
+					getApplication(), false) {
 
+				@Override
+				protected void processFailed(boolean hasData) {
+					toastNoNet();
+				}
+
+				@Override
+				protected boolean processResult(String respone) throws Exception {
+					StatusBean status = JsonMapper.fromJsonString(respone, StatusBean.class);
+					if (!"1".equals(status.getStatus())) {
+						toastText(status.getReason());
+					}
+					return false;
+				}
+
+				@Override
+				protected void initParams(Map<String, Object> pParamsMap) {
+					pParamsMap.put("phone", phone_num);
+				}
+			}, false);
+			break;
 		}
 	}
 

@@ -207,7 +207,7 @@ public class MoneyOutOfBankActivity extends CommonActivity implements Handler.Ca
 	public void registerBoradcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Success");
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.WALLET", null);
 	}
 	/**
 	 * 支付失败dialog

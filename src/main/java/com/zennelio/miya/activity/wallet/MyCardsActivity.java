@@ -47,7 +47,7 @@ public class MyCardsActivity extends CommonActivity implements View.OnClickListe
 
 			@Override
 			protected void initParams(Map<String, Object> params) {
-				params.put("miyaid", "123213");
+				params.put("miyaid", getMyApplication().getConfig().getUsername());
 			}
 
 		}, false);

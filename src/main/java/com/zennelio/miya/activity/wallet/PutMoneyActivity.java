@@ -234,11 +234,13 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
 				try {
 					JSONObject jsonObject = new JSONObject(t);
 					String status=jsonObject.optString("status");
-					// The server's "reason" text is shown whatever the status is, and then the app
+					// The server's "reason" text is shown whatever the status is; only status "1"
 					// moves on to the pay password step.
 					toastText(jsonObject.optString("reason"));
 					// 跳转至设置支付密码
-					enterSettingPayPwd();
+					if ("1".equals(status)) {
+						enterSettingPayPwd();
+					}
 				} catch (Exception e) {
 				}
 				return false;
@@ -267,14 +269,13 @@ public class PutMoneyActivity extends CommonActivity implements View.OnClickList
 		}, false);
     }
     /**
-     * One intent is reused for both starts. setClass changes its target but keeps the
-     * "targetClassName" extra.
+     * The intent is made for this screen and then pointed at WriteBankInfoActivity; setClass
+     * changes its target but keeps the "targetClassName" extra.
      */
     final void enterSettingPayPwd(){
     	 Intent intent=new Intent(this,PutMoneyActivity.class);
          intent.putExtra("targetClassName", PutMoneyActivity.class.getName());
          TransitionAnim.setAnim(R.anim.push_right_in,R.anim.push_left_out);
-         startActivity(intent);
     	
     	
     	

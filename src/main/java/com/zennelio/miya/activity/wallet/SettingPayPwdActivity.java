@@ -97,7 +97,7 @@ public class SettingPayPwdActivity extends CommonActivity implements TextWatcher
         // closes this screen too.
         myIntentFilter.addAction("Success");
         //注册广播
-        registerReceiver(broadcastReceiver, myIntentFilter);
+        registerReceiver(broadcastReceiver, myIntentFilter, getPackageName() + ".permission.WALLET", null);
     }
 
     @Override

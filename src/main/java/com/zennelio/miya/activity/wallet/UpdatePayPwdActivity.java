@@ -92,7 +92,7 @@ public class UpdatePayPwdActivity extends CommonActivity implements
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("Success");
 		// 注册广播
-		registerReceiver(broadcastReceiver, myIntentFilter);
+		registerReceiver(broadcastReceiver, myIntentFilter, getPackageName() + ".permission.WALLET", null);
 	}
 
 	@Override

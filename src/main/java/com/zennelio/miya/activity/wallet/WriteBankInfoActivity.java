@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.zennelio.miya.activity.CommonActivity;
 import com.zennelio.miya.activity.mi.R;
+import com.zennelio.miya.bean.StatusBean;
+import com.zennelio.miya.uitls.pojo.JsonMapper;
 import com.zennelio.miya.uitls.dialog.DialogHelper;
 import com.zennelio.miya.uitls.TransitionAnim;
 import com.zennelio.miya.uitls.httputil.HttpUtil;
@@ -80,8 +82,7 @@ public class WriteBankInfoActivity extends CommonActivity implements
 		if (mDialog != null && !mDialog.isShowing()) {
 			mDialog.show();
 		}
-		// Any callback result counts as success: processResult opens the next screen without
-		// inspecting the response body.
+		// Only status "1" opens the next screen; another status shows the server's reason.
 		HttpUtil.loadRemote(ServerConfig.BASE_URL
 				+ "front/user/regcodeupdate.htm", new RequestCallback(
 				getApplication(), false) {
@@ -100,6 +101,11 @@ public class WriteBankInfoActivity extends CommonActivity implements
 						throws Exception {
 					if (mDialog != null && mDialog.isShowing()) {
 						mDialog.dismiss();
+					}
+					StatusBean status = JsonMapper.fromJsonString(respone, StatusBean.class);
+					if (!"1".equals(status.getStatus())) {
+						toastText(status.getReason());
+						return false;
 					}
 					// The number is read again from the field here, so edits made while the
 					// request is in flight change what is forwarded.

@@ -422,6 +422,7 @@ public final class SegmentedProxy {
                 headers = readHeaders(in);
 
                 if (statusCode < 200 || statusCode > 299) {
+                    returnSegment(s);
                     continue;
                 }
                 raf = new RandomAccessFile(savedPath + fileName, "");
@@ -457,7 +458,14 @@ public final class SegmentedProxy {
                         returnSegment(new Segment(i, s.end));
                         continue segmentLoop;
                     }
-                    if (n == -1) break;
+                    if (n == -1) {
+                        // 服务器提前关闭连接时，未收到的部分返回到任务列表
+                        if (s.start + len <= s.end) {
+                            downloaded.addAndGet(-(s.start + len - i));
+                            returnSegment(new Segment(i, s.end));
+                        }
+                        break;
+                    }
                     len += n;
                     fc.write(ByteBuffer.wrap(buf, 0, n));
                     downloaded.addAndGet(n);
@@ -759,7 +767,10 @@ public final class SegmentedProxy {
                     }
                     synchronized (proxy.waitLock) {
                         try {
-                            proxy.waitLock.wait();
+                            // 在锁内再查一次，下载线程的通知不会在查与等之间丢失
+                            if (!proxy.isPageDone((range.start + sent) / PAGE_SIZE)) {
+                                proxy.waitLock.wait();
+                            }
                         } catch (InterruptedException e) {
                         }
                     }
@@ -768,8 +779,10 @@ public final class SegmentedProxy {
                     break;
                 }
                 int toRead = total - sent;
-                if (toRead > PAGE_SIZE) {
-                    toRead = PAGE_SIZE;
+                // 只读到已检查页的末尾
+                int pageLeft = PAGE_SIZE - (range.start + sent) % PAGE_SIZE;
+                if (toRead > pageLeft) {
+                    toRead = pageLeft;
                 }
                 bb.limit(toRead);
                 int n = fc.read(bb);

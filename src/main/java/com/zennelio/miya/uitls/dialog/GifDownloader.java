@@ -62,8 +62,8 @@ public final class GifDownloader extends Thread {
 			connection = (HttpURLConnection) u.openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
-			// Content length may be -1 when the server omits it; then total >= max holds from the
-			// first chunk on.
+			// Content length may be -1 when the server omits it; then total >= max holds whatever
+			// was read.
 			max = connection.getContentLength();
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK
@@ -89,20 +89,20 @@ public final class GifDownloader extends Thread {
 					os.write(buffer, 0, length);
 					total += length;
 					progress = (int) total;
-					// This check runs after every chunk once the total reaches max, so the
-					// completion message can be sent more than once.
-					if (total >= max) {
-						if (progressHandler != null) {
-							Message message = progressHandler.obtainMessage(3001);
-							progressHandler.sendMessage(message);
-							if (layout != null) {
-								layout.setOnClickListener(clickListener);
-							}
-						} else {
-							// With no progress handler, message 12 makes the local handler load
-							// the saved file into gifView.
-							localHandler.sendEmptyMessage(12);
+				}
+				// Checked once the stream has ended, so the completion message is sent once, also
+				// when the length is unknown (-1).
+				if (total >= max) {
+					if (progressHandler != null) {
+						Message message = progressHandler.obtainMessage(3001);
+						progressHandler.sendMessage(message);
+						if (layout != null) {
+							layout.setOnClickListener(clickListener);
 						}
+					} else {
+						// With no progress handler, message 12 makes the local handler load
+						// the saved file into gifView.
+						localHandler.sendEmptyMessage(12);
 					}
 				}
 			}

@@ -594,6 +594,7 @@ public final class MsgSyncManager {
 
 				if (endIndex != 0) {
 					jsonStrArray.add(json.substring(startIndex, endIndex + 1));
+					endIndex = 0;
 				}
 			}
 

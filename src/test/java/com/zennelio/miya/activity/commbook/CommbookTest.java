@@ -339,6 +339,9 @@ public class CommbookTest {
 		PhoneBookActivity book = forwardQuestion();
 		AppDriver.touchWord(book.getWindow().getDecorView(), "搜索");
 		SearchFriendsActivity search = driver.followTo(SearchFriendsActivity.class);
+		// a tap on the field is for typing: the search stays open
+		search.findViewById(R.id.search_keyword).performClick();
+		assertFalse(search.isFinishing());
 		((TextView) search.findViewById(R.id.search_keyword)).setText("火星");
 		AppDriver.settle(500);
 		AppDriver.seen(search.getWindow().getDecorView(), "未搜索到结果");

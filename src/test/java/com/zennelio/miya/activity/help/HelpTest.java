@@ -2,6 +2,7 @@ package com.zennelio.miya.activity.help;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,6 +294,9 @@ public class HelpTest {
 		assertTrue(AppDriver.tapRow(list(help), QUESTION));
 		HelpDetailsActivity details = driver.followTo(HelpDetailsActivity.class);
 		AppDriver.settle(1000);
+		// the asker's picture opens her page
+		details.findViewById(R.id.userpic).performClick();
+		assertEquals(asker, shadowOf(app).getNextStartedActivity().getStringExtra("miyaId"));
 		ListView thread = (ListView) details.findViewById(R.id.help_d_list);
 		EditText edit = (EditText) details.findViewById(R.id.mamaquancomment_editText);
 
@@ -324,5 +328,13 @@ public class HelpTest {
 		assertTrue(AppDriver.longPressRow(thread, ANSWER));
 		tapMenu("举报");
 		assertEquals("举报成功", AppDriver.toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick()));
+
+		// while the question hasn't come (the server gone), her picture opens nothing
+		driver.server.stop();
+		details.finish();
+		Thread.sleep(1100);
+		assertTrue(AppDriver.tapRow(list(help), QUESTION));
+		driver.next().findViewById(R.id.userpic).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

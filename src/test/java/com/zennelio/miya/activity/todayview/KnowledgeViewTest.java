@@ -1,9 +1,11 @@
 package com.zennelio.miya.activity.todayview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zennelio.miya.AppDriver;
@@ -48,6 +50,10 @@ public class KnowledgeViewTest {
 		AppDriver.settle(1500);
 		assertEquals("孕8周0天", text(view, R.id.yunzhou));
 		assertEquals("距离宝宝出生还有224天", text(view, R.id.kon_msg1));
+		// the reminder of week 8 shows until 我知道了
+		AppDriver.touchWord(view.getWindow().getDecorView(), "孕育提醒");
+		assertTrue(AppDriver.tapText(AppDriver.dialogWith("孕12周前后要去医院建档，做第一次全面产检。").getWindow().getDecorView(), "我知道了"));
+		assertEquals(View.GONE, view.findViewById(R.id.tixing).getVisibility());
 
 		view.findViewById(R.id.nextday).performClick();
 		AppDriver.settle(1500);
