@@ -1,6 +1,7 @@
 // Part of the back-end stand-in for this app (not app code): the "today" content. The daily issues
-// (seed dailies, grouped by the day they came out) and the chat tab's banners, the day's pregnancy reminder and the day's quiz,
-// both worked out from the user's due date and the day asked for (step: days from today).
+// (seed dailies, grouped by the day they came out), the chat tab's banners, the day's pregnancy
+// reminder and the day's quiz, both worked out from the user's due date and the day asked for
+// (step: days from today).
 package com.zennelio.miya.stub.server;
 
 import static com.zennelio.miya.stub.server.Request.json;
