@@ -27,8 +27,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		super(context, attrs);
 		headerView = createTipView(context);
 		headerHeight = headerView.getMeasuredHeight();
-		// the pull tip is no row of the list: the screens take a tapped position as the index of their data
 		headerView.setPadding(0, -headerHeight, 0, 0);
+		addHeaderView(headerView, null, false);
 		footerView = createTipView(context);
 		footerView.setText("正在加载...");
 		footerHeight = footerView.getMeasuredHeight();

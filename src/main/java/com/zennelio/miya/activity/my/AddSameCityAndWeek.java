@@ -156,7 +156,8 @@ public class AddSameCityAndWeek extends CommonActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 			        int position, long id) {
-				// Rows with an empty miyaid cannot be selected.
+				// Rows with an empty miyaid cannot be selected; the pull tip is the list's first row.
+				position -= lv_samebirth.getHeaderViewsCount();
 				if (position >= 0 && position < findAllUsers.size()
 				        && !"".equals(findAllUsers.get(position).getMiyaid())) {
 					if (findAllUsers.get(position).isCheckflag()) {
@@ -176,7 +177,7 @@ public class AddSameCityAndWeek extends CommonActivity implements View.OnClickLi
 
 			@Override
 			public void onRefreshing() {
-
+				lv_samebirth.onRefreshFinish();
 			}
 
 			@Override

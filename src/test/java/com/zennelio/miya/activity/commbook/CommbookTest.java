@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -173,6 +175,13 @@ public class CommbookTest {
 		assertTrue(texts.toString(), texts.contains("同孕周的人") && texts.contains("乐乐妈妈") && texts.contains("已怀孕25周"));
 		assertFalse(texts.toString(), texts.contains("豆豆妈妈"));
 		ListView list = (ListView) week.findViewById(R.id.lv_samebirth);
+		// a pull from the top shows its tip, and once let go the list takes the next pull
+		for (int pull = 0; pull < 2; pull++)
+			assertTrue(AppDriver.texts(list).toString(), pullDown(list).contains("松开刷新"));
+		// her row opens her page
+		assertTrue(AppDriver.tapRow(list, "乐乐妈妈"));
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(peer, page.getStringExtra("miyaId"));
 		followButton(list, "乐乐妈妈").performClick();
 		AppDriver.settle(1500);
 		assertEquals("已关注", followButton(list, "乐乐妈妈").getText().toString());
@@ -185,6 +194,21 @@ public class CommbookTest {
 		texts = AppDriver.texts(city);
 		assertTrue(texts.toString(), texts.contains("同城的人") && texts.contains("豆豆妈妈") && texts.contains("宝宝已出生"));
 		assertFalse(texts.toString(), texts.contains("乐乐妈妈"));
+	}
+
+	/** a finger that pulls the list down from its top by half the screen and lets go; the texts the list showed before it let go */
+	private static List<String> pullDown(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		List<String> shown = null;
+		for (int y = 0; y <= 500; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 1 + y, 0));
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			shown = AppDriver.texts(list);
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 501, 0));
+		return shown;
 	}
 
 	/** the phone's contacts: name and number */
