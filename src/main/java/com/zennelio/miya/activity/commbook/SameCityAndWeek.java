@@ -135,7 +135,8 @@ public class SameCityAndWeek extends CommonActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The pull tip is the list's first row; a position past the data, such as a footer row, is ignored.
+				// The pull tip is the list's first row; a position past the data, such as a footer
+				// row, is ignored.
 				position -= lv_samebirth.getHeaderViewsCount();
 				if (position < findAllUsers.size()) {
 					final SelectUsers friend=findAllUsers.get(position);

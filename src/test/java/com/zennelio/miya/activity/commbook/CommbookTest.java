@@ -196,7 +196,7 @@ public class CommbookTest {
 		assertFalse(texts.toString(), texts.contains("乐乐妈妈"));
 	}
 
-	/** a finger that pulls the list down from its top by half the screen and lets go; the texts the list showed before it let go */
+	/** a finger that pulls the list down from its top by 500 pixels and lets go; the texts the list showed before it let go */
 	private static List<String> pullDown(ListView list) {
 		long now = SystemClock.uptimeMillis();
 		List<String> shown = null;

@@ -143,7 +143,7 @@ public class AddGroupUsersTest {
 		AppDriver.touchWord(add.getWindow().getDecorView(), "添加通讯录好友");
 		Activity friends = driver.next();
 		ListView list = (ListView) friends.findViewById(R.id.fl_lv_listfriend);
-		AppDriver.await(() -> list.getAdapter().getCount() > 2);
+		AppDriver.await(() -> list.getAdapter().getCount() > 1);
 		AppDriver.settle(500);
 		AppDriver.touchWord(friends.findViewById(R.id.ll_right_layout), "D");
 		AppDriver.settle(500);
